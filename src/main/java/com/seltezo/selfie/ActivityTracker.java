@@ -1,0 +1,62 @@
+package com.seltezo.selfie;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.core.app.d;
+
+import com.melnetor.trace.PerformanceTracer;
+import com.melnetor.stat.StatApi;
+
+/**
+ * Forwards activity lifecycle events to StatApi. MainApplication.onCreate registers one instance.
+ */
+public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+
+    d tracer = new d();
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        StatApi.onCreate(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        StatApi.onStart(activity);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        // Each resume starts PerformanceTracer for the app context, logs the activity's class
+        // name, and passes the activity to tracer.
+        StatApi.onResume(activity);
+        if (activity != null) {
+            PerformanceTracer.start(activity.getApplicationContext());
+        }
+        Log.v("FirebasePerformance", "startTrace:" + activity.getClass().getSimpleName());
+        tracer.a(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        StatApi.onPause(activity);
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        StatApi.onStop(activity);
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+
+    }
+
+}
