@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.core.app.d;
+import androidx.core.app.FrameMetricsAggregator;
 
 import com.melnetor.trace.PerformanceTracer;
 import com.melnetor.stat.StatApi;
@@ -15,7 +15,7 @@ import com.melnetor.stat.StatApi;
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
-    d tracer = new d();
+    FrameMetricsAggregator tracer = new FrameMetricsAggregator();
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             PerformanceTracer.start(activity.getApplicationContext());
         }
         Log.v("FirebasePerformance", "startTrace:" + activity.getClass().getSimpleName());
-        tracer.a(activity);
+        tracer.add(activity);
     }
 
     @Override

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.async.TaskExecutor;
+import com.executor.TaskExecutor;
 import com.melnetor.ads.AdPreloader;
 import com.melnetor.analytics.BuyClickStats;
 import com.melnetor.analytics.EventStats;

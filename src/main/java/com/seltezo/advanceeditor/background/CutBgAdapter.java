@@ -20,7 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.melnetor.base.ProductInfo;
-import com.melnetor.clean.TaskExecutor;
+import com.executor.TaskExecutor;
 import com.melnetor.gallery.Gallery;
 import com.melnetor.gallery.OnResultListener;
 import com.melnetor.gallery.data.PhotoInfo;

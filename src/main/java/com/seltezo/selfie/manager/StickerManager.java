@@ -28,8 +28,8 @@ public class StickerManager {
     private Context context;
     private Sticker sticker;
     private List<StickerDownloadListener> listeners;
-    private androidx.b.a<String, Long> downloadStartTimes;
-    private androidx.b.a<String, Integer> progressMap;
+    private androidx.collection.ArrayMap<String, Long> downloadStartTimes;
+    private androidx.collection.ArrayMap<String, Integer> progressMap;
     public static StickerManager getInstance() {
         if (instance == null) {
             instance = new StickerManager();
@@ -44,8 +44,8 @@ public class StickerManager {
     public void init(Context context) {
         this.context = context;
         listeners = new ArrayList<>();
-        downloadStartTimes = new androidx.b.a<>();
-        progressMap = new androidx.b.a<>();
+        downloadStartTimes = new androidx.collection.ArrayMap<>();
+        progressMap = new androidx.collection.ArrayMap<>();
     }
 
     public void addListener(StickerDownloadListener listener) {

@@ -1,0 +1,89 @@
+package com.cydelor.common.network.download;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Downloads a URL to a file, reporting progress and the result on the main thread.
+ */
+public class DownloadManager {
+    private static final OkHttpClient client = new OkHttpClient();
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static void download(final String url, final String savePath, final DownloadCallback callback,
+                                final DownloadProgressListener progressListener) {
+        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                fail(savePath, 0, String.valueOf(e.getMessage()));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                long current = 0;
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful() || body == null) {
+                        fail(savePath, 0, "http " + response.code());
+                        return;
+                    }
+                    final long total = body.contentLength();
+                    File file = new File(savePath);
+                    if (file.getParentFile() != null) {
+                        file.getParentFile().mkdirs();
+                    }
+                    byte[] buffer = new byte[8192];
+                    try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
+                        int n;
+                        while ((n = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, n);
+                            current += n;
+                            final long done = current;
+                            if (progressListener != null) {
+                                mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        progressListener.onProgress(url, done, total);
+                                    }
+                                });
+                            }
+                        }
+                    }
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onSuccess(savePath);
+                            }
+                        }
+                    });
+                } catch (IOException e) {
+                    fail(savePath, 0, String.valueOf(e.getMessage()));
+                }
+            }
+
+            private void fail(final String path, final int progress, final String message) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onFailure(path, progress, message);
+                        }
+                    }
+                });
+            }
+        });
+    }
+}

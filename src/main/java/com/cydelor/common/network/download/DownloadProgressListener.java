@@ -1,0 +1,5 @@
+package com.cydelor.common.network.download;
+
+public interface DownloadProgressListener {
+    void onProgress(String url, long current, long total);
+}

@@ -1,0 +1,61 @@
+package com.melnetor.selfie;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Process-wide state of the app: the contexts, the screen size, and the app's settings in
+ * SharedPreferences.
+ */
+public class AppContext {
+    private static final String PREFS_NAME = "selfie_settings";
+    private static final String FRAGMENT_TAG = "selfie_fragment";
+
+    private static AppContext instance = null;
+
+    /** Set by MainApplication in the main process. */
+    public Context context = null;
+    /** Set by each BaseActivity. */
+    public Context appContext = null;
+    public int screenWidth = 0;
+    public int screenHeight = 0;
+
+    public static synchronized AppContext getInstance() {
+        if (instance == null) {
+            instance = new AppContext();
+        }
+        return instance;
+    }
+
+    public static String getFragmentTag() {
+        return FRAGMENT_TAG;
+    }
+
+    private SharedPreferences prefs() {
+        Context ctx = context != null ? context : appContext;
+        return ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public String getString(String key, String defValue) {
+        return prefs().getString(key, defValue);
+    }
+
+    public void putString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return prefs().getBoolean(key, defValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+
+    /**
+     * Returns 0 when the key is not stored.
+     */
+    public int getInt(String key) {
+        return prefs().getInt(key, 0);
+    }
+}
