@@ -45,4 +45,12 @@ public class StatApi {
     public static void onStop(Activity activity) {
         Log.i(TAG, "stop " + activity.getClass().getSimpleName());
     }
+
+    public static void logEvent(Context context, String event) {
+        Log.i(TAG, "event " + event);
+    }
+
+    public static void logEvent(Context context, String event, String key, String value) {
+        Log.i(TAG, "event " + event + " " + key + "=" + value);
+    }
 }

@@ -58,4 +58,21 @@ public class AppContext {
     public int getInt(String key) {
         return prefs().getInt(key, 0);
     }
+
+    /**
+     * Stores an Integer, Boolean or String under its type; null removes the key.
+     */
+    public void put(String key, Object value) {
+        SharedPreferences.Editor editor = prefs().edit();
+        if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value == null) {
+            editor.remove(key);
+        } else {
+            editor.putString(key, value.toString());
+        }
+        editor.apply();
+    }
 }

@@ -1,6 +1,8 @@
 package com.melnetor.util;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 
 import com.executor.TaskExecutor;
@@ -16,5 +18,20 @@ public class NetworkUtil {
      */
     public static void execute(Activity activity, Runnable task, Handler handler) {
         TaskExecutor.getInstance().execute(task);
+    }
+
+    /**
+     * False for an empty package name.
+     */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        if (packageName == null || packageName.isEmpty()) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

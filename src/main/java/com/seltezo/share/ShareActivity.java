@@ -350,15 +350,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * A type of -1 leaves "from_type" in appState unchanged. destStr goes back to the caller as
-     * "toback".
+     * A type of -1 leaves "from_type" in appState unchanged. destStr, the simple name of an
+     * activity in com.seltezo.selfie, goes back to the caller as its canonical name in "toback".
      */
     protected void finishWithResult(int type, String destStr) {
         if (type != -1) {
             appState.put("from_type", type);
         }
         Intent intent = new Intent();
-        intent.putExtra("toback", destStr);
+        intent.putExtra("toback", "com.seltezo.selfie." + destStr);
         setResult(RESULT_OK, intent);
         finish();
     }
