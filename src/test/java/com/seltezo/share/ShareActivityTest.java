@@ -10,13 +10,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarel.share.module.ShareItem;
 import com.evdarel.share.ui.adapter.ShareAdapter;
 import com.melnetor.selfie.AppContext;
+import com.melnetor.selfie.TestStorage;
 import com.melnetor.selfie.route.Router;
 
 import org.junit.Before;
@@ -31,20 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 
-    /**
-     * FileProvider caches its roots across tests, and each test has its own storage directory.
-     */
     @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void setUp() throws Exception {
+        TestStorage.forgetFileProviderRoots();
     }
 
     private static void install(String packageName) {
