@@ -58,4 +58,15 @@ public class AppContext {
     public int getInt(String key) {
         return prefs().getInt(key, 0);
     }
+
+    /**
+     * Index into the watermark list; 0 is no watermark, 1 (the first mark) by default.
+     */
+    public int getWatermarkIndex() {
+        return prefs().getInt("watermark_index", 1);
+    }
+
+    public void setWatermarkIndex(int index) {
+        prefs().edit().putInt("watermark_index", index).apply();
+    }
 }

@@ -1,6 +1,7 @@
 package com.melnetor.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 
 import com.executor.TaskExecutor;
@@ -16,5 +17,9 @@ public class NetworkUtil {
      */
     public static void execute(Activity activity, Runnable task, Handler handler) {
         TaskExecutor.getInstance().execute(task);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return AppGlobals.isNetworkAvailable(context);
     }
 }

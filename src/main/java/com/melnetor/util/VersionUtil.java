@@ -15,4 +15,15 @@ public class VersionUtil {
             return 0;
         }
     }
+
+    /**
+     * Returns "" when the package can't be read.
+     */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package com.cydelor.common.utils;
 
+import java.io.File;
+
 public class FileUtils {
 
     /**
@@ -9,5 +11,9 @@ public class FileUtils {
         void onUnzipSuccess(String path);
 
         void onUnzipFailed(String source, String message);
+    }
+
+    public static boolean isFileExist(String path) {
+        return new File(path).isFile();
     }
 }

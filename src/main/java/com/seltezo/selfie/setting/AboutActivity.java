@@ -62,7 +62,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		sv.measure(0, 0);
 		int bh = sv.getMeasuredHeight();
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.top_set_rl);
-		sv.measure(0, 0);
+		rl.measure(0, 0);
 		int th = rl.getMeasuredHeight();
 
 		RelativeLayout ds = (RelativeLayout) findViewById(R.id.other);

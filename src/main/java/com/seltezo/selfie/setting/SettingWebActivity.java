@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.route.Activity;
-import com.evdarel.shop.util.NetworkUtils;
+import com.melnetor.util.AppGlobals;
 
 @Activity(path = "SettingWebActivity")
 public class SettingWebActivity extends BaseActivity {
@@ -63,7 +63,7 @@ public class SettingWebActivity extends BaseActivity {
 
                     }
                 }, 100);
-                if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (!AppGlobals.isNetworkAvailable(getApplicationContext())) {
                     networkErrorView.setVisibility(View.VISIBLE);
                     loadingImage.setVisibility(View.GONE);
 
@@ -78,7 +78,7 @@ public class SettingWebActivity extends BaseActivity {
             }
         });
 
-        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (!AppGlobals.isNetworkAvailable(getApplicationContext())) {
             networkErrorView.setVisibility(View.VISIBLE);
             loadingImage.setVisibility(View.GONE);
         } else {

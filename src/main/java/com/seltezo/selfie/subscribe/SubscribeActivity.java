@@ -43,7 +43,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     private TopImageAdapter topImageAdapter;
     private Inventory inventory;
     private boolean billingReady;
-    private String selectedSku = "vip_month_6_399";
+    private String selectedSku = "vip_month";
 
     public static ArrayList<String> productIds = new ArrayList<>();
     static {
@@ -192,6 +192,9 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         {
             return;
         }
+        billingHelper = new BillingManager(this);
+        inventory = billingHelper.getInventory();
+        billingReady = billingHelper.isReady();
         subscribeManager.readAssetText(this);
     }
 

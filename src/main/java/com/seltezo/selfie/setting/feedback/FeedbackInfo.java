@@ -2,8 +2,12 @@ package com.seltezo.selfie.setting.feedback;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.melnetor.util.VersionUtil;
+
+import java.util.List;
+import java.util.Locale;
 
 /**
  * What a feedback report tells about the app. init keeps the version that ran before this one.
@@ -32,5 +36,43 @@ public class FeedbackInfo {
 
     public static String getCurrentAppVersion(Context context) {
         return String.valueOf(VersionUtil.getVersionCode(context));
+    }
+
+    public String mobileBrand = Build.BRAND;
+    public String mobileType = Build.MODEL;
+    public String osVersion = Build.VERSION.RELEASE;
+    public String lang = Locale.getDefault().getLanguage();
+    public String country = Locale.getDefault().getCountry();
+    private String email;
+    private String description;
+    private List<String> imagePaths;
+
+    public FeedbackInfo(String email, String description, List<String> imagePaths) {
+        this.email = email;
+        this.description = description;
+        this.imagePaths = imagePaths;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public List<String> getImagePaths() {
+        return imagePaths;
+    }
+
+    public String getOsInformation() {
+        return "Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")";
+    }
+
+    /**
+     * Null until the app has been updated once.
+     */
+    public String getPreAppVersion(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_PRE_VERSION, null);
     }
 }

@@ -1,0 +1,7 @@
+package com.evdarel.watermark;
+
+/**
+ * Another name of the watermark list.
+ */
+public class WatermarkData extends WatermarkProvider {
+}

@@ -1,0 +1,188 @@
+// Stand-in for the app's servers (the hosts in stubs/server/hosts): answers on loopback ports 80 and 443 from
+// replies held in memory or in files under stubs/server/data, and keeps what clients post.
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Every request is kept (multipart forms parsed into parts). A path with a handler in routes is
+ * answered by it; any other path with its reply: the one set in replies, else the file
+ * data/&lt;path&gt;.json. Later endpoints add a file, or a route where the answer needs logic.
+ */
+public class StubServer {
+    public static final File DIR = new File(System.getProperty("stubserver.dir", "stubs/server"));
+    private static StubServer running = null;
+
+    public final Map<String, HttpHandler> routes = new ConcurrentHashMap<String, HttpHandler>();
+    public final Map<String, String> replies = new ConcurrentHashMap<String, String>();
+    /** Every request, oldest first. */
+    public final List<Request> requests = new CopyOnWriteArrayList<Request>();
+
+    /** A request as the server got it; parts holds the multipart form fields and files. */
+    public static class Request {
+        public String method, path, query;
+        public final List<Part> parts = new ArrayList<Part>();
+
+        public Part part(String name) {
+            for (Part p : parts) {
+                if (p.name.equals(name)) return p;
+            }
+            return null;
+        }
+    }
+
+    public static class Part {
+        public String name, fileName;
+        public byte[] data;
+
+        public String text() {
+            return new String(data, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Starts the server once in this process; when the ports are taken, the server there answers. */
+    public static synchronized StubServer start() throws Exception {
+        if (running != null) return running;
+        running = new StubServer();
+        HttpHandler dispatch = new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                running.dispatch(exchange);
+            }
+        };
+        InetAddress loopback = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+        try {
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            https.createContext("/", dispatch);
+            https.start();
+            HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
+            http.createContext("/", dispatch);
+            http.start();
+        } catch (BindException e) {
+            System.out.println("StubServer: ports 80/443 taken, using the server already there");
+        }
+        return running;
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        char[] password = "stubpass".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
+        FileInputStream in = new FileInputStream(new File(DIR, "stub.p12"));
+        try {
+            keys.load(in, password);
+        } finally {
+            in.close();
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        try {
+            Request request = new Request();
+            request.method = exchange.getRequestMethod();
+            request.path = exchange.getRequestURI().getPath();
+            request.query = exchange.getRequestURI().getRawQuery();
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if (type != null && type.startsWith("multipart/")) {
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
+            }
+            requests.add(request);
+            HttpHandler handler = routes.get(request.path);
+            if (handler != null) {
+                handler.handle(exchange);
+            } else {
+                answer(exchange, reply(request.path));
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The reply for a path: set in memory, else data/&lt;path&gt;.json, else null (404). */
+    public String reply(String path) throws IOException {
+        String reply = replies.get(path);
+        if (reply != null) return reply;
+        File file = new File(DIR, "data" + path + ".json");
+        return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
+    }
+
+    private static void answer(HttpExchange exchange, String json) throws IOException {
+        byte[] bytes = (json == null ? "{}" : json).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(json == null ? 404 : 200, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
+    private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
+
+    private static void parseMultipart(byte[] body, String boundary, Request request) {
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int headersStart = start + delimiter.length + 2;
+            int next = indexOf(body, delimiter, headersStart);
+            if (next < 0) break;
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+            Part part = new Part();
+            Matcher name = NAME.matcher(headers);
+            part.name = name.find() ? name.group(1) : "";
+            Matcher fileName = FILE_NAME.matcher(headers);
+            part.fileName = fileName.find() ? fileName.group(1) : null;
+            part.data = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+            request.parts.add(part);
+            start = next;
+        }
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) continue outer;
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("StubServer: serving " + DIR.getAbsolutePath() + " on 127.0.0.1:80 and :443");
+    }
+}
