@@ -22,7 +22,6 @@ import com.melnetor.selfie.route.Router;
 import com.cydelor.billing.BillingManager;
 import com.cydelor.billing.util.Inventory;
 import com.cydelor.billing.util.Purchase;
-import com.cydelor.common.utils.MessageUtil;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -282,7 +281,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         if(!billingReady){
-            MessageUtil.showMessage(this, R.string.common_network_error);
+            ToastUtil.showToast(this, R.string.common_network_error);
             return;
         }
         if(billingHelper!=null){
