@@ -75,4 +75,15 @@ public class AppContext {
         }
         editor.apply();
     }
+
+    /**
+     * Index into the watermark list; 0 is no watermark, 1 (the first mark) by default.
+     */
+    public int getWatermarkIndex() {
+        return prefs().getInt("watermark_index", 1);
+    }
+
+    public void setWatermarkIndex(int index) {
+        prefs().edit().putInt("watermark_index", index).apply();
+    }
 }

@@ -34,4 +34,8 @@ public class NetworkUtil {
             return false;
         }
     }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return AppGlobals.isNetworkAvailable(context);
+    }
 }

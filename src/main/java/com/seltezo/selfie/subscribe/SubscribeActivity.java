@@ -22,7 +22,6 @@ import com.melnetor.selfie.route.Router;
 import com.cydelor.billing.BillingManager;
 import com.cydelor.billing.util.Inventory;
 import com.cydelor.billing.util.Purchase;
-import com.cydelor.common.utils.MessageUtil;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -43,7 +42,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     private TopImageAdapter topImageAdapter;
     private Inventory inventory;
     private boolean billingReady;
-    private String selectedSku = "vip_month_6_399";
+    private String selectedSku = "vip_month";
 
     public static ArrayList<String> productIds = new ArrayList<>();
     static {
@@ -192,6 +191,9 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         {
             return;
         }
+        billingHelper = new BillingManager(this);
+        inventory = billingHelper.getInventory();
+        billingReady = billingHelper.isReady();
         subscribeManager.readAssetText(this);
     }
 
@@ -279,7 +281,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         if(!billingReady){
-            MessageUtil.showMessage(this, R.string.common_network_error);
+            ToastUtil.showToast(this, R.string.common_network_error);
             return;
         }
         if(billingHelper!=null){
