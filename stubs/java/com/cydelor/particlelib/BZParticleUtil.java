@@ -9,4 +9,7 @@ public class BZParticleUtil {
     public static void init(Context context, boolean debug) {
         initialized = true;
     }
+
+    public static void particlesOnDrawFrame(int count, int texture) {
+    }
 }

@@ -50,7 +50,7 @@ public class AbsRenderEngine {
                 // Equal ranks fall back to id so both effects stay in the map; a result of 0 would
                 // make the TreeMap treat them as one key and drop one. Example: rank 3 with ids 7
                 // and 5 sorts id 5 first.
-                if (l.rank == r.rank) return l.id - r.id;
+                if (l.rank == r.rank) return l.toolId - r.toolId;
                 return l.rank - r.rank;
             }
         });
@@ -80,14 +80,14 @@ public class AbsRenderEngine {
         for (BaseParam param : effectParams.values()) {
             if (param == null)
                 continue;
-            param.dirty = true;
+            param.resChanged = true;
         }
     }
 
     //某一类型的效果参数是否屏蔽
     public boolean isParamDisabled(int key) {
         // An unknown id or a missing param both count as disabled.
-        return getParam(key) == null || getParam(key).isDisabled();
+        return getParam(key) == null || getParam(key).isInvalid();
     }
 
     //创建工具id
@@ -107,7 +107,7 @@ public class AbsRenderEngine {
         BaseParam param = ParamFactory.create(key.type);
         effectParams.put(key, param);
         applyHandle(key);
-        return key.id;
+        return key.toolId;
     }
 
     //设置效果顺序
@@ -121,7 +121,7 @@ public class AbsRenderEngine {
     protected RenderConstants.EffectKey findEffectById(int id) {
         Set<RenderConstants.EffectKey> keys = effectParams.keySet();
         for (RenderConstants.EffectKey key : keys) {
-            if (key.id == id)
+            if (key.toolId == id)
                 return key;
         }
         return null;
@@ -133,13 +133,13 @@ public class AbsRenderEngine {
         // added without one.
         if (effect.type == 119) {
             //贴纸
-            NativePlayer.setStkCallback(effect.id, stickerEngine.getStkCallback(effect.id));
+            NativePlayer.setStkCallback(effect.toolId, stickerEngine.getStkCallback(effect.toolId));
         } else if (effect.type == 116) {
             //GPU美颜
-            NativePlayer.registerHandle(effect.id, context, "gpubeauty/white.png", true);
+            NativePlayer.registerHandle(effect.toolId, context, "gpubeauty/white.png", true);
         } else if (effect.type == 118
                 || effect.type == 128) {
-            NativePlayer.registerHandle(effect.id, context, null, false);
+            NativePlayer.registerHandle(effect.toolId, context, null, false);
         }
     }
 

@@ -45,35 +45,35 @@ public final class CamRenderEngine extends AbsRenderEngine {
             return;
         }
         if (effect.type == 98) {
-            applyVisibility(effect.id, force);
+            applyVisibility(effect.toolId, force);
         } else if (effect.type == 111) {
-            applyFaceTune(effect.id, baseParam, force);
+            applyFaceTune(effect.toolId, baseParam, force);
         } else if (effect.type == 112) {
-            applySkinColor(effect.id, baseParam, force);
+            applySkinColor(effect.toolId, baseParam, force);
         } else if (effect.type == 107) {
-            applyFilter(effect.id, baseParam, force);
+            applyFilter(effect.toolId, baseParam, force);
         } else if (effect.type == 113) {
-            applyGlitter(effect.id, baseParam, force);
+            applyGlitter(effect.toolId, baseParam, force);
         } else if (effect.type == 114) {
-            applyHalo(effect.id, baseParam, force);
+            applyHalo(effect.toolId, baseParam, force);
         } else if (effect.type == 120) {
-            applyAmbient(effect.id, baseParam, force);
+            applyAmbient(effect.toolId, baseParam, force);
         } else if (effect.type == 116) {
-            applyBeautyGpu(effect.id, baseParam, force);
+            applyBeautyGpu(effect.toolId, baseParam, force);
         } else if (effect.type == 118) {
-            applyFacialShape(effect.id, baseParam, force);
+            applyFacialShape(effect.toolId, baseParam, force);
         } else if (effect.type == 119) {
-            applySticker(effect.id, baseParam, force);
+            applySticker(effect.toolId, baseParam, force);
         } else if (effect.type == 128) {
-            applyMakeup(effect.id, baseParam, force);
+            applyMakeup(effect.toolId, baseParam, force);
         } else if (effect.type == 138) {
-            applyMagicMirror(effect.id, baseParam, force);
+            applyMagicMirror(effect.toolId, baseParam, force);
         } else if (effect.type == 132) {
-            applyBrightness(effect.id, baseParam, force);
+            applyBrightness(effect.toolId, baseParam, force);
         } else if (effect.type == 134) {
-            applyColorAdjust(effect.id, baseParam, force);
+            applyColorAdjust(effect.toolId, baseParam, force);
         } else if (effect.type == 135) {
-            applyAlphaMix(effect.id, baseParam, force);
+            applyAlphaMix(effect.toolId, baseParam, force);
         }
     }
 
@@ -86,12 +86,12 @@ public final class CamRenderEngine extends AbsRenderEngine {
         }
         FaceTuneParam faceTuneParam = (FaceTuneParam) baseParam;
         if (force) {
-            NativePlayer.setParamFaceTune(effectId, faceTuneParam.tuneType, faceTuneParam.tuneValue);
+            NativePlayer.setParamFaceTune(effectId, faceTuneParam.tuneType, faceTuneParam.level);
         }
     }
 
     private void applySkinColor(int effectId, BaseParam baseParam, boolean force) {
-        if (baseParam == null || baseParam.isDisabled()) {
+        if (baseParam == null || baseParam.isInvalid()) {
             return;
         }
         SkinColorParam skinColorParam = (SkinColorParam) baseParam;
@@ -105,26 +105,26 @@ public final class CamRenderEngine extends AbsRenderEngine {
             // dirty gates the brush and resource reload so they run once per change; brush
             // position, size and mask alpha are sent on every forced update. markAllDirty sets the
             // flag again to force a reload.
-            if (skinColorParam.dirty) {
+            if (skinColorParam.resChanged) {
                 NativePlayer.setMaskBrush(effectId, skinColorParam.maskBrush, false);
                 NativePlayer.setResource(effectId, skinColorParam.resPath, true, skinColorParam.encrypt);
-                skinColorParam.dirty = false;
+                skinColorParam.resChanged = false;
             }
-            NativePlayer.setParamMaskBrush(effectId, skinColorParam.brushMode, skinColorParam.action, skinColorParam.size, skinColorParam.alpha, skinColorParam.centerX, skinColorParam.centerY);
+            NativePlayer.setParamMaskBrush(effectId, skinColorParam.brushType, skinColorParam.action, skinColorParam.size, skinColorParam.alpha, skinColorParam.centerX, skinColorParam.centerY);
             NativePlayer.setMaskAlpha(effectId, skinColorParam.maskAlpha);
         }
     }
 
     private void applyFilter(int effectId, BaseParam baseParam, boolean force) {
-        if (baseParam == null || baseParam.isDisabled()) {
+        if (baseParam == null || baseParam.isInvalid()) {
             return;
         }
         FilterParam filterParam = (FilterParam) baseParam;
         if (force) {
             LogUtil2.debug(TAG, "filter param res : " + filterParam.resPath + " encrypt: " + filterParam.encrypt);
-            if (filterParam.dirty) {
+            if (filterParam.resChanged) {
                 NativePlayer.setResource(effectId, filterParam.resPath, true, filterParam.encrypt);
-                filterParam.dirty = false;
+                filterParam.resChanged = false;
             }
             NativePlayer.setFilterStrength(effectId, filterParam.strength);
             // Resource paths containing any of these substrings, matched case-sensitively anywhere
@@ -135,7 +135,7 @@ public final class CamRenderEngine extends AbsRenderEngine {
     }
 
     private void applyBrightness(int effectId, BaseParam baseParam, boolean force) {
-        if (baseParam == null || baseParam.isDisabled()) {
+        if (baseParam == null || baseParam.isInvalid()) {
             return;
         }
         BrightnessParam brightnessParam = (BrightnessParam) baseParam;
@@ -145,7 +145,7 @@ public final class CamRenderEngine extends AbsRenderEngine {
     }
 
     private void applyGlitter(int effectId, BaseParam baseParam, boolean force) {
-        if (baseParam == null || baseParam.isDisabled()) {
+        if (baseParam == null || baseParam.isInvalid()) {
             return;
         }
         GlitterParam glitterParam = (GlitterParam) baseParam;
@@ -158,19 +158,19 @@ public final class CamRenderEngine extends AbsRenderEngine {
                     + " centerY: " + glitterParam.centerY);
             // Same reload rule as skin color; glitter type, scale and speed are sent on every
             // forced update after the mask values.
-            if (glitterParam.dirty) {
+            if (glitterParam.resChanged) {
                 NativePlayer.setMaskBrush(effectId, glitterParam.maskBrush, false);
                 NativePlayer.setResource(effectId, glitterParam.resPath, true, glitterParam.encrypt);
-                glitterParam.dirty = false;
+                glitterParam.resChanged = false;
             }
-            NativePlayer.setParamMaskBrush(effectId, glitterParam.brushMode, glitterParam.action, glitterParam.size, glitterParam.alpha, glitterParam.centerX, glitterParam.centerY);
+            NativePlayer.setParamMaskBrush(effectId, glitterParam.brushType, glitterParam.action, glitterParam.size, glitterParam.alpha, glitterParam.centerX, glitterParam.centerY);
             NativePlayer.setMaskAlpha(effectId, glitterParam.maskAlpha);
-            NativePlayer.setParamGlitter(effectId, glitterParam.glitterType, glitterParam.glitterScale, glitterParam.glitterSpeed);
+            NativePlayer.setParamGlitter(effectId, glitterParam.strength, glitterParam.density, glitterParam.speed);
         }
     }
 
     private void applyHalo(int effectId, BaseParam baseParam, boolean force) {
-        if (baseParam == null || baseParam.isDisabled()) {
+        if (baseParam == null || baseParam.isInvalid()) {
             return;
         }
         HaloParam haloParam = (HaloParam) baseParam;
@@ -181,18 +181,18 @@ public final class CamRenderEngine extends AbsRenderEngine {
                     + " alpha: " + haloParam.alpha
                     + " centerX: " + haloParam.centerX
                     + " centerY: " + haloParam.centerY);
-            if (haloParam.dirty) {
+            if (haloParam.resChanged) {
                 NativePlayer.setMaskBrush(effectId, haloParam.maskBrush, false);
                 NativePlayer.setResource(effectId, haloParam.resPath, true, haloParam.encrypt);
-                haloParam.dirty = false;
+                haloParam.resChanged = false;
             }
-            NativePlayer.setParamMaskBrush(effectId, haloParam.brushMode, haloParam.action, haloParam.size, haloParam.alpha, haloParam.centerX, haloParam.centerY);
+            NativePlayer.setParamMaskBrush(effectId, haloParam.brushType, haloParam.action, haloParam.size, haloParam.alpha, haloParam.centerX, haloParam.centerY);
             NativePlayer.setMaskAlpha(effectId, haloParam.maskAlpha);
         }
     }
 
     private void applyAmbient(int effectId, BaseParam baseParam, boolean force) {
-        if (baseParam == null || baseParam.isDisabled()) {
+        if (baseParam == null || baseParam.isInvalid()) {
             return;
         }
         AmbientParam ambientParam = (AmbientParam) baseParam;
@@ -204,27 +204,27 @@ public final class CamRenderEngine extends AbsRenderEngine {
                     + " transY: " + ambientParam.transY);
             // Only the resource is gated by dirty; rotation, scale and translation are sent on
             // every forced update.
-            if (ambientParam.dirty) {
+            if (ambientParam.resChanged) {
                 NativePlayer.setResource(effectId, ambientParam.resPath, true, ambientParam.encrypt);
-                ambientParam.dirty = false;
+                ambientParam.resChanged = false;
             }
             NativePlayer.setParamAmbience(effectId, ambientParam.rotate, ambientParam.scale, ambientParam.transX, ambientParam.transY);
         }
     }
 
     private void applyBeautyGpu(int effectId, BaseParam baseParam, boolean force) {
-        if (baseParam == null || baseParam.isDisabled()) {
+        if (baseParam == null || baseParam.isInvalid()) {
             return;
         }
         GpuBeautyParam gpuBeautyParam = (GpuBeautyParam) baseParam;
         if (force) {
             LogUtil2.debug(TAG, "GPUBeauty param  param: " + gpuBeautyParam.toString());
-            NativePlayer.setParamBeautyGPU(effectId, gpuBeautyParam.beautyType, gpuBeautyParam.strength);
+            NativePlayer.setParamBeautyGPU(effectId, gpuBeautyParam.beautyType, gpuBeautyParam.level);
         }
     }
 
     private void applyFacialShape(int effectId, BaseParam baseParam, boolean force) {
-        if (baseParam == null || baseParam.isDisabled()) {
+        if (baseParam == null || baseParam.isInvalid()) {
             return;
         }
         FacialShapeParam facialShapeParam = (FacialShapeParam) baseParam;
@@ -244,7 +244,7 @@ public final class CamRenderEngine extends AbsRenderEngine {
     }
 
     private void applySticker(int effectId, BaseParam baseParam, boolean force) {
-        if (baseParam == null || baseParam.isDisabled()) {
+        if (baseParam == null || baseParam.isInvalid()) {
             return;
         }
         StickerParam stickerParam = (StickerParam) baseParam;
@@ -252,15 +252,15 @@ public final class CamRenderEngine extends AbsRenderEngine {
             LogUtil2.debug(TAG, "sticker param  param: " + stickerParam.toString());
 
             // Stickers send nothing but the resource, and only when dirty.
-            if (stickerParam.dirty) {
+            if (stickerParam.resChanged) {
                 NativePlayer.setResource(effectId, stickerParam.resPath, true, stickerParam.encrypt);
-                stickerParam.dirty = false;
+                stickerParam.resChanged = false;
             }
         }
     }
 
     private void applyMakeup(int effectId, BaseParam baseParam, boolean force) {
-        if (baseParam == null || baseParam.isDisabled()) {
+        if (baseParam == null || baseParam.isInvalid()) {
             return;
         }
         MakeupParam makeupParam = (MakeupParam) baseParam;
@@ -269,7 +269,7 @@ public final class CamRenderEngine extends AbsRenderEngine {
             MakeupParam.MakeupFace makeupFace = makeupParam.getMakeupFace();
             // dirty and encrypt are passed as the haproc and linear flags for every face in the
             // chain; this handler does not clear dirty.
-            applyMakeupParams(effectId, makeupFace, makeupParam.dirty, makeupParam.encrypt);
+            applyMakeupParams(effectId, makeupFace, makeupParam.resChanged, makeupParam.encrypt);
         }
     }
 
@@ -281,11 +281,11 @@ public final class CamRenderEngine extends AbsRenderEngine {
         if (makeupFace == null) {
             return;
         }
-        NativePlayer.setParamMakeup(engine, makeupFace.type, makeupFace.path, makeupFace.strength, haproc, linear
-                , makeupFace.rect.left
-                , makeupFace.rect.top
-                , makeupFace.rect.width()
-                , makeupFace.rect.height());
+        NativePlayer.setParamMakeup(engine, makeupFace.makeupType, makeupFace.resPath, makeupFace.strength, haproc, linear
+                , makeupFace.faceRect.left
+                , makeupFace.faceRect.top
+                , makeupFace.faceRect.width()
+                , makeupFace.faceRect.height());
         MakeupParam.MakeupFace mkNext = makeupFace.next;
         if (mkNext != null) {
             applyMakeupParams(engine, mkNext, haproc, linear);
@@ -299,13 +299,13 @@ public final class CamRenderEngine extends AbsRenderEngine {
             return;
         }
         MagicMirrorParam magicMirrorParam = (MagicMirrorParam) baseParam;
-        if (magicMirrorParam == null ||magicMirrorParam.isDisabled()) {
+        if (magicMirrorParam == null ||magicMirrorParam.isInvalid()) {
             return;
         }
 
         // Only the resource reaches the native side; offsets, scales and rotations are only
         // logged, which reads element 0 of each and so needs all three non-empty while dirty.
-        if (magicMirrorParam.dirty) {
+        if (magicMirrorParam.resChanged) {
             NativePlayer.setResource(effectId, magicMirrorParam.resPath, true, magicMirrorParam.encrypt);
 
             Log.d(TAG, "doMagicMirror: "
@@ -313,19 +313,19 @@ public final class CamRenderEngine extends AbsRenderEngine {
                     + magicMirrorParam.scales[0] + ", "
                     + magicMirrorParam.rotations[0]);
 
-            magicMirrorParam.dirty = false;
+            magicMirrorParam.resChanged = false;
         }
     }
 
     private void applyColorAdjust(int effectId, BaseParam baseParam, boolean force) {
-        if (baseParam == null || baseParam.isDisabled()) {
+        if (baseParam == null || baseParam.isInvalid()) {
             return;
         }
         ColorAdjustParam adjustParam = (ColorAdjustParam) baseParam;
         if (force) {
             // Only adjust types 2 and 8 load a resource; the vignette is loaded with the last flag
             // false and the noise texture with it true.
-            if (adjustParam.dirty) {
+            if (adjustParam.resChanged) {
                 //暗角
                 if (adjustParam.adjustType == 2) {
                     String res = "adjusts/vignette/vignette.webp";
@@ -340,15 +340,15 @@ public final class CamRenderEngine extends AbsRenderEngine {
                 }
                 // dirty is cleared for every adjust type, including those that load nothing, and
                 // the adjust values are then sent on every forced update.
-                adjustParam.dirty = false;
+                adjustParam.resChanged = false;
             }
             LogUtil2.debug(TAG, "doColorAdjust param  param: " + adjustParam.toString());
-            NativePlayer.setParamColorAdjust(effectId, adjustParam.adjustType, adjustParam.getAdjustValues());
+            NativePlayer.setParamColorAdjust(effectId, adjustParam.adjustType, adjustParam.getValues());
         }
     }
 
     private void applyAlphaMix(int effectId, BaseParam baseParam, boolean force) {
-        if (baseParam == null || baseParam.isDisabled()) {
+        if (baseParam == null || baseParam.isInvalid()) {
             return;
         }
         AlphaMixParam alphaMixParam = (AlphaMixParam) baseParam;
@@ -356,24 +356,24 @@ public final class CamRenderEngine extends AbsRenderEngine {
         // this branch.
         if (force) {
             //path
-            if (!TextUtils.isEmpty(alphaMixParam.resPath) && alphaMixParam.dirty) {
+            if (!TextUtils.isEmpty(alphaMixParam.resPath) && alphaMixParam.resChanged) {
                 LogUtil2.debug(TAG, "doAlphaMix param  param: " + alphaMixParam.toString());
                 NativePlayer.setResource(effectId, alphaMixParam.resPath, true, alphaMixParam.encrypt);
 
-                alphaMixParam.dirty = false;
+                alphaMixParam.resChanged = false;
             }
         } else {
             //texture
-            if (alphaMixParam.bitmap != null && alphaMixParam.dirty) {
+            if (alphaMixParam.bitmap != null && alphaMixParam.resChanged) {
                 // A non-forced update, as from updateAllParams, uploads the bitmap as a texture on
                 // the calling thread and passes its pixel size. Whichever branch runs first clears
                 // dirty, so the other one skips until the param is marked dirty again.
                 LogUtil2.debug(TAG, "doAlphaMix param  param: " + alphaMixParam.toString());
-                int textureId = TextureHelper.createTexture(alphaMixParam.bitmap, false);
+                int textureId = TextureHelper.loadTexture(alphaMixParam.bitmap, false);
                 LogUtil2.debug(TAG, "doAlphaMix current thread: " + Thread.currentThread() + " texId: " + textureId);
                 NativePlayer.setResourceTex(effectId, textureId, alphaMixParam.bitmap.getWidth(), alphaMixParam.bitmap.getHeight(), true);
 
-                alphaMixParam.dirty = false;
+                alphaMixParam.resChanged = false;
             }
         }
     }

@@ -520,4 +520,8 @@ public class EditParamRenderer extends AbsRenderEngine {
         }
     }
 
+    // Whether an effect with this id has been added.
+    public boolean isBound(int effectId) {
+        return findEffectById(effectId) != null;
+    }
 }

@@ -82,7 +82,7 @@ public class StickerStateManager {
                         // A null index is dropped here; an empty array still reaches show and
                         // pauses the music.
                         if (index != null) {
-                            musicPlayer.show(callbackId, stickerName, index);
+                            musicPlayer.show(nativeId, stickerName, index);
                         }
                     }
                 });

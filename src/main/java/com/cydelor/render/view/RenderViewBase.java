@@ -104,7 +104,7 @@ public abstract class RenderViewBase<Surface extends RenderSurfaceBase> extends 
     }
 
     public <T extends BaseParam> T getParamById(int paramId) {
-        return surface.getParamById(paramId);
+        return (T) surface.getParamById(paramId);
     }
 
     public void setParamById(int paramId, BaseParam param) {

@@ -3,15 +3,15 @@ package com.lanrovo.render.engine.component;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.lanrovo.render.engine.callback.StickerCallback;
 import com.lanrovo.render.engine.data.PipeLineInfo;
 import com.lanrovo.render.engine.data.StickerConfigInfo;
 import com.lanrovo.render.engine.filter.BlendFilter;
 import com.lanrovo.render.engine.filter.GridBlendFilter;
-import com.lanrovo.render.engine.sticker.StickerCallback;
 import com.lanrovo.render.engine.sticker.StickerStateHelper;
 import com.lanrovo.render.engine.util.FilterMapHelper;
 import com.lanrovo.render.engine.util.RestoreUtil;
-import com.cydelor.common.utils.LogUtil;
+import com.cydelor.common.utils.LogUtil2;
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.mediabridgelib.gles.FBO;
 import com.cydelor.mediabridgelib.gles.Texture;
@@ -127,7 +127,7 @@ public class StickerMultiComponent extends BaseRenderComponent {
                     stickerRenderers[i].setInputTexture(texForRender);
                     boolean bDraw4Grid = stickerRenderers[i].draw();
                     if (!bDraw4Grid) {
-                        LogUtil.d(TAG, "four grid draw failed!!!");
+                        LogUtil2.log(TAG, "four grid draw failed!!!");
                         return false;
                     }
                     texForRender = stickerRenderers[i].getOutputTexture();
@@ -159,7 +159,7 @@ public class StickerMultiComponent extends BaseRenderComponent {
                 stickerRenderers[0].setInputTexture(texForRender);
                 boolean bDrawSingle = stickerRenderers[0].draw();
                 if (!bDrawSingle) {
-                    LogUtil.d(TAG, "single sticker draw failed!!!");
+                    LogUtil2.log(TAG, "single sticker draw failed!!!");
                     return false;
                 }
 

@@ -33,7 +33,6 @@ import com.lanrovo.render.engine.util.CropTextureUtil;
 import com.lanrovo.render.engine.util.TextureImageSaver;
 import com.lanrovo.render.engine.util.TextureImageSaverGlReadPixels;
 import com.lanrovo.render.engine.util.YuvUtil;
-import com.cydelor.bzmedia.TextureUtil;
 import com.cydelor.bzmedia.listener.OnRecorderErrorListener;
 import com.cydelor.common.utils.ExifOrientationUtil;
 import com.cydelor.common.utils.bitmap.BitmapUtil;
@@ -49,8 +48,8 @@ import com.cydelor.mediabridgelib.encoder.VideoRecorderCallBack;
 import com.cydelor.mediabridgelib.gles.FBO;
 import com.cydelor.mediabridgelib.gles.Texture;
 import com.cydelor.mediabridgelib.util.CommonUtil;
-import com.cydelor.mediabridgelib.util.ExifUtil;
 import com.cydelor.mediabridgelib.util.LogUtil;
+import com.cydelor.render.util.TextureHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -242,7 +241,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
         initImageHandler();
 
         // Uses an ES 3 context when the device supports it, otherwise falls back to ES 2.
-        if (TextureUtil.detectOpenGLES30(getContext())) {
+        if (TextureHelper.isGles3Supported(getContext())) {
             setEGLContextClientVersion(3);
         } else {
             setEGLContextClientVersion(2);
@@ -422,7 +421,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
-        int rotation = ExifUtil.getOrientation(imageBytes);
+        int rotation = ExifOrientationUtil.getOrientation(imageBytes);
         // For EXIF rotations of 90 or 270, width and height are swapped so the stored size matches
         // the upright image. A 4000x3000 JPEG tagged 90 reports 3000x4000.
         if (rotation % 180 == 0) {
@@ -1575,6 +1574,8 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
                 }
             }
         }
+        // done tells the wait that the task ran, also when it ran before the wait began.
+        final boolean[] done = {false};
         queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -1582,13 +1583,16 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
                     engine.readPixels(bitmap);
                 }
                 synchronized (drawLock) {
+                    done[0] = true;
                     drawLock.notify();
                 }
             }
         });
         try {
             synchronized (drawLock) {
-                drawLock.wait();
+                while (!done[0]) {
+                    drawLock.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -1615,10 +1619,16 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
                 }
             }
         }
+        // done tells the wait that the task ran, also when it ran before the wait began.
+        final boolean[] done = {false};
         queueEvent(new Runnable() {
             @Override
             public void run() {
                 if (engine == null) {
+                    synchronized (drawLock) {
+                        done[0] = true;
+                        drawLock.notify();
+                    }
                     return;
                 }
                 RenderEngine mainEngine = getMainEngine();
@@ -1626,13 +1636,16 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
                 mainEngine.renderFrame(true);
                 mainEngine.readPixels(second);
                 synchronized (drawLock) {
+                    done[0] = true;
                     drawLock.notify();
                 }
             }
         });
         try {
             synchronized (drawLock) {
-                drawLock.wait();
+                while (!done[0]) {
+                    drawLock.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -1666,10 +1679,16 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
                 }
             }
         }
+        // done tells the wait that the task ran, also when it ran before the wait began.
+        final boolean[] done = {false};
         queueEvent(new Runnable() {
             @Override
             public void run() {
                 if (engine == null) {
+                    synchronized (drawLock) {
+                        done[0] = true;
+                        drawLock.notify();
+                    }
                     return;
                 }
                 byte[] data = bytes;
@@ -1686,13 +1705,16 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
                 size.x = s.x;
                 size.y = s.y;
                 synchronized (drawLock) {
+                    done[0] = true;
                     drawLock.notify();
                 }
             }
         });
         try {
             synchronized (drawLock) {
-                drawLock.wait();
+                while (!done[0]) {
+                    drawLock.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -1879,5 +1901,15 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
 
     public interface PathCallback {
         void onPathReady(String path);
+    }
+
+    /**
+     * Takes a picture as takePicture does, writing it to path; callback gets the path, or null if
+     * it could not be written.
+     */
+    public void takePicture(String path, PathCallback callback) {
+        outputPath = path;
+        pathCallback = callback;
+        takePicture();
     }
 }

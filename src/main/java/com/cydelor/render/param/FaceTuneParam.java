@@ -1,0 +1,6 @@
+package com.cydelor.render.param;
+
+public class FaceTuneParam extends BaseParam {
+    public int tuneType;
+    public float level;
+}

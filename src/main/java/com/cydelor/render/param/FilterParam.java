@@ -1,0 +1,5 @@
+package com.cydelor.render.param;
+
+public class FilterParam extends BaseParam {
+    public float strength;
+}

@@ -1,0 +1,4 @@
+package com.cydelor.render.param;
+
+public class HaloParam extends MaskBrushParam {
+}

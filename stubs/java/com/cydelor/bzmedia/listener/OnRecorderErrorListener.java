@@ -1,0 +1,5 @@
+// Stand-in for the video codec's error listener (not rebuilt here).
+package com.cydelor.bzmedia.listener;
+
+public interface OnRecorderErrorListener {
+}

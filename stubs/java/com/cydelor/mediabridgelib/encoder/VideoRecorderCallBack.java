@@ -1,0 +1,5 @@
+// Stand-in for the video encoder's progress callback (not rebuilt here).
+package com.cydelor.mediabridgelib.encoder;
+
+public interface VideoRecorderCallBack {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the media library's helpers (not rebuilt here).
+package com.cydelor.mediabridgelib.util;
+
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+public class CommonUtil {
+
+    public static Rect RectFtoRect(RectF rect) {
+        Rect result = new Rect();
+        rect.round(result);
+        return result;
+    }
+}
