@@ -77,7 +77,7 @@ public class EditRenderView extends RenderViewBase<EditSurface> {
     public void refreshLayout() {
         LogUtil2.debug("EditRenderView", "refreshLayout Surface w " + surface.getProcWidth() + " h "
                 + surface.getProcHeight() + " w " + getWidth() + " h " + getHeight() + " fixed " + surfaceSizeFixed);
-        if (getWidth() == 0 || getWidth() == 0) {
+        if (getWidth() == 0 || getHeight() == 0) {
             return;
         }
         if (surface == null || surface.getProcHeight() == 0 || surface.getProcWidth() == 0) {
@@ -114,7 +114,7 @@ public class EditRenderView extends RenderViewBase<EditSurface> {
      * 1000x500 image in a 1080x1920 view scales by 1.08 to 1080x540 with top 690.
      */
     private void updateImageArea() {
-        if (getWidth() == 0 || getWidth() == 0) {
+        if (getWidth() == 0 || getHeight() == 0) {
             return;
         }
         if (surface == null || surface.getProcHeight() == 0 || surface.getProcWidth() == 0) {

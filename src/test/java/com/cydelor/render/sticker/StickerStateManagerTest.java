@@ -1,0 +1,60 @@
+package com.cydelor.render.sticker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickerStateManagerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void theEnginesStickerEventsPlayPauseAndStopItsMusic() throws Exception {
+        File sticker = tmp.newFolder("cat");
+        new File(sticker, "BGM").mkdirs();
+        String song = sticker.getPath() + "/BGM/meow.m4a";
+        new File(song).createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer created, ShadowMediaPlayer shadow) {
+                player[0] = created;
+            }
+        });
+        StickerStateManager manager = new StickerStateManager(RuntimeEnvironment.getApplication());
+        // registered under 5; the engine reports the sticker under its own id 9
+        NativeStkCallback engine = manager.getStkCallback(5);
+
+        engine.onStkInit(9, sticker.getPath(), 0, "meow", 0);
+        idle();
+        engine.onStkShow(9, sticker.getPath(), new int[]{1});
+        idle();
+        assertTrue(player[0].isPlaying());
+        engine.onStkShow(9, sticker.getPath(), new int[]{0});
+        idle();
+        assertFalse(player[0].isPlaying());
+        manager.release();
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(player[0]).getState());
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}

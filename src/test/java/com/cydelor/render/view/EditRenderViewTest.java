@@ -1,0 +1,56 @@
+package com.cydelor.render.view;
+
+import static com.melnetor.gles.GpuShadows.attach;
+import static com.melnetor.gles.GpuShadows.await;
+import static com.melnetor.gles.GpuShadows.picture;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.cydelor.render.callback.BitmapCallback;
+import com.cydelor.render.callback.FrameSizeCallback;
+import com.cydelor.render.param.FilterParam;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.CountDownLatch;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditRenderViewTest {
+
+    @Test
+    public void rendersTheImageWithItsEffectIntoTheCallersBitmap() throws Exception {
+        EditRenderView view = new EditRenderView(RuntimeEnvironment.getApplication());
+        final CountDownLatch drawn = new CountDownLatch(1);
+        view.setFrameSizeCallback(new FrameSizeCallback() {
+            @Override
+            public void onFrameSize(int width, int height) {
+                drawn.countDown();
+            }
+        });
+        attach(view);
+        view.setImage(picture());
+        await(drawn);
+
+        int filter = view.getParamValue(107, 0);
+        FilterParam param = view.getParamById(filter);
+        param.strength = 0.5f;
+        view.setParamById(filter, param);
+        view.setRenderState(filter);
+        Bitmap result = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        final CountDownLatch read = new CountDownLatch(1);
+        view.renderImage(result, new BitmapCallback() {
+            @Override
+            public void onComplete(boolean success) {
+                read.countDown();
+            }
+        });
+        await(read);
+        assertTrue(picture().sameAs(result));
+    }
+}
