@@ -8,15 +8,13 @@ import android.widget.TextView;
 
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.R;
-import com.melnetor.util.AppGlobals;
+import com.cydelor.common.utils.FileUtils;
 import com.melnetor.util.NetworkUtil;
 import com.melnetor.util.ToastUtil;
 import com.seltezo.selfie.setting.feedback.server.FeedbackServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,24 +72,15 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         File file = new File(getCacheDir(), "feedback.jpg");
-        InputStream in = null;
-        OutputStream out = null;
         try {
-            in = getContentResolver().openInputStream(data.getData());
-            out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
+            FileUtils.saveToFile(file.getPath(), getContentResolver().openInputStream(data.getData()));
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        if (file.isFile()) {
             imagePaths.clear();
             imagePaths.add(file.getAbsolutePath());
             photoView.setText(R.string.feedback_photo_added);
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            AppGlobals.closeQuietly(in);
-            AppGlobals.closeQuietly(out);
         }
     }
 }
