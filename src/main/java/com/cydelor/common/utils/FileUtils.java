@@ -1,9 +1,19 @@
 package com.cydelor.common.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import org.apache.commons.compress.archivers.ArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtils {
 
@@ -31,15 +41,75 @@ public class FileUtils {
         file.getParentFile().mkdirs();
         try {
             FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
-            }
+            copy(in, out);
             out.close();
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Extracts a 7z or zip archive into dir off the main thread and tells the listener on the main
+     * thread.
+     */
+    public static void extractAsync(final String archivePath, final String dir, final boolean sevenZ,
+                                    final UnzipListener listener) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String error = null;
+                try {
+                    if (sevenZ) {
+                        try (SevenZFile archive = new SevenZFile(new File(archivePath))) {
+                            for (SevenZArchiveEntry entry : archive.getEntries()) {
+                                writeEntry(dir, entry, archive.getInputStream(entry));
+                            }
+                        }
+                    } else {
+                        try (ZipArchiveInputStream archive = new ZipArchiveInputStream(new FileInputStream(archivePath))) {
+                            ArchiveEntry entry;
+                            while ((entry = archive.getNextEntry()) != null) {
+                                writeEntry(dir, entry, archive);
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                    error = String.valueOf(e.getMessage());
+                }
+                final String message = error;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (message == null) {
+                            listener.onUnzipSuccess(dir);
+                        } else {
+                            listener.onUnzipFailed(archivePath, message);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private static void writeEntry(String dir, ArchiveEntry entry, InputStream in) throws IOException {
+        File out = new File(dir, entry.getName());
+        if (entry.isDirectory()) {
+            out.mkdirs();
+            return;
+        }
+        out.getParentFile().mkdirs();
+        try (OutputStream os = new FileOutputStream(out)) {
+            copy(in, os);
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = in.read(buffer)) > 0) {
+            out.write(buffer, 0, len);
         }
     }
 }
