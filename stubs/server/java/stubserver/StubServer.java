@@ -76,7 +76,8 @@ public class StubServer {
                 running.dispatch(exchange);
             }
         };
-        InetAddress loopback = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+        // Binds where the hosts file (-Djdk.net.hosts.file) sends the app's server names.
+        InetAddress loopback = InetAddress.getByName("api.photoapp.example");
         try {
             HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -183,6 +184,6 @@ public class StubServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("StubServer: serving " + DIR.getAbsolutePath() + " on 127.0.0.1:80 and :443");
+        System.out.println("StubServer: serving " + DIR.getAbsolutePath() + " on " + InetAddress.getByName("api.photoapp.example").getHostAddress() + ":80 and :443");
     }
 }

@@ -10,13 +10,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import com.melnetor.selfie.R;
+import com.melnetor.selfie.TestStorage;
 import com.seltezo.selfie.TestServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +36,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
+    @Before
+    public void setUp() throws Exception {
+        TestStorage.forgetFileProviderRoots();
+    }
+
     @Test
     public void sendsTheFormAndThePhotoToTheFeedbackServer() throws Exception {
         final StubServer server = TestServer.start();
@@ -42,11 +51,13 @@ public class FeedbackActivityTest {
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         byte[] photo = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
-        File picked = new File(activity.getCacheDir(), "picked.jpg");
+        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg");
+        picked.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(picked);
         out.write(photo);
         out.close();
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(
+                FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", picked)));
 
         activity.findViewById(R.id.feedback_send).performClick();
         assertTrue(activity.isFinishing());
