@@ -70,6 +70,7 @@ public class StubServer {
     public static synchronized StubServer start() throws Exception {
         if (running != null) return running;
         running = new StubServer();
+        running.addStoreRoutes();
         HttpHandler dispatch = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -180,6 +181,73 @@ public class StubServer {
             return i;
         }
         return -1;
+    }
+
+    // Shop (issue 14): the store's package list by category (data/store/ncrnau/store/packages.json, one
+    // package a line), each listed package's zip (its folder with a few files) and thumbnail; a
+    // package name that the list doesn't hold is refused (404).
+    private void addStoreRoutes() {
+        routes.put("/store/ncrnau/store/list", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String category = query(exchange, "category");
+                StringBuilder data = new StringBuilder();
+                for (String line : reply("/store/ncrnau/store/packages").split("\n")) {
+                    if (line.contains("\"eventname\"") && (category == null || line.contains("\"category\": " + category + ","))) {
+                        data.append(data.length() == 0 ? "" : ",").append(line.trim().replaceAll(",$", ""));
+                    }
+                }
+                answer(exchange, "{\"data\": [" + data + "]}");
+            }
+        });
+        routes.put("/store/ncrnau/store/package", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String name = query(exchange, "name");
+                if (name == null || !reply("/store/ncrnau/store/packages").contains("\"eventname\": \"" + name + "\"")) {
+                    answer(exchange, null);
+                    return;
+                }
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+                for (String file : new String[]{"thumb.png", "string.json", "material_pack.json", "config.json", "1.png", "2.png"}) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry(name + "/" + file));
+                    zip.write(file.endsWith(".png") ? png() : ("{\"name\": \"" + name + "\"}").getBytes(StandardCharsets.UTF_8));
+                    zip.closeEntry();
+                }
+                zip.close();
+                send(exchange, "application/zip", bytes.toByteArray());
+            }
+        });
+        routes.put("/store/ncrnau/store/thumb", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                send(exchange, "image/png", png());
+            }
+        });
+    }
+
+    private static String query(HttpExchange exchange, String name) {
+        String query = exchange.getRequestURI().getQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(name + "=")) return pair.substring(name.length() + 1);
+        }
+        return null;
+    }
+
+    private static byte[] png() throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
     }
 
     public static void main(String[] args) throws Exception {

@@ -5,6 +5,18 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 public class CommonUtil {
+    public static boolean DEBUG = false;
+
+    public static void closeSilently(java.io.Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (java.io.IOException e) {
+            // nothing to do
+        }
+    }
 
     public static Rect RectFtoRect(RectF rect) {
         Rect result = new Rect();

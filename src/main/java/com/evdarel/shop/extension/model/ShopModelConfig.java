@@ -12,6 +12,11 @@ public class ShopModelConfig {
         return config;
     }
 
+    /** The store server's address. */
+    public String getBaseUrl() {
+        return "http://store.vendor.example/";
+    }
+
     public static void setBetaMode(boolean beta) {
         config.betaMode = beta;
     }

@@ -31,7 +31,12 @@ public abstract class DownloadResourceTask extends BaseDownloadTask<ShopResource
         ShopResourcePackageV2 resource = params[0];
 
         if (!ResourcePaths.isDownloaded(context, resource)) {
-            return processPackage(resource);
+            boolean done = processPackage(resource);
+            if (!done) {
+                // a failed or cancelled download leaves no half-unpacked folder
+                ResourcePaths.delete(resource);
+            }
+            return done;
         } else {
             return simulateProgress();
         }
