@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.evdarel.advanceditor.editbase.base.ProgressListener;
+import com.evdarel.advanceditor.editbase.base.ResourceInfo;
 import com.evdarel.advanceditor.shop.mvp.model.ProgressReporter;
 import com.evdarel.advanceditor.shop.mvp.model.ResourcePaths;
 import com.evdarel.advanceditor.shop.mvp.model.ShopListApi;
@@ -44,8 +45,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * The store's packages of one category ("packageCategoryId"; every category without it): thumbnail,
  * name and state. A free package downloads with progress (a second tap cancels), a downloaded one
- * is used: the shop posts the ProductInfo event (action 1 downloaded, 2 use), returns the result
- * extras the callers read and closes. A paid package stays locked and opens the subscribe screen.
+ * is used: the shop posts the ProductInfo and ResourceInfo events (action 1 downloaded, 2 use),
+ * returns the result extras the callers read and closes. A paid package stays locked and opens the
+ * subscribe screen.
  */
 public class ShopActivity extends BaseActivity {
     private static final String TAG = "ShopActivity";
@@ -146,9 +148,13 @@ public class ShopActivity extends BaseActivity {
         finish();
     }
 
+    /** The event as the collage and makeup screens (ProductInfo) and the editor pages (ResourceInfo) take it. */
     private void postEvent(ShopResourcePackageV2 p, int action) {
         EventBus.getDefault().post(new ProductInfo<>(p.getCategory(), p.getEventname())
                 .setResourceName(p.getEventname()).setAction(action));
+        ResourceInfo info = new ResourceInfo(p.getCategory(), p.getEventname());
+        info.setEventname(p.getEventname());
+        EventBus.getDefault().post(info.setAction(action));
     }
 
     /**

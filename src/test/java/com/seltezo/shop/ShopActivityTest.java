@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evdarel.advanceditor.editbase.base.ResourceInfo;
 import com.melnetor.base.ProductInfo;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.route.Router;
@@ -37,11 +38,17 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest {
     private final List<ProductInfo> events = new ArrayList<>();
+    private final List<ResourceInfo> editorEvents = new ArrayList<>();
     private StubServer server;
 
     @Subscribe
     public void onEvent(ProductInfo event) {
         events.add(event);
+    }
+
+    @Subscribe
+    public void onEditorEvent(ResourceInfo event) {
+        editorEvents.add(event);
     }
 
     @Before
@@ -83,6 +90,9 @@ public class ShopActivityTest {
         button(shop, 0).performClick();
         assertTrue(shop.isFinishing());
         assertEvent(1, 16, "makeup_pink", 2);
+        assertEquals(2, editorEvents.size());
+        assertEquals("makeup_pink", editorEvents.get(1).getEventname());
+        assertEquals(2, editorEvents.get(1).getAction());
         Intent result = shadowOf(shop).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(shop).getResultCode());
         assertEquals(16, result.getIntExtra("packageCategoryId", -1));
@@ -126,7 +136,7 @@ public class ShopActivityTest {
         assertFalse(new File(shop.getFilesDir(), "shop_res/7/sticker_broken").exists());
         assertFalse(new File(shop.getFilesDir(), "shop_res/7/sticker_broken.zip").exists());
         assertEquals("Download", button(shop, 1).getText().toString());
-        assertTrue(events.isEmpty());
+        assertTrue(events.isEmpty() && editorEvents.isEmpty());
     }
 
     @Test

@@ -1,21 +1,44 @@
 package com.evdarel.advanceditor.editbase.base;
 
 /**
- * Told how a resource download goes: prepared, progress 0..100, complete or failed; a listener
- * that answers isCancelled() true stops the download.
+ * Progress of a resource download. The download tasks call onPrepare, onProgress, onComplete and
+ * onError; a listener may take them under either set of names, each call reaches both.
  */
 public abstract class ProgressListener {
+
+    public boolean isCancelled() {
+        return false;
+    }
 
     public void onPrepare() {
     }
 
-    public abstract void onProgress(int progress);
+    public void onStart() {
+        onPrepare();
+    }
 
-    public abstract void onComplete();
+    public void onProgress(int percent) {
+        onDownloading(percent);
+    }
 
-    public abstract void onError(String errorMessage);
+    public void onComplete() {
+        onDownloadSucceeded();
+    }
 
-    public boolean isCancelled() {
-        return false;
+    public void onDownloadSucceed() {
+        onComplete();
+    }
+
+    public void onError(String message) {
+        onDownloadFailed(message);
+    }
+
+    public void onDownloadSucceeded() {
+    }
+
+    public void onDownloadFailed(String message) {
+    }
+
+    public void onDownloading(int percent) {
     }
 }

@@ -1,6 +1,7 @@
 package com.evdarel.advanceditor.shop.mvp.model;
 
 import com.evdarel.advanceditor.editbase.AdvanceEditorSdk;
+import com.evdarel.advanceditor.editbase.base.ResourceInfo;
 import com.evdarel.advanceditor.shop.mvp.model.info.ShopResourcePackageV2;
 
 import android.content.Context;
@@ -14,6 +15,12 @@ import java.io.File;
 public class ResourcePaths {
 
     public static String getResourcePath(ShopResourcePackageV2 resource) {
+        String root = AdvanceEditorSdk.getInstance().context.getFilesDir().getAbsolutePath();
+        String folder = resource.getCategory() == 16 ? "makeup_v2" : "shop_res/" + resource.getCategory();
+        return root + "/" + folder + "/" + resource.getEventname();
+    }
+
+    public static String getResourcePath(ResourceInfo resource) {
         String root = AdvanceEditorSdk.getInstance().context.getFilesDir().getAbsolutePath();
         String folder = resource.getCategory() == 16 ? "makeup_v2" : "shop_res/" + resource.getCategory();
         return root + "/" + folder + "/" + resource.getEventname();
