@@ -159,7 +159,7 @@ public class ShopActivity extends BaseActivity {
 
     /**
      * The extras that the callers and MainActivity (request 71) read: filters and makeup name the
-     * screen to reopen, collage templates their photo count, stickers their folder.
+     * screen to reopen, collage templates their photo count, stickers and makeup their folder name.
      */
     private Intent buildResult(ShopResourcePackageV2 p) {
         Intent data = new Intent();
@@ -170,7 +170,7 @@ public class ShopActivity extends BaseActivity {
                 data.putExtra("shopNewFilterEn", true);
                 break;
             case 7:
-                data.putExtra("sticker_type", ResourcePaths.getResourcePath(p));
+                data.putExtra("sticker_type", p.getEventname());
                 break;
             case 9:
                 String count = p.getEventname().replaceAll("\\D", "");

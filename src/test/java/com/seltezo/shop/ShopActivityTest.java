@@ -113,6 +113,7 @@ public class ShopActivityTest {
         assertEquals("com.seltezo.selfie.camera.CameraActivity", filter.getComponent().getClassName());
         assertTrue(filter.getBooleanExtra("shopNewFilterEn", false));
 
+        assertEquals("sticker_cat", downloadAndUse(shop, 2).getStringExtra("sticker_type"));
         Intent collage = downloadAndUse(shop, 4);
         assertEquals(9, collage.getIntExtra("packageCategoryId", -1));
         assertEquals(3, collage.getIntExtra("the_number_of_collage_limit", -1));
