@@ -1,0 +1,19 @@
+// Stand-in for Audience Network's AdChoicesView (ads are not rebuilt here): a label, with its own layout size as the SDK's view has.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class AdChoicesView extends LinearLayout {
+
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
+        super(context);
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        TextView label = new TextView(context);
+        label.setText("AdChoices");
+        addView(label);
+    }
+}
