@@ -13,11 +13,14 @@ import com.melnetor.selfie.R;
 import com.melnetor.selfie.AppContext;
 import com.melnetor.stat.StatApi;
 import com.melnetor.ui.gcssloop.RCRelativeLayout;
+import com.evdarel.ad.AdConfig;
 import com.evdarel.ad.core.AdLoadListener;
 import com.evdarel.ad.core.AdUtils;
-import com.evdarel.ad.core.NativeAdManager;
 import com.evdarel.ad.log.AdLog;
-import com.evdarel.ad.nativead.NativeAdHolder;
+import com.evdarel.ad.nativead.AdViewHolder;
+import com.evdarel.ad.nativead.NativeAdBase;
+import com.evdarel.ad.nativead.NativeAdFactory;
+import com.evdarel.ad.nativead.NativeAdRenderer;
 import com.seltezo.selfie.MainActivity;
 import com.cydelor.common.utils.DensityUtils;
 
@@ -36,8 +39,8 @@ public class BannerAdController implements AdDisplayGate {
 
     private int mEdgeOffset = 0;
     private boolean enabled = true;
-    private NativeAdManager mbannerLoader;
-    private NativeAdHolder mNativeAd;
+    private NativeAdBase mbannerLoader;
+    private AdViewHolder mNativeAd;
     private MainActivity activity;
     private AdDisplayGate adGate;
 
@@ -64,13 +67,18 @@ public class BannerAdController implements AdDisplayGate {
 
         applyCornerRadius();
 
-        mNativeAd = new NativeAdHolder.Builder(nativeAdView)
+        mNativeAd = new AdViewHolder.Builder(nativeAdView)
                 .context(activity).mainImageId(R.id.main_native_ad_imageview).titleId(R.id.native_title)
                 .iconId(R.id.native_icon).coverImageId(R.id.native_coverImage).callToActionId(R.id.native_titleForAdButton).adChoicesId(R.id.fb_adchoicesrootview).build();
         Log.e("AcmeAdSdk", "onCreate load:" + !AdUtils.isBlocked(mAdId));
-        mbannerLoader = new NativeAdManager(activity.getApplicationContext(), mAdId);
+        mbannerLoader = NativeAdFactory.getOrCreate(activity.getApplicationContext(), AdConfig.getInstance().getAdInfo(mAdId));
+        // Channel 0 (ads off) gives no ad, so the banner stays on its placeholder; an ad still in
+        // the cache from an earlier request is loaded already.
+        if (mbannerLoader == null || mbannerLoader.isAdLoaded()) {
+            return;
+        }
         // These callbacks only report load stats. Nothing is shown until renderBanner().
-        mbannerLoader.request("start_app_channel", new AdLoadListener() {
+        mbannerLoader.setListener(new AdLoadListener() {
             @Override
             public void onLoaded() {
                 Map<String, String> mapEvent = new HashMap<String, String>(1);
@@ -88,6 +96,7 @@ public class BannerAdController implements AdDisplayGate {
             }
 
         });
+        mbannerLoader.loadAd();
     }
 
     private void applyCornerRadius() {
@@ -102,8 +111,8 @@ public class BannerAdController implements AdDisplayGate {
         resetViews();
         // The gate is checked again in onRendered because it may close while the render is in
         // flight.
-        if (canShow()) {
-            mbannerLoader.render(mNativeAd, new AdUtils.RenderListener() {
+        if (canShow() && mbannerLoader != null && mbannerLoader.isAdLoaded()) {
+            AdUtils.RenderListener renderListener = new AdUtils.RenderListener() {
                 @Override
                 public void onRendered() {
                     if (canShow()) {
@@ -120,16 +129,19 @@ public class BannerAdController implements AdDisplayGate {
                 @Override
                 public void onRenderFailed() {
                 }
-            });
+            };
+            new NativeAdRenderer(mNativeAd).render(mbannerLoader);
+            renderListener.onRendered();
         }
     }
 
     /**
-     * Skipped when the gate is closed. The request carries no listener, so no result is reported.
+     * Skipped when the gate is closed. The ad stays cached until its cache time ends and is
+     * destroyed then.
      */
     public void destroy() {
         if (canShow()) {
-            mbannerLoader.request("destroy_ad_channel", null);
+            NativeAdFactory.release(mbannerLoader);
         }
     }
 
