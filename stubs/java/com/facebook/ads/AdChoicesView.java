@@ -1,4 +1,4 @@
-// Stand-in for Audience Network's AdChoicesView (ads are not rebuilt here): a label, with its own layout size as the SDK's view has.
+// Stand-in for Audience Network's AdChoicesView (ads are not rebuilt here): a label; it comes with layout params, which NativeAdFacebook resizes.
 package com.facebook.ads;
 
 import android.content.Context;
