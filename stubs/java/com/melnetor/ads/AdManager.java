@@ -21,6 +21,47 @@ public class AdManager {
         return instance;
     }
 
+    public static AdManager getInstance() {
+        return getInstance(null);
+    }
+
+    /**
+     * The interstitial of an editor; the stand-in loads at once, and shows and closes at once.
+     */
+    public com.evdarel.ad.interstitial.InterstitialAd createInterstitialAd(Activity activity) {
+        return new com.evdarel.ad.interstitial.InterstitialAd();
+    }
+
+    public void setAdState(int slot, int state) {
+    }
+
+    public void setLastShowTime(int slot, long time) {
+    }
+
+    public boolean isAdEnabled(int slot) {
+        return true;
+    }
+
+    public boolean isAdExpired(int slot) {
+        return true;
+    }
+
+    public void reset() {
+    }
+
+    /**
+     * Placement ads of the maker's network: none is ever ready here, so the screen goes on at once.
+     */
+    public static void prepare(String placement) {
+    }
+
+    public static boolean isReady(String placement) {
+        return false;
+    }
+
+    public static void show(String placement) {
+    }
+
     public void showBanner(Activity activity, View container, AdCallbacks.Listener listener) {
         LinearLayout ad = new LinearLayout(activity);
         ImageView image = new ImageView(activity);

@@ -2,10 +2,12 @@ package com.melnetor.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 
 import com.executor.TaskExecutor;
+import com.melnetor.selfie.R;
 
 public class NetworkUtil {
 
@@ -18,6 +20,33 @@ public class NetworkUtil {
      */
     public static void execute(Activity activity, Runnable task, Handler handler) {
         TaskExecutor.getInstance().execute(task);
+    }
+
+    /**
+     * Runs the task off the main thread behind a progress dialog, which closes through the
+     * handler once the task ends.
+     */
+    public static void runWithProgress(Activity activity, final Runnable task, Handler handler) {
+        final Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
+        dialog.setContentView(R.layout.camera_panel_progress);
+        dialog.setCancelable(false);
+        dialog.show();
+        final Handler uiHandler = handler;
+        TaskExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                        }
+                    });
+                }
+            }
+        });
     }
 
     /**

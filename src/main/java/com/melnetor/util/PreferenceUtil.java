@@ -1,6 +1,7 @@
 package com.melnetor.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 
@@ -9,6 +10,21 @@ import com.google.gson.Gson;
  */
 public class PreferenceUtil {
     private static final String PREFS_NAME = "preference_util";
+
+    /**
+     * Stores a Boolean, Integer or String under key in the preferences file named file.
+     */
+    public static void put(Context context, String file, String key, Object value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(file, Context.MODE_PRIVATE).edit();
+        if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else {
+            editor.putString(key, (String) value);
+        }
+        editor.apply();
+    }
 
     /**
      * Returns null when nothing is stored under key.

@@ -19,6 +19,10 @@ public class Filter {
         this.bundlePath = bundlePath;
     }
 
+    public String getPath() {
+        return bundlePath;
+    }
+
     public String getVertextShader() {
         return VERTEX_SHADER;
     }

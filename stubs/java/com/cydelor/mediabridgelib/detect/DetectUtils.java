@@ -4,6 +4,7 @@ package com.cydelor.mediabridgelib.detect;
 
 public class DetectUtils {
     public static boolean mPrintTimeLog = false;
+    public static int IMAGE_ORIENT = 0;
 
     public static int getFaceCountNum() {
         return 106;

@@ -270,7 +270,7 @@ public class VideoEditorActivity extends BaseEditorActivity{
     private void goToShare(boolean isAdReady) {
         AdLoader.getInstance(null).preload(this, null, null);
         if (isAdReady && isAdEnabled()) {
-            NetworkUtil.runIfConnected(VideoEditorActivity.this, new Runnable() {
+            NetworkUtil.runWithProgress(VideoEditorActivity.this, new Runnable() {
                 @Override
                 public void run() {
                     showInterstitialAd();

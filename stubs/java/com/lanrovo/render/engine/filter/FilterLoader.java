@@ -1,10 +1,26 @@
-// Stand-in for the render engine's filter loader (a GL engine, not rebuilt here): it records that it ran.
+// Stand-in for the render engine's filter loader (a GL engine, not rebuilt here): it records that it ran;
+// its two filter lists (built-in and extra) start empty, as no filter bundle is shipped here.
 package com.lanrovo.render.engine.filter;
 
 import android.content.Context;
 
+import com.cydelor.mediabridgelib.bean.Filter;
+
+import java.util.ArrayList;
+import java.util.List;
+
 public class FilterLoader {
     private static boolean loaded = false;
+    private static final List<Filter> filters = new ArrayList<Filter>();
+    private static final List<Filter> extraFilters = new ArrayList<Filter>();
+
+    public static List<Filter> getFilterList() {
+        return filters;
+    }
+
+    public static List<Filter> getExtraFilterList() {
+        return extraFilters;
+    }
 
     public static void init(Context context) {
         loaded = true;

@@ -1,6 +1,7 @@
 package com.lanrovo.render.engine.bean;
 
 import android.graphics.Point;
+import android.graphics.RectF;
 
 /**
  * What the camera knew about the sticker and faces when a picture was taken, so the picture can be
@@ -93,5 +94,121 @@ public class StickerSaveInfo {
 
     public int[][] getCurrentShow() {
         return currentShow;
+    }
+
+    private float aspect;
+    private int preWidth;
+    private int preHeight;
+    private RectF faceRect;
+    private FacialShapeLevel facialShapeLevel;
+    private float slimFaceStrength;
+    private float enlargeEyeStrength;
+    private float[][] mvpMatrixs;
+    private float[][] rotateMatrix;
+    private float[][] mvMatrix;
+    private float[] camera;
+
+    public float getAspect() {
+        return aspect;
+    }
+
+    public void setAspect(float aspect) {
+        this.aspect = aspect;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    public void setPreviewRotation(int previewRotation) {
+        this.previewRotation = previewRotation;
+    }
+
+    public void setIsPreviewMirror(boolean mirror) {
+        previewMirror = mirror;
+    }
+
+    public void setIsSaveMirror(boolean mirror) {
+        saveMirror = mirror;
+    }
+
+    public void setIsFrontCamera(boolean front) {
+        frontCamera = front;
+    }
+
+    public void setPreViewSize(int width, int height) {
+        preWidth = width;
+        preHeight = height;
+    }
+
+    public int getPreWidth() {
+        return preWidth;
+    }
+
+    public int getPreHeight() {
+        return preHeight;
+    }
+
+    public void setCurrentStickerRes(String res) {
+        currentStickerRes = res;
+    }
+
+    public void setPicOrientation(int orientation) {
+        picOrientation = orientation;
+    }
+
+    public void setCurrentShow(int[][] currentShow) {
+        this.currentShow = currentShow;
+    }
+
+    public float[][] getMarks() {
+        return marks;
+    }
+
+    public void setMarks(float[][] marks) {
+        this.marks = marks;
+    }
+
+    public void setEulerAngel(float[][] eulerAngel) {
+        this.eulerAngel = eulerAngel;
+    }
+
+    public RectF getFaceRect() {
+        return faceRect;
+    }
+
+    public void setFaceRect(RectF faceRect) {
+        this.faceRect = faceRect;
+    }
+
+    public FacialShapeLevel getFacialShapeLevel() {
+        return facialShapeLevel;
+    }
+
+    public void setFacialShapeLevel(FacialShapeLevel level) {
+        facialShapeLevel = level;
+    }
+
+    public float getSlimFaceStrength() {
+        return slimFaceStrength;
+    }
+
+    public void setSlimFaceStrength(float strength) {
+        slimFaceStrength = strength;
+    }
+
+    public float getEnlargeEyeStrength() {
+        return enlargeEyeStrength;
+    }
+
+    public void setEnlargeEyeStrength(float strength) {
+        enlargeEyeStrength = strength;
+    }
+
+    public void set3DInfo(float[][] mvpMatrixs, float[][] rotateMatrix, float[][] mvMatrix, float[] camera) {
+        this.mvpMatrixs = mvpMatrixs;
+        this.rotateMatrix = rotateMatrix;
+        this.mvMatrix = mvMatrix;
+        this.camera = camera;
     }
 }

@@ -56,7 +56,9 @@ public class VideoSaver extends MediaSaver {
                 @Override
                 public void run() {
                     //处理视频
-                    VipChecker.process(path, outputPath);
+                    if (!VipChecker.process(path, outputPath)) {
+                        outputPath = null;
+                    }
                     scanAndNotify(activity, callback);
                 }
             }, "VideoEditSaveThread");
