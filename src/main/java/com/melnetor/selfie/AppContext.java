@@ -2,6 +2,12 @@ package com.melnetor.selfie;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
+
+import com.cydelor.mediabridgelib.bean.watermark.Watermark;
+import com.evdarel.watermark.WatermarkData;
+
+import java.util.ArrayList;
 
 /**
  * Process-wide state of the app: the contexts, the screen size, and the app's settings in
@@ -85,5 +91,23 @@ public class AppContext {
 
     public void setWatermarkIndex(int index) {
         prefs().edit().putInt("watermark_index", index).apply();
+    }
+
+    /**
+     * The Uris an outside app gave for the picture (its EXTRA_OUTPUT); empty when started from
+     * the app itself.
+     */
+    public final ArrayList<Uri> outputUris = new ArrayList<Uri>();
+
+    public ArrayList<Uri> getOutputUris() {
+        return outputUris;
+    }
+
+    /**
+     * The watermark in use; null for none.
+     */
+    public Watermark getWatermark() {
+        int index = getWatermarkIndex();
+        return index <= 0 ? null : WatermarkData.getWatermarks().get(index);
     }
 }

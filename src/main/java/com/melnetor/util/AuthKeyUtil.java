@@ -12,4 +12,12 @@ public class AuthKeyUtil {
     public static void saveKey(Context context, String key) {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(KEY, key).apply();
     }
+
+    /**
+     * The key saved under the given name, or null; one key is kept.
+     */
+    public static String loadKey(Context context, String name) {
+        String key = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY, null);
+        return name.equals(key) ? key : null;
+    }
 }

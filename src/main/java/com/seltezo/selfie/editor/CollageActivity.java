@@ -42,9 +42,9 @@ import com.melnetor.stat.StatApi;
 import com.melnetor.trans.ImageTransUtil;
 import com.melnetor.util.AppGlobals;
 import com.melnetor.util.DisplayUtil;
-import com.melnetor.util.FilePathUtil;
 import com.melnetor.util.MediaStoreUtil;
 import com.melnetor.util.NetworkUtil;
+import com.melnetor.util.PathUtil;
 import com.melnetor.util.StorageChecker;
 import com.melnetor.util.UriUtil;
 import com.melnetor.util.VipChecker;
@@ -353,7 +353,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
      */
     private void processImages() {
         // Render every bitmap on the GL thread and wait until it is done
-        Object lock = new Object();
+        final boolean[] lock = {false};
         dummyGlView.queueEvent(new Runnable() {
             public void run() {
 
@@ -482,13 +482,14 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                 // released.
                 collageView.setImages(bitmaps);
                 synchronized (lock) {
+                    lock[0] = true;
                     lock.notify();
                 }
             }
         });
         try {
             synchronized (lock) {
-                lock.wait();
+                while (!lock[0]) lock.wait();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -574,7 +575,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                 ArrayList<Uri> uris = selfieSettings.getOutputUris();
 
                 long timestamp = System.currentTimeMillis();
-                String filePath = FilePathUtil.getSavePath(timestamp);
+                String filePath = PathUtil.getSavePath(timestamp);
                 MediaStoreUtil.getBackupPhotoInfo();
 
                 String fileUriPath = null;
@@ -683,7 +684,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
         Intent intent = new Intent();
         // Returns the tapped cell index so the caller can replace that cell.
         intent.putExtra("replace", position);
-        intent.putExtra("toback", "com.melnetor.selfie.camera.CameraActivity");
+        intent.putExtra("toback", "com.seltezo.selfie.camera.CameraActivity");
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -703,7 +704,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
     void showSaveToast() {
         findViewById(R.id.pre_edit_save_toast_text).setVisibility(View.VISIBLE);
-        int offset = DisplayUtil.dipToPx(this, 100f);
+        int offset = DisplayUtil.dpToPx(this, 100f);
         // Slides up 100 dp while fading from 0.1 to 1 over 150 ms.
         TranslateAnimation animation = new TranslateAnimation(0, 0, offset, 0);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
@@ -790,7 +791,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
             return;
         }
 
-        AppGlobals.runWithProgress(this, new Runnable() {
+        NetworkUtil.runWithProgress(this, new Runnable() {
             @Override
             public void run() {
                 try {

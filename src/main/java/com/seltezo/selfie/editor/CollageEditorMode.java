@@ -200,6 +200,13 @@ public class CollageEditorMode extends BaseViewMode {
         }
     }
     /**
+     * A template without borders has no use for the border button.
+     */
+    public void updateForCollage() {
+        hideBorderButton();
+    }
+
+    /**
      * The separator exists only in the bottom-bar layout inflated for non-preview mode.
      */
     public void hideBorderButton(){
@@ -315,7 +322,7 @@ public class CollageEditorMode extends BaseViewMode {
     private void initWatermark() {
         watermarkListView = (WatermarkListView) rootView.findViewById(R.id.watermark_list);
         // 1 and 0 are View.LAYOUT_DIRECTION_RTL and LAYOUT_DIRECTION_LTR.
-        watermarkListView.setLayoutDirection(AppGlobals.isRtl()?1:0);
+        watermarkListView.setLayoutDirection(AppGlobals.isRtlLayout()?1:0);
         if (appContext.getWatermarkIndex() <= 0) {
             return;
         }

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 
 public class WatermarkUtil {
 
@@ -16,5 +17,14 @@ public class WatermarkUtil {
         matrix.setScale(scale, scale);
         matrix.postTranslate(picture.right - image.getWidth() * scale, picture.bottom - image.getHeight() * scale);
         return matrix;
+    }
+
+    /**
+     * The watermark's place on a collage width px wide and width * aspect high, by the same rule.
+     */
+    public static RectF getCollageWatermarkPosition(int width, float aspect, Watermark watermark, Resources resources) {
+        float side = width / 4f;
+        float height = width * aspect;
+        return new RectF(width - side, height - side, width, height);
     }
 }
