@@ -1,4 +1,4 @@
-// Stand-in for the maker's ad manager (ads are not rebuilt here): a banner loads at once as a plain ad, a title and a placeholder image.
+// Stand-in for the maker's ad manager (ads are not rebuilt here): a banner loads at once as a plain ad, a title and a placeholder image; an interstitial loads at once and closes at once.
 package com.melnetor.ads;
 
 import android.app.Activity;
@@ -10,56 +10,27 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdarel.ad.callback.AdCallbacks;
+import com.evdarel.ad.interstitial.InterstitialAd;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class AdManager {
     private static AdManager instance = null;
+
+    /** State of each ad slot: 2 loading, 4 loaded, 8 failed. */
+    private final Map<Integer, Integer> states = new HashMap<Integer, Integer>();
+    private final Map<Integer, Long> loadTimes = new HashMap<Integer, Long>();
+
+    public static synchronized AdManager getInstance() {
+        return getInstance(null);
+    }
 
     public static synchronized AdManager getInstance(Context context) {
         if (instance == null) {
             instance = new AdManager();
         }
         return instance;
-    }
-
-    public static AdManager getInstance() {
-        return getInstance(null);
-    }
-
-    /**
-     * The interstitial of an editor; the stand-in loads at once, and shows and closes at once.
-     */
-    public com.evdarel.ad.interstitial.InterstitialAd createInterstitialAd(Activity activity) {
-        return new com.evdarel.ad.interstitial.InterstitialAd();
-    }
-
-    public void setAdState(int slot, int state) {
-    }
-
-    public void setLastShowTime(int slot, long time) {
-    }
-
-    public boolean isAdEnabled(int slot) {
-        return true;
-    }
-
-    public boolean isAdExpired(int slot) {
-        return true;
-    }
-
-    public void reset() {
-    }
-
-    /**
-     * Placement ads of the maker's network: none is ever ready here, so the screen goes on at once.
-     */
-    public static void prepare(String placement) {
-    }
-
-    public static boolean isReady(String placement) {
-        return false;
-    }
-
-    public static void show(String placement) {
     }
 
     public void showBanner(Activity activity, View container, AdCallbacks.Listener listener) {
@@ -74,5 +45,64 @@ public class AdManager {
         if (listener != null) {
             listener.onAdLoaded();
         }
+    }
+
+    public InterstitialAd createInterstitial(Activity activity) {
+        return new InterstitialAd(activity);
+    }
+
+    public void setAdState(int slot, int state) {
+        states.put(slot, state);
+    }
+
+    public void setLoadTime(int slot, long time) {
+        loadTimes.put(slot, time);
+    }
+
+    public boolean isLoaded(int slot) {
+        Integer state = states.get(slot);
+        return state != null && state == 4;
+    }
+
+    /** A loaded ad expires once shown (load time 0). */
+    public boolean isExpired(int slot) {
+        Long time = loadTimes.get(slot);
+        return time == null || time == 0L;
+    }
+
+    public void clearInterstitial() {
+    }
+
+    public InterstitialAd createInterstitialAd(Activity activity) {
+        return createInterstitial(activity);
+    }
+
+    public void setLastShowTime(int slot, long time) {
+        setLoadTime(slot, time);
+    }
+
+    public boolean isAdEnabled(int slot) {
+        return true;
+    }
+
+    public boolean isAdExpired(int slot) {
+        return isExpired(slot);
+    }
+
+    public void reset() {
+        clearInterstitial();
+    }
+
+    /**
+     * Placement ads of the maker's network: none is ever ready here, so the screen goes on at once.
+     */
+    public static void prepare(String placement) {
+    }
+
+    public static boolean isReady(String placement) {
+        return false;
+    }
+
+    public static void show(String placement) {
     }
 }

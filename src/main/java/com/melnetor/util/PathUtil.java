@@ -10,23 +10,20 @@ import java.util.Locale;
 public class PathUtil {
 
     /**
-     * The camera folder on external storage, made if missing.
+     * The photo save path of that time (SavePathUtil's), its folder made if missing.
      */
-    private static String getSaveDir() {
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        return dir.getAbsolutePath();
-    }
-
-    private static String timeName(long time) {
-        return new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date(time));
-    }
-
     public static String getSavePath(long time) {
-        return getSaveDir() + "/IMG_" + timeName(time) + ".jpg";
+        SavePathUtil.getSaveDir().mkdirs();
+        return SavePathUtil.getSavePath(time);
     }
 
+    /**
+     * Movies/Selfie on external storage, made if missing, one MP4 per save named by its time.
+     */
     public static String getVideoSavePath(long time) {
-        return getSaveDir() + "/VID_" + timeName(time) + ".mp4";
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES + "/Selfie");
+        dir.mkdirs();
+        String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date(time));
+        return new File(dir, "VID_" + name + ".mp4").getAbsolutePath();
     }
 }

@@ -10,6 +10,29 @@ import com.google.gson.Gson;
  */
 public class PreferenceUtil {
     private static final String PREFS_NAME = "preference_util";
+    private static PreferenceUtil instance = null;
+
+    private Context context;
+
+    public static synchronized PreferenceUtil getInstance(Context context) {
+        if (instance == null) {
+            instance = new PreferenceUtil();
+            instance.context = context.getApplicationContext();
+        }
+        return instance;
+    }
+
+    public void putBoolean(String key, boolean value) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+    }
+
+    /**
+     * Returns null when nothing is stored under key.
+     */
+    public static <T> T getObject(Context context, String key, Class<T> type) {
+        String json = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(key, null);
+        return json == null ? null : new Gson().fromJson(json, type);
+    }
 
     /**
      * Stores a Boolean, Integer or String under key in the preferences file named file.
@@ -24,13 +47,5 @@ public class PreferenceUtil {
             editor.putString(key, (String) value);
         }
         editor.apply();
-    }
-
-    /**
-     * Returns null when nothing is stored under key.
-     */
-    public static <T> T getObject(Context context, String key, Class<T> type) {
-        String json = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(key, null);
-        return json == null ? null : new Gson().fromJson(json, type);
     }
 }

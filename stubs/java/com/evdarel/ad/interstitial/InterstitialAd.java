@@ -1,35 +1,71 @@
-// Stand-in for the ad SDK's interstitial: it loads at once, and shows and closes at once.
+// Stand-in for the ad network's interstitial (ads are not rebuilt here): it loads at once; shown, it closes at once.
 package com.evdarel.ad.interstitial;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
-    private InterstitialAdListener listener;
+    private final Activity activity;
+    private InterstitialListener listener;
+    private boolean loaded = false;
 
-    public void setAdListener(InterstitialAdListener listener) {
+    public InterstitialAd(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setListener(InterstitialListener listener) {
         this.listener = listener;
     }
 
-    public void loadAd() {
+    public void load() {
+        loaded = true;
         if (listener != null) {
-            listener.onAdLoaded();
+            listener.onLoaded();
         }
     }
 
+    public boolean isLoaded() {
+        return loaded;
+    }
+
     public void show() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onInterstitialDisplayed();
-                    listener.onInterstitialDismissed();
+        if (adListener != null) {
+            // The editors show it from a worker; it closes on the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (adListener != null) {
+                        adListener.onInterstitialDisplayed();
+                        adListener.onInterstitialDismissed();
+                    }
                 }
-            }
-        });
+            });
+        }
+        if (listener == null) {
+            return;
+        }
+        listener.onShown();
+        listener.onImpression();
+        listener.onDismissed();
     }
 
     public void destroy() {
         listener = null;
+        adListener = null;
+        loaded = false;
+    }
+
+    private InterstitialAdListener adListener;
+
+    public void setAdListener(InterstitialAdListener listener) {
+        adListener = listener;
+    }
+
+    public void loadAd() {
+        loaded = true;
+        if (adListener != null) {
+            adListener.onAdLoaded();
+        }
     }
 }

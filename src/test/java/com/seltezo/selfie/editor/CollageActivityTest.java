@@ -23,6 +23,7 @@ import com.lanrovo.render.engine.bean.StickerSaveInfo;
 import com.melnetor.collage.CollageView;
 import com.melnetor.selfie.AppContext;
 import com.melnetor.selfie.R;
+import com.melnetor.util.SavePathUtil;
 import com.melnetor.selfie.TestStorage;
 import com.seltezo.share.ShareActivity;
 
@@ -160,7 +161,7 @@ public class CollageActivityTest {
                 return activity.findViewById(R.id.rl_save_tips).getVisibility() == View.VISIBLE;
             }
         });
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
+        File[] saved = SavePathUtil.getSaveDir().listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg"));
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());

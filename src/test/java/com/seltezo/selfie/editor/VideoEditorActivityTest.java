@@ -73,7 +73,7 @@ public class VideoEditorActivityTest {
         assertEquals(ShareActivity.class.getName(), share.intent.getComponent().getClassName());
         assertEquals(1, share.requestCode);
         File saved = new File(share.intent.getStringExtra("shareImagePath"));
-        assertTrue(saved.getPath().startsWith(new File(Environment.getExternalStorageDirectory(), "DCIM").getPath()));
+        assertEquals("Selfie", saved.getParentFile().getName());
         assertEquals(4, Files.readAllBytes(saved.toPath()).length);
         assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
