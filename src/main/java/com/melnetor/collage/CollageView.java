@@ -46,7 +46,6 @@ public class CollageView extends View {
     private CollageLayout collage;
     private Bitmap[] images;
     private int borderLevel = 0;
-    private int shownCells = 0;
     private Watermark watermark;
     private OnCollageClickListener clickListener;
     private OnLayoutParamsDoneListener layoutListener;
@@ -86,10 +85,9 @@ public class CollageView extends View {
     }
 
     /**
-     * Shows the cells up to index (the render is done up to there).
+     * Called once the cells' photos are final; the view draws them again.
      */
     public void showCell(int index) {
-        shownCells = collage == null ? 0 : collage.getCellCount();
         invalidate();
     }
 
