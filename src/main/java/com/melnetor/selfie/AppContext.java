@@ -3,6 +3,8 @@ package com.melnetor.selfie;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.seltezo.selfie.subscribe.SubscribeManager;
+
 /**
  * Process-wide state of the app: the contexts, the screen size, and the app's settings in
  * SharedPreferences.
@@ -85,5 +87,11 @@ public class AppContext {
 
     public void setWatermarkIndex(int index) {
         prefs().edit().putInt("watermark_index", index).apply();
+    }
+
+    /** No ads once the VIP subscription is bought. */
+    public boolean isAdFree() {
+        Context ctx = context != null ? context : appContext;
+        return SubscribeManager.getInstance().isSubscribed(ctx);
     }
 }

@@ -75,6 +75,11 @@ public class AppGlobals {
         }
     }
 
+    /** An activity that is neither finishing nor gone. */
+    public static boolean isContextValid(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
     public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {

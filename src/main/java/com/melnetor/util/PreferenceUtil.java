@@ -9,6 +9,21 @@ import com.google.gson.Gson;
  */
 public class PreferenceUtil {
     private static final String PREFS_NAME = "preference_util";
+    private static PreferenceUtil instance = null;
+
+    private Context context;
+
+    public static synchronized PreferenceUtil getInstance(Context context) {
+        if (instance == null) {
+            instance = new PreferenceUtil();
+            instance.context = context.getApplicationContext();
+        }
+        return instance;
+    }
+
+    public void putBoolean(String key, boolean value) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+    }
 
     /**
      * Returns null when nothing is stored under key.

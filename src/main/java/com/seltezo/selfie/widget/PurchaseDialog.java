@@ -37,7 +37,6 @@ import com.seltezo.selfie.subscribe.TopImageAdapter;
 import com.cydelor.billing.BillingManager;
 import com.cydelor.billing.util.Inventory;
 import com.cydelor.billing.util.Purchase;
-import com.cydelor.common.utils.MessageUtil;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -326,11 +325,11 @@ public class PurchaseDialog {
         // toast and no purchase starts.
         if (AppGlobals.isContextValid( activity)) {
             if (!billingReady) {
-                MessageUtil.showToast(activity, R.string.common_network_error);
+                ToastUtil.showToast(activity, R.string.common_network_error);
                 return;
             }
             if ( billingManager != null ){
-                billingManager.purchase(activity, sku, 10001);
+                billingManager.launchPurchaseFlow(activity, sku, 10001);
             }
 
         }

@@ -1,12 +1,27 @@
-// Stand-in for the render engine's filter loader (a GL engine, not rebuilt here): it records that it ran.
+// Stand-in for the render engine's filter loader (a GL engine, not rebuilt here): it records that it ran; it loads no filter bundles, so its list is empty.
 package com.lanrovo.render.engine.filter;
 
 import android.content.Context;
 
+import com.cydelor.mediabridgelib.bean.Filter;
+
+import java.util.ArrayList;
+import java.util.List;
+
 public class FilterLoader {
     private static boolean loaded = false;
+    private static List<Filter> filters = new ArrayList<Filter>();
 
     public static void init(Context context) {
         loaded = true;
+    }
+
+    public static void loadFilters() {
+        loaded = true;
+    }
+
+    /** The filters loaded, as a new list. */
+    public static List<Filter> getFilters() {
+        return new ArrayList<Filter>(filters);
     }
 }

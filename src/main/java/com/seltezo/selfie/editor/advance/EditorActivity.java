@@ -75,7 +75,6 @@ import com.seltezo.advanceeditor.view.EditorViewMain;
 import com.seltezo.selfie.widget.PurchaseDialog;
 import com.seltezo.selfie.widget.ResourceUnlockUtil;
 import com.seltezo.share.ShareActivity;
-import com.cydelor.common.utils.MessageUtil;
 import com.cydelor.render.RenderEnvironment;
 
 import java.io.File;
@@ -271,7 +270,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MessageUtil.show(EditorActivity.this, R.string.edt_tst_load_failed);
+                            ToastUtil.showToast(EditorActivity.this, R.string.edt_tst_load_failed);
                             finish();
                         }
                     });
@@ -332,7 +331,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
         @Override
         public void onShowPurchase() {
             PurchaseDialog pd = new PurchaseDialog();
-            pd.show(false, false, true, EditorActivity.this, null);
+            pd.showDialog(false, false, true, EditorActivity.this, null);
         }
 
         @Override
@@ -342,7 +341,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
             if (infoList != null) {
                 if (batch) {
                     PurchaseDialog pd = new PurchaseDialog();
-                    pd.show(AdvanceEditCompat.toResourceItems(infoList), true, false, EditorActivity.this, AdvanceEditCompat.wrapProgressCallback(dialogAction), purchaseSource);
+                    pd.showWithProductsAndFeature(AdvanceEditCompat.toResourceItems(infoList), true, false, EditorActivity.this, AdvanceEditCompat.wrapProgressCallback(dialogAction), purchaseSource);
                 } else {
                     if (infoList.size() == 1) {
                         boolean canbuy = true;
@@ -350,7 +349,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
                             canbuy = false;
                         }
                         PurchaseDialog pd = new PurchaseDialog();
-                        pd.show(AdvanceEditCompat.toResourceItems(infoList), false, canbuy, EditorActivity.this, AdvanceEditCompat.wrapProgressCallback(dialogAction), purchaseSource);
+                        pd.showWithProductsAndFeature(AdvanceEditCompat.toResourceItems(infoList), false, canbuy, EditorActivity.this, AdvanceEditCompat.wrapProgressCallback(dialogAction), purchaseSource);
                     } else {
                         boolean oneKeybuy = true;
                         for (ResourceInfo resourceInfo : infoList) {
@@ -360,12 +359,12 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
                             }
                         }
                         PurchaseDialog pd = new PurchaseDialog();
-                        pd.show(AdvanceEditCompat.toResourceItems(infoList), false, oneKeybuy, EditorActivity.this, AdvanceEditCompat.wrapProgressCallback(dialogAction), purchaseSource);
+                        pd.showWithProductsAndFeature(AdvanceEditCompat.toResourceItems(infoList), false, oneKeybuy, EditorActivity.this, AdvanceEditCompat.wrapProgressCallback(dialogAction), purchaseSource);
                     }
                 }
             } else {
                 PurchaseDialog pd = new PurchaseDialog();
-                pd.show(AdvanceEditCompat.toResourceItems(infoList), batch, true, EditorActivity.this, AdvanceEditCompat.wrapProgressCallback(dialogAction), purchaseSource);
+                pd.showWithProductsAndFeature(AdvanceEditCompat.toResourceItems(infoList), batch, true, EditorActivity.this, AdvanceEditCompat.wrapProgressCallback(dialogAction), purchaseSource);
             }
         }
 

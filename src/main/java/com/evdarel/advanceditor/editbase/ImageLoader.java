@@ -1,9 +1,11 @@
-// Stand-in for the advance editor SDK's image loader hook: the app hands its loader to the SDK through this type.
 package com.evdarel.advanceditor.editbase;
 
 import android.content.Context;
 import android.widget.ImageView;
 
+/**
+ * The app hands its image loader to the editor through this type (AdvanceEditorSdk.setImageLoader).
+ */
 public interface ImageLoader {
 
     enum Strategy {
@@ -12,6 +14,7 @@ public interface ImageLoader {
 
     class Options {
         public int placeholder;
+        public int resourceId;
         public Strategy strategy;
     }
 

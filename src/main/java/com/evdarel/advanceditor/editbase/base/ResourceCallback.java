@@ -1,0 +1,4 @@
+package com.evdarel.advanceditor.editbase.base;
+
+public interface ResourceCallback extends ResultCallback {
+}

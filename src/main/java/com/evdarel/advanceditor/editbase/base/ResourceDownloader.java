@@ -1,0 +1,5 @@
+package com.evdarel.advanceditor.editbase.base;
+
+public interface ResourceDownloader {
+    void download(ResourceInfo info, ProgressListener listener);
+}

@@ -1,0 +1,10 @@
+package com.melnetor.base;
+
+/**
+ * Told how a resource download ends.
+ */
+public interface DownloadCallback {
+    void onDownloadSucceed();
+
+    void onDownloadFailed(String errorMsg);
+}

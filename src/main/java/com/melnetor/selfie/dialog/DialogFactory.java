@@ -1,0 +1,53 @@
+package com.melnetor.selfie.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melnetor.selfie.R;
+
+/**
+ * The app's plain dialogs. Each is shown before it is returned; the caller sets the listeners.
+ */
+public class DialogFactory {
+
+    /**
+     * A message with confirm and cancel (layout dialog_alert); a null text keeps the layout's.
+     * Both buttons dismiss the dialog until the caller sets its own listeners.
+     */
+    public static Dialog createAlertDialog(Activity activity, String message, String confirmText, String cancelText) {
+        final Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
+        dialog.setContentView(R.layout.dialog_alert);
+        TextView text = (TextView) dialog.findViewById(R.id.alter_dialog_main_text);
+        if (!TextUtils.isEmpty(message)) {
+            text.setText(message);
+        }
+        if (!TextUtils.isEmpty(confirmText)) {
+            ((TextView) dialog.findViewById(R.id.alter_dialog_confirm)).setText(confirmText);
+        }
+        if (!TextUtils.isEmpty(cancelText)) {
+            ((TextView) dialog.findViewById(R.id.alter_dialog_cancel)).setText(cancelText);
+        }
+        View.OnClickListener dismiss = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        };
+        dialog.findViewById(R.id.alter_dialog_confirm).setOnClickListener(dismiss);
+        dialog.findViewById(R.id.alter_dialog_cancel).setOnClickListener(dismiss);
+        dialog.show();
+        return dialog;
+    }
+
+    /** A progress dialog (layout camera_panel_progress). */
+    public static Dialog create(Context context) {
+        Dialog dialog = new Dialog(context, R.style.Theme_dialog);
+        dialog.setContentView(R.layout.camera_panel_progress);
+        dialog.show();
+        return dialog;
+    }
+}

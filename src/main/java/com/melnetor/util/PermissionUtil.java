@@ -1,0 +1,21 @@
+package com.melnetor.util;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+/**
+ * Asks for storage with request code 10; the activity's onRequestPermissionsResult handles the
+ * answer.
+ */
+public class PermissionUtil {
+    public static final int REQUEST_STORAGE = 10;
+
+    public static void requestStoragePermission(Activity activity) {
+        if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE);
+    }
+}
