@@ -251,7 +251,7 @@ public abstract class EditorViewBase extends RelativeLayout {
     }
 
     public void onEnter() {
-        imageView.invalidate();
+        onImageLoaded();
     }
 
     public void playEnterAnimation() {

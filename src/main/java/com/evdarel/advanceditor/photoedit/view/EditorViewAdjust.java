@@ -67,6 +67,17 @@ public class EditorViewAdjust extends EditorViewBase implements SeekBar.OnSeekBa
         applyStrength(hasStrength(mode) ? DEFAULT_PROGRESS / 100f : 1f);
     }
 
+    /** A page opened before the photo was loaded takes it now. */
+    @Override
+    public void onImageLoaded() {
+        if (source == null) {
+            source = editor.getImage().getBitmap();
+            originalPressedView.setImageBitmap(source);
+            applyStrength(hasStrength(editMode) ? seekBar.getProgress() / 100f : 1f);
+        }
+        super.onImageLoaded();
+    }
+
     public static boolean hasStrength(int mode) {
         for (int m : STRENGTH_MODES) {
             if (m == mode) {

@@ -97,6 +97,17 @@ public class EditorViewStamp extends EditorViewBase {
         }
     }
 
+    /** A page opened before the photo was loaded takes it now. */
+    @Override
+    public void onImageLoaded() {
+        if (source == null) {
+            source = editor.getImage().getBitmap();
+            preview = source;
+            originalPressedView.setImageBitmap(source);
+        }
+        super.onImageLoaded();
+    }
+
     public void setFromActivity(String fromActivity) {
         this.fromActivity = fromActivity;
     }
