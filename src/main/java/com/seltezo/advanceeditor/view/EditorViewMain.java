@@ -318,6 +318,10 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
         updateUndoRedoButtons();
     }
 
+    public void initView() {
+        adjustLayoutHeights();
+    }
+
     public void setSelectTab(int type) {
         // Types 0 and 1 are ignored and change nothing. Type 3 shows the edit items and type 2 the
         // body items. Any other value still becomes selectedTab but keeps the current sub list.

@@ -5,6 +5,8 @@ import android.app.Activity;
 import com.evdarel.advanceditor.editbase.EditorData;
 import com.evdarel.advanceditor.editbase.view.EditorViewBase;
 import com.evdarel.advanceditor.photoedit.view.EditorViewAdjust;
+import com.evdarel.advanceditor.photoedit.view.EditorViewSexy;
+import com.evdarel.advanceditor.photoedit.view.EditorViewSlim;
 import com.evdarel.advanceditor.photoedit.view.EditorViewStamp;
 
 /**
@@ -17,6 +19,10 @@ public class EditorViewFactory {
         switch (mode) {
             case 2:
                 return new EditorViewStamp(activity, data);
+            case 43:
+                return new EditorViewSlim(activity, data);
+            case 44:
+                return new EditorViewSexy(activity, data);
             default:
                 return new EditorViewAdjust(activity, data, mode);
         }

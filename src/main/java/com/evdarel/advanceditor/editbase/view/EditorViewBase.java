@@ -151,10 +151,6 @@ public abstract class EditorViewBase extends RelativeLayout {
         return editor == null ? null : editor.getImage().getBitmap();
     }
 
-    public void initView() {
-        adjustLayoutHeights();
-    }
-
     protected void adjustLayoutHeights() {
     }
 

@@ -15,9 +15,9 @@ import com.evdarel.advanceditor.editbase.EditorData;
 import com.evdarel.advanceditor.photoedit.R;
 import com.evdarel.advanceditor.photoedit.body.adjustview.CenterSeekBar;
 import com.evdarel.advanceditor.photoedit.body.adjustview.ReshapeAdjustView;
-import com.evdarel.advanceditor.photoedit.course.SexyCourseActivity;
-import com.cydelor.render.c.b;
-import com.cydelor.render.param.f;
+import com.cydelor.render.callback.BitmapCallback;
+import com.cydelor.render.param.BulgeParam;
+import com.evdarel.editor.makeup.MakeupLessonActivity;
 
 /**
  * Each touch adjustment adds a float[4] entry to params.a: radius divided by zoom, strength, x,
@@ -36,7 +36,7 @@ public class EditorViewSexy extends EditorViewBodyBase implements
 	 */
 	private boolean adjusting = false;
 
-	private f params;
+	private BulgeParam params;
 	private CenterSeekBar seekBar;
 
 	private Bitmap bitmap;
@@ -60,7 +60,7 @@ public class EditorViewSexy extends EditorViewBodyBase implements
 	@SuppressLint("ClickableViewAccessibility")
 	private void initView() {
 		// get params
-		params = (f) getParams();
+		params = (BulgeParam) getParams();
 
 		// base
 		seekBar = (CenterSeekBar) findViewById(R.id.editor_seekbar);
@@ -115,9 +115,9 @@ public class EditorViewSexy extends EditorViewBodyBase implements
 				bitmap.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		if (null != result) {
-			renderView.renderToBitmap(result, new b() {
+			renderView.renderToBitmap(result, new BitmapCallback() {
 				@Override
-				public void a(boolean success) {
+				public void onComplete(boolean success) {
 					if (success) {
 						if (null != host && null != result) {
 							host.setResult(result);
@@ -137,7 +137,7 @@ public class EditorViewSexy extends EditorViewBodyBase implements
 
 	@Override
 	public boolean shouldShowGuide() {
-		return !params.a() || super.shouldShowGuide();
+		return params.isInvalid() || super.shouldShowGuide();
 	}
 
 	private void setupImage() {
@@ -153,15 +153,15 @@ public class EditorViewSexy extends EditorViewBodyBase implements
 				// replace the last point unless it was changed through the seek bar
 				if (!adjusting) {
 					// The isEmpty check keeps size() - 1 from becoming -1 on the first adjustment.
-					if (!params.b().isEmpty()) {
-						params.b().remove(params.b().size() - 1);
+					if (!params.bulgeList.isEmpty()) {
+						params.bulgeList.remove(params.bulgeList.size() - 1);
 					}
 				}
 
 				float[] centerUV = mapToImage(center);
 				// At zoom 2 a radius of 80 is stored as 40. At zoom 0.5 or 6 it is divided by 1 or
 				// 4.
-				params.a.add(new float[]{
+				params.bulgeList.add(new float[]{
 						((ReshapeAdjustView) adjustView).getRadius() / Math.min(Math.max(effectScale, 1.0f), 4.0f),
 						strength,
 						centerUV[0],
@@ -285,8 +285,8 @@ public class EditorViewSexy extends EditorViewBodyBase implements
 		if (params != null) {
 			float[] centerUV = mapToImage(((ReshapeAdjustView) adjustView).getCenter());
 			// Makes sure an entry exists before the newest one is overwritten below.
-			if (params.a.isEmpty()) {
-				params.a.add(new float[]{
+			if (params.bulgeList.isEmpty()) {
+				params.bulgeList.add(new float[]{
 						((ReshapeAdjustView) adjustView).getRadius() / Math.min(Math.max(effectScale, 1.0f), 4.0f),
 						strength,
 						centerUV[0],
@@ -295,18 +295,18 @@ public class EditorViewSexy extends EditorViewBodyBase implements
 			}
 			// The newest entry takes the adjust view's current radius and centre as well as the
 			// new strength.
-			params.a.get(params.a.size() - 1)[0] = ((ReshapeAdjustView) adjustView).getRadius() / Math.min(Math.max(effectScale, 1.0f), 4.0f);
-			params.a.get(params.a.size() - 1)[1] = strength;
-			params.a.get(params.a.size() - 1)[2] = centerUV[0];
-			params.a.get(params.a.size() - 1)[3] = 1f - centerUV[1];
+			params.bulgeList.get(params.bulgeList.size() - 1)[0] = ((ReshapeAdjustView) adjustView).getRadius() / Math.min(Math.max(effectScale, 1.0f), 4.0f);
+			params.bulgeList.get(params.bulgeList.size() - 1)[1] = strength;
+			params.bulgeList.get(params.bulgeList.size() - 1)[2] = centerUV[0];
+			params.bulgeList.get(params.bulgeList.size() - 1)[3] = 1f - centerUV[1];
 		}
 		recordStep();
 		refreshPreview();
 	}
 
 	private void openCourse(boolean isAuto) {
-		Intent intent = new Intent(activity, SexyCourseActivity.class);
-		intent.putExtra("isAuto", isAuto);
+		Intent intent = new Intent(activity, MakeupLessonActivity.class);
+		intent.putExtra("autoplay", isAuto);
 		activity.startActivity(intent);
 	}
 

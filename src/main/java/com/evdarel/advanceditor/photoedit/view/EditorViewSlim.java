@@ -15,9 +15,9 @@ import com.evdarel.advanceditor.editbase.AdvanceEditorSdk;
 import com.evdarel.advanceditor.editbase.EditorData;
 import com.evdarel.advanceditor.photoedit.R;
 import com.evdarel.advanceditor.photoedit.body.adjustview.SlimAdjustView;
-import com.evdarel.advanceditor.photoedit.course.SlimCourseActivity;
-import com.cydelor.render.c.b;
-import com.cydelor.render.param.i;
+import com.cydelor.render.callback.BitmapCallback;
+import com.cydelor.render.param.DeformParam;
+import com.evdarel.editor.makeup.MakeupLessonActivity;
 
 /**
  * Each drag writes a mode to params.c, a size to params.d and a point to params.e, then records a
@@ -26,7 +26,7 @@ import com.cydelor.render.param.i;
 public class EditorViewSlim extends EditorViewBodyBase implements
 		View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
 
-	private i params;
+	private DeformParam params;
 	private SeekBar seekBar;
 	/**
 	 * Follows 0.1 + progress * 0.2 / 100, so the starting 0.1 matches progress 0.
@@ -53,7 +53,7 @@ public class EditorViewSlim extends EditorViewBodyBase implements
 	@SuppressLint("ClickableViewAccessibility")
 	private void initView() {
 		// get params
-		params = (i) getParams();
+		params = (DeformParam) getParams();
 
 		// base
 		seekBar = (SeekBar) findViewById(R.id.editor_seekbar);
@@ -135,9 +135,9 @@ public class EditorViewSlim extends EditorViewBodyBase implements
 				sourceBitmap.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		if (null != result) {
-			renderView.renderToBitmap(result, new b() {
+			renderView.renderToBitmap(result, new BitmapCallback() {
 				@Override
-				public void a(boolean success) {
+				public void onComplete(boolean success) {
 					if (success) {
 						if (null != host && null != result) {
 							host.setResult(result);
@@ -205,13 +205,13 @@ public class EditorViewSlim extends EditorViewBodyBase implements
 					return;
 				}
 				seekBar.setEnabled(false);
-				params.c = 0;
+				params.mode = 0;
 				// Size is scale divided by zoom clamped to 1..4, then halved. Scale 0.2 at zoom 2
 				// gives 0.05, and zoom 0.5 counts as 1.
-				params.d = scale / (Math.min(Math.max(getMatrixScale(), 1.0f), 4.0f)) / 2;
+				params.radius = scale / (Math.min(Math.max(getMatrixScale(), 1.0f), 4.0f)) / 2;
 				// Left drags use the start point, with y stored as 1 minus the mapped value.
-				params.e.x = mapToImage(start)[0];
-				params.e.y = 1.0f - mapToImage(start)[1];
+				params.point.x = mapToImage(start)[0];
+				params.point.y = 1.0f - mapToImage(start)[1];
 				recordStep();
 				refreshPreview();
 			}
@@ -222,11 +222,11 @@ public class EditorViewSlim extends EditorViewBodyBase implements
 					return;
 				}
 				seekBar.setEnabled(false);
-				params.c = 1;
-				params.d = scale / (Math.min(Math.max(getMatrixScale(), 1.0f), 4.0f)) / 2;
+				params.mode = 1;
+				params.radius = scale / (Math.min(Math.max(getMatrixScale(), 1.0f), 4.0f)) / 2;
 				// Right drags, like the drag end, use the end point instead.
-				params.e.x = mapToImage(end)[0];
-				params.e.y = 1.0f - mapToImage(end)[1];
+				params.point.x = mapToImage(end)[0];
+				params.point.y = 1.0f - mapToImage(end)[1];
 				recordStep();
 				refreshPreview();
 			}
@@ -239,10 +239,10 @@ public class EditorViewSlim extends EditorViewBodyBase implements
 					return;
 				}
 				seekBar.setEnabled(true);
-				params.c = 2;
-				params.d = scale / (Math.min(Math.max(getMatrixScale(), 1.0f), 4.0f)) / 2;
-				params.e.x = mapToImage(end)[0];
-				params.e.y = 1.0f - mapToImage(end)[1];
+				params.mode = 2;
+				params.radius = scale / (Math.min(Math.max(getMatrixScale(), 1.0f), 4.0f)) / 2;
+				params.point.x = mapToImage(end)[0];
+				params.point.y = 1.0f - mapToImage(end)[1];
 				recordStep();
 				refreshPreview();
 				// Only the end of a drag commits. Left and right updates only record steps.
@@ -274,7 +274,7 @@ public class EditorViewSlim extends EditorViewBodyBase implements
 
 	@Override
 	public boolean shouldShowGuide() {
-		return !params.a() || super.shouldShowGuide();
+		return params.isInvalid() || super.shouldShowGuide();
 	}
 
 	@Override
@@ -283,8 +283,8 @@ public class EditorViewSlim extends EditorViewBodyBase implements
 	}
 
 	private void openCourse(boolean isAuto) {
-		Intent intent = new Intent(activity, SlimCourseActivity.class);
-		intent.putExtra("isAuto", isAuto);
+		Intent intent = new Intent(activity, MakeupLessonActivity.class);
+		intent.putExtra("autoplay", isAuto);
 		activity.startActivity(intent);
 	}
 
