@@ -11,4 +11,17 @@ public class CommonUtil {
         rect.round(result);
         return result;
     }
+
+    public static boolean DEBUG = false;
+
+    /** An assert: logs a failed condition. */
+    public static void Assert(boolean condition) {
+        if (!condition) {
+            android.util.Log.e("CommonUtil", "assert failed", new Throwable());
+        }
+    }
+
+    public static boolean isNetworkAvailable(android.content.Context context) {
+        return com.melnetor.util.AppGlobals.isNetworkAvailable(context);
+    }
 }

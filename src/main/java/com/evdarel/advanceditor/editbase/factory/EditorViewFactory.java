@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.evdarel.advanceditor.editbase.EditorData;
 import com.evdarel.advanceditor.editbase.view.EditorViewBase;
 import com.evdarel.advanceditor.photoedit.view.EditorViewAdjust;
+import com.evdarel.advanceditor.photoedit.view.EditorViewBeautyMakeup;
 import com.evdarel.advanceditor.photoedit.view.EditorViewSexy;
 import com.evdarel.advanceditor.photoedit.view.EditorViewSlim;
 import com.evdarel.advanceditor.photoedit.view.EditorViewStamp;
@@ -23,6 +24,8 @@ public class EditorViewFactory {
                 return new EditorViewSlim(activity, data);
             case 44:
                 return new EditorViewSexy(activity, data);
+            case 49:
+                return new EditorViewBeautyMakeup(activity, data);
             default:
                 return new EditorViewAdjust(activity, data, mode);
         }

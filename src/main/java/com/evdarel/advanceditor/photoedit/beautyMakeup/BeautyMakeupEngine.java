@@ -693,37 +693,53 @@ public class BeautyMakeupEngine {
         return mHandle != 0;
     }
 
-    static {
-        // Loaded once when the class is first used. Every native method below needs these
-        // libraries.
-        System.loadLibrary("facebeautify_4");
-        System.loadLibrary("RtFacialOutline");
-        System.loadLibrary("c++_shared");
-        System.loadLibrary("adedit_makeup");
+
+    private static long init(Bitmap srcBmp) {
+        return BeautyMakeupNative.init(srcBmp);
     }
 
-    private static native long init(Bitmap srcBmp);
+    private static int unInit(long handle) {
+        return BeautyMakeupNative.unInit(handle);
+    }
 
-    private static native int unInit(long handle);
+    private static int detectFace(Context context,long handle) {
+        return BeautyMakeupNative.detectFace(context, handle);
+    }
 
-    private static native int detectFace(Context context,long handle);
+    private static void faceBeaty(Context context,long handle) {
+        BeautyMakeupNative.faceBeaty(context, handle);
+    }
 
-    private static native void faceBeaty(Context context,long handle);
+    private static void getOri(long handle, Bitmap bmp) {
+        BeautyMakeupNative.getOri(handle, bmp);
+    }
 
-    private static native void getOri(long handle, Bitmap bmp);
+    private static void getDst(long handle, Bitmap bmp) {
+        BeautyMakeupNative.getDst(handle, bmp);
+    }
 
-    private static native void getDst(long handle, Bitmap bmp);
+    private static void makeupFirstLut(Context context,long handle, Bitmap resBitmap) {
+        BeautyMakeupNative.makeupFirstLut(context, handle, resBitmap);
+    }
 
-    private static native void makeupFirstLut(Context context,long handle, Bitmap resBitmap);
+    private static void makeupLastLut(long handle, Bitmap rawBitmap, Bitmap resBitmap) {
+        BeautyMakeupNative.makeupLastLut(handle, rawBitmap, resBitmap);
+    }
 
-    private static native void makeupLastLut(long handle, Bitmap rawBitmap, Bitmap resBitmap);
+    private static void makeupLastLutWithOutDst(long handle, Bitmap resBitmap) {
+        BeautyMakeupNative.makeupLastLutWithOutDst(handle, resBitmap);
+    }
 
-    private static native void makeupLastLutWithOutDst(long handle, Bitmap resBitmap);
+    private static void restorepng(Bitmap webpBmp) {
+        BeautyMakeupNative.restorepng(webpBmp);
+    }
 
-    private static native void restorepng(Bitmap webpBmp);
+    private static void makeupFacePart(long handle, Bitmap webpBmp, FaceEle mFaceEle) {
+        BeautyMakeupNative.makeupFacePart(handle, webpBmp, mFaceEle);
+    }
 
-    private static native void makeupFacePart(long handle, Bitmap webpBmp, FaceEle mFaceEle);
-
-    private static native void makeupFacePartWithDst(long handle, Bitmap webpBmp, FaceEle mFaceEle, Bitmap dstBmp);
+    private static void makeupFacePartWithDst(long handle, Bitmap webpBmp, FaceEle mFaceEle, Bitmap dstBmp) {
+        BeautyMakeupNative.makeupFacePartWithDst(handle, webpBmp, mFaceEle, dstBmp);
+    }
 
 }

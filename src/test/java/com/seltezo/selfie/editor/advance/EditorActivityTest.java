@@ -26,6 +26,10 @@ import com.android.providers.media.MediaProvider;
 import com.evdarel.advanceditor.editbase.EditorData;
 import com.evdarel.advanceditor.editbase.view.EditorViewBase;
 import com.evdarel.advanceditor.photoedit.view.EditorViewAdjust;
+import com.evdarel.advanceditor.photoedit.view.EditorViewBeautyMakeup;
+import com.evdarel.advanceditor.photoedit.beautyMakeup.BeautyMakeupType;
+import com.evdarel.advanceditor.photoedit.beautyMakeup.NoDetectFaceDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import com.evdarel.advanceditor.photoedit.view.EditorViewStamp;
 import com.evdarel.beautyedit.bean.FaceInfo;
 import com.melnetor.selfie.R;
@@ -294,5 +298,35 @@ public class EditorActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_cancel).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    private static View item(EditorActivity activity, int listId, int position) {
+        RecyclerView list = (RecyclerView) activity.currentEditorView.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 200);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void beautyMakeupListsTemplatesAppliesOneAndCommits() throws Exception {
+        EditorActivity activity = start(route(photo).putExtra("extra_switch_mode", 49).getIntent(RuntimeEnvironment.getApplication()));
+        EditorViewBeautyMakeup page = (EditorViewBeautyMakeup) activity.currentEditorView;
+        int style = com.evdarel.advanceditor.photoedit.R.id.recyclerview_beautymu_res;
+        int menu = com.evdarel.advanceditor.photoedit.R.id.recyclerview_beautymu_menu;
+        assertEquals(2, ((RecyclerView) page.findViewById(style)).getAdapter().getItemCount());
+        item(activity, menu, 1).performClick();
+        assertEquals(BeautyMakeupType.LIPS, page.getCurrentType());
+        item(activity, style, 1).performClick();
+        assertNotSame(data(activity).getOriginalImage().getBitmap(), data(activity).getImage().getBitmap());
+        click(activity, R.id.editor_button_confirm);
+        assertTrue(activity.currentEditorView instanceof EditorViewMain);
+        assertEquals(1, data(activity).getHistory().getStepCount());
+
+        File noFace = writePhoto("plain.jpg", false);
+        EditorActivity other = start(route(noFace).putExtra("extra_switch_mode", 49).getIntent(RuntimeEnvironment.getApplication()));
+        NoDetectFaceDialog dialog = (NoDetectFaceDialog) other.getSupportFragmentManager().findFragmentByTag("NoDetectFaceDialog");
+        dialog.getView().findViewById(com.evdarel.advanceditor.photoedit.R.id.tv_dismiss).performClick();
+        idle();
+        assertTrue(other.currentEditorView instanceof EditorViewMain);
     }
 }

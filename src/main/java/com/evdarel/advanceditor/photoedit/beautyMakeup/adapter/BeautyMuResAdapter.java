@@ -23,7 +23,6 @@ import com.evdarel.advanceditor.photoedit.R;
 import com.evdarel.advanceditor.photoedit.beautyMakeup.BeautyMakeupType;
 import com.evdarel.advanceditor.shop.mvp.model.ResourcePaths;
 import com.cydelor.common.utils.DensityUtil;
-import com.cydelor.common.utils.MessageUtil;
 import com.cydelor.mediabridgelib.util.BZFileUtil;
 import com.cydelor.mediabridgelib.util.CommonUtil;
 
@@ -246,7 +245,7 @@ public class BeautyMuResAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     long dataDirLeftSpace = BZFileUtil.getDataDirLeftSpace();
                     // Needs at least 10 free, in the unit the log below reports as M.
                     if (dataDirLeftSpace < 10) {
-                        MessageUtil.showMessage(mContext, R.string.adedit_no_sd_tips);
+                        ToastUtil.showToast(mContext, R.string.adedit_no_sd_tips);
                         Log.e(TAG, "Not enough space, left storage space = " + dataDirLeftSpace + " M.");
                         return;
                     }
