@@ -24,6 +24,9 @@ import androidx.core.content.FileProvider;
 
 import com.android.providers.media.MediaProvider;
 import com.evdarel.advanceditor.editbase.EditorData;
+import com.evdarel.advanceditor.editbase.base.DialogAction;
+import com.evdarel.advanceditor.editbase.base.ResourceInfo;
+import com.evdarel.advanceditor.editbase.base.ResourceListener;
 import com.evdarel.advanceditor.editbase.view.EditorViewBase;
 import com.evdarel.advanceditor.photoedit.view.EditorViewAdjust;
 import com.evdarel.advanceditor.photoedit.view.EditorViewBeautyMakeup;
@@ -328,5 +331,30 @@ public class EditorActivityTest {
         dialog.getView().findViewById(com.evdarel.advanceditor.photoedit.R.id.tv_dismiss).performClick();
         idle();
         assertTrue(other.currentEditorView instanceof EditorViewMain);
+    }
+
+    @Test
+    public void lockedResourceOpensPurchaseThatStaysUnpaidAndShopRoute() throws Exception {
+        EditorActivity activity = start(route(photo).getIntent(RuntimeEnvironment.getApplication()));
+        ResourceListener listener = (ResourceListener) field(activity, "resourceListener");
+        final boolean[] unlocked = {false};
+        listener.onUnlock(new ResourceInfo(49, "style2"), new DialogAction() {
+            @Override
+            public void onResult(boolean success) {
+                unlocked[0] = success;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick();
+        Dialog purchase = ShadowDialog.getLatestDialog();
+        assertTrue(purchase.isShowing());
+        purchase.findViewById(R.id.tv_purchase).performClick();
+        idle();
+        assertFalse(unlocked[0]);
+        assertFalse(activity.isFinishing());
+
+        listener.onOpenShop(16);
+        Intent shop = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.seltezo.shop.ShopActivity", shop.getComponent().getClassName());
+        assertEquals(16, shop.getIntExtra("packageCategoryId", 0));
     }
 }
