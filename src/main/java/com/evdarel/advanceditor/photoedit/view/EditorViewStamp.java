@@ -20,11 +20,13 @@ import java.util.List;
 
 /**
  * The sticker page: the sticker sets are folders of pictures, in assets under "stamp/" or, when
- * downloaded from the shop, under files/stamp/. A set's sticker is placed in the middle of the
- * photo; confirm commits it to the history, cancel drops it.
+ * downloaded from the shop (category 7), under files/shop_res/7/. A set's first sticker (its
+ * thumb.png aside) is placed in the middle of the photo; confirm commits it to the history,
+ * cancel drops it.
  */
 public class EditorViewStamp extends EditorViewBase {
     public static final String STAMP_DIR = "stamp";
+    public static final String SHOP_DIR = "shop_res/7";
 
     private Bitmap source;
     private Bitmap preview;
@@ -87,7 +89,7 @@ public class EditorViewStamp extends EditorViewBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String[] downloaded = new File(context.getFilesDir(), STAMP_DIR).list();
+        String[] downloaded = new File(context.getFilesDir(), SHOP_DIR).list();
         if (downloaded != null) {
             for (String name : downloaded) {
                 if (!categories.contains(name)) {
@@ -142,11 +144,16 @@ public class EditorViewStamp extends EditorViewBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        File dir = new File(new File(context.getFilesDir(), STAMP_DIR), stickerType);
+        File dir = new File(new File(context.getFilesDir(), SHOP_DIR), stickerType);
         String[] files = dir.list();
-        if (files != null && files.length > 0) {
-            Arrays.sort(files);
-            return BitmapFactory.decodeFile(new File(dir, files[0]).getPath());
+        if (files == null) {
+            return null;
+        }
+        Arrays.sort(files);
+        for (String name : files) {
+            if (name.endsWith(".png") && !name.equals("thumb.png")) {
+                return BitmapFactory.decodeFile(new File(dir, name).getPath());
+            }
         }
         return null;
     }

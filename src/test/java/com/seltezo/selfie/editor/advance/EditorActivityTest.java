@@ -274,8 +274,15 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void stickerDeepLinkOpensStampPageWithTheSticker() throws Exception {
-        EditorActivity activity = start(route(photo).putExtra("sticker_type", "heart").getIntent(RuntimeEnvironment.getApplication()));
+    public void stickerDeepLinkOpensStampPageWithTheShopsSticker() throws Exception {
+        File set = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shop_res/7/sticker_cat");
+        set.mkdirs();
+        Bitmap sticker = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        sticker.eraseColor(Color.rgb(230, 40, 80));
+        FileOutputStream out = new FileOutputStream(new File(set, "1.png"));
+        sticker.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        EditorActivity activity = start(route(photo).putExtra("sticker_type", "sticker_cat").getIntent(RuntimeEnvironment.getApplication()));
         assertTrue(activity.currentEditorView instanceof EditorViewStamp);
         EditorData data = data(activity);
         Bitmap original = data.getOriginalImage().getBitmap();
