@@ -9,6 +9,8 @@ import com.evdarel.watermark.WatermarkData;
 
 import java.util.ArrayList;
 
+import com.seltezo.selfie.subscribe.SubscribeManager;
+
 /**
  * Process-wide state of the app: the contexts, the screen size, and the app's settings in
  * SharedPreferences.
@@ -109,5 +111,11 @@ public class AppContext {
     public Watermark getWatermark() {
         int index = getWatermarkIndex();
         return index <= 0 ? null : WatermarkData.getWatermarks().get(index);
+    }
+
+    /** No ads once the VIP subscription is bought. */
+    public boolean isAdFree() {
+        Context ctx = context != null ? context : appContext;
+        return SubscribeManager.getInstance().isSubscribed(ctx);
     }
 }

@@ -22,6 +22,30 @@ public class NetworkUtil {
         TaskExecutor.getInstance().execute(task);
     }
 
+    public static void check(boolean condition) {
+        assertTrue(condition);
+    }
+
+    public static void runOnIoThread(Activity activity, Runnable task, Handler handler) {
+        execute(activity, task, handler);
+    }
+
+    /**
+     * Runs the task off the main thread when the network is up, else toasts the network error.
+     */
+    public static void runWithNetworkCheck(final Activity activity, Runnable task, Handler handler) {
+        if (!isNetworkAvailable(activity)) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.showToast(activity, R.string.common_network_error);
+                }
+            });
+            return;
+        }
+        execute(activity, task, handler);
+    }
+
     /**
      * Runs the task off the main thread behind a progress dialog, which closes through the
      * handler once the task ends.

@@ -15,13 +15,13 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melnetor.c.BuyClickStats;
-import com.melnetor.c.ParamEventStats;
-import com.melnetor.c.EventStats;
-import com.melnetor.c.ShowStats;
-import com.melnetor.e.ComponentInitializer;
-import com.melnetor.e.PreferenceUtil;
-import com.melnetor.e.DisplayUtil;
+import com.melnetor.stats.BuyClickStats;
+import com.melnetor.stats.ParamEventStats;
+import com.melnetor.stats.EventStats;
+import com.melnetor.stats.ShowStats;
+import com.melnetor.util.ComponentInitializer;
+import com.melnetor.util.PreferenceUtil;
+import com.melnetor.util.DisplayUtil;
 import com.melnetor.stat.StatApi;
 import com.evdarel.advanceditor.editbase.AdvanceEditorSdk;
 import com.evdarel.advanceditor.editbase.EditorData;
@@ -316,6 +316,10 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
         });
 
         updateUndoRedoButtons();
+    }
+
+    public void initView() {
+        adjustLayoutHeights();
     }
 
     public void setSelectTab(int type) {

@@ -25,4 +25,13 @@ public class FilterLoader {
     public static void init(Context context) {
         loaded = true;
     }
+
+    public static void loadFilters() {
+        loaded = true;
+    }
+
+    /** The filters loaded, as a new list. */
+    public static List<Filter> getFilters() {
+        return new ArrayList<Filter>(filters);
+    }
 }
