@@ -24,7 +24,6 @@ public class CommonUtil {
         return result;
     }
 
-    public static boolean DEBUG = false;
 
     /** An assert: logs a failed condition. */
     public static void Assert(boolean condition) {

@@ -20,6 +20,23 @@ public class ResourcePaths {
         return root + "/" + folder + "/" + resource.getEventname();
     }
 
+    /** Where a resource of the editor lives once downloaded. */
+    public static String getPath(ResourceInfo resource) {
+        return getResourcePath(resource);
+    }
+
+    public static String getLocalPath(ResourceInfo resource) {
+        return getResourcePath(resource);
+    }
+
+    public static String getDownloadPath(ResourceInfo resource) {
+        return getResourcePath(resource);
+    }
+
+    public static boolean isLocalExists(Context context, ResourceInfo resource) {
+        return new File(getResourcePath(resource)).isDirectory();
+    }
+
     public static String getResourcePath(ResourceInfo resource) {
         String root = AdvanceEditorSdk.getInstance().context.getFilesDir().getAbsolutePath();
         String folder = resource.getCategory() == 16 ? "makeup_v2" : "shop_res/" + resource.getCategory();
