@@ -15,4 +15,8 @@ public class FacebookSdk {
     public static synchronized boolean isInitialized() {
         return applicationContext != null;
     }
+
+    public static synchronized Context getApplicationContext() {
+        return applicationContext;
+    }
 }

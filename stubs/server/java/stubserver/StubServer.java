@@ -44,6 +44,22 @@ public class StubServer {
     /** Every request, oldest first. */
     public final List<Request> requests = new CopyOnWriteArrayList<Request>();
 
+    {
+        // Events (issue 19): the event page and the cards' cover art, as files under pages/.
+        HttpHandler page = new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                byte[] bytes = Files.readAllBytes(new File(DIR, "pages" + path).toPath());
+                exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+            }
+        };
+        routes.put("/events/page.html", page);
+        routes.put("/events/cover.png", page);
+    }
+
     /** A request as the server got it; parts holds the multipart form fields and files. */
     public static class Request {
         public String method, path, query;

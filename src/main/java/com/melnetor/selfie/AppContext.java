@@ -15,6 +15,8 @@ public class AppContext {
 
     /** Set by MainApplication in the main process. */
     public Context context = null;
+    /** The photo a screen has just taken, when its result carries none. */
+    public String imagePath = null;
     /** Set by each BaseActivity. */
     public Context appContext = null;
     public int screenWidth = 0;
@@ -29,6 +31,13 @@ public class AppContext {
 
     public static String getFragmentTag() {
         return FRAGMENT_TAG;
+    }
+
+    /**
+     * The gallery's mode for a pick: false, photos (true would be videos).
+     */
+    public boolean getGalleryOption() {
+        return false;
     }
 
     private SharedPreferences prefs() {

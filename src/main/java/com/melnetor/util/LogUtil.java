@@ -7,4 +7,8 @@ public class LogUtil {
     public static void debug(String tag, String msg) {
         Log.d(tag, msg);
     }
+
+    public static void log(String tag, String format, Object... args) {
+        Log.v(tag, args.length == 0 ? format : String.format(format, args));
+    }
 }

@@ -225,8 +225,8 @@ public class EventRecyViewAdapter extends RecyclerView.Adapter {
             Router.getInstance().build("bcthomepage").exec(activity);
             EventTracker.onEvent(activity.getApplicationContext(), "challengeActivity_banner_click");
         } else {
-            Intent intent = new Intent(activity, EventWebViewActivity.class);
-            intent.putExtra("EXTRA_KEY_WEB_URL", eventList.get(position).getActUrl());
+            Intent intent = new Intent(activity, WebActivity.class);
+            intent.putExtra("load_uri", eventList.get(position).getActUrl());
             intent.putExtra("EXTRA_KEY_EVENT_NAME", eventList.get(position).getActTitle());
             activity.startActivityForResult(intent, 1);
         }

@@ -26,6 +26,7 @@ public class ShareGridAdapter extends BaseAdapter {
         iconMap.put(ShareManager.TYPE_MESSENGER, R.drawable.event_share_messenger_selector);
         iconMap.put(ShareManager.TYPE_WHATSAPP, R.drawable.event_share_wp_selector);
         iconMap.put(ShareManager.TYPE_MORE, R.drawable.event_share_more_selector);
+        iconMap.put(ShareManager.TYPE_LINE, R.drawable.share_line_select);
     }
 
     @Override

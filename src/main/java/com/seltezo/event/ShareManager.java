@@ -16,6 +16,7 @@ public class ShareManager {
     public static final String TYPE_WHATSAPP = "com.whatsapp";
     public static final String TYPE_MESSENGER = "com.facebook.orca";
     public static final String TYPE_MORE = "more";
+    public static final String TYPE_LINE = "jp.naver.line.android";
 
     public static final String SHARE_TARGET_FIRST = TYPE_FACEBOOK;
     public static final String SHARE_TARGET_SECOND = TYPE_WHATSAPP;

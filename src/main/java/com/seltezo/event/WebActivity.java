@@ -29,9 +29,9 @@ import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.route.Activity;
 import com.evdarel.beautyedit.bean.FaceInfo;
-import com.evdarel.shop.util.NetworkUtil;
+import com.melnetor.util.NetworkUtil;
 import com.seltezo.gallery.GalleryLauncher;
-import com.seltezo.selfie.camera.CameraActivity;
+import com.melnetor.selfie.route.Router;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -243,7 +243,7 @@ public class WebActivity extends BaseActivity {
             if (data != null) {
                 Bitmap bmp = com.melnetor.util.BitmapUtil.decodeUri(data.getData(), this, 360, 480);
                 if(bmp == null){
-                    com.melnetor.util.BitmapUtil.decodeFile(appState.imagePath, 360, 480);
+                    bmp = com.melnetor.util.BitmapUtil.decodeFile(appState.imagePath, 360, 480);
                     Log.e("dev" , "web Path:" + appState.imagePath);
                 }
                 if(bmp != null) {
@@ -307,7 +307,7 @@ public class WebActivity extends BaseActivity {
             case 5:
                 // take a photo with the camera
                 appState.imagePath = null;
-                Intent intent = new Intent(this, CameraActivity.class);
+                Intent intent = Router.getInstance().build("camera").getIntent(this);
                 intent.putExtra("from_web", true);
                 startActivityForResult(intent, 1);
                 break;

@@ -11,7 +11,7 @@ import android.webkit.JavascriptInterface;
 import com.melnetor.selfie.R;
 import com.melnetor.stat.StatApi;
 import com.melnetor.util.DeviceUtil;
-import com.melnetor.util.RegionConfig;
+import com.melnetor.util.DeviceInfo;
 import com.melnetor.util.ToastUtil;
 import com.facebook.FacebookSdk;
 import com.evdarel.beautyedit.bean.FaceInfo;
@@ -82,7 +82,7 @@ public class WebJsBridge {
 
 	@JavascriptInterface
 	public String getCountry(){
-		return RegionConfig.getInstance(activity.getApplicationContext()).getCountry();
+		return DeviceInfo.getInstance(activity.getApplicationContext()).getCountry();
 	}
 
 	@JavascriptInterface

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.melnetor.util.LogUtil;
 import com.evdarel.service.RequestParam;
 import com.evdarel.service.server.BaseServer;
-import com.seltezo.event.data.EventStore;
 
 import java.util.LinkedList;
 
@@ -14,12 +13,12 @@ import java.util.LinkedList;
  * always returns null.
  */
 public class EventClickRequest extends BaseServer {
-    private EventStore eventStore;
+    private EventListPrefs eventStore;
     private String host = "api.events.example";
 
     public EventClickRequest(Context context) {
         super(context);
-        eventStore = new EventStore(context);
+        eventStore = new EventListPrefs(context);
     }
 
     @Override

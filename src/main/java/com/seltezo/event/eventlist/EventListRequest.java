@@ -37,7 +37,7 @@ public class EventListRequest extends BaseServer {
         params.add(new RequestParam("rows", 20));
         // Sends the language code only, such as "en", without a region.
         params.add(new RequestParam("language", Locale.getDefault().getLanguage()));
-        params.add(new RequestParam("version", VersionUtil.getVersion(context)));
+        params.add(new RequestParam("version", VersionUtil.getVersionCode(context)));
         params.add(new RequestParam("actType",0));
         params.add(new RequestParam("country", DeviceInfo.getInstance(context).getCountry()));
         String json = request(host, uri, params);
