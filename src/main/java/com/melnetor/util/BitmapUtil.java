@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -15,6 +16,9 @@ public class BitmapUtil {
      * when it cannot be read.
      */
     public static Bitmap decodeUri(Uri uri, Context context, int maxWidth, int maxHeight) {
+        if (uri == null) {
+            return null;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         decode(uri, context, options);
@@ -27,6 +31,16 @@ public class BitmapUtil {
             options.inSampleSize *= 2;
         }
         return decode(uri, context, options);
+    }
+
+    /**
+     * Decodes the file at path like decodeUri; null when path is null or cannot be read.
+     */
+    public static Bitmap decodeFile(String path, int maxWidth, int maxHeight) {
+        if (path == null) {
+            return null;
+        }
+        return decodeUri(Uri.fromFile(new File(path)), AppGlobals.getInstance().context, maxWidth, maxHeight);
     }
 
     private static Bitmap decode(Uri uri, Context context, BitmapFactory.Options options) {

@@ -1,5 +1,6 @@
 package com.evdarel.beautyedit.bean;
 
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -10,6 +11,9 @@ import android.os.Parcelable;
  */
 public class FaceInfo implements Parcelable {
     public float[] points;
+    /** The face's box and landmark points as the face detector gives them. */
+    public Rect face;
+    public int[] marks;
 
     public FaceInfo(float[] points) {
         this.points = points;
