@@ -1,6 +1,8 @@
 package com.cydelor.common.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class DensityUtil {
 
@@ -14,5 +16,15 @@ public class DensityUtil {
 
     public static int dpToPx(Context context, float dp) {
         return dp2px(context, dp);
+    }
+
+    private static final Handler uiHandler = new Handler(Looper.getMainLooper());
+
+    public static void runOnUiThread(Runnable task) {
+        uiHandler.post(task);
+    }
+
+    public static void runOnUiDelayed(Runnable task, long delayMillis) {
+        uiHandler.postDelayed(task, delayMillis);
     }
 }

@@ -106,6 +106,11 @@ public class StickerInfoManager {
         return getStickerInfo().getCurrentStickerRes();
     }
 
+    /** The pre-editor's name for the sticker in use. */
+    public String getStickerPath() {
+        return getCurrentStickerRes();
+    }
+
 
     public void setCurrentStickerRes(String currentStickerRes) {
         getStickerInfo().setCurrentStickerRes(currentStickerRes);

@@ -151,7 +151,7 @@ public class PreEditorActivity extends BaseActivity
 
 		// The view's own level object is changed in place, and only when the sticker manager has a
 		// default.
-		FacialShapeLevel defaultLevel = StickerInfoManager.getInstance().getFacialShapeLevel2();
+		FacialShapeLevel defaultLevel = StickerInfoManager.getInstance().getFacialShapeLevel();
 		facialShapeStrength = editorView.getFacialShapeStrength();
 		if (defaultLevel != null) facialShapeStrength.set(defaultLevel);
 
@@ -490,7 +490,7 @@ public class PreEditorActivity extends BaseActivity
 	@Override
 	public void onFling(boolean scrollLeft) {
 		// Flinging cycles effects only while no sticker resource is current.
-		if (TextUtils.isEmpty(StickerInfoManager.getInstance().getCurrentStickerRes2())) {
+		if (TextUtils.isEmpty(StickerInfoManager.getInstance().getCurrentStickerRes())) {
 			if (editorView != null) {
 				if (scrollLeft) editorView.showNextEffect();
 				else editorView.showPreviousEffect();

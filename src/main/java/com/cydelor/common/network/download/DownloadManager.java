@@ -8,6 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -22,12 +24,19 @@ import okhttp3.ResponseBody;
 public class DownloadManager {
     private static final OkHttpClient client = new OkHttpClient();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Downloads that failed for want of a network, started again by resumeWaiting. */
+    private static final List<Object[]> waiting = new ArrayList<Object[]>();
 
     public static void download(final String url, final String savePath, final DownloadCallback callback,
                                 final DownloadProgressListener progressListener) {
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (!call.isCanceled()) {
+                    synchronized (waiting) {
+                        waiting.add(new Object[]{url, savePath, callback, progressListener});
+                    }
+                }
                 fail(savePath, 0, String.valueOf(e.getMessage()));
             }
 
@@ -85,5 +94,29 @@ public class DownloadManager {
                 });
             }
         });
+    }
+
+    public static int getWaitingCount() {
+        synchronized (waiting) {
+            return waiting.size();
+        }
+    }
+
+    public static void resumeWaiting() {
+        List<Object[]> tasks;
+        synchronized (waiting) {
+            tasks = new ArrayList<Object[]>(waiting);
+            waiting.clear();
+        }
+        for (Object[] t : tasks) {
+            download((String) t[0], (String) t[1], (DownloadCallback) t[2], (DownloadProgressListener) t[3]);
+        }
+    }
+
+    public static void cancelAll() {
+        synchronized (waiting) {
+            waiting.clear();
+        }
+        client.dispatcher().cancelAll();
     }
 }

@@ -603,38 +603,38 @@ public class FaceCameraView extends CameraFilterView implements
         // Multi-cell collages store the picture rotation. A single image stores the sticker
         // rotation. Both store the same aspect.
         if (cs != null && cs.getCellCount() > 1) {
-            info.setAspect2(getFinalAspectRatio());
-            info.setRotation2(getPicRotation()); // 叠加的图片 用照片旋转角度
+            info.setAspect(getFinalAspectRatio());
+            info.setRotation(getPicRotation()); // 叠加的图片 用照片旋转角度
         } else {
 
-            info.setAspect2(getFinalAspectRatio()); // 单图 直接用宽高比
-            info.setRotation2(getStickerRotation());
+            info.setAspect(getFinalAspectRatio()); // 单图 直接用宽高比
+            info.setRotation(getStickerRotation());
         }
 
         info.setPreviewMirror(isPreviewMirror());
         info.setSaveMirror(isSaveMirror());
 
         // 预览旋转鉴别(人脸要考虑)
-        info.setPreviewRotation2(DetectUtils.PREVIEW_DEGREE);
+        info.setPreviewRotation(DetectUtils.PREVIEW_DEGREE);
         info.setFrontCamera(mIsFrontCamera);
 
         // The sticker engine later converts the face data against this size, so it must be the
         // same cropped size used for the preview.
         info.setPreviewSize(finalWidth, finalHeight); // 重要的参数
 
-        info.setCurrentStickerRes2(getStickerDir());
+        info.setCurrentStickerRes(getStickerDir());
         if (getEngine() != null)
-            info.setCurrentShow2(getEngine().getCurrentShow());
-        info.setMarks2(mFaceMarks);
-        info.setEulerAngel2(mEulerAngles);
-        info.setFaceRect2(getFaceRect());
+            info.setCurrentShow(getEngine().getCurrentShow());
+        info.setMarks(mFaceMarks);
+        info.setEulerAngel(mEulerAngles);
+        info.setFaceRect(getFaceRect());
 
-        info.setPicOrientation2(picOrientation);
+        info.setPicOrientation(picOrientation);
         if (mRenderView != null)
-            info.setFacialShapeLevel2(mRenderView.getFacialShapeLevel());
+            info.setFacialShapeLevel(mRenderView.getFacialShapeLevel());
 
-        info.setSlimFaceStrength2(getSlimFaceStrength());
-        info.setEnlargeEyeStrength2(getEnlargeEyeStrength());
+        info.setSlimFaceStrength(getSlimFaceStrength());
+        info.setEnlargeEyeStrength(getEnlargeEyeStrength());
     }
 
     /*
@@ -1276,7 +1276,7 @@ public class FaceCameraView extends CameraFilterView implements
         this.marks3DPose = faceRotation;
         this.marks3DExpression = facePoseCoeffs;
         this.euler3D = headPose;
-        StickerInfoManager.getInstance().set3DInfo2(marks, faceRotation, facePoseCoeffs, headPose);
+        StickerInfoManager.getInstance().set3DInfo(marks, faceRotation, facePoseCoeffs, headPose);
     }
 
     private float[][] marks2D = null;
@@ -1305,7 +1305,7 @@ public class FaceCameraView extends CameraFilterView implements
         engine.setBrightness(getBrightness()); // color_brightness
         engine.setFaceRect(getFaceRect()); // 脸的位置
 
-        StickerSaveInfo stickerSaveInfo = StickerInfoManager.getInstance().getStickerSaveInfo();
+        StickerSaveInfo stickerSaveInfo = StickerInfoManager.getInstance().getStickerInfo();
         stickerSaveInfo.setPictureSize(engine.getPictureWidth(), engine.getPictureHeight());
 
         float[][] mark2D = null;
