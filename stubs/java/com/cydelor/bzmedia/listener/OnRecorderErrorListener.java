@@ -2,4 +2,7 @@
 package com.cydelor.bzmedia.listener;
 
 public interface OnRecorderErrorListener {
+    void onVideoError(int what, int extra);
+
+    void onAudioError(int what, String msg);
 }

@@ -5,6 +5,8 @@ package com.cydelor.mediabridgelib.detect;
 public class DetectUtils {
     public static boolean mPrintTimeLog = false;
     public static int IMAGE_ORIENT = 0;
+    public static int DISPLAY_ORIENT = 0;
+    public static int PREVIEW_DEGREE = 0;
 
     public static int getFaceCountNum() {
         return 106;

@@ -30,4 +30,10 @@ public interface IEncodeInterface {
     void setOnRecorderErrorListener(OnRecorderErrorListener listener);
 
     void release();
+
+    void setMaxRecordDuration(int millis);
+
+    void delVideo();
+
+    void finish();
 }

@@ -2,4 +2,7 @@
 package com.cydelor.mediabridgelib.encoder;
 
 public interface VideoRecorderCallBack {
+    void onVideoStop(String path);
+
+    void onProcess(long progress);
 }

@@ -287,9 +287,83 @@ public class RenderEngine {
     public void setPreviewRotation(int rotation) { }
     public void setPicRotate(int rotation) { }
     public void setMaskMix(Bitmap mask) { }
-    public void setCurrentShow(int[][] show) { }
+    public void setCurrentShow(int[][] show) { currentShow = show; }
     public void setBgmVolume(float volume) { }
     public void setWatermark(Watermark watermark) { }
     public void applyWatermark(Watermark watermark) { }
     public void drawToScreen() { }
+
+    // The camera's save path (FaceCameraView, CaptureSaver): the picture is kept and written as JPEG.
+    private int[][] currentShow;
+    private boolean outputToFile;
+
+    public void setJpegData(byte[] jpeg, float beauty) {
+        setInputJpeg(jpeg);
+    }
+
+    public void setNv21Data(byte[] nv21, int width, int height) {
+        setInputNv21(nv21, width, height);
+    }
+
+    public void setFaceData(byte[] nv21, int width, int height, float[][] marks, float[][] euler, float[][] marks66,
+                            float[][] marks3D, float[][] faceRect, float[] particles, int rotation) {
+        setMarks(marks, marks66, marks3D, faceRect, null, particles, rotation);
+    }
+
+    public void setFaceInfo(byte[] nv21, int width, int height, float[][] marks, float[][] euler, float[][] marks66,
+                            float[][] marks3D, float[][] faceRect, float[] particles, int rotation) {
+        setFaceData(nv21, width, height, marks, euler, marks66, marks3D, faceRect, particles, rotation);
+    }
+
+    public void setOutputToFile(boolean toFile) {
+        outputToFile = toFile;
+    }
+
+    /** Writes the picture as a JPEG at path; returns its size (0x0 when there is none). */
+    public Point saveToFile(String path, Object callback) {
+        Bitmap bitmap = input.getBitmap();
+        if (bitmap == null || !outputToFile) {
+            return new Point(0, 0);
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        } catch (java.io.IOException e) {
+            return new Point(0, 0);
+        }
+        return new Point(bitmap.getWidth(), bitmap.getHeight());
+    }
+
+    public int[][] getCurrentShow() {
+        return currentShow;
+    }
+
+    public void setFacialShapeStrength(FacialShapeLevel level) {
+        setFacialShapeLevel(level);
+    }
+
+    public void setBeauty(float value) {
+        setBeautyStrength(value);
+    }
+
+    public void setBeautyLevel(float value) {
+        setBeautyStrength(value);
+    }
+
+    public void setStickerRes(String path, com.lanrovo.render.engine.callback.StickerLoadCallback callback) {
+        setSticker(path, null);
+    }
+
+    public void setFrontCamera(boolean front) { }
+    public void setRotationEnabled(boolean enabled) { }
+    public void setImageRotation(int rotation, boolean mirror) { }
+    public void setDetectRotation(int rotation) { }
+    public void setMainRotation(int rotation) { }
+    public void setPictureOrientation(int orientation) { }
+    public void setPictureSize(int width, int height) { }
+    public void setSaveMirror(boolean mirror) { }
+    public void setFlip(boolean flip) { }
+    public void setAspectRatio(float aspect) { }
+    public void setSaveMode(boolean save) { }
+    public void enableSticker(boolean enabled) { }
+    public void setStickerEnabled(boolean enabled) { }
 }

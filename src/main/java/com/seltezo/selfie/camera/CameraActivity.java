@@ -724,7 +724,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
 
         CollageManager.getInstance(appState2.context).release();
         flashView.setVisibility(View.GONE);
-        faceCameraView.pause();
+        faceCameraView.onViewPause();
         if (countdownTimer != null && countdownTimer.isCounting()) {
             countdownTimer.cancel();
         }
@@ -810,14 +810,14 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
         focusController.setRenderView(focusRenderView);
         surfaceLayout = (SurfaceLayout) findViewById(R.id.surfaceview_layout);
         faceCameraView = (FaceCameraView) findViewById(R.id.filter_view);
-        faceCameraView.initView();
+        faceCameraView.init();
         faceCameraView.setScaleToFit(true);
         flashView = findViewById(R.id.flash_view);
         ratioTransformView = findViewById(R.id.ratio_transform_view);
         countdownTimer = new DelayCaptureTimer(delayCaptureListener);
         delayTimeLayout = (RelativeLayout) findViewById(R.id.rl_delaytime_root);
         delayTimeText = (MyRotateTextView) findViewById(R.id.delay_time);
-        faceCameraView.attachSurfaceLayout(surfaceLayout);
+        faceCameraView.bindSurfaceLayout(surfaceLayout);
         faceCameraView.setCameraId(currentCameraId);
         faceCameraView.setCameraControlListener(this);
         imageTipsLayout = (RelativeLayout) findViewById(R.id.image_tips_rl);
@@ -1548,8 +1548,8 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
                         return;
                     }
                 }
-                if(faceCameraView.isFocusAreaSupported()) {
-                    faceCameraView.focusAt(x, y);
+                if(faceCameraView.isSupportFocusArea()) {
+                    faceCameraView.manualFocus(x, y);
                 }
             }
         }
@@ -1593,7 +1593,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
     }
 
     private boolean isFaceCameraBusy() {
-        return faceCameraView.isFocusNeeded();
+        return faceCameraView.needAutoFocusCall();
     }
 
     public boolean isCameraBusy() {
@@ -1658,7 +1658,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
 
     private boolean countdownRunning = false;
     public boolean isScreenFlashEnabled() {
-        return faceCameraView.isScreenFlash();
+        return faceCameraView.isFrontFlashOn();
     }
 
     private void playPressAnimation(View focusView) {

@@ -558,7 +558,7 @@ public class PreEditorActivity extends BaseActivity
 						public byte[] crop(byte[] input, Rect rect) {
 							CropUtil cropSingle;
 							cropSingle = new CropUtil();
-							return cropSingle.a(input, rect);
+							return cropSingle.crop(input, rect);
 						}
 					});
 

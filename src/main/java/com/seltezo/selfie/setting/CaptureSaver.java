@@ -149,7 +149,7 @@ public abstract class CaptureSaver {
                     int yuv_w = destWidth;
                     int yuv_h = destHeight;
 
-                    Bitmap bmp = cropUtil.a(data, rect);
+                    Bitmap bmp = cropUtil.crop(data, rect);
                     // compress
                     ImageTransUtil.compressJpegToNv21(bmp, yuv, 0, yuv_w, yuv_h);
                     // set to engine
@@ -200,7 +200,7 @@ public abstract class CaptureSaver {
                              byte[] yuv, int yuv_w, int yuv_h) {
         engine.setBeauty(mFilterView.getBeauty());
         engine.setRotation(0, mFilterView.isFlipEnabled());
-        engine.setFilter(mFilterView.getFilter(), StickerCallback.getDefault());
+        engine.setFilter(mFilterView.getFilter(), cameraActivity.getFilterParam());
         engine.setPreviewRotation(0);
         engine.setParticles(mFilterView.getParticles());
         engine.setFilterStrength(mFilterView.getFilterStrength());

@@ -767,7 +767,7 @@ public class CaptureViewMode extends BaseViewMode {
                 // Only in CameraActivity can the result of filterView.c suppress the name hint.
                 // When it returns true, the camera tip is shown instead.
                 if (!(activity instanceof PreEditorActivity) && activity instanceof CameraActivity) {
-                    showHint = !filterView.c(filter.mRoot);
+                    showHint = !filterView.hasCameraTip(filter.mRoot);
                     if (!showHint) {
                         showCameraTip();
                     }
@@ -908,7 +908,7 @@ public class CaptureViewMode extends BaseViewMode {
         // The first call after construction shows no hint. Every later call shows either the
         // camera tip or the filter name.
         if (!firstSelection) {
-            if (filterView.c(filterObj.mRoot)){
+            if (filterView.hasCameraTip(filterObj.mRoot)){
                 showCameraTip();
             } else {
                 String name = filterAdapter.getFilter(filter).getName();

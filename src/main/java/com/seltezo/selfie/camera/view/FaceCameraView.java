@@ -460,6 +460,23 @@ public class FaceCameraView extends CameraFilterView implements
         startPreview();
     }
 
+    /** The camera screen's names for resumePreview, isCameraReady and the preview flag. */
+    public void restartPreview() {
+        resumePreview();
+    }
+
+    public boolean isCameraOpened() {
+        return isCameraReady();
+    }
+
+    public boolean isPreviewActive() {
+        return previewActive;
+    }
+
+    public boolean isPreviewReady() {
+        return previewActive;
+    }
+
     public boolean isSwitchingCamera() {
         if (cameraController != null) {
             return cameraController.isSwitchingCamera();
