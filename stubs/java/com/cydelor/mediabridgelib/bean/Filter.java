@@ -25,6 +25,30 @@ public class Filter {
         return bundlePath;
     }
 
+    /** The bundle's folder name serves as its name in every language. */
+    public String getName() {
+        return bundlePath == null ? "" : bundlePath.substring(bundlePath.lastIndexOf('/') + 1);
+    }
+
+    public String getEnglishName() {
+        return getName();
+    }
+
+    public String getParentName() {
+        int end = bundlePath == null ? -1 : bundlePath.lastIndexOf('/');
+        return end < 0 ? "" : bundlePath.substring(bundlePath.lastIndexOf('/', end - 1) + 1, end);
+    }
+
+    /** The default strength, in full. */
+    public float getPercent() {
+        return 1f;
+    }
+
+    /** 0: a plain filter; 1 would be one unlocked by a share. */
+    public int getType() {
+        return 0;
+    }
+
     public String getVertextShader() {
         return VERTEX_SHADER;
     }

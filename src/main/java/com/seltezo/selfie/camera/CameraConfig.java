@@ -302,4 +302,41 @@ public class CameraConfig {
         }
         setDelayValueFor(type, defValue);
     }
+
+    // The names the camera screen and its panels use for the members above.
+    public int getFilterIndex() {
+        return getSavedFilterIndex();
+    }
+
+    public int getDefaultFilter() {
+        return getSavedFilterIndex();
+    }
+
+    public int getShopFilter() {
+        return getLastFilterIndex();
+    }
+
+    public int getDelayTime() {
+        return getDelayCaptureTimer();
+    }
+
+    public int getDelaySeconds() {
+        return getDelayCaptureTimer();
+    }
+
+    public void setDelaySeconds(int seconds) {
+        setDelayCaptureTimer(seconds);
+    }
+
+    public int getBeautyValue(int type) {
+        return getDelayValueFor(type);
+    }
+
+    public void setBeautyValue(int type, int value) {
+        setDelayValueFor(type, value);
+    }
+
+    public void resetBeauty() {
+        initDefaults();
+    }
 }

@@ -673,8 +673,8 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
     }
 
     @Override
-    public void onStartFlash() {
-        super.onStartFlash();
+    public void enableButtons() {
+        super.enableButtons();
         collageButton.setEnabled(true);
         homeButton.setEnabled(true);
         photoButton.setEnabled(true);

@@ -149,7 +149,7 @@ public abstract class CaptureSaver {
                     int yuv_w = destWidth;
                     int yuv_h = destHeight;
 
-                    Bitmap bmp = cropUtil.crop(data, rect);
+                    Bitmap bmp = cropUtil.cropToBitmap(data, rect);
                     // compress
                     ImageTransUtil.compressJpegToNv21(bmp, yuv, 0, yuv_w, yuv_h);
                     // set to engine

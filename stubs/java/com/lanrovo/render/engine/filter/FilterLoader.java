@@ -34,4 +34,44 @@ public class FilterLoader {
     public static List<Filter> getFilters() {
         return new ArrayList<Filter>(filters);
     }
+
+    // The camera's and pre-editor's calls: a filter's key is its bundle's English name.
+    public static List<Filter> getBuiltinFilters() {
+        return filters;
+    }
+
+    public static List<Filter> getLocalFilters() {
+        return extraFilters;
+    }
+
+    public static int getFilterCount() {
+        return filters.size() + extraFilters.size();
+    }
+
+    public static String getKey(Filter filter) {
+        return filter == null ? null : filter.getEnglishName();
+    }
+
+    public static String getFilterKey(Filter filter) {
+        return getKey(filter);
+    }
+
+    public static String getFilterId(Filter filter) {
+        return getKey(filter);
+    }
+
+    public static String getResourceId(Filter filter) {
+        return getKey(filter);
+    }
+
+    public static boolean isAdEntrance(Filter filter) {
+        return false;
+    }
+
+    public static boolean isSpecialFilter(Filter filter) {
+        return false;
+    }
+
+    public static void release() {
+    }
 }

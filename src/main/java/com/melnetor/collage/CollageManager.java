@@ -1,0 +1,94 @@
+package com.melnetor.collage;
+
+import android.content.Context;
+import android.util.Log;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The camera's collages: one for each template folder under the assets' "collage" folder, in
+ * name order. The list is read again after release().
+ */
+public class CollageManager {
+    private static final String TAG = "CollageManager";
+    private static CollageManager instance;
+    private final Context context;
+    private final List<CollageItem> list = new ArrayList<CollageItem>();
+    private final List<OnCollageChangeListener> listeners = new ArrayList<OnCollageChangeListener>();
+
+    public interface OnCollageChangeListener {
+        void onCollageChanged();
+    }
+
+    private CollageManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized CollageManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new CollageManager(context);
+        }
+        return instance;
+    }
+
+    public synchronized List<CollageItem> getList() {
+        if (list.isEmpty()) {
+            load();
+        }
+        return list;
+    }
+
+    private void load() {
+        try {
+            String[] names = context.getAssets().list("collage");
+            if (names == null) {
+                return;
+            }
+            Arrays.sort(names);
+            for (String name : names) {
+                String path = "collage/" + name;
+                list.add(new CollageItem(context, path, readLock(path)));
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "no collages: " + e.getMessage());
+        }
+    }
+
+    private int readLock(String path) {
+        try {
+            InputStream in = context.getAssets().open(path + "/collage.json");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            return new JSONObject(out.toString("UTF-8")).optInt("lock", 0);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public void addListener(OnCollageChangeListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public int indexOf(CollageItem item) {
+        return getList().indexOf(item);
+    }
+
+    public synchronized void release() {
+        list.clear();
+        listeners.clear();
+    }
+}
