@@ -57,4 +57,20 @@ public class StatApi {
     public static void logEvent(Context context, String event, String key, String value) {
         Log.i(TAG, "event " + event + " " + key + "=" + value);
     }
+
+    public static void logEvent(Context context, String event, Map<String, String> params) {
+        Log.i(TAG, "event " + event + " " + params);
+    }
+
+    public static void onEventWithValue(Context context, String event, String key, String value) {
+        Log.i(TAG, "event " + event + " " + key + "=" + value);
+    }
+
+    public static void report(Context context, String event) {
+        Log.i(TAG, "event " + event);
+    }
+
+    public static void report(Context context, String event, String key, String value) {
+        Log.i(TAG, "event " + event + " " + key + "=" + value);
+    }
 }

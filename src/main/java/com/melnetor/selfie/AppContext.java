@@ -29,6 +29,13 @@ public class AppContext {
     public Context appContext = null;
     public int screenWidth = 0;
     public int screenHeight = 0;
+    /** Height of a home menu row: the farthest the home page can be pulled down. */
+    public int itemHeight = 0;
+    /** The camera was opened from the home screen's camera button. */
+    public boolean fromHomeCamera = false;
+    public boolean firstRunMarked = false;
+    public boolean firstRunSettingsDone = false;
+    private boolean vip = false;
 
     public static synchronized AppContext getInstance() {
         if (instance == null) {
@@ -126,5 +133,104 @@ public class AppContext {
     public boolean isAdFree() {
         Context ctx = context != null ? context : appContext;
         return SubscribeManager.getInstance().isSubscribed(ctx);
+    }
+
+    public void putInt(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
+    }
+
+    public void putLong(String key, long value) {
+        prefs().edit().putLong(key, value).apply();
+    }
+
+    /** A one-time flag (a badge, a dialog still to show); false when not stored. */
+    public boolean hasFlag(String key) {
+        return getBoolean(key, false);
+    }
+
+    public boolean getFlag(String key) {
+        return hasFlag(key);
+    }
+
+    public void setFlag(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public void setSetting(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    /**
+     * Writes the settings' first-run values where nothing is stored yet: the home page, mirror
+     * and realtime beauty on, save original and fast selfie off, and the one-time flags of the
+     * home screen's consent dialog and of the watermark row's badge.
+     */
+    public void initDefaults(Context ctx, boolean overwrite) {
+        SharedPreferences p = prefs();
+        SharedPreferences.Editor editor = p.edit();
+        String[] keys = {"setting_home_open", "save_origin_image", "set_mirror", "set_fastselfie",
+                "set_realtimeeffect", "ss_mainpage_europe_permission", "sp_key_setting_watermark_newdot_180308"};
+        boolean[] values = {true, false, true, false, true, true, true};
+        for (int i = 0; i < keys.length; i++) {
+            if (overwrite || !p.contains(keys[i])) {
+                editor.putBoolean(keys[i], values[i]);
+            }
+        }
+        editor.apply();
+    }
+
+    /** Settings: the app starts at the home screen (else at the camera). */
+    public boolean isHomeOpen() {
+        return getBoolean("setting_home_open", true);
+    }
+
+    public boolean isSaveOriginImage() {
+        return getBoolean("save_origin_image", false);
+    }
+
+    /** Settings: the front camera's photo is mirrored. */
+    public boolean isMirror() {
+        return getBoolean("set_mirror", true);
+    }
+
+    public boolean isFastSelfie() {
+        return getBoolean("set_fastselfie", false);
+    }
+
+    public boolean isRealtimeEffect() {
+        return getBoolean("set_realtimeeffect", true);
+    }
+
+    public boolean isStatEnabled() {
+        return true;
+    }
+
+    /** Where a screen opened by the share screen returns to (ShareActivity stores it). */
+    public int getFromType() {
+        return prefs().getInt("from_type", -1);
+    }
+
+    /** The photo a screen has just taken. */
+    public String getPhotoPath() {
+        return imagePath;
+    }
+
+    /** After a camera result the settings screen goes back to the camera, not to its caller. */
+    public boolean shouldReturnToCamera() {
+        return !isHomeOpen();
+    }
+
+    /** The date the VIP subscription ends; empty while none is known. */
+    public String getVipExpireDate() {
+        return getString("vip_expire_date", "");
+    }
+
+    public void setVip(boolean vip) {
+        this.vip = vip;
+    }
+
+    /** The VIP subscription is bought. */
+    public boolean isVip() {
+        return vip || isAdFree();
     }
 }

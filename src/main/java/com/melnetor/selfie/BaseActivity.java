@@ -62,6 +62,8 @@ public class BaseActivity extends FragmentActivity {
     protected boolean immersiveEnabled = false;
 
     public AppContext appState = AppContext.getInstance();
+    /** The same state under the name the home screen uses. */
+    public AppContext appContext = appState;
 
     public BaseActivity.ActivityHandler handler = null;
 

@@ -38,6 +38,11 @@ public class AppGlobals {
         getInstance().context = context.getApplicationContext();
     }
 
+    /** Makes the instance; its context is the one init(Context) gave. */
+    public static void init() {
+        getInstance();
+    }
+
     public static ConfigInfo getConfigInfo(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return new ConfigInfo(dm.widthPixels, dm.heightPixels);

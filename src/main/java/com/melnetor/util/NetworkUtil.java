@@ -91,4 +91,18 @@ public class NetworkUtil {
     public static boolean isNetworkAvailable(Context context) {
         return AppGlobals.isNetworkAvailable(context);
     }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        return isAppInstalled(context, packageName);
+    }
+
+    /**
+     * The network state is read when asked (isNetworkAvailable), so a screen has nothing to
+     * register.
+     */
+    public static void register(Activity activity) {
+    }
+
+    public static void registerGlobal(Context context) {
+    }
 }

@@ -23,4 +23,23 @@ public class PermissionUtil {
     public static boolean hasPermission(Context context, String permission) {
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
+
+    private static final String[] GUIDED = {Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    /**
+     * True while the camera or storage permission is not granted.
+     */
+    public static boolean needsPermissionGuide(Activity activity) {
+        for (String permission : GUIDED) {
+            if (!hasPermission(activity, permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void requestPermissions(Activity activity) {
+        activity.requestPermissions(GUIDED, REQUEST_STORAGE);
+    }
 }

@@ -23,4 +23,13 @@ public class ToastUtil {
     public static void show(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
+
+    /**
+     * Shows the string resId in the middle of the screen; duration as in show(Context, int, int).
+     */
+    public static void showWithGravity(Context context, int duration, int resId) {
+        Toast toast = Toast.makeText(context, resId, duration == 0 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
+        toast.setGravity(android.view.Gravity.CENTER, 0, 0);
+        toast.show();
+    }
 }

@@ -118,7 +118,7 @@ public class GalleryLauncher {
                     public Intent buildEditorIntent(PhotoInfo photoInfo) {
                         Intent intent = Router.getInstance()
                                 .build("editor")
-                                .setPackage("photoeditor.filter.camera")
+                                .setPackage(activity.getPackageName())
                                 .setData(Uri.fromFile(new File(photoInfo._data)))
                                 .putExtra("extra_switch_mode", 0)
                                 .putExtra("shareActivityCallFromBrowse", 4)

@@ -142,7 +142,7 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 		super.onCreate(savedInstanceState);
 
 		if (!appContext.getBoolean("set_watermark", true)) {
-			appContext.setWatermarkLevel(0);
+			appContext.setWatermarkIndex(0);
 		}
 
 		// App Register/Close
@@ -157,7 +157,7 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 		//跳转拍照界面
 		if(getIntent().getBooleanExtra("is_from_shortcut", false)) {
 			openGalleryEdit();
-		} else if (!appContext.isHomepageEnabled()) {
+		} else if (!appContext.isHomeOpen()) {
 			openCamera();
 		}
 
@@ -285,7 +285,7 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 		    }
 		});
 		
-		panelController.init(this, width, height);
+		panelController.setup(this, width, height);
 
 		loadLaunchAd();
 	}
@@ -325,7 +325,7 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 	}
 	
 	private void openGalleryEdit() {
-		GalleryLauncher.open(MainActivity.this, AppContext.getInstance().getGalleryOption(), 1655);
+		GalleryLauncher.openGalleryForEdit(MainActivity.this, AppContext.getInstance().getGalleryOption(), 1655);
 		pendingClickTag = "home_edit_click";
 		EventStats.onEvent(AppContext.getInstance().context, pendingClickTag);
 	}
@@ -420,7 +420,7 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 		TaskExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				BuyClickStats.onEventWithValue(getApplicationContext(), "home_display", "setting_homepage", appContext.isHomepageEnabled() ? "on" : "off");
+				BuyClickStats.onEventWithValue(getApplicationContext(), "home_display", "setting_homepage", appContext.isHomeOpen() ? "on" : "off");
 				BuyClickStats.onEvent(getApplicationContext(), "home_clean_button_show");
 			}
 		});
@@ -431,7 +431,7 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 		resumeReset = false;
 		if(panelController != null) {
 			// returnFromSetting applies to one resume only.
-			panelController.resume(returnFromSetting);
+			panelController.handleTransferOption(returnFromSetting);
 			returnFromSetting = false;
 		} 
 	}
@@ -451,7 +451,7 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 			@Override
 			public void run() {
 				if (panelController != null) {
-					panelController.start();
+					panelController.renderBanner();
 				}
 			}
 		});
@@ -463,7 +463,7 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 			adController.stop();
 		}
 		if (panelController != null) {
-			panelController.stop();
+			panelController.resetViews();
 		}
 		super.onStop();
 	}
@@ -630,7 +630,7 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 				if (packageCategoryId == 4 || packageCategoryId == 16) {
 					Intent intent = new Intent();
 					intent.setComponent(data.getComponent());
-					intent.setPackage("photoeditor.filter.camera");
+					intent.setPackage(getPackageName());
 					intent.putExtras(data);
 					int requestCode1 = packageCategoryId == 4 ? 4211 : 4100;
 					try {
@@ -664,7 +664,7 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 					}).exec(this, 4099, GalleryMultiActivityExtend.class);
 				} else {
 					pickingFromGallery = true;
-					GalleryLauncher.openForResult(MainActivity.this, appContext.getGalleryOption(), 
+					GalleryLauncher.openGallery(MainActivity.this, appContext.getGalleryOption(), 
 							4098, new OnResultListener() {
 						@Override
 						public Intent onResultAttached(Object result) {
@@ -682,7 +682,7 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 								pickingFromGallery = false;
 								if (packageCategoryId == 7) {
 									return Router.getInstance().build("editor")
-											.setPackage("photoeditor.filter.camera").setData(uri)
+											.setPackage(getPackageName()).setData(uri)
 											.putExtra("sticker_type", data.getStringExtra("sticker_type"))
 											.putExtra("shareActivityCallFromBrowse", 4)
 											.getIntent(MainActivity.this);
@@ -698,7 +698,7 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 									return builder.getIntent(MainActivity.this);
 								}
 							}
-							return Router.getInstance().build("editor").setPackage("photoeditor.filter.camera")
+							return Router.getInstance().build("editor").setPackage(getPackageName())
 									.setData(uri)
 									.putExtra("extra_switch_mode", 0)
 									.putExtra("shareActivityCallFromBrowse", 4)
@@ -749,7 +749,7 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 
 					break;
 				case 13:
-					GalleryLauncher.open(this, AppContext.getInstance().getGalleryOption(), 41);
+					GalleryLauncher.openGalleryForEdit(this, AppContext.getInstance().getGalleryOption(), 41);
 					break;
 				case 12:
 					intent = new Intent(this, EditorActivity.class);
@@ -760,7 +760,7 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 					startActivityForResult(intent, 51);
 					break;
 				case 14:
-					GalleryLauncher.openDefault(this, 61);
+					GalleryLauncher.openMultiGallery(this, 61);
 					break;
 			}
 			// Resetting from_type makes each return target run only once.
@@ -824,7 +824,7 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 			if (!AdConfig.getInstance().isPlacementClosed(300)) {
 				adController = new LaunchAdController.Builder().setActivity(this, true).setHandler(handler).setListener(new AdLoadListener(){
 					@Override
-					public void onAdLoaded() {
+					public void onLoaded() {
 						Map<String, String> map = new HashMap<String, String>(1);
 						map.put("ads_from", "launch");
 						StatApi.onEvent(AppContext.getInstance().context, "BM_launch_ad_loaded", map);
@@ -859,7 +859,7 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 					}
 					
 					@Override
-					public void onAdFailed() {
+					public void onLoadFailed() {
 						if (adController != null && !adController.isClosed()) {
 							adController.close();
 						}

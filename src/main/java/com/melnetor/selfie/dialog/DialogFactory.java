@@ -50,4 +50,47 @@ public class DialogFactory {
         dialog.show();
         return dialog;
     }
+
+    /**
+     * A message with confirm and cancel in the given theme, titled where a title is given, shown
+     * at once. A null listener leaves its button dismissing the dialog.
+     */
+    public static Dialog create(Context context, int theme, String title, String message, String confirmText,
+                                String cancelText, View.OnClickListener confirmListener, View.OnClickListener cancelListener) {
+        Dialog dialog = createConfirmDialog(context, theme, message, confirmText, cancelText, confirmListener, cancelListener);
+        if (!TextUtils.isEmpty(title)) {
+            dialog.setTitle(title);
+        }
+        dialog.show();
+        return dialog;
+    }
+
+    public static Dialog createStyledDialog(Context context, int theme, String title, String message, String confirmText,
+                                            String cancelText, View.OnClickListener confirmListener, View.OnClickListener cancelListener) {
+        return create(context, theme, title, message, confirmText, cancelText, confirmListener, cancelListener);
+    }
+
+    /** The same dialog in Theme_dialog, not shown yet. */
+    public static Dialog createConfirmDialog(Context context, String message, String confirmText, String cancelText,
+                                             View.OnClickListener confirmListener, View.OnClickListener cancelListener) {
+        return createConfirmDialog(context, R.style.Theme_dialog, message, confirmText, cancelText, confirmListener, cancelListener);
+    }
+
+    private static Dialog createConfirmDialog(Context context, int theme, String message, String confirmText, String cancelText,
+                                              View.OnClickListener confirmListener, View.OnClickListener cancelListener) {
+        final Dialog dialog = new Dialog(context, theme);
+        dialog.setContentView(R.layout.dialog_alert);
+        ((TextView) dialog.findViewById(R.id.alter_dialog_main_text)).setText(message);
+        ((TextView) dialog.findViewById(R.id.alter_dialog_confirm)).setText(confirmText);
+        ((TextView) dialog.findViewById(R.id.alter_dialog_cancel)).setText(cancelText);
+        View.OnClickListener dismiss = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        };
+        dialog.findViewById(R.id.alter_dialog_confirm).setOnClickListener(confirmListener != null ? confirmListener : dismiss);
+        dialog.findViewById(R.id.alter_dialog_cancel).setOnClickListener(cancelListener != null ? cancelListener : dismiss);
+        return dialog;
+    }
 }

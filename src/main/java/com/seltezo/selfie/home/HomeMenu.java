@@ -214,7 +214,7 @@ public class HomeMenu {
 				@Override
 				public void onClick() {
 					if (!ClickGuard.isFastClick()) return;
-					String recentAlbum = activity.galleryPanel.getSelectedAlbum();
+					boolean recentAlbum = AppContext.getInstance().getGalleryOption();
 					OnResultListener listener = new OnResultListener() {
 						@Override
 						public Intent onResultAttached(Object info) {
@@ -266,7 +266,7 @@ public class HomeMenu {
 		case 4244:
 			if (!activity.isFinishing()) {
 				Intent intent = new Intent();
-				intent.setClassName(activity, "HomePageActivity");
+				intent.setClassName(activity, "com.seltezo.beautycontest.HomePageActivity");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// A launch failure is only printed; the home screen stays.
 				try {
@@ -300,7 +300,7 @@ public class HomeMenu {
 	 */
 	private void openEditor(final int selectTab, final int switchMode){
 
-		String recentAlbum = activity.galleryPanel.getSelectedAlbum();
+		boolean recentAlbum = AppContext.getInstance().getGalleryOption();
 
 		GalleryLauncher.openGallery(activity, recentAlbum, 41, new OnResultListener() {
 			@Override
