@@ -18,6 +18,14 @@ public class DensityUtil {
         return dp2px(context, dp);
     }
 
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
     private static final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     public static void runOnUiThread(Runnable task) {
