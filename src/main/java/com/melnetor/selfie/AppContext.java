@@ -233,4 +233,168 @@ public class AppContext {
     public boolean isVip() {
         return vip || isAdFree();
     }
+
+    // The camera's and pre-editor's state and the names they use for the settings above.
+    /** Where the sticker packs are unpacked (files/sticker), set at the camera's start. */
+    public static String stickerDir = null;
+    public int squareSize = 0;
+    public int displayHeight = 0;
+    public int fullHeight = 0;
+    public int bottomHeight = 0;
+    public int statusBarHeight = 0;
+    /** The filter selected in the camera's list. */
+    public int filterIndex = 0;
+    /** The camera was started by another app (ACTION_IMAGE_CAPTURE). */
+    public boolean startedFromExternal = false;
+    public boolean watermarkAnimShown = false;
+    public boolean waterMarkEnabled = true;
+    public boolean beautyAvailable = true;
+    public boolean flashSupported = false;
+    /** The path of the photo sent to the share screen. */
+    public String sendPath = null;
+    public Context statContext = null;
+    private int editorFlag = 0;
+
+    /** The screen height without the status bar, as the camera's layout last measured it. */
+    public int getScreenHeight(Context ctx) {
+        int stored = prefs().getInt("screen_height", 0);
+        return stored > 0 ? stored : ctx.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public void setScreenHeight(Context ctx, int height) {
+        putInt("screen_height", height);
+    }
+
+    /** The height the camera's preview may take. */
+    public int getViewHeight(Context ctx) {
+        return getScreenHeight(ctx);
+    }
+
+    public boolean isEffectOpen() {
+        return isRealtimeEffect();
+    }
+
+    public boolean isFastSelfieEnabled() {
+        return isFastSelfie();
+    }
+
+    public boolean isFrontMirror() {
+        return isMirror();
+    }
+
+    public boolean isSaveOrigin() {
+        return isSaveOriginImage();
+    }
+
+    public boolean getSaveOrigin() {
+        return isSaveOriginImage();
+    }
+
+    public boolean isPremium() {
+        return isVip();
+    }
+
+    /** The first start of the camera on this install. */
+    public boolean isFirstLaunch() {
+        return !hasFlag("camera_launched");
+    }
+
+    /** The preview's frame lines are shown unless the realtime effect is off. */
+    public boolean isPreviewRectHidden() {
+        return !isRealtimeEffect();
+    }
+
+    /** The remote switch has not closed the app (AppRegServer's code 500 clears it). */
+    public boolean isAppRegistered() {
+        return getBoolean("app_registered", true);
+    }
+
+    public int getWatermarkId() {
+        return getWatermarkIndex();
+    }
+
+    /** 0: no watermark; 1: the one chosen. */
+    public int getWatermarkType() {
+        return getWatermarkIndex() == 0 ? 0 : 1;
+    }
+
+    public boolean isWatermarkEnabled() {
+        return getWatermarkIndex() != 0;
+    }
+
+    /** A "new" badge is shown until the user has seen its feature. */
+    public void markNewTagSeen(String key) {
+        putBoolean(key + "_seen", true);
+    }
+
+    public void markTagRead(String key) {
+        markNewTagSeen(key);
+    }
+
+    public void removeNewTag(String key) {
+        markNewTagSeen(key);
+    }
+
+    public void clearFlag(String key) {
+        putBoolean(key, false);
+    }
+
+    /** The red dot on the camera's more button, until it is tapped once. */
+    public boolean shouldShowMoreTip() {
+        return !getBoolean("camera_top_more", false);
+    }
+
+    /** A filter chosen elsewhere (the shop) stays when the camera comes back. */
+    public boolean keepCurrentFilter() {
+        return hasFlag("keep_current_filter");
+    }
+
+    public void addImageUri(Uri uri) {
+        outputUris.add(uri);
+    }
+
+    public ArrayList<Uri> getImageUris() {
+        return outputUris;
+    }
+
+    public ArrayList<Uri> getSavedUris() {
+        return outputUris;
+    }
+
+    public void clearImageUris() {
+        outputUris.clear();
+    }
+
+    /** What the editor opened from the camera should show first. */
+    public void setEditorFlag(int flag) {
+        editorFlag = flag;
+    }
+
+    /** The orientation fix of camera cameraId in degrees, from the settings' calibration. */
+    public void setFacialShape(int cameraId, float degrees) {
+        prefs().edit().putFloat("camera_rotation_" + cameraId, degrees).apply();
+    }
+
+    public float getRotationOffset(int cameraId) {
+        return prefs().getFloat("camera_rotation_" + cameraId, 0f);
+    }
+
+    /** The camera's start: the contexts and the screen's sizes (displayHeight as the caller knows it). */
+    public void init(Context ctx, int displayHeight) {
+        appContext = ctx.getApplicationContext();
+        if (context == null) {
+            context = appContext;
+        }
+        android.util.DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
+        squareSize = screenWidth;
+        fullHeight = screenHeight;
+        this.displayHeight = displayHeight > 0 ? displayHeight : screenHeight;
+        int id = ctx.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        statusBarHeight = id > 0 ? ctx.getResources().getDimensionPixelSize(id) : 0;
+        if (stickerDir == null) {
+            stickerDir = new java.io.File(appContext.getFilesDir(), "sticker").getAbsolutePath();
+        }
+    }
 }

@@ -280,4 +280,13 @@ public class BaseActivity extends FragmentActivity {
     public void onPaySuccess() {
     }
 
+
+    /** The screen's visit for the analytics, from the camera's onResume and onPause. */
+    protected void resumeBaseState() {
+        com.melnetor.stat.StatApi.onResume(this);
+    }
+
+    protected void pauseBaseState() {
+        com.melnetor.stat.StatApi.onPause(this);
+    }
 }

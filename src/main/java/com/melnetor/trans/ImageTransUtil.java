@@ -32,4 +32,9 @@ public class ImageTransUtil {
     private static int clamp(int v) {
         return v < 0 ? 0 : (v > 255 ? 255 : v);
     }
+
+    /** CaptureSaver's form: the bitmap as NV21 into out (the offset and size are the bitmap's own). */
+    public static void compressJpegToNv21(Bitmap bitmap, byte[] out, int offset, int width, int height) {
+        compressBitmapToNv21(bitmap, out);
+    }
 }

@@ -101,4 +101,61 @@ public class AppGlobals {
     public static void openInstagram(Activity activity, String user) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/" + user)));
     }
+
+    // The camera's calls: aspect ratios of a preview (width over height, either way round), the
+    // version tag of once-per-version flags, writing a picture, loading the settings.
+    private static float portrait(float ratio) {
+        return ratio > 1f ? 1f / ratio : ratio;
+    }
+
+    /** 16:9 or longer. */
+    public static boolean isTallRatio(float ratio) {
+        return ratio > 0f && portrait(ratio) < 0.6f;
+    }
+
+    public static boolean isFullScreenRatio(float ratio) {
+        return isTallRatio(ratio);
+    }
+
+    /** 4:3. */
+    public static boolean isStandardRatio(float ratio) {
+        return Math.abs(portrait(ratio) - 0.75f) < 0.01f;
+    }
+
+    /** 1:1. */
+    public static boolean isSquareRatio(float ratio) {
+        return Math.abs(ratio - 1f) < 0.01f;
+    }
+
+    public static boolean isRtl() {
+        return isRtlLayout();
+    }
+
+    public static String getVersionTag() {
+        Context ctx = getInstance().context;
+        try {
+            return ctx == null ? "" : ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static void loadConfig() {
+        if (getInstance().context != null) {
+            ConfigLoader.getInstance(getInstance().context).load();
+        }
+    }
+
+    public static boolean writeFile(byte[] data, String path) {
+        java.io.FileOutputStream out = null;
+        try {
+            out = new java.io.FileOutputStream(path);
+            out.write(data);
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        } finally {
+            closeQuietly(out);
+        }
+    }
 }

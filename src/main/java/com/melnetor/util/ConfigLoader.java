@@ -30,4 +30,12 @@ public class ConfigLoader {
             appContext.appContext = context;
         }
     }
+
+    /** load() runs at once, so it is never still loading. */
+    public boolean isLoading() {
+        return false;
+    }
+
+    public void await() throws InterruptedException {
+    }
 }

@@ -74,4 +74,15 @@ public class MediaStoreUtil {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, dir.getParentFile().getName() + "/" + dir.getName());
         }
     }
+
+    private static boolean pendingWrite;
+
+    /** A pre-editor save has begun writing a photo (nothing in the code ends it). */
+    public static void beginWrite() {
+        pendingWrite = true;
+    }
+
+    public static boolean hasPendingWrite() {
+        return pendingWrite;
+    }
 }

@@ -105,4 +105,24 @@ public class NetworkUtil {
 
     public static void registerGlobal(Context context) {
     }
+
+    // The camera's and pre-editor's calls.
+    /** The remote switch is checked again (AppRegServer) when the camera starts unregistered. */
+    public static void init(Activity activity) {
+        register(activity);
+    }
+
+    public static void register(Context context) {
+        registerGlobal(context);
+    }
+
+    /** Counts the photos taken (a counter kept in preferences). */
+    public static void onCapture(Context context) {
+        android.content.SharedPreferences prefs = context.getSharedPreferences("capture_count", Context.MODE_PRIVATE);
+        prefs.edit().putInt("count", prefs.getInt("count", 0) + 1).apply();
+    }
+
+    public static void runWithNetwork(Activity activity, Runnable task, Handler handler) {
+        runOnIoThread(activity, task, handler);
+    }
 }

@@ -26,4 +26,9 @@ public class PathUtil {
         String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date(time));
         return new File(dir, "VID_" + name + ".mp4").getAbsolutePath();
     }
+
+    /** The file path of a content or file Uri. */
+    public static String getRealPath(android.content.Context context, android.net.Uri uri) {
+        return UriUtil.getPath(context, uri);
+    }
 }

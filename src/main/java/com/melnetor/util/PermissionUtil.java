@@ -42,4 +42,43 @@ public class PermissionUtil {
     public static void requestPermissions(Activity activity) {
         activity.requestPermissions(GUIDED, REQUEST_STORAGE);
     }
+
+    // The camera's permissions: camera and storage at its start, the microphone for video. Its
+    // dialog codes 1-3 (and 4-6, their "open settings" kind) name camera, storage, microphone.
+    private static final String[] CAMERA_NEEDS = {Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    public static boolean hasAllPermissions(Activity activity) {
+        for (String permission : CAMERA_NEEDS) {
+            if (!hasPermission(activity, permission)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+
+    public static String getPermissionName(int dialogCode) {
+        switch (dialogCode) {
+            case 1:
+            case 4:
+                return Manifest.permission.CAMERA;
+            case 3:
+            case 6:
+                return Manifest.permission.RECORD_AUDIO;
+            default:
+                return Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        }
+    }
+
+    public static void requestCameraPermission(Activity activity) {
+        requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 1100);
+    }
+
+    public static void requestRecordPermission(Activity activity) {
+        requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1100);
+    }
 }

@@ -45,4 +45,36 @@ public class VipChecker {
             AppGlobals.closeQuietly(out);
         }
     }
+
+    // The camera's guide and orientation settings.
+    private static final String PREFS = "vip_checker";
+
+    /** The camera's first-use guide is shown until it has been seen. */
+    public static boolean isGuideEnabled(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("guide", true);
+    }
+
+    public static void setGuideEnabled(Context context, boolean enabled) {
+        PreferenceUtil.put(context, PREFS, "guide", enabled);
+    }
+
+    /** The display's rotation in degrees (the camera screen is held upright). */
+    public static int getDisplayOrientation(Context context) {
+        android.view.WindowManager wm = (android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        return wm == null ? 0 : wm.getDefaultDisplay().getRotation() * 90;
+    }
+
+    /**
+     * The face tracker's image orientation (quarter turns) of a camera: its sensor's, with the
+     * settings' calibration of that camera added.
+     */
+    public static int getImageOrientation(Context context, int cameraId) {
+        int degrees = com.lanrovo.camerabase.camera1.CameraUtils.getCameraOrientation(cameraId)
+                + (int) com.melnetor.selfie.AppContext.getInstance().getRotationOffset(cameraId);
+        return ((degrees % 360) + 360) % 360 / 90;
+    }
+
+    public static boolean isVip(Context context) {
+        return com.melnetor.selfie.AppContext.getInstance().isVip();
+    }
 }

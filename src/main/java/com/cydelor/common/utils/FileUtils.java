@@ -112,4 +112,19 @@ public class FileUtils {
             out.write(buffer, 0, len);
         }
     }
+
+    /** Deletes a file, or a folder with all it holds. */
+    public static void delete(String path) {
+        deleteFile(new java.io.File(path));
+    }
+
+    private static void deleteFile(java.io.File file) {
+        java.io.File[] children = file.listFiles();
+        if (children != null) {
+            for (java.io.File child : children) {
+                deleteFile(child);
+            }
+        }
+        file.delete();
+    }
 }

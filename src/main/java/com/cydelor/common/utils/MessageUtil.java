@@ -9,4 +9,8 @@ public class MessageUtil {
     public static void show(Context context, int resId) {
         ToastUtil.showToast(context, resId);
     }
+
+    public static void showToast(Context context, int resId) {
+        show(context, resId);
+    }
 }

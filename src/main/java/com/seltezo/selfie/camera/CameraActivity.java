@@ -264,6 +264,11 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
     protected RectF faceRect = null;
 
     private CameraExtras cameraExtras = new CameraExtras();
+    /** The names CameraModeView uses for the gallery options, the camera view, the countdown and the masks. */
+    public CameraExtras galleryOptions = cameraExtras;
+    public FaceCameraView cameraView;
+    public DelayCaptureTimer timerManager;
+    public View topMaskView, bottomMaskView;
 
     private DelayCaptureTimer.Listener delayCaptureListener = new DelayCaptureTimer.Listener() {
         @Override
@@ -367,7 +372,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
 
         // The preview is decoded down to about 100 × 133 dp, then turned by the file's EXIF
         // rotation and mirrored for the front camera with id 1.
-        previewBitmap = BitmapUtil.decodeSampled(
+        previewBitmap = BitmapUtil.decodeFile(
                 filepath, DisplayUtil.dpToPx(getApplicationContext(), 100.0F), DisplayUtil.dpToPx(getApplicationContext(), 133.0F));
         try {
             Matrix matrix = new Matrix();
@@ -645,7 +650,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
 
         if (getIntent().getBooleanExtra("filter_use", false)) {
             cameraController.refreshFilters();
-            cameraController.openFilterPanel();
+            cameraController.showFilterPanel();
         }
         if (getIntent().getBooleanExtra("collage_use", false)) {
             // Opens the emoji collage after a fixed 1 s delay.
@@ -711,7 +716,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
             handler.removeMessages(32772);
         }
 
-        cameraController.pauseCamera();
+        cameraController.onPause();
 
         // onResume creates a new receiver every time, so this one is unregistered and dropped.
         if (receiverRegistered) {
@@ -739,7 +744,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
         }
         super.onDestroy();
         if (valentineEntry != null) {
-            valentineEntry.release();
+            valentineEntry.refresh();
         }
         if (cameraController != null) {
             cameraController.release();
@@ -795,7 +800,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
             countdownTimer.cancel();
             return;
         }
-        if (cameraController.handleBackPressed()) {
+        if (cameraController.onBackPressed()) {
             return;
         }
         super.onBackPressed();
@@ -804,17 +809,21 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
     public void initViews() {
         animTopView = findViewById(R.id.tv_anim_top);
         animBottomView = findViewById(R.id.tv_anim_bottom);
+        topMaskView = animTopView;
+        bottomMaskView = animBottomView;
         valentineView = findViewById(R.id.valentine_view);
         focusController = new FocusManager(getApplicationContext(), this);
         FocusRenderView focusRenderView = (FocusRenderView) findViewById(R.id.focus_render_view);
-        focusController.setRenderView(focusRenderView);
+        focusController.setFocusView(focusRenderView);
         surfaceLayout = (SurfaceLayout) findViewById(R.id.surfaceview_layout);
         faceCameraView = (FaceCameraView) findViewById(R.id.filter_view);
+        cameraView = faceCameraView;
         faceCameraView.init();
         faceCameraView.setScaleToFit(true);
         flashView = findViewById(R.id.flash_view);
         ratioTransformView = findViewById(R.id.ratio_transform_view);
         countdownTimer = new DelayCaptureTimer(delayCaptureListener);
+        timerManager = countdownTimer;
         delayTimeLayout = (RelativeLayout) findViewById(R.id.rl_delaytime_root);
         delayTimeText = (MyRotateTextView) findViewById(R.id.delay_time);
         faceCameraView.bindSurfaceLayout(surfaceLayout);
@@ -852,19 +861,19 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
         FilterView.PreviewDisplayRectListener previewRectListener = new FilterView.PreviewDisplayRectListener() {
             @Override
             public void onPreviewDisplayRectDone(RectF rect) {
-                focusController.setPreviewRect(rect);
+                focusController.setFocusArea(rect);
                 isometricPreview.setVisibility(View.VISIBLE);
-                isometricPreview.setPreviewRect(rect);
+                isometricPreview.setFrameRect(rect);
                 int displayHeight = AppContext.getInstance().displayHeight;
                 // Space left under the preview. With displayHeight 1920, top 240 and height 1440,
                 // bottomSpace is 240.
                 int bottomSpace = (int) (displayHeight - rect.height() - rect.top);
-                cameraController.setPreviewBounds(bottomSpace, (int) rect.height(), displayHeight);
+                cameraController.setPreviewHeight(bottomSpace, (int) rect.height(), displayHeight);
                 // The preview counts as at the top when its rect starts at 0.
                 if (rect.top == 0.0F) {
-                    cameraController.setPreviewAtTop(true);
+                    cameraController.setWhiteTheme(true);
                 } else {
-                    cameraController.setPreviewAtTop(false);
+                    cameraController.setWhiteTheme(false);
                 }
             }
         };
@@ -1570,8 +1579,8 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
 
     @Override
     public void onTapCapture() {
-        if (cameraController.hasTips()) {
-            cameraController.dismissTips();
+        if (cameraController.isPanelShowing()) {
+            cameraController.resetFilterButton();
         } else if (!captureSettings.isTouchCapture()) {
             cameraController.prepareTakePic();
         }
@@ -1582,9 +1591,9 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
     public void onScrollDelta(int delta) {
         // newIndex is passed on unchecked, and a delta of 0 counts as direction -1. Index 3 with
         // delta -1 gives 2 with direction -1.
-        int newIndex = cameraController.filterPager.getCurrentIndex() + delta;
+        int newIndex = cameraController.filterAdapter.getSelectedIndex() + delta;
         int direction = delta > 0 ? 1 : -1;
-        cameraController.switchFilter(newIndex, direction);
+        cameraController.selectFilter(newIndex, direction);
     }
 
     public void showRatioTransformView() {
@@ -1647,7 +1656,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
                 || !isFaceCameraBusy() && faceCameraView.getCameraState() == CameraState.STATE_IDLE) {
             cameraController.resetUi();
             captureInProgress = true;
-            onCaptureOrFocus();
+            takePictureAfterFocus();
         } else if (faceCameraView.getCameraState() == CameraState.STATE_FOCUSING) {
             faceCameraView.setCameraState(CameraState.STATE_CAPTURE_AFTER_FOCUSED);
         } else if (faceCameraView.getCameraState() == CameraState.STATE_IDLE) {
@@ -1689,13 +1698,13 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
             case 5:
                 // No data: re-apply the stored filter index.
                 if (data == null) {
-                    cameraController.applyFilter(
+                    cameraController.selectFilter(
                             CameraConfig.getInstance(getApplicationContext())
                                     .getFilterIndex(), 1);
                 } else {
                     if (data.getBooleanExtra("filter_use", false)) {
                         if (cameraController.filterPanel.getVisibility() == View.GONE) {
-                            cameraController.openFilterPanel();
+                            cameraController.showFilterPanel();
                         }
                         int filterCount = FilterLoader.getFilterList().size() + FilterLoader.getExtraFilterList().size();
                         cameraController.setFilterCount(filterCount);
@@ -1861,7 +1870,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
         }
 
         if (cameraController != null) {
-            cameraController.cleanup();
+            cameraController.refreshRandomFilter();
         }
         super.finish();
     }
@@ -1872,7 +1881,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
         if (startedFromExternal && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (appState2.getImageUris() != null && appState2.getImageUris().size() > 0) {
                 try {
-                    MediaUtil.scanFiles(this, new String[]{UriUtil.getRealPath(this, (Uri) appState2.getImageUris().get(0))});
+                    MediaUtil.scanFiles(this, new String[]{UriUtil.getPath(this, (Uri) appState2.getImageUris().get(0))});
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2008,8 +2017,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
         focusController.focusAt(x, y);
     }
 
-    @Override
-    public void onCaptureOrFocus() {
+    public void takePictureAfterFocus() {
         cameraController.resetUi();
         if (!faceCameraView.isCameraOpened()) {
             cameraController.resetCapture();
@@ -2074,7 +2082,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
 
     @Override
     public void onIndexChanged(int index) {
-        cameraController.setOrientation(index);
+        cameraController.rotateButtons(index);
         Log.v(TAG, "setChangeOrientation:" + index);
     }
 
@@ -2087,7 +2095,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
     public void onResume2() {
         // Beauty is enabled for camera id 1 or when beautyAvailable is set.
         cameraController.beautyButton.setEnabled(currentCameraId == 1 || appState2.beautyAvailable);
-        cameraController.refreshCameraButtons();
+        cameraController.enableButtons();
         cameraController.refreshBeautyPanel();
         if (handler != null) {
             // Restarts the 300 ms timer that hides the ratio transform view through 32770.
@@ -2147,7 +2155,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
 
     @Override
     public void onTimeUpdate(long recordingDuration) {
-        cameraController.updateRecordTime(recordingDuration);
+        cameraController.updateProgress(recordingDuration);
     }
 
     @Override
@@ -2161,8 +2169,8 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
     }
 
     @Override
-    public void onRecordingStateChanged(boolean recording) {
-        cameraController.setRecording(recording);
+    public void onFlagChanged(boolean recording) {
+        cameraController.toggleRecording(recording);
     }
 
     private void openVideoEditor(String videoPath) {
@@ -2688,7 +2696,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
                 @Override
                 public void onClick(View v) {
                     networkTypeDialog.dismiss();
-                    cameraController.getStickerPanel().startDownload();
+                    cameraController.getStickerPanel().retryDownloads();
                 }
             });
 
@@ -2854,7 +2862,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
         valentineView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                valentineEntry.open(CameraActivity.this, 4);
+                valentineEntry.showEntry(CameraActivity.this, 4);
 
                 // Called for its side effect: the flag is already set, so this hides the entry.
                 isValentineShown();
@@ -2876,5 +2884,45 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
         } else {
             return false;
         }
+    }
+
+    // The names CameraModeView, FaceCameraView and CaptureSaver use for members above.
+    public int getCameraFacing() {
+        return getCameraId();
+    }
+
+    public int getFlashIndex() {
+        return getFlashStateIndex();
+    }
+
+    public boolean isSwitchingCamera() {
+        return faceCameraView.isSwitchingCamera();
+    }
+
+    public void switchCamera() {
+        faceCameraView.switchCamera();
+    }
+
+    public int getFilterParam() {
+        return getPictureRotation();
+    }
+
+    /** The photo is saved unmirrored when the settings' mirror is off. */
+    public boolean isMirrorDisabled() {
+        return !appConfig.isFrontMirror();
+    }
+
+    /** A segment shorter than the two seconds a recording lasts at least. */
+    public boolean isRecordingTooShort() {
+        return !cameraController.recordButton.isHeldLongEnough();
+    }
+
+    @Override
+    public void onPause2() {
+    }
+
+    @Override
+    public void onRecordCanceled() {
+        cameraController.cancelRecording();
     }
 }

@@ -6,6 +6,7 @@ package com.seltezo.selfie.camera;
  */
 public interface CameraCallback {
     void onPause2();
+    void onRecordCanceled();
     void onResume2();
     void onCaptureStart();
     void onCaptureStop();

@@ -323,15 +323,15 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
                     resetBeauty();
                     break;
                 case R.id.btn_del:
-                    if (!recordButton.isStopped()) {
+                    if (recordButton.isRecording()) {
                         return;
                     }
                     // Runs only when the record button is stopped. A negative count removes no
                     // clip. Zero means the last segment is gone, so the whole recording is
                     // cancelled too.
-                    int delCount = recordButton.deleteLastSegment();
+                    int delCount = recordButton.removeLastSegment();
                     if(deleteButton != null) {
-                        if (recordButton.isSegmentListEmpty()) {
+                        if (recordButton.getProgressList().isEmpty()) {
                             deleteButton.setSelected(false);
                         } else {
                             deleteButton.setSelected(true);
@@ -386,7 +386,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
                     // The second argument is the last valid flash index, 1, so the button toggles
                     // between "off" and "on".
                     flashIndex = nextIndexWrapped(flashIndex, flashIcons.length - 1);
-                    activity.setFlashIndex(flashIndex);
+                    activity.setFlashState(flashIndex);
                     flashButton.setImageResource(activity.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK ? flashIcons[activity.getFlashIndex()]
                             : flashIcons[activity.getFlashIndex()]);
                     activity.cameraView.setFlashMode(flashModes[activity.getFlashIndex()]);
@@ -409,7 +409,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
                 case R.id.camera_btn_switch:
                     if (activity.cameraView.getStyle() == 0) {
                         // 视频模式
-                        if (recordButton.isReady() && !activity.isSwitchingCamera()) {
+                        if (recordButton.isIdle() && !activity.isSwitchingCamera()) {
                             if (activity.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
                                 flashButton.setImageResource(flashIcons[activity.getFlashIndex()]);
                             } else {
@@ -460,7 +460,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
                 case R.id.ctblur:
                     // Ignored while capturing, with controls disabled, or while the camera is
                     // switching.
-                    if (activity.capturing || controlsDisabled || activity.isSwitchingCamera()) {
+                    if (activity.captureInProgress || controlsDisabled || activity.isSwitchingCamera()) {
                         return;
                     }
                     if (handler != null) {
@@ -495,7 +495,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
                     }
                     break;
                 case R.id.ctvignette:
-                    if (activity.capturing || controlsDisabled || activity.isSwitchingCamera()) {
+                    if (activity.captureInProgress || controlsDisabled || activity.isSwitchingCamera()) {
                         return;
                     }
                     if (handler != null) {
@@ -526,7 +526,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
                 case R.id.takePic:
                     prepareTakePic();
                     HashMap<String,String> map = new HashMap<>();
-                    if (activity.isFastSelfie()) {
+                    if (activity.isFastSelfieMode()) {
                         map.put("fastSelfie", "on");
                     } else {
                         map.put("fastSelfie", "off");
@@ -567,7 +567,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
         }
 
         @Override
-        public void onRecordStateChanged(boolean pressed) {
+        public void onRecordStop(boolean pressed) {
             beautySeekLayout.setVisibility(View.GONE);
             if (beautyResetButton != null) {
                 beautyResetButton.setVisibility(View.GONE);
@@ -583,7 +583,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
         }
 
         @Override
-        public void onRecordStop() {
+        public void onRecordEnd() {
             finishCaptureDelay();
         }
 
@@ -606,7 +606,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.handleStickerEvent(event);
+                    activity.showTip(event);
                 }
             });
         }
@@ -808,7 +808,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
         deleteButton.setOnClickListener(clickListener);
         finishButton = (Button) findViewById(R.id.btn_finish);
         finishButton.setOnClickListener(clickListener);
-        if (activity.simpleMode) {
+        if (activity.startedFromExternal) {
             wheelContainer.setVisibility(View.INVISIBLE);
         } else {
             wheelContainer.setVisibility(View.VISIBLE);
@@ -843,7 +843,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
         homeButton = (RotateImageView)topLayout.findViewById(R.id.camera_btn_home);
         photoButton = (RotateImageView)topLayout.findViewById(R.id.ctphoto);
         photoButton.setOnClickListener(clickListener);
-        if (!activity.simpleMode) {
+        if (!activity.startedFromExternal) {
             photoButton.setVisibility(View.VISIBLE);
         } else {
             photoButton.setVisibility(View.GONE);
@@ -861,7 +861,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
                 activity.finish();
             }
         });
-        if (activity.simpleMode) {
+        if (activity.startedFromExternal) {
             shopButton.setVisibility(View.INVISIBLE);
             topLayout.findViewById(R.id.camera_btn_home_rl).setVisibility(View.GONE);
             topLayout.findViewById(R.id.camera_btn_shop_rl).setVisibility(View.GONE);
@@ -1051,8 +1051,8 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
             beautyLevelButtons[i].setOrientation(degree, true);
         }
 
-        if (activity.orientationView != null) {
-            activity.orientationView.setOrientation(degree);
+        if (activity.delayTimeText != null) {
+            activity.delayTimeText.setOrientation(degree);
         }
         if (addHintView != null) {
             addHintView.setRotation(degree);
@@ -1439,7 +1439,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
                 zoomRatio = (context.screenWidth * 1.0f)/(context.getScreenHeight(activity.getApplicationContext()) - context.statusBarHeight);
             }
         }
-        activity.isometricPreview.setRatio(zoomRatio);
+        activity.isometricPreview.updateRatio(zoomRatio);
         // Only a 1:1 preview uses the dark top theme; 4:3 and 16:9 use the white one.
         if (previewRatio == 1.0f) {
             applyThemeStyle(false);
@@ -1516,7 +1516,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
         if (popupHelper != null && collageIndicator != null) {
             collageIndicator.select(popupHelper.getSelectedIndex());
         }
-        activity.onPreviewRatioChanged(previewRatio);
+        activity.setTipLayoutRatio(previewRatio);
 
         if (pendingResume) {
             setSpecialMode();
@@ -1809,7 +1809,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
             }
         }
         // In simple mode the wheel stays hidden whatever the collapse state.
-        if(wheelContainer != null && (!activity.simpleMode)) {
+        if(wheelContainer != null && (!activity.startedFromExternal)) {
             if(shouldCollapse) {
                 wheelContainer.setVisibility(View.INVISIBLE);
             } else {
@@ -1877,7 +1877,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
     public void updateFlashState() {
         if (activity.cameraView.getStyle() == 0) {
             // 视频模式关闭闪光灯
-            activity.setFlashIndex(0);
+            activity.setFlashState(0);
             activity.cameraView.setFlashMode(flashModes[0]);
             flashButton.setEnabled(false);
         }
@@ -1928,15 +1928,15 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
      * The sticker change sits between the activity's begin and end sticker update calls.
      */
     private void applySticker(String id) {
-        activity.beginStickerUpdate();
+        activity.resetTips();
         stickerId = id;
         filterView.setSticker(stickerId, stickerListener);
-        activity.endStickerUpdate();
+        activity.clearTipCallbacks();
     }
 
     @Override
     public void onStickerSizeChanged(int stickerId, int pos) {
-        activity.updateStickerSize(stickerId, pos);
+        activity.showStickerDialog(stickerId, pos);
     }
 
     @Override
@@ -1945,7 +1945,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
     }
 
     public void restoreSticker() {
-        activity.beginStickerUpdate();
+        activity.resetTips();
         int currentId = StickerManager.getInstance().currentStickerId;
         Sticker item = StickerManager.getInstance().getSticker(Integer.valueOf(currentId));
         if(item != null) {
@@ -1963,7 +1963,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
 
     protected void prepareTakePic() {
         // 如果在加载过程中, 直接返回
-        if (activity.loading || !activity.isCameraReady()) {
+        if (activity.saveInProgress || !activity.isCameraBusy()) {
             return;
         }
 
@@ -2061,7 +2061,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
             moreItemButtons[idx].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (activity.capturing || controlsDisabled || activity.isSwitchingCamera()) {
+                    if (activity.captureInProgress || controlsDisabled || activity.isSwitchingCamera()) {
                         return;
                     }
                     Handler handler = rootView.getHandler();
@@ -2145,7 +2145,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
     public boolean onBackPressed() {
         // A running recording is stopped before any panel is closed; only then does back go to the
         // base class.
-        if (recordButton != null && !recordButton.isStopped()) {
+        if (recordButton != null && recordButton.isRecording()) {
             stopRecordingIfNeeded();
             return true;
         } else if (isPanelShowing()) {
@@ -2168,7 +2168,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
     }
 
     @Override
-    protected void selectDefaultFilter() {
+    public void selectDefaultFilter() {
         super.selectDefaultFilter();
         int index = CameraConfig.getInstance(activity.getApplication()).getCollageIndex();
         // The collage list scrolls to one past the stored index.
@@ -2180,7 +2180,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
 
     public void updateTakePicIcon(boolean on) {
         // Only in fast-selfie mode while idle; false shows the pressed shutter.
-        if (activity.isFastSelfie() && isIdleMode()) {
+        if (activity.isFastSelfieMode() && isIdleMode()) {
             if(on) {
                 takePicButton.setImageResource(AppGlobals.isTallRatio(previewRatio) ? R.drawable.paizhao_white_select : R.drawable.paizhao_select) ;
             } else {
@@ -2243,7 +2243,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
 
     public void stopRecordingIfNeeded() {
         if (recordButton.isRecording()) {
-            recordButton.stopRecording();
+            recordButton.finishRecording();
         }
     }
 
@@ -2251,13 +2251,13 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
      * Clears the record button's segments and the camera's clip, then goes back to idle.
      */
     public void cancelRecording() {
-        recordButton.clearSegments();
+        recordButton.clearRecord();
         activity.cameraView.cancelRecord();
         setCaptureState(4098);
     }
 
     public void saveRecording() {
-        recordButton.finish();
+        recordButton.finishRecording();
         activity.cameraView.finishRecord("");
         setCaptureState(4098);
     }
@@ -2267,7 +2267,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
      * still-running one is only marked finished.
      */
     public void finishRecording(final String filePath) {
-        if(recordButton.isStopped()) {
+        if(!recordButton.isRecording()) {
             if(!activity.isRecordingTooShort()) {
                 saveRecording();
             }else {
@@ -2303,7 +2303,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
             setBeautyBarVisibleInner(true);
             setVideoControlVisible(false);
             // Returning to idle drops the filters collected by toggleRecording for the clips.
-            FilterManager.getInstance().clear();
+            FilterManager.getInstance().clearFilters();
         }
         captureState = state;
 
@@ -2428,7 +2428,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
        recordButton.post(new Runnable() {
            @Override
            public void run() {
-               recordButton.updateProgress(speed);
+               recordButton.setProgress(speed);
            }
        });
     }
@@ -2444,11 +2444,11 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
     }
 
     public void toggleRecording(boolean v) {
-        recordButton.setRecordState(v);
+        recordButton.resetRecord(v);
 
         if (v) {
             // The filter in use when each segment starts is recorded; going idle clears the list.
-            FilterManager.getInstance().recordFilter(filterView.getFilter());
+            FilterManager.getInstance().addFilter(filterView.getFilter());
         } else {
             // Stopping with no recorded segments goes back to idle. With segments left it goes to
             // finished, which shows delete/finish.
@@ -2781,4 +2781,59 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
         }
     }
 
+
+    // The camera screen's calls that name no member above.
+    /** After a shot (or a cancelled one) the controls come back. */
+    public void resetCapture() {
+        setControlsVisible(true);
+        updateTakePicIcon(true);
+        enableButtons();
+    }
+
+    /** Before a shot the open panel closes. */
+    public void resetUi() {
+        closePanel();
+    }
+
+    public void setCaptureEnabled(boolean enabled) {
+        takePicButton.setEnabled(enabled);
+    }
+
+    public void beginRecording() {
+        beginCapture(true);
+    }
+
+    public StickerMenu getStickerPanel() {
+        return getStickerMenu();
+    }
+
+    public void refreshFilters() {
+        refreshFilterList();
+    }
+
+    /** The shop added filters: the last one is selected. */
+    public void setFilterCount(int count) {
+        if (count > 0) {
+            selectFilter(count - 1, 1);
+        }
+    }
+
+    /** The gallery button shows the photo just saved. */
+    public void setThumbnailVisible(boolean visible) {
+        if (galleryButton != null) {
+            galleryButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    public void setCollageBackground(Bitmap background) {
+        collageView.setBackground(background == null ? null : new android.graphics.drawable.BitmapDrawable(activity.getResources(), background));
+    }
+
+    public void setCollageForeground(Bitmap foreground) {
+        collageView.setForeground(foreground == null ? null : new android.graphics.drawable.BitmapDrawable(activity.getResources(), foreground));
+    }
+
+    public void refreshBeautyPanel() {
+        loadBeautyLevels();
+    }
 }

@@ -65,4 +65,17 @@ public class EffectController {
     public void applyEffectState() {
         filterView.setOpenEffect(effectEnabled);
     }
+
+    /** The camera panel's names: a hidden preview rect is the effect off. */
+    public void setHidden(boolean hidden) {
+        setEffectEnabled(!hidden);
+    }
+
+    public void refresh() {
+        applyEffectState();
+    }
+
+    /** The controller draws nothing of its own, so the style changes nothing here. */
+    public void setLightStyle(boolean light) {
+    }
 }

@@ -11,14 +11,37 @@ import android.view.View;
  * (one step each quarter of the view's width) and a horizontal fling.
  */
 public class TouchControlView extends View implements GestureDetector.OnGestureListener {
+    /**
+     * The pre-editor listens to taps, steps, adjusting and flings; the camera to the tap's point
+     * (onFocusTouch) and the steps (onScrollDelta). Each implements its own.
+     */
     public interface TouchControlListener {
-        void onSingleTap();
+        default void onSingleTap() {
+        }
 
-        void onStep(int deltaValue);
+        default void onStep(int deltaValue) {
+        }
 
-        void onAdjust(float value, boolean adjusting);
+        default void onAdjust(float value, boolean adjusting) {
+        }
 
-        void onFling(boolean scrollLeft);
+        default void onFling(boolean scrollLeft) {
+        }
+
+        default void onFocusTouch(float x, float y) {
+        }
+
+        default void onTapCapture() {
+        }
+
+        default void onScrollDelta(int delta) {
+        }
+
+        default void onValueChanged(float value, boolean reset) {
+        }
+
+        default void onToggle(boolean enabled) {
+        }
     }
 
     private final GestureDetector detector;
@@ -72,6 +95,7 @@ public class TouchControlView extends View implements GestureDetector.OnGestureL
     public boolean onSingleTapUp(MotionEvent e) {
         if (tapEnabled && listener != null) {
             listener.onSingleTap();
+            listener.onFocusTouch(e.getX(), e.getY());
         }
         return true;
     }
@@ -86,6 +110,7 @@ public class TouchControlView extends View implements GestureDetector.OnGestureL
         if (steps != 0) {
             scrolled -= steps * (getWidth() / 4f);
             listener.onStep(steps);
+            listener.onScrollDelta(steps);
         }
         return true;
     }

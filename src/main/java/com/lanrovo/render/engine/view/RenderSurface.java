@@ -1484,6 +1484,22 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
         return engine != null;
     }
 
+    /** The camera view's names: stop drawing, and forget the last frame before a restart. */
+    public void pause() {
+        onPause();
+    }
+
+    public void resetFrame() {
+        nv21Data = null;
+        imageWidth = 0;
+        imageHeight = 0;
+    }
+
+    /** Told when the surface's layout is done (SurfaceLayout). */
+    public interface LayoutDoneCallback {
+        void onLayoutDone();
+    }
+
     public interface SizeListener {
         void onSizeUpdated();
     }

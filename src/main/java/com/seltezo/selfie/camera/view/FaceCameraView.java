@@ -460,6 +460,27 @@ public class FaceCameraView extends CameraFilterView implements
         startPreview();
     }
 
+    /** The camera panel's names for the recording calls below. */
+    public void startRecord(boolean isFaceBeauty) {
+        startRecordWithPermission(isFaceBeauty);
+    }
+
+    public void stopRecord(boolean isFaceBeauty) {
+        finishRecording(isFaceBeauty);
+    }
+
+    public void deleteLastClip() {
+        deleteLastSegment();
+    }
+
+    public void cancelRecord() {
+        deleteAllSegments();
+    }
+
+    public void finishRecord(String path) {
+        mergeVideoSegments(path);
+    }
+
     /** The camera screen's names for resumePreview, isCameraReady and the preview flag. */
     public void restartPreview() {
         resumePreview();
