@@ -105,4 +105,26 @@ public class AdManager {
 
     public static void show(String placement) {
     }
+
+    // The pre-editor's names for the members above.
+    public InterstitialAd newInterstitialAd(Activity activity) {
+        return createInterstitial(activity);
+    }
+
+    public void setAdTime(int slot, long time) {
+        setLoadTime(slot, time);
+    }
+
+    public boolean isAdReady(int slot) {
+        return isLoaded(slot) && !isExpired(slot);
+    }
+
+    /** An ad loaded is shown once: a shown (expired) one is loaded again. */
+    public boolean isCooldown(int slot) {
+        return isExpired(slot);
+    }
+
+    /** The pre-editor's share waits for no interstitial: none is loaded here for it. */
+    public void showInterstitial(Activity activity, Object listener, Object extra) {
+    }
 }

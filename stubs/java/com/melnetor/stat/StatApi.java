@@ -73,4 +73,9 @@ public class StatApi {
     public static void report(Context context, String event, String key, String value) {
         Log.i(TAG, "event " + event + " " + key + "=" + value);
     }
+
+    /** Fetches the online parameters; the stand-in has none. */
+    public static void updateOnlineConfig(Context context) {
+        Log.i(TAG, "updateOnlineConfig");
+    }
 }

@@ -22,6 +22,7 @@ public class InterstitialAd {
         loaded = true;
         if (listener != null) {
             listener.onLoaded();
+            listener.onAdLoaded();
         }
     }
 
@@ -46,8 +47,10 @@ public class InterstitialAd {
             return;
         }
         listener.onShown();
+        listener.onAdShown();
         listener.onImpression();
         listener.onDismissed();
+        listener.onAdDismissed();
     }
 
     public void destroy() {

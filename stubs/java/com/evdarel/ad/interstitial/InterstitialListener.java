@@ -1,20 +1,49 @@
-// Stand-in for the ad network's interstitial callbacks (ads are not rebuilt here).
+// Stand-in for the ad network's interstitial callbacks (ads are not rebuilt here); the editor's and
+// the pre-editor's listeners use different names of the same events, so each is empty until implemented.
 package com.evdarel.ad.interstitial;
 
 import com.evdarel.ad.AdError;
 
 public interface InterstitialListener {
-    void onLoaded();
+    default void onLoaded() {
+    }
 
-    void onFailed(AdError error);
+    default void onFailed(AdError error) {
+    }
 
-    void onFailed(String msg);
+    default void onFailed(String msg) {
+    }
 
-    void onShown();
+    default void onShown() {
+    }
 
-    void onClicked();
+    default void onClicked() {
+    }
 
-    void onDismissed();
+    default void onDismissed() {
+    }
 
-    void onImpression();
+    default void onImpression() {
+    }
+
+    default void onAdLoaded() {
+    }
+
+    default void onAdShown() {
+    }
+
+    default void onAdFailed(String msg) {
+    }
+
+    default void onAdClicked() {
+    }
+
+    default void onAdCompleted() {
+    }
+
+    default void onAdDismissed() {
+    }
+
+    default void onAdError(AdError error) {
+    }
 }

@@ -18,4 +18,9 @@ public class StickerSdk {
     public void init(Application application) {
         this.application = application;
     }
+
+    /** The camera's call: the activity's application. */
+    public void init(android.app.Activity activity) {
+        init(activity.getApplication());
+    }
 }

@@ -11,4 +11,8 @@ public class StickerServerHost {
     public static void setUseBetaHost(boolean beta) {
         host = beta ? BETA : HOST;
     }
+
+    public static String getHost() {
+        return host;
+    }
 }

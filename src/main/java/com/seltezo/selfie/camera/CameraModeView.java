@@ -1601,9 +1601,9 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
             case 6:
                 if (currentMode == 7) {
                     // 先关闭贴纸详情
-                    if (getStickerMenu().detailPanel.getVisibility() == View.VISIBLE) {
-                        getStickerMenu().detailPanel.setVisibility(View.GONE);
-                        getStickerMenu().hideDetail();
+                    if (getStickerMenu().downloadView.getVisibility() == View.VISIBLE) {
+                        getStickerMenu().downloadView.setVisibility(View.GONE);
+                        getStickerMenu().closeDownloadView();
                         return;
                     }
                     recordButton.setUseSpecialBgV2(false);

@@ -237,7 +237,7 @@ public class PreEditorActivity extends BaseActivity
 		subscribeBanner.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				new PurchaseDialog().show(false, false, true, PreEditorActivity.this, null);
+				new PurchaseDialog().showDialog(false, false, true, PreEditorActivity.this, null);
 			}
 		});
 		editorController.setSubscribeBanner(subscribeBanner);

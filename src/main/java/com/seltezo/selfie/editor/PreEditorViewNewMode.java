@@ -676,16 +676,16 @@ public class PreEditorViewNewMode extends CaptureViewMode {
                             if (!PurchaseUtil.isUnlocked(activity, bean.getEnglishName())) {
                                 List<ProductInfo> products = new ArrayList<>();
                                 products.add(item);
-                                new PurchaseDialog().show(products, false, true, activity, mPurchaseCallback);
+                                new PurchaseDialog().showWithProducts(products, false, true, activity, mPurchaseCallback);
                             } else {
                                 markUnlocked();
                             }
                         } else if (resourceType == 3) {
                             List<ProductInfo> products = new ArrayList<>();
                             products.add(item);
-                            new PurchaseDialog().show(products, false, false, activity, mPurchaseCallback);
+                            new PurchaseDialog().showWithProducts(products, false, false, activity, mPurchaseCallback);
                         } else {
-                            new ResourceUnlockUtil().showUnlock(activity, item, mPurchaseCallback);
+                            new ResourceUnlockUtil().unlock(activity, item, mPurchaseCallback);
                         }
                     }
 

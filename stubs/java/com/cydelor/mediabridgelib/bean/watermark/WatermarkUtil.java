@@ -27,4 +27,10 @@ public class WatermarkUtil {
         float height = width * aspect;
         return new RectF(width - side, height - side, width, height);
     }
+
+    /** The watermark's place over a picture shown at filterRect, by the same rule (imageRect: the picture's own size). */
+    public static Rect getFilterWatermarkPosition(Resources resources, Watermark watermark, Rect filterRect, Rect imageRect) {
+        int side = filterRect.width() / 4;
+        return new Rect(filterRect.right - side, filterRect.bottom - side, filterRect.right, filterRect.bottom);
+    }
 }

@@ -31,4 +31,14 @@ public class ShopInitializer {
         File dir = new File(context.getFilesDir(), "shop_res/" + resource.getCategory() + "/" + resource.getEventname());
         return dir.isDirectory();
     }
+
+    /** 2: the package is unpacked already; 0: not yet. */
+    public static int getPackageState(Context context, ShopResourcePackageV2 resource) {
+        return hasLocalResource(context, resource) ? 2 : 0;
+    }
+
+    /** The download order of a product: its category. */
+    public static int getPriority(com.melnetor.base.ProductInfo product) {
+        return product.getCategory();
+    }
 }

@@ -1042,6 +1042,27 @@ public class StickerMenu extends RelativeLayout {
 	public void onPause() {
 	}
 
+	/**
+	 * Deletes the stickers checked in the download manager: their files, their status and their
+	 * place in the local list; a deleted sticker in use is taken off.
+	 */
+	public void deleteSelectedSticker() {
+		List<Sticker> checked = new ArrayList<Sticker>(downloadView.getCheckedStickers());
+		for (Sticker sticker : checked) {
+			int stickId = sticker.getResId();
+			FileUtils.delete(AppContext.stickerDir + "/" + stickId);
+			stickerManager.setStatus(stickId, "0");
+			stickerManager.removeLocalSticker(sticker);
+			LockedStickerStore.remove(stickId);
+			if (stickerManager.selectedStickerId == stickId) {
+				setEmptyStick();
+			}
+		}
+		downloadView.getCheckedStickers().clear();
+		refreshStickerList();
+		downloadView.refresh();
+	}
+
 	public interface MenuListener {
 		public void onStickerUnlocked();
 		public void onVolumeChanged(float volume);
