@@ -42,6 +42,12 @@ public class TouchControlView extends View implements GestureDetector.OnGestureL
 
         default void onToggle(boolean enabled) {
         }
+
+        default void onMove(float x, float y) {
+        }
+
+        default void onTouchUp() {
+        }
     }
 
     private final GestureDetector detector;
@@ -78,6 +84,11 @@ public class TouchControlView extends View implements GestureDetector.OnGestureL
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (listener != null && event.getAction() == MotionEvent.ACTION_MOVE) {
+            listener.onMove(event.getX(), event.getY());
+        } else if (listener != null && event.getAction() == MotionEvent.ACTION_UP) {
+            listener.onTouchUp();
+        }
         return detector.onTouchEvent(event) || super.onTouchEvent(event);
     }
 

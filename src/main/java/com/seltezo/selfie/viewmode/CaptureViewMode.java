@@ -301,14 +301,14 @@ public class CaptureViewMode extends BaseViewMode {
         brightSeekBar = (BrightNessSeekBarWrap) rootView.findViewById(R.id.sb_changed_bright);
         brightSeekBar.setOnBrightNessChangedListener(new BrightNessSeekBarWrap.OnBrightNessChangedListener() {
             @Override
-            public void onBrightNessChanged(float value) {
+            public void onBrightnessChanged(float value) {
                 filterView.setBrightness(value);
                 // Each brightness change pushes the auto-hide back by another 2 s.
                 scheduleBrightHide();
             }
 
             @Override
-            public void onStop() {
+            public void onBrightnessChangeFinished() {
             }
         });
 
