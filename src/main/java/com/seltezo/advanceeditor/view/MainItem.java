@@ -20,7 +20,12 @@ public class MainItem extends FrameLayout {
     private final View tagView;
 
     public MainItem(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    /** Inflated from a layout (the camera's beauty items). */
+    public MainItem(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
         column.setGravity(Gravity.CENTER);

@@ -76,7 +76,9 @@ public class BaseViewMode {
 
     public BaseViewMode(Activity activity) {
         hostActivity = activity;
-        rootView = View.inflate(activity, R.layout.view_mode_base, null);
+        // The camera's and pre-editor's panels (CaptureViewMode) lay their areas out on their own base.
+        rootView = View.inflate(activity, this instanceof CaptureViewMode ? R.layout.view_mode_capture_base
+                : R.layout.view_mode_base, null);
         topBar = rootView.findViewById(R.id.top_bar);
         topLayout = (ViewGroup) rootView.findViewById(R.id.top_layout);
         leftButtonLayout = (ViewGroup) rootView.findViewById(R.id.left_btn_layout);
@@ -95,12 +97,25 @@ public class BaseViewMode {
         bottomView = rootView.findViewById(R.id.bottom_btn_rl);
         shareButton = takePicButton;
         watermarkImageView = (ImageView) watermarkView;
-        bottomPanel = (ViewGroup) rootView.findViewById(R.id.bottom_panel_rl);
+        bottomPanel = (ViewGroup) rootView.findViewById(R.id.camera_bottom_panel);
         bottomContainer = (ViewGroup) rootView.findViewById(R.id.bottom_container);
-        moreListContainer = (ViewGroup) rootView.findViewById(R.id.bottom_more_list);
-        filterBar = rootView.findViewById(R.id.camera_filter_panel);
-        stickerBar = rootView.findViewById(R.id.sticker_rl);
-        delayButton = (RotateImageView) rootView.findViewById(R.id.delay_time_image);
+        moreListContainer = (ViewGroup) rootView.findViewById(R.id.top_more_container);
+        // The camera's bars: stickers on the left, filter and beauty on the right.
+        stickerBar = leftButtonLayout;
+        filterBar = rightButtonLayout;
+        if (moreListContainer != null) {
+            // The countdown button is the one of the more list, once the camera inflates it.
+            moreListContainer.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                @Override
+                public void onChildViewAdded(View parent, View child) {
+                    delayButton = (RotateImageView) child.findViewById(R.id.delay_time_image);
+                }
+
+                @Override
+                public void onChildViewRemoved(View parent, View child) {
+                }
+            });
+        }
         collageIndexStore = new CollageIndexStore();
         panelShowAnim = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
         hideHintRunnable = new Runnable() {
