@@ -547,6 +547,7 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		gestureDetector.onTouchEvent(event);
 		return super.onTouchEvent(event);
 	}
 
