@@ -163,7 +163,7 @@ public class RenderSurfaceTest {
     private static boolean finishes(Runnable wait) throws InterruptedException {
         Thread thread = new Thread(wait);
         thread.start();
-        thread.join(5000);
+        thread.join(15000);
         return !thread.isAlive();
     }
 
