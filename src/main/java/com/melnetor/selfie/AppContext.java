@@ -19,6 +19,10 @@ public class AppContext {
     public Context appContext = null;
     public int screenWidth = 0;
     public int screenHeight = 0;
+    /** Made by the contest home, read by the join page. */
+    public com.melnetor.util.LocationHelper locationHelper = null;
+    /** Set when the user joined the contest from the voting page. */
+    public boolean contestJoined = false;
 
     public static synchronized AppContext getInstance() {
         if (instance == null) {
@@ -50,6 +54,11 @@ public class AppContext {
 
     public void putBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
+    }
+
+    /** True until the voting guide has played once. */
+    public boolean isVoteAnimationNew() {
+        return getBoolean("vote_animation_new", true);
     }
 
     /**

@@ -11,4 +11,8 @@ public class DisplayUtil {
     public static int dp2px(Context context, float dp) {
         return dpToPx(context, dp);
     }
+
+    public static int dip2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
 }

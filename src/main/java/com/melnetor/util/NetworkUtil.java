@@ -3,9 +3,12 @@ package com.melnetor.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.executor.TaskExecutor;
+
+import java.util.Locale;
 
 public class NetworkUtil {
 
@@ -37,5 +40,21 @@ public class NetworkUtil {
 
     public static boolean isNetworkAvailable(Context context) {
         return AppGlobals.isNetworkAvailable(context);
+    }
+
+    /** A file Uri's path; null for any other Uri. */
+    public static String getPathFromUri(Context context, Uri uri) {
+        return "file".equals(uri.getScheme()) ? uri.getPath() : null;
+    }
+
+    /** A count as shown on the contest pages: 999, 1.2k, 3.4m. */
+    public static String formatCount(int count) {
+        if (count < 1000) {
+            return String.valueOf(count);
+        }
+        if (count < 1000000) {
+            return String.format(Locale.US, "%.1fk", count / 1000f);
+        }
+        return String.format(Locale.US, "%.1fm", count / 1000000f);
     }
 }

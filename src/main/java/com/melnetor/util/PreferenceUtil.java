@@ -17,4 +17,8 @@ public class PreferenceUtil {
         String json = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(key, null);
         return json == null ? null : new Gson().fromJson(json, type);
     }
+
+    public static void putObject(Context context, String key, Object value) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, new Gson().toJson(value)).apply();
+    }
 }

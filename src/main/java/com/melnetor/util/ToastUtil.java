@@ -12,6 +12,10 @@ public class ToastUtil {
         Toast.makeText(context, resId, duration == 0 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
     }
 
+    public static void show(Context context, int resId) {
+        showToast(context, resId);
+    }
+
     public static void showToast(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }

@@ -127,6 +127,7 @@ public class DetailsActivity extends BaseLoginActivity implements OnClickListene
                 }catch (Exception e){}
             }
         });
+        dialog.show();
     }
 
     /**
@@ -298,7 +299,7 @@ public class DetailsActivity extends BaseLoginActivity implements OnClickListene
      */
     public void bindWorkInfo() {
         if(!TextUtils.isEmpty(currentWork.getHeadImg())) {
-            String headImageUrl = BitmapServerUtil.buildUrl(currentWork.getHeadImg(), this);
+            String headImageUrl = BitmapServerUtil.getClipUrl(currentWork.getHeadImg(), this);
             Glide.with(this).load(headImageUrl).apply(new RequestOptions().transform(circleTransform).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()).into(headImage);
         }
 
@@ -392,13 +393,13 @@ public class DetailsActivity extends BaseLoginActivity implements OnClickListene
         super.onResume();
         // Paired with endTimeEvent in onPause, so the timer covers only the time the screen is in
         // the foreground, and each resume starts a new span.
-        AnalyticsHelper.beginTimeEvent("challengeActivity_detail_time");
+        AnalyticsHelper.onEventStart("challengeActivity_detail_time");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsHelper.endTimeEvent(getApplicationContext(), "challengeActivity_detail_time");
+        AnalyticsHelper.onEventEnd(getApplicationContext(), "challengeActivity_detail_time");
     }
 
     @Override

@@ -26,16 +26,16 @@ import com.bumptech.glide.request.RequestOptions;
 import com.melnetor.analytics.AnalyticsHelper;
 import com.melnetor.analytics.ClickEventHelper;
 import com.melnetor.analytics.StatisticsHelper;
-import com.melnetor.utils.AppGlobals;
-import com.melnetor.utils.BitmapUtil;
-import com.melnetor.utils.ComponentInitializer;
-import com.melnetor.utils.DisplayUtil;
-import com.melnetor.utils.LocationHelper;
-import com.melnetor.utils.NetworkUtil;
-import com.melnetor.utils.PermissionUtil;
-import com.melnetor.utils.PreferenceUtil;
-import com.melnetor.utils.ToastUtil;
-import com.melnetor.utils.UriPathUtil;
+import com.melnetor.util.AppGlobals;
+import com.melnetor.util.BitmapUtil;
+import com.melnetor.util.ComponentInitializer;
+import com.melnetor.util.DisplayUtil;
+import com.melnetor.util.LocationHelper;
+import com.melnetor.util.NetworkUtil;
+import com.melnetor.util.PermissionUtil;
+import com.melnetor.util.PreferenceUtil;
+import com.melnetor.util.ToastUtil;
+import com.melnetor.util.UriPathUtil;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.dialog.DialogFactory;
 import com.melnetor.selfie.route.Activity;
@@ -121,6 +121,8 @@ public class HomePageActivity extends BaseLoginActivity implements View.OnClickL
         // onRequestPermissionsResult with request code 0x0a.
         if(PermissionUtil.hasRequiredPermissions(this)){
             presenter.start();
+        } else {
+            requestPermissions(permissions, 0x0a);
         }
 
         com.seltezo.beautycontest.voteview.VoteViewManager.init(this.getApplicationContext());
@@ -205,7 +207,7 @@ public class HomePageActivity extends BaseLoginActivity implements View.OnClickL
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickEventHelper.logClick(getApplicationContext(),"challenge_personal_head_btn_click");
+                ClickEventHelper.logEvent(getApplicationContext(),"challenge_personal_head_btn_click");
                 onLoginClick();
             }
         });
@@ -437,7 +439,6 @@ public class HomePageActivity extends BaseLoginActivity implements View.OnClickL
     private void startCrop(){
         if(imageUri!=null) {
             Router.getInstance().build("guideline_fixed_crop_blur")
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .setData(imageUri)
                     .setType("image/*")
                     .putExtra("aspectRatioX", 3)
@@ -451,7 +452,6 @@ public class HomePageActivity extends BaseLoginActivity implements View.OnClickL
             imageUri = null;
         } else {
             Router.getInstance().build("guideline_fixed_crop_blur")
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("aspectRatioX", 3)
                     .putExtra("aspectRatioY", 4)
                     .putExtra("quality", 100)
@@ -473,8 +473,8 @@ public class HomePageActivity extends BaseLoginActivity implements View.OnClickL
                 break;
             case R.id.ticket_btn:
             case R.id.tv_get_ticket:
-                ClickEventHelper.logClick(this.getApplicationContext(),"challenge_share_btn_click");
-                if(!NetworkUtil.isConnected(this)){
+                ClickEventHelper.logEvent(this.getApplicationContext(),"challenge_share_btn_click");
+                if(!NetworkUtil.isNetworkAvailable(this)){
                     ToastUtil.show(this, R.string.common_network_error);
                 }
 
@@ -580,6 +580,7 @@ public class HomePageActivity extends BaseLoginActivity implements View.OnClickL
     }
 
     private void onJoinClick() {
+        startCrop();
     }
 
     @Override
@@ -591,7 +592,7 @@ public class HomePageActivity extends BaseLoginActivity implements View.OnClickL
 
         StatisticsHelper.logEvent(this.getApplicationContext(),"challengeActivity_homepage_onresume");
         // Paired with endTimedEvent in onPause, so each visible period is timed separately.
-        AnalyticsHelper.startTimedEvent("challengeActivity_home_time");
+        AnalyticsHelper.onEventStart("challengeActivity_home_time");
     }
 
     private void updateInviteVisibility() {
@@ -605,6 +606,6 @@ public class HomePageActivity extends BaseLoginActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsHelper.endTimedEvent(this.getApplicationContext(),"challengeActivity_home_time");
+        AnalyticsHelper.onEventEnd(this.getApplicationContext(),"challengeActivity_home_time");
     }
 }

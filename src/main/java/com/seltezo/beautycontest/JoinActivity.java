@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnetor.analytics.AnalyticsHelper;
-import com.melnetor.utils.BitmapUtil;
-import com.melnetor.utils.ToastUtil;
+import com.melnetor.util.BitmapUtil;
+import com.melnetor.util.ToastUtil;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.dialog.DialogFactory;
 import com.seltezo.beautycontest.presenter.impl.ContestPresenter;
@@ -129,7 +129,7 @@ public class JoinActivity extends BaseLoginActivity implements ViewContracts.Con
         });
 
         submitButton = (TextView) findViewById(R.id.tv_submit);
-        deviceId = FileHelper.readFile(bctIdFilePath);
+        deviceId = FileUtils.readFile(bctIdFilePath);
 
         contentImage = (ImageView) findViewById(R.id.iv_imagecontent);
 
@@ -205,14 +205,14 @@ public class JoinActivity extends BaseLoginActivity implements ViewContracts.Con
     protected void onResume() {
         super.onResume();
 
-        AnalyticsHelper.startTimedEvent("challengeActivity_join_time");
+        AnalyticsHelper.onEventStart("challengeActivity_join_time");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        AnalyticsHelper.endTimedEvent(this.getApplicationContext(),"challengeActivity_join_time");
+        AnalyticsHelper.onEventEnd(this.getApplicationContext(),"challengeActivity_join_time");
     }
 
     @Override

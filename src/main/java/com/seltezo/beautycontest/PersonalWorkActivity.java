@@ -20,7 +20,7 @@ import com.melnetor.util.NetworkUtil;
 import com.melnetor.util.PreferenceUtil;
 import com.melnetor.util.ToastUtil;
 import com.seltezo.beautycontest.presenter.impl.ProfilePresenter;
-import com.seltezo.beautycontest.ui.view.ProfileView;
+import com.seltezo.beautycontest.ui.view.ViewContracts.ProfileView;
 import com.seltezo.beautycontest.v2model.infos.CampaignInfo;
 import com.seltezo.beautycontest.v2model.infos.DetailActionInfo;
 import com.seltezo.beautycontest.v2model.infos.DetailWorkInfo;

@@ -31,7 +31,7 @@ public class RankListAdapter extends RecyclerView.Adapter {
     private Context context = null;
     private List<DetailWorkInfo> workList = null;
 
-    private int[] rankIcons = new int[0];
+    private int[] rankIcons = new int[]{R.drawable.ic_bct_rank_first, R.drawable.ic_bct_rank_second, R.drawable.ic_bct_rank_third, R.drawable.ic_bct_rank_other};
 
     private CircleBorderTransformation transformation = null;
 

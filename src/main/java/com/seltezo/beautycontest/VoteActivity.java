@@ -489,7 +489,7 @@ public class VoteActivity extends BaseLoginActivity implements View.OnClickListe
         // "vote_animation_new".
         if (AppContext.getInstance().isVoteAnimationNew()) {
             new BootAnimationController(getApplicationContext(), bootAnimationView, null);
-            AppContext.getInstance().setBoolean("vote_animation_new", false);
+            AppContext.getInstance().putBoolean("vote_animation_new", false);
         }
 
     }

@@ -21,6 +21,14 @@ public class ShareManager {
     public static final String SHARE_TARGET_SECOND = TYPE_WHATSAPP;
     public static final String SHARE_TARGET_THIRD = TYPE_MORE;
 
+    public static final String CHANNEL_PRIMARY = SHARE_TARGET_FIRST;
+    public static final String CHANNEL_SECONDARY = SHARE_TARGET_SECOND;
+    public static final String CHANNEL_TERTIARY = SHARE_TARGET_THIRD;
+
+    public static final String STORAGE_PERMISSION = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+    public static final String PHONE_PERMISSION = android.Manifest.permission.READ_PHONE_STATE;
+    public static final String LOCATION_PERMISSION = android.Manifest.permission.ACCESS_FINE_LOCATION;
+
     private static ShareManager instance = null;
 
     public static synchronized ShareManager getInstance() {

@@ -107,6 +107,12 @@ public class Router {
             return this;
         }
 
+        /** Keeps the data set before it. */
+        public Builder setType(String type) {
+            intent.setDataAndType(intent.getData(), type);
+            return this;
+        }
+
         public Builder setPackage(String packageName) {
             intent.setPackage(packageName);
             return this;

@@ -1,5 +1,7 @@
 package com.cydelor.common.utils.bitmap;
 
+import android.content.Context;
+
 /**
  * Asks the image server for a picture scaled to a width.
  */
@@ -13,5 +15,10 @@ public class BitmapServerUtil {
             return url;
         }
         return url + (url.contains("?") ? "&" : "?") + "w=" + width;
+    }
+
+    /** The picture scaled to the screen width. */
+    public static String getClipUrl(String url, Context context) {
+        return getScaledUrl(url, context.getResources().getDisplayMetrics().widthPixels);
     }
 }

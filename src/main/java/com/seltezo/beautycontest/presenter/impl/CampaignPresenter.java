@@ -1,8 +1,8 @@
 package com.seltezo.beautycontest.presenter.impl;
 
 import com.seltezo.beautycontest.ui.view.ViewContracts.CampaignView;
-import com.seltezo.beautycontest.v2model.response.ActivityPhotosResponse;
-import com.seltezo.beautycontest.v2model.response.CampaignResponse;
+import com.seltezo.beautycontest.v2model.response.ResponseTypes.ActivityPhotosResponse;
+import com.seltezo.beautycontest.v2model.response.ResponseTypes.CampaignResponse;
 import com.seltezo.beautycontest.v2model.infos.CampaignInfo;
 import com.seltezo.beautycontest.v2model.infos.DetailWorkInfo;
 

@@ -1,7 +1,7 @@
 package com.seltezo.beautycontest.presenter.impl;
 
 import com.seltezo.beautycontest.ui.view.ViewContracts.DetailView;
-import com.seltezo.beautycontest.v2model.response.ReportResponse;
+import com.seltezo.beautycontest.v2model.response.ResponseTypes.ReportResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;

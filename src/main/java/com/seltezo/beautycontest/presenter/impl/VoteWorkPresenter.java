@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.seltezo.beautycontest.AppFlags;
 import com.seltezo.beautycontest.ui.view.ViewContracts.VoteWorkView;
-import com.seltezo.beautycontest.v2model.response.RandomPhotosResponse;
-import com.seltezo.beautycontest.v2model.response.ReportResponse;
+import com.seltezo.beautycontest.v2model.response.ResponseTypes.RandomPhotosResponse;
+import com.seltezo.beautycontest.v2model.response.ResponseTypes.ReportResponse;
 import com.seltezo.beautycontest.v2model.infos.CampaignInfo;
 import com.seltezo.beautycontest.v2model.infos.DetailWorkInfo;
 

@@ -1,0 +1,57 @@
+package com.melnetor.selfie.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.melnetor.selfie.R;
+
+/**
+ * The app's plain dialogs: a message with a confirm and a cancel button, and a loading spinner.
+ */
+public class DialogFactory {
+
+    /** Tells the user that a 2G network is slow. */
+    public static void showNetworkTipDialog(Activity activity) {
+        final Dialog dialog = createDialog(activity, activity.getString(R.string.text_bct_2g_network_tip),
+                activity.getString(R.string.text_bct_dlg_sure), activity.getString(R.string.text_bct_dlg_close), null, null);
+        dialog.show();
+    }
+
+    /** A message dialog whose buttons dismiss it unless a listener is given; not shown yet. */
+    public static Dialog createDialog(Activity activity, String message, String confirm, String cancel,
+                                      View.OnClickListener confirmListener, View.OnClickListener cancelListener) {
+        final Dialog dialog = new Dialog(activity);
+        dialog.setContentView(R.layout.dialog_alter);
+        ((TextView) dialog.findViewById(R.id.alter_dialog_message)).setText(message);
+        TextView confirmView = (TextView) dialog.findViewById(R.id.alter_dialog_confirm);
+        TextView cancelView = (TextView) dialog.findViewById(R.id.alter_dialog_cancel);
+        confirmView.setText(confirm);
+        cancelView.setText(cancel);
+        View.OnClickListener dismiss = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        };
+        confirmView.setOnClickListener(confirmListener != null ? confirmListener : dismiss);
+        cancelView.setOnClickListener(cancelListener != null ? cancelListener : dismiss);
+        return dialog;
+    }
+
+    /** The same dialog from string resources: the confirm button, the cancel button and the message. */
+    public static Dialog createConfirmDialog(Activity activity, int confirm, int cancel, int message,
+                                             View.OnClickListener confirmListener, View.OnClickListener cancelListener) {
+        return createDialog(activity, activity.getString(message), activity.getString(confirm),
+                activity.getString(cancel), confirmListener, cancelListener);
+    }
+
+    public static Dialog createLoadingDialog(Activity activity) {
+        Dialog dialog = new Dialog(activity);
+        dialog.setContentView(new ProgressBar(activity));
+        dialog.setCancelable(false);
+        return dialog;
+    }
+}
