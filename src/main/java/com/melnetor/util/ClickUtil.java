@@ -6,7 +6,7 @@ import android.os.SystemClock;
  * Drops a tap that comes within 500 ms of the last one let through.
  */
 public class ClickUtil {
-    private static long lastClick = 0;
+    private static long lastClick = Long.MIN_VALUE / 2;
 
     public static synchronized boolean canClick() {
         long now = SystemClock.elapsedRealtime();

@@ -122,7 +122,7 @@ public class HomePageActivity extends BaseLoginActivity implements View.OnClickL
         if(PermissionUtil.hasRequiredPermissions(this)){
             presenter.start();
         } else {
-            requestPermissions(permissions, 0x0a);
+            androidx.core.app.ActivityCompat.requestPermissions(this, permissions, 0x0a);
         }
 
         com.seltezo.beautycontest.voteview.VoteViewManager.init(this.getApplicationContext());

@@ -238,7 +238,6 @@ public class PersonalWorkActivity extends BaseLoginActivity implements View.OnCl
      */
     private void openCropPage() {
         Router.getInstance().build("guideline_fixed_crop_blur")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("aspectRatioX", 3)
                 .putExtra("aspectRatioY", 4)
                 .putExtra("quality", 100)

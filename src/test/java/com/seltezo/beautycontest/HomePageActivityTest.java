@@ -47,7 +47,6 @@ public class HomePageActivityTest {
     @Before
     public void setUp() throws Exception {
         TestStorage.forgetFileProviderRoots();
-        MainThreadCallbacks.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
