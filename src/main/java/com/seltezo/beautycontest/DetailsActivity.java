@@ -221,7 +221,7 @@ public class DetailsActivity extends BaseLoginActivity implements OnClickListene
 
     private void initViews() {
         // The border width is 1dp in pixels, e.g. 3px on a density-3 screen.
-        circleTransform = new CircleBorderTransformation(getApplicationContext(), getResources().getColor(R.color.home_pager_head_circle), DensityUtil.dip2px(this, 1.0f));
+        circleTransform = new CircleBorderTransformation(getApplicationContext(), getResources().getColor(R.color.home_pager_head_circle), DensityUtil.dp2px(this, 1.0f));
         if (Build.VERSION.SDK_INT < 21) {
             findViewById(R.id.top_line).setVisibility(View.VISIBLE);
         }

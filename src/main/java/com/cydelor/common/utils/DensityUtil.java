@@ -8,7 +8,7 @@ public class DensityUtil {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int dip2px(Context context, float dp) {
+    public static int dpToPx(Context context, float dp) {
         return dp2px(context, dp);
     }
 }

@@ -2,12 +2,10 @@ package com.cydelor.common.ui.adapter;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 /**
- * A holder that looks its views up for a position, then binds its item.
+ * The recycler adapter family's holder, with a look-up of its item's views.
  */
-public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
+public abstract class BaseViewHolder extends com.cydelor.common.adapter.recycler.BaseViewHolder {
 
     public BaseViewHolder(View itemView) {
         super(itemView);
@@ -16,8 +14,4 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     public View findViewById(int id) {
         return itemView.findViewById(id);
     }
-
-    public abstract void bindView(int position);
-
-    public abstract void bindData(int position, Object data, int viewType);
 }

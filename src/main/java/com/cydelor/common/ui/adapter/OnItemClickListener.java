@@ -1,7 +1,7 @@
 package com.cydelor.common.ui.adapter;
 
-import android.view.View;
-
-public interface OnItemClickListener {
-    void onItemClick(View view, int position);
+/**
+ * The recycler adapter family's item tap, under the name the contest's personal works use.
+ */
+public interface OnItemClickListener extends com.cydelor.common.adapter.recycler.OnItemClickListener {
 }

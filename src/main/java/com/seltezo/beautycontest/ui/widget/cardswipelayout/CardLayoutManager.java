@@ -14,12 +14,8 @@ public class CardLayoutManager extends RecyclerView.LayoutManager {
     private static final float SCALE_GAP = 0.05f;
     private static final int TRANS_Y_GAP = 24;
 
-    private final RecyclerView recyclerView;
-    private final ItemTouchHelper touchHelper;
-
+    /** The touch helper finds the top card under the finger by itself, as nothing here scrolls. */
     public CardLayoutManager(RecyclerView recyclerView, ItemTouchHelper touchHelper) {
-        this.recyclerView = recyclerView;
-        this.touchHelper = touchHelper;
     }
 
     @Override
