@@ -57,4 +57,12 @@ public class StatApi {
     public static void logEvent(Context context, String event, String key, String value) {
         Log.i(TAG, "event " + event + " " + key + "=" + value);
     }
+
+    public static void onEventStart(String event) {
+        Log.i(TAG, "start " + event);
+    }
+
+    public static void onEventEnd(Context context, String event) {
+        Log.i(TAG, "end " + event);
+    }
 }

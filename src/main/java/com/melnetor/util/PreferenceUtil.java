@@ -48,4 +48,8 @@ public class PreferenceUtil {
         }
         editor.apply();
     }
+
+    public static void putObject(Context context, String key, Object value) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, new Gson().toJson(value)).apply();
+    }
 }

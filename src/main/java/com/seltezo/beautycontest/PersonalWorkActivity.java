@@ -20,7 +20,7 @@ import com.melnetor.util.NetworkUtil;
 import com.melnetor.util.PreferenceUtil;
 import com.melnetor.util.ToastUtil;
 import com.seltezo.beautycontest.presenter.impl.ProfilePresenter;
-import com.seltezo.beautycontest.ui.view.ProfileView;
+import com.seltezo.beautycontest.ui.view.ViewContracts.ProfileView;
 import com.seltezo.beautycontest.v2model.infos.CampaignInfo;
 import com.seltezo.beautycontest.v2model.infos.DetailActionInfo;
 import com.seltezo.beautycontest.v2model.infos.DetailWorkInfo;
@@ -238,7 +238,6 @@ public class PersonalWorkActivity extends BaseLoginActivity implements View.OnCl
      */
     private void openCropPage() {
         Router.getInstance().build("guideline_fixed_crop_blur")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("aspectRatioX", 3)
                 .putExtra("aspectRatioY", 4)
                 .putExtra("quality", 100)
