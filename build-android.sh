@@ -23,10 +23,6 @@ for a in "$T"/aars/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-# The WeChat SDK's classes are made for Android's dex and carry no stack map frames, which the JVM
-# wants from Java 7 class files on: marked as Java 6 files, they are verified by type inference.
-[ -d "$T/classes/com/tencent" ] && find "$T/classes/com/tencent" -name '*.class' \
-  -exec perl -0777 -pi -e 'substr($_, 6, 2) = "\x00\x32"' {} +
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
