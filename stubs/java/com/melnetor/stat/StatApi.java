@@ -78,4 +78,12 @@ public class StatApi {
     public static void updateOnlineConfig(Context context) {
         Log.i(TAG, "updateOnlineConfig");
     }
+
+    public static void onEventStart(String event) {
+        Log.i(TAG, "start " + event);
+    }
+
+    public static void onEventEnd(Context context, String event) {
+        Log.i(TAG, "end " + event);
+    }
 }

@@ -36,6 +36,10 @@ public class AppContext {
     public boolean firstRunMarked = false;
     public boolean firstRunSettingsDone = false;
     private boolean vip = false;
+    /** Made by the contest home, read by the join page. */
+    public com.melnetor.util.LocationHelper locationHelper = null;
+    /** Set when the user joined the contest from the voting page. */
+    public boolean contestJoined = false;
 
     public static synchronized AppContext getInstance() {
         if (instance == null) {
@@ -74,6 +78,11 @@ public class AppContext {
 
     public void putBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
+    }
+
+    /** True until the voting guide has played once. */
+    public boolean isVoteAnimationNew() {
+        return getBoolean("vote_animation_new", true);
     }
 
     /**

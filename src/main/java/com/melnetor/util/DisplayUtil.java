@@ -13,6 +13,6 @@ public class DisplayUtil {
     }
 
     public static int dip2px(Context context, float dp) {
-        return dp2px(context, dp);
+        return dpToPx(context, dp);
     }
 }

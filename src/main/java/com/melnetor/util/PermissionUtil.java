@@ -81,4 +81,15 @@ public class PermissionUtil {
     public static void requestRecordPermission(Activity activity) {
         requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1100);
     }
+
+    /** Storage and phone state, which the contest pages need before they load. */
+    public static boolean hasRequiredPermissions(Context context) {
+        return hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && hasPermission(context, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    public static boolean hasLocationPermission(Context context) {
+        return hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                || hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
 }
