@@ -1,5 +1,5 @@
 // Stand-in for the render engine's filter loader (a GL engine, not rebuilt here): it records that it ran;
-// its two filter lists (built-in and extra) start empty, as no filter bundle is shipped here.
+// its built-in list holds the bundle folders under assets/filter (plain pass-through bundles here), the extra list starts empty.
 package com.lanrovo.render.engine.filter;
 
 import android.content.Context;
@@ -22,8 +22,23 @@ public class FilterLoader {
         return extraFilters;
     }
 
-    public static void init(Context context) {
+    /** The built-in filters: one for each bundle folder under the assets' "filter" folder, in name order. */
+    public static synchronized void init(Context context) {
         loaded = true;
+        if (!filters.isEmpty()) {
+            return;
+        }
+        try {
+            String[] names = context.getAssets().list("filter");
+            if (names != null) {
+                java.util.Arrays.sort(names);
+                for (String name : names) {
+                    filters.add(new Filter(context, "filter/" + name));
+                }
+            }
+        } catch (java.io.IOException e) {
+            // no bundled filters
+        }
     }
 
     public static void loadFilters() {

@@ -1,0 +1,71 @@
+package com.seltezo.selfie.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melnetor.selfie.R;
+import com.melnetor.selfie.TestStorage;
+import com.seltezo.selfie.TestServer;
+import com.seltezo.selfie.editor.PreEditorActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // The camera polls (message 32769) until its preview runs, which starts after the first
+        // layout: frames are drawn at once, so the layout passes while the poll repeats.
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        TestStorage.forgetFileProviderRoots();
+        TestServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** The camera as the home screen's camera button starts it. */
+    private CameraActivity camera() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
+        intent.setAction(Intent.ACTION_MAIN);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        idle();
+        return controller.get();
+    }
+
+    /** Runs the screen for a second, so that its animations end. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void shutterTakesThePhotoAndOpensThePreEditor() {
+        CameraActivity activity = camera();
+        assertTrue(activity.faceCameraView.isPreviewActive());
+        activity.findViewById(R.id.takePic).performClick();
+        idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(PreEditorActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
