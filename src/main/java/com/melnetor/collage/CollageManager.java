@@ -13,8 +13,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The camera's collages: one for each template folder under the assets' "collage" folder, in
- * name order. The list is read again after release().
+ * The camera's collages: one for each template folder under the assets' "collage" folder, in the
+ * order its collage.json gives ("order"). The list is read again after release().
  */
 public class CollageManager {
     private static final String TAG = "CollageManager";
@@ -51,17 +51,25 @@ public class CollageManager {
             if (names == null) {
                 return;
             }
-            Arrays.sort(names);
+            final java.util.Map<String, JSONObject> configs = new java.util.HashMap<String, JSONObject>();
             for (String name : names) {
-                String path = "collage/" + name;
-                list.add(new CollageItem(context, path, readLock(path)));
+                configs.put(name, readConfig("collage/" + name));
+            }
+            Arrays.sort(names, new java.util.Comparator<String>() {
+                @Override
+                public int compare(String a, String b) {
+                    return configs.get(a).optInt("order") - configs.get(b).optInt("order");
+                }
+            });
+            for (String name : names) {
+                list.add(new CollageItem(context, "collage/" + name, configs.get(name).optInt("lock", 0)));
             }
         } catch (IOException e) {
             Log.e(TAG, "no collages: " + e.getMessage());
         }
     }
 
-    private int readLock(String path) {
+    private JSONObject readConfig(String path) {
         try {
             InputStream in = context.getAssets().open(path + "/collage.json");
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -71,9 +79,9 @@ public class CollageManager {
                 out.write(buffer, 0, n);
             }
             in.close();
-            return new JSONObject(out.toString("UTF-8")).optInt("lock", 0);
+            return new JSONObject(out.toString("UTF-8"));
         } catch (Exception e) {
-            return 0;
+            return new JSONObject();
         }
     }
 

@@ -113,4 +113,15 @@ public class CollageSession implements Collage {
     public void reset() {
         layout = null;
     }
+
+    /** The same template is the same collage, whichever list it was read for. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CollageSession && path.equals(((CollageSession) o).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path.hashCode();
+    }
 }

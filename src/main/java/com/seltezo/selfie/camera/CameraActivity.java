@@ -2034,6 +2034,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
                 if (faceCameraView.isFaceDetected()) {
                     faceRect = faceCameraView.getFaceRect();
                 }
+                faceCameraView.takePicture();
             }
         }, (getCameraId() == 1 && isScreenFlashEnabled() && !isFastSelfieMode() ? 1000 : 0));
     }

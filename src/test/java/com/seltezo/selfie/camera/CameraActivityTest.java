@@ -23,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,9 +30,6 @@ public class CameraActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The camera polls (message 32769) until its preview runs, which starts after the first
-        // layout: frames are drawn at once, so the layout passes while the poll repeats.
-        ShadowChoreographer.setFrameDelay(Duration.ZERO);
         TestStorage.forgetFileProviderRoots();
         TestServer.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -43,19 +37,20 @@ public class CameraActivityTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
     }
 
-    /** The camera as the home screen's camera button starts it. */
+    /**
+     * The camera as the home screen's camera button starts it. Its window is attached before
+     * onResume, so that the preview's surface exists when onResume opens the camera (the camera
+     * polls until its preview runs).
+     */
     private CameraActivity camera() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        idle();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent)
+                .create().start().postCreate(null).visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
-    }
-
-    /** Runs the screen for a second, so that its animations end. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -63,7 +58,7 @@ public class CameraActivityTest {
         CameraActivity activity = camera();
         assertTrue(activity.faceCameraView.isPreviewActive());
         activity.findViewById(R.id.takePic).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(PreEditorActivity.class.getName(), next.getComponent().getClassName());
