@@ -83,6 +83,7 @@ public class LaunchAdController {
         ad = NativeAdFactory.getOrCreate(activity.getApplicationContext(), AdConfig.getInstance().getAdInfo(SLOT));
         if (ad == null) {
             listener.onAdFailed(null);
+            close();
             return;
         }
         ad.setListener(new AdLoadListener() {
