@@ -210,9 +210,13 @@ public class StubServer {
                 }
                 java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
                 java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
-                for (String file : new String[]{"thumb.png", "string.json", "material_pack.json", "config.json", "1.png", "2.png"}) {
+                // makeup (issue 15): a package whose files data/store/ncrnau/store/package/<name>/ holds
+                // (stored in the templates' file format) sends those
+                File given = new File(DIR, "data/store/ncrnau/store/package/" + name);
+                for (String file : given.isDirectory() ? given.list() : new String[]{"thumb.png", "string.json", "material_pack.json", "config.json", "1.png", "2.png"}) {
                     zip.putNextEntry(new java.util.zip.ZipEntry(name + "/" + file));
-                    zip.write(file.endsWith(".png") ? png() : ("{\"name\": \"" + name + "\"}").getBytes(StandardCharsets.UTF_8));
+                    zip.write(given.isDirectory() ? Files.readAllBytes(new File(given, file).toPath())
+                            : file.endsWith(".png") ? png() : ("{\"name\": \"" + name + "\"}").getBytes(StandardCharsets.UTF_8));
                     zip.closeEntry();
                 }
                 zip.close();

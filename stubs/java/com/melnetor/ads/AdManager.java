@@ -72,4 +72,17 @@ public class AdManager {
 
     public void clearInterstitial() {
     }
+
+    /**
+     * Placement ads of the maker's network: none is ever ready here, so the screen goes on at once.
+     */
+    public static void preload(String placement) {
+    }
+
+    public static boolean isReady(String placement) {
+        return false;
+    }
+
+    public static void show(String placement) {
+    }
 }

@@ -57,4 +57,9 @@ public class StatApi {
     public static void logEvent(Context context, String event, String key, String value) {
         Log.i(TAG, "event " + event + " " + key + "=" + value);
     }
+
+    /** The label that events give a resource category. */
+    public static String getCategoryName(int category) {
+        return "category_" + category;
+    }
 }

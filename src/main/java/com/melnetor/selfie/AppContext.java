@@ -29,6 +29,10 @@ public class AppContext {
         return instance;
     }
 
+    public boolean isVip() {
+        return com.seltezo.selfie.subscribe.SubscribeManager.getInstance().isSubscribedNow();
+    }
+
     public static String getFragmentTag() {
         return FRAGMENT_TAG;
     }
@@ -93,5 +97,18 @@ public class AppContext {
     public boolean isAdFree() {
         Context ctx = context != null ? context : appContext;
         return SubscribeManager.getInstance().isSubscribed(ctx);
+    }
+
+    /** The folder of the makeup template used last; null before the first. */
+    public String getMakeupResPath() {
+        return prefs().getString("makeup_res_path", null);
+    }
+
+    public void setMakeupResPath(String path) {
+        prefs().edit().putString("makeup_res_path", path).apply();
+    }
+
+    public int getWatermarkCount() {
+        return com.evdarel.watermark.WatermarkStore.getWatermarks().size();
     }
 }

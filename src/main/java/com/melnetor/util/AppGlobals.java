@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -22,6 +23,8 @@ import java.util.Locale;
  */
 public class AppGlobals {
     public static boolean debug = false;
+    /** A bitmap handed from one screen to the next it starts (too large for an Intent). */
+    public static Bitmap transferBitmap = null;
 
     private static AppGlobals instance = null;
 

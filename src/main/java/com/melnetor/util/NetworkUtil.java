@@ -63,4 +63,13 @@ public class NetworkUtil {
     public static boolean isNetworkAvailable(Context context) {
         return AppGlobals.isNetworkAvailable(context);
     }
+
+    /** Runs the task off the main thread; the task posts its results itself. */
+    public static void runInBackground(Activity activity, Runnable task, Handler handler) {
+        execute(activity, task, handler);
+    }
+
+    public static void runOnUi(Activity activity, Runnable task, Handler handler) {
+        handler.post(task);
+    }
 }

@@ -2,6 +2,7 @@
 package com.android.providers.media;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -23,6 +24,7 @@ import java.util.Locale;
 public class MediaProvider extends ContentProvider {
     private static final List<String> COLUMNS = Arrays.asList("_id", "_data", "_display_name", "_size",
             "mime_type", "date_added", "date_modified", "datetaken");
+    private long inserted = 100000;
 
     @Override
     public boolean onCreate() {
@@ -91,7 +93,9 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        // makeup (issue 15): a picture file that is there gets a Uri, as on a device
+        String path = values.getAsString("_data");
+        return path != null && new File(path).isFile() ? ContentUris.withAppendedId(uri, ++inserted) : null;
     }
 
     @Override

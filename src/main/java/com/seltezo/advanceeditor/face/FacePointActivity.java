@@ -99,11 +99,16 @@ public class FacePointActivity extends BaseActivity {
 
     private void confirm() {
         Intent data = new Intent();
-        data.putExtra("face_info", new FaceInfo(points.clone()));
+        data.putExtra(resultKey(), new FaceInfo(points.clone()));
         data.putExtra("target_mode", getIntent().getIntExtra("target_mode", 0));
         setResult(RESULT_OK, data);
         EditorCache.getInstance().removeBitmap(cacheKey);
         finish();
+    }
+
+    /** The extra the points go back under. */
+    protected String resultKey() {
+        return "face_info";
     }
 
     /** The photo with the points placed; a tap places the next one. */

@@ -71,7 +71,6 @@ import com.evdarel.watermark.WatermarkListView;
 import com.evdarel.watermark.WatermarkStore;
 import com.evdarel.watermark.listener.OnWatermarkSelectedListener;
 import com.seltezo.advanceeditor.face.MKFacePointActivity;
-import com.seltezo.selfie.camera.EffectController;
 import com.seltezo.selfie.makeup.template.LocalTemplate;
 import com.seltezo.selfie.makeup.template.MakeupListManager;
 import com.seltezo.selfie.makeup.template.MakeupPackage;
@@ -302,7 +301,7 @@ public class MakeupActivity extends BaseActivity implements OnClickListener, OnS
      */
     private void initWatermark() {
 
-        if (EffectController.config.getWatermarkCount() <= 0)
+        if (appState.getWatermarkCount() <= 0)
             return;
 
         pushInAnimation = AnimationUtils.loadAnimation(this, R.anim.push_in);
@@ -658,7 +657,7 @@ public class MakeupActivity extends BaseActivity implements OnClickListener, OnS
         currentResource = resource;
         currentIndex = position;
         if (resource instanceof MakeupPackage) {
-            final String resourceId = ((MakeupPackage) resource).getDownloadKey();
+            final String resourceId = ((MakeupPackage) resource).getResourceKey();
             view.setTag(position);
             makeupAdapter.setDownloading(position);//正在下载
             view.setDownIconVisible(View.GONE);
@@ -915,7 +914,7 @@ public class MakeupActivity extends BaseActivity implements OnClickListener, OnS
             }
         } else {
             if (edited) {
-                final Dialog dialog = DialogFactory.createDialog(this, getResources()
+                final Dialog dialog = DialogFactory.createAlertDialog(this, getResources()
                         .getString(R.string.edt_lnl_quitmsg), null, null);
                 dialog.findViewById(R.id.alter_dialog_confirm).setOnClickListener(new OnClickListener() {
                     @Override
@@ -1189,7 +1188,7 @@ public class MakeupActivity extends BaseActivity implements OnClickListener, OnS
             noFaceDialog.dismiss();
             noFaceDialog = null;
         }
-        final Dialog dialog = DialogFactory.createDialog(this,
+        final Dialog dialog = DialogFactory.createAlertDialog(this,
                 getResources().getString(R.string.edt_lbl_noface), null, null);
         dialog.findViewById(R.id.alter_dialog_confirm).setOnClickListener(
                 new OnClickListener() {
@@ -1248,7 +1247,7 @@ public class MakeupActivity extends BaseActivity implements OnClickListener, OnS
             maxSize = 1024;
         else if (!DeviceUtil.hasLargeMemory())
             maxSize = 1200;
-        Bitmap bmp = BitmapUtil.decode(uri, getApplicationContext(), maxSize,
+        Bitmap bmp = BitmapUtil.decodeUri(uri, getApplicationContext(), maxSize,
                 maxSize);
         if (bmp == null) {
             return null;
@@ -1308,7 +1307,7 @@ public class MakeupActivity extends BaseActivity implements OnClickListener, OnS
         final String originalFileName = SavePathUtil.getSavePath(timestamp);
         sharePath = originalFileName;
 
-        MediaStoreUtil.prepareSaveDir();
+        MediaStoreUtil.prepareSave();
         try {
             FileOutputStream fos = new FileOutputStream(originalFileName);
             Bitmap resultBitmap = getResultBitmap();

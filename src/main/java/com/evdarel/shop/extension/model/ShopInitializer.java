@@ -12,9 +12,20 @@ import java.io.File;
  */
 public class ShopInitializer {
     private static Context appContext = null;
+    /** The folder of the makeup packages (category 16), with a trailing "/". */
+    public static String resourceRootPath = null;
 
     public static void init(Context context) {
         appContext = context.getApplicationContext();
+        resourceRootPath = appContext.getFilesDir().getAbsolutePath() + "/makeup_v2/";
+    }
+
+    /** Where a package is unpacked: files/makeup_v2/&lt;event name&gt; for makeup, else files/shop_res/&lt;category&gt;/&lt;event name&gt;. */
+    public static String getResourcePath(ShopResourcePackageV2 resource) {
+        if (resource.getCategory() == 16) {
+            return resourceRootPath + resource.getEventname();
+        }
+        return appContext.getFilesDir().getAbsolutePath() + "/shop_res/" + resource.getCategory() + "/" + resource.getEventname();
     }
 
     /** The name a package's resources go by: its event name. */

@@ -62,14 +62,14 @@ public class LocalTemplate {
                 stringConfig = new StringConfig(context, openStream(directory + File.separator + "string.json"));
             localName = stringConfig.getLocalName();
         }
-        // A null or empty local name falls back to the name field as it currently stands.
+        // A null or empty local name falls back to the name.
         if (TextUtils.isEmpty(localName)) {
-            return name;
+            return getName();
         }
         return localName;
     }
 
-    public String getDirectory() {
+    public String getPath() {
         return directory;
     }
 
@@ -132,7 +132,7 @@ public class LocalTemplate {
 
             try {
                 // If decoding fails partway, the bytes written so far are still returned.
-                streamCopier.decode(is, out);
+                streamCopier.copyStream(is, out);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -143,7 +143,7 @@ public class LocalTemplate {
         return is;
     }
 
-    public boolean hasRequiredFiles() {
+    public boolean isValid() {
         boolean ret = false;
         if (directory.startsWith("/")) {
             File tpldir = new File(directory);

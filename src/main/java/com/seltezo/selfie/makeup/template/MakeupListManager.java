@@ -34,7 +34,7 @@ public class MakeupListManager {
         }
     }
 
-    public List<LocalTemplate> getAllTemplates(Context context) {
+    public List<LocalTemplate> loadTemplates(Context context) {
         List<LocalTemplate> allTemplates = new ArrayList<LocalTemplate>();
         List<LocalTemplate> defTemplates = loadDefaultTemplates();
         List<LocalTemplate> addTemplates = scanDirectoryTemplates();
@@ -60,7 +60,7 @@ public class MakeupListManager {
         for (LocalTemplate item : list) {
             // This is a suffix match, e.g. ".../files/makeup_v2/rose" matches the asset path
             // "makeup_v2/rose".
-            if (tpl.getDirectory().endsWith(item.getDirectory())) {
+            if (tpl.getPath().endsWith(item.getPath())) {
                 return true;
             }
         }
@@ -139,12 +139,12 @@ public class MakeupListManager {
                 && list != null && list.length > 5 ;
     }
 
-    public void startDownload(MakeListItemView list_item, LocalTemplate template, ResourceDownloader.DownloadListener listener) {
+    public void download(MakeListItemView list_item, LocalTemplate template, ResourceDownloader.DownloadListener listener) {
         // The template must be a MakeupPackage; any other LocalTemplate throws ClassCastException
         // here.
         MakeupPackage makeup_tpl = (MakeupPackage) template;
         String name = makeup_tpl.getResourceKey();
-        File file = new File(makeup_tpl.getDirectory());
+        File file = new File(makeup_tpl.getPath());
         try {
             // A plain file at the template path is removed so the directory can be created.
             if (!file.isDirectory()) {
@@ -163,14 +163,14 @@ public class MakeupListManager {
         // A key already pending is not downloaded again. Only cancelDownload removes entries from
         // this list.
         if (!pendingNames.contains(name)) {
-            list_item.setProgress(0);
+            list_item.setDownloadProgress(0);
             // The archive is written beside the directory as "<directory>.zip".
             downloader.download(context.getApplicationContext(), listener, name, path + ".zip");
             pendingNames.add(name);
         }
     }
 
-    public boolean cancelDownload(String name) {
+    public boolean removeTask(String name) {
         if (pendingNames != null && pendingNames.contains(name)) {
             return pendingNames.remove(name);
         }

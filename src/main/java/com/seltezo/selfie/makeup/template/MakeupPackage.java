@@ -22,11 +22,11 @@ public class MakeupPackage extends LocalTemplate {
         super(context, directory);
     }
 
-    public void setResourcePackage(ShopResourcePackageV2 pack) {
+    public void setShopPackage(ShopResourcePackageV2 pack) {
         resourcePackage = pack;
     }
 
-    public ShopResourcePackageV2 getResourcePackage() {
+    public ShopResourcePackageV2 getShopPackage() {
         return resourcePackage;
     }
 
@@ -75,7 +75,7 @@ public class MakeupPackage extends LocalTemplate {
     /**
      * Setters return this so they can be chained.
      */
-    public MakeupPackage setResourceKey(String resourceKey) {
+    public MakeupPackage setPackageUrl(String resourceKey) {
         this.resourceKey = resourceKey;
         return this;
     }
@@ -83,17 +83,17 @@ public class MakeupPackage extends LocalTemplate {
     /**
      * A name set here means getName does not read string.json.
      */
-    public MakeupPackage setName(String name) {
+    public MakeupPackage setEnTitle(String name) {
         this.name = name;
         return this;
     }
 
-    public MakeupPackage setLocalName(String localName) {
+    public MakeupPackage setTitle(String localName) {
         this.localName = localName;
         return this;
     }
 
-    public MakeupPackage setVariant(String variant) {
+    public MakeupPackage setThumbUrl(String variant) {
         this.variant = variant;
         return this;
     }
@@ -102,7 +102,7 @@ public class MakeupPackage extends LocalTemplate {
         return resourceKey;
     }
 
-    public String getVariant() {
+    public String getThumbUrl() {
         return variant;
     }
 

@@ -1,5 +1,6 @@
 package com.evdarel.shop.extension.model.info;
 
+import com.google.gson.annotations.SerializedName;
 import com.melnetor.base.ProductInfo;
 
 /**
@@ -7,8 +8,13 @@ import com.melnetor.base.ProductInfo;
  */
 public class ShopResourcePackageV2 {
     private String title;
+    private String entitle;
     private String thumburl;
     private String packageurl;
+    private String productid;
+    private boolean newtag;
+    private boolean hottag;
+    @SerializedName(value = "categoryid", alternate = {"category"})
     private int categoryid;
     private int shoptype;
     private String eventname;
@@ -44,5 +50,37 @@ public class ShopResourcePackageV2 {
 
     public ProductInfo getResourceInfo() {
         return new ProductInfo(categoryid, title);
+    }
+
+    /** The English title, for the statistics. */
+    public String getENTitle() {
+        return entitle;
+    }
+
+    public String getProductId() {
+        return productid;
+    }
+
+    public boolean isNewTag() {
+        return newtag;
+    }
+
+    public boolean isHotTag() {
+        return hottag;
+    }
+
+    /** Shop types 2 and 3 are bought. */
+    public boolean isResourceLocked() {
+        return shoptype >= 2;
+    }
+
+    /** Shop type 1 is unlocked by the user (a video or a share). */
+    public boolean isResourceVideo() {
+        return shoptype == 1;
+    }
+
+    /** Shop type 3 is bought each time (a consumption product). */
+    public boolean isResourceConsumption() {
+        return shoptype == 3;
     }
 }
