@@ -1443,6 +1443,12 @@ public class MakeupActivity extends BaseActivity implements OnClickListener, OnS
         }
 
         if (mType == 16) {
+            // The local templates are listed first, so that their thread's clear() keeps these.
+            try {
+                loadThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             List<MakeupPackage> downloadedResources = new ArrayList<MakeupPackage>();
             MakeupPackage tempResourceTemplate = null;
 

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.providers.media.MediaProvider;
 import com.evdarel.beautyedit.bean.FaceInfo;
 import com.evdarel.engine.MakeUpEngine;
+import com.evdarel.shop.extension.model.info.ShopResourcePackageV2;
+import com.google.gson.Gson;
 import com.melnetor.base.ProductInfo;
 import com.melnetor.base.ResourcePurchaseManager;
 import com.melnetor.selfie.AppContext;
@@ -50,10 +55,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -104,6 +112,8 @@ public class MakeupActivityTest {
                 return list(activity).getAdapter().getItemCount() == 4 && engine(activity).getTemplate() != null;
             }
         });
+        Thread.sleep(50);
+        idle();
         return activity;
     }
 
@@ -162,6 +172,9 @@ public class MakeupActivityTest {
         assertEquals("makeup_v2/natural", engine(activity).getTemplate());
         assertEquals(0.8f, engine(activity).getLevel(), 0f);
         assertEquals("makeup_v2/natural", AppContext.getInstance().getMakeupResPath());
+
+        AppContext.getInstance().setMakeupResPath("makeup_v2/rose");
+        assertEquals("makeup_v2/rose", engine(start(photo)).getTemplate());
     }
 
     @Test
@@ -190,6 +203,33 @@ public class MakeupActivityTest {
         EventBus.getDefault().post(new ProductInfo<>(16, "makeup_star").setResourceName("makeup_star").setAction(2));
         awaitApplied(activity, "makeup_v2/makeup_star", 0.8f);
         assertEquals(4, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPackageOfflineOrRefusedByTheStoreIsNotUsed() throws Exception {
+        MakeupActivity activity = start(photo);
+        ShopResourcePackageV2 gone = new Gson().fromJson("{\"category\": 16, \"eventname\": \"makeup_gone\", \"packageurl\": "
+                + "\"http://store.vendor.example/store/ncrnau/store/package?name=makeup_gone\"}", ShopResourcePackageV2.class);
+        activity.onResourcesLoaded(Collections.singletonList(gone), 16);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        tap(activity, 0);
+        assertEquals(activity.getString(R.string.sns_msg_network_unavailable), ShadowToast.getTextOfLatestToast());
+        assertNull(request("/store/ncrnau/store/package"));
+
+        ShadowToast.reset();
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        tap(activity, 0);
+        TestServer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertEquals("name=makeup_gone", request("/store/ncrnau/store/package").query);
+        assertEquals(5, list(activity).getAdapter().getItemCount());
+        assertEquals("makeup_v2/natural", engine(activity).getTemplate());
     }
 
     @Test
@@ -317,6 +357,7 @@ public class MakeupActivityTest {
     public void aBoughtTemplateSavesOnlyOnceUnlocked() throws Exception {
         ResourcePurchaseManager.saveShopType(2, 16, "natural");
         MakeupActivity activity = start(photo);
+        tap(activity, 2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_subscribe_banner).getVisibility());
         activity.findViewById(R.id.iv_makeup_save).performClick();
         assertNotNull(ShadowDialog.getLatestDialog());
