@@ -99,6 +99,9 @@ public class AdManager {
     public static void prepare(String placement) {
     }
 
+    public static void preload(String placement) {
+    }
+
     public static boolean isReady(String placement) {
         return false;
     }

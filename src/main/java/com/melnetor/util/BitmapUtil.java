@@ -10,6 +10,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import java.io.File;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -74,6 +78,25 @@ public class BitmapUtil {
     /** The contest's name for decodeFile. */
     public static Bitmap decodeBitmap(String path, int maxWidth, int maxHeight) {
         return decodeFile(path, maxWidth, maxHeight);
+    }
+
+    /**
+     * Decodes the encoded picture, sampled down by powers of two to fit maxWidth x maxHeight; null
+     * when it cannot be read.
+     */
+    public static Bitmap decode(byte[] data, int maxWidth, int maxHeight) {
+        if (data == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while (options.outWidth / options.inSampleSize > maxWidth || options.outHeight / options.inSampleSize > maxHeight) {
+            options.inSampleSize *= 2;
+        }
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 
     private static Bitmap decode(Uri uri, Context context, BitmapFactory.Options options) {

@@ -110,4 +110,13 @@ public class NetworkUtil {
         }
         return String.format(Locale.US, "%.1fm", count / 1000000f);
     }
+
+    /** Runs the task off the main thread; the task posts its results itself. */
+    public static void runInBackground(Activity activity, Runnable task, Handler handler) {
+        execute(activity, task, handler);
+    }
+
+    public static void runOnUi(Activity activity, Runnable task, Handler handler) {
+        handler.post(task);
+    }
 }
