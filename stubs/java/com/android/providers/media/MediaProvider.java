@@ -93,8 +93,15 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        // makeup (issue 15): a picture file that is there gets a Uri, as on a device
+        // A file that is there gets a Uri, as on a device: by its path, or (Android 10 on) its folder
+        // ("Pictures/Selfie": a public directory and a sub-folder) and its name.
         String path = values.getAsString("_data");
+        String folder = values.getAsString("relative_path");
+        if (path == null && folder != null) {
+            String[] parts = folder.split("/", 2);
+            path = new File(Environment.getExternalStoragePublicDirectory(parts[0]),
+                    (parts.length > 1 ? parts[1] + "/" : "") + values.getAsString("_display_name")).getPath();
+        }
         return path != null && new File(path).isFile() ? ContentUris.withAppendedId(uri, ++inserted) : null;
     }
 
