@@ -66,6 +66,24 @@ public class StubServer {
         }
     }
 
+    // Gallery collage: a store template package, zipped from the folder data/store/files/c_2_heart.
+    {
+        routes.put("/store/files/c_2_heart.zip", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+                for (File file : new File(DIR, "data/store/files/c_2_heart").listFiles()) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry(file.getName()));
+                    zip.write(java.nio.file.Files.readAllBytes(file.toPath()));
+                }
+                zip.close();
+                exchange.sendResponseHeaders(200, bytes.size());
+                exchange.getResponseBody().write(bytes.toByteArray());
+            }
+        });
+    }
+
     /** Starts the server once in this process; when the ports are taken, the server there answers. */
     public static synchronized StubServer start() throws Exception {
         if (running != null) return running;

@@ -21,6 +21,39 @@ public class AdManager {
         return instance;
     }
 
+    private final java.util.Map<Integer, Integer> states = new java.util.HashMap<>();
+    private final java.util.Map<Integer, Long> times = new java.util.HashMap<>();
+
+    public static AdManager getInstance() {
+        return getInstance(null);
+    }
+
+    public com.evdarel.ad.interstitial.InterstitialAd createInterstitial(Activity activity) {
+        return new com.evdarel.ad.interstitial.InterstitialAd();
+    }
+
+    /** State 4 is loaded. */
+    public void setAdState(int slot, int state) {
+        states.put(slot, state);
+    }
+
+    public void setAdTime(int slot, long time) {
+        times.put(slot, time);
+    }
+
+    public boolean isReady(int slot) {
+        Integer state = states.get(slot);
+        return state != null && state == 4;
+    }
+
+    public boolean isShownRecently(int slot) {
+        return false;
+    }
+
+    public void release() {
+        states.clear();
+    }
+
     public void showBanner(Activity activity, View container, AdCallbacks.Listener listener) {
         LinearLayout ad = new LinearLayout(activity);
         ImageView image = new ImageView(activity);

@@ -53,4 +53,13 @@ public class StatApi {
     public static void logEvent(Context context, String event, String key, String value) {
         Log.i(TAG, "event " + event + " " + key + "=" + value);
     }
+
+    public static void onEvent(Context context, String event, String key, String value) {
+        Log.i(TAG, "event " + event + " " + key + "=" + value);
+    }
+
+    /** The label that events give a resource category. */
+    public static String getCategoryName(int category) {
+        return "category_" + category;
+    }
 }

@@ -65,6 +65,12 @@ public class Gallery {
         return this;
     }
 
+    /** Labels the confirm button of the photo browser. */
+    public Gallery overrideBrowseConfirm(Property.Action action) {
+        property.mapActions.put("browseconfirmbtn", action);
+        return this;
+    }
+
     public Gallery listen(OnResultListener listener) {
         property.listener = listener;
         return this;
@@ -73,5 +79,10 @@ public class Gallery {
     public void exec(Activity activity, int requestCode, Class<? extends Activity> cls) {
         current = property;
         activity.startActivityForResult(new Intent(activity, cls), requestCode);
+    }
+
+    public void exec(Activity activity, Class<? extends Activity> cls) {
+        current = property;
+        activity.startActivity(new Intent(activity, cls));
     }
 }

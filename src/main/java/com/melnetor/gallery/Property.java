@@ -24,6 +24,10 @@ public class Property {
         public int resId = 0;
         public OnResultListener listener = null;
 
+        public Action(int resId) {
+            this.resId = resId;
+        }
+
         public Action(OnResultListener listener) {
             this.listener = listener;
         }

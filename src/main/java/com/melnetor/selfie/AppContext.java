@@ -27,6 +27,10 @@ public class AppContext {
         return instance;
     }
 
+    public boolean isVip() {
+        return com.seltezo.selfie.subscribe.SubscribeManager.getInstance().isSubscribedNow();
+    }
+
     public static String getFragmentTag() {
         return FRAGMENT_TAG;
     }

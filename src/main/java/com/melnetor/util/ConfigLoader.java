@@ -24,6 +24,14 @@ public class ConfigLoader {
         return instance;
     }
 
+    /** The settings store is ready at once: load runs on the caller's thread. */
+    public boolean isLoading() {
+        return false;
+    }
+
+    public void waitForLoad() throws InterruptedException {
+    }
+
     public void load() {
         AppContext appContext = AppContext.getInstance();
         if (appContext.appContext == null) {

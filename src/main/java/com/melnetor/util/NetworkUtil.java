@@ -21,6 +21,20 @@ public class NetworkUtil {
     }
 
     /**
+     * Runs the task (a save) off the main thread; the task posts its results back itself.
+     */
+    public static void runWithCheck(Activity activity, Runnable task, Handler handler) {
+        TaskExecutor.getInstance().execute(task);
+    }
+
+    /**
+     * Runs the task on the handler's thread half a second later.
+     */
+    public static void runDelayed(Activity activity, Runnable task, Handler handler) {
+        handler.postDelayed(task, 500L);
+    }
+
+    /**
      * False for an empty package name.
      */
     public static boolean isAppInstalled(Context context, String packageName) {

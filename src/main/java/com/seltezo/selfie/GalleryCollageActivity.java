@@ -301,6 +301,9 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 
         // ---加载照片
         loadPhotoBitmaps();
+        shopLoader = new ShopLoader(this);
+        shopLoader.setListener(this);
+        shopLoader.load(9);
 
         saveToastText = (TextView) findViewById(R.id.gallery_collage_save_toast_text);
         showToastAnim = AnimationUtils.loadAnimation(this, R.anim.push_in);
@@ -597,8 +600,9 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
                         params1.put("filter", filter.getParentName() + "_" + filterEn);
                         BuyClickStats.onEvent(GalleryCollageActivity.this, "editpage_resource_save", params1);
                         String key = FilterLoader.getFilterKey(filter);
-                        unlockState2 = ResourceStore.getUnlockState(4, key);
-                        if (unlockState2 != 0) {
+                        int cellState = ResourceStore.getUnlockState(4, key);
+                        if (cellState != 0) {
+                            unlockState2 = cellState;
                             filterListk.add(filterEn);
                             filterKey = key;
                         }
@@ -799,7 +803,13 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
                 try {
                     ImageSaver.insertMediaRecord(sharePath, date, id, width * height, null, getContentResolver());
                 } catch (IllegalArgumentException e) {
-                    showSaveToast(false);
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            showSaveToast(false);
+                        }
+                    });
                     return;
                 }
                 // The scan broadcast lets the system gallery pick up the new file.
@@ -1164,7 +1174,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         unlockDialog.setContentView(R.layout.dialog_share_app_unlock_collage);
         if (Build.VERSION.SDK_INT >= 17) {
             unlockDialog.findViewById(R.id.dialog_unlock_main_rl)
-                    .setLayoutDirection(AppGlobals.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+                    .setLayoutDirection(AppGlobals.isRtlLayout() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         }
         unlockDialog.findViewById(R.id.dialog_unlock_close).setOnClickListener(new View.OnClickListener() {
 

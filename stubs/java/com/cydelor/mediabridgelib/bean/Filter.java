@@ -27,6 +27,25 @@ public class Filter {
         return FRAGMENT_SHADER;
     }
 
+    /** The bundle's folder name. */
+    public String getName() {
+        return getEnglishName();
+    }
+
+    public String getEnglishName() {
+        return bundlePath.substring(bundlePath.lastIndexOf('/') + 1);
+    }
+
+    public String getParentName() {
+        String parent = bundlePath.substring(0, Math.max(bundlePath.lastIndexOf('/'), 0));
+        return parent.substring(parent.lastIndexOf('/') + 1);
+    }
+
+    /** 1 for a bundle under "share/", which a share unlocks; else 0. */
+    public int getType() {
+        return "share".equals(getParentName()) ? 1 : 0;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof Filter && TextUtils.equals(bundlePath, ((Filter) o).bundlePath);

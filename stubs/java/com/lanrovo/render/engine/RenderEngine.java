@@ -95,6 +95,23 @@ public class RenderEngine {
         input.load(bitmap);
     }
 
+    public void setSource(Bitmap bitmap) {
+        setInputBitmap(bitmap);
+    }
+
+    public void addFilter(Filter filter, int index) {
+        setFilter(filter, index);
+    }
+
+    public void setRenderMode(int mode) { }
+    public void enableOutput(boolean enabled) { }
+
+    /** Renders the picture and draws the result into the bitmap. */
+    public void render(Bitmap bitmap) {
+        renderFrame(true);
+        readPixels(bitmap);
+    }
+
     public void setInputJpeg(byte[] jpeg) {
         setInputBitmap(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
     }

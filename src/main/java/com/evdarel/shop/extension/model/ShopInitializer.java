@@ -1,6 +1,13 @@
 package com.evdarel.shop.extension.model;
 
+import android.app.Activity;
 import android.content.Context;
+
+import com.evdarel.shop.extension.model.info.ShopResourcePackageV2;
+import com.melnetor.base.ProductInfo;
+import com.melnetor.base.ResourceStore;
+
+import java.io.File;
 
 /**
  * Start-up of the shop module: keeps the application context for the shop's resources.
@@ -10,5 +17,24 @@ public class ShopInitializer {
 
     public static void init(Context context) {
         appContext = context.getApplicationContext();
+    }
+
+    /** 2 when the package is downloaded already, else 0. */
+    public static int getPurchaseState(Activity activity, ShopResourcePackageV2 pkg) {
+        ProductInfo info = pkg.getResourceInfo();
+        return ResourceStore.isDownloaded(info.getCategory(), info.getName()) ? 2 : 0;
+    }
+
+    public static ProductInfo toPurchasePackage(ShopResourcePackageV2 pkg) {
+        return pkg.getResourceInfo();
+    }
+
+    public static ProductInfo toPurchasePackage(ProductInfo info) {
+        return info;
+    }
+
+    /** Where a downloaded collage template of the shop lies: files/new_collage_list/&lt;name&gt;. */
+    public static String toPackageInfo(ProductInfo info) {
+        return new File(appContext.getFilesDir(), "new_collage_list/" + info.getName()).getAbsolutePath();
     }
 }

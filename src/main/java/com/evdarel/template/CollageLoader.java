@@ -1,0 +1,37 @@
+package com.evdarel.template;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The templates on the device: the assets under "collage" and the ones downloaded to
+ * files/new_collage_list. A template fits when its name carries the photo count; one photo fits
+ * every template.
+ */
+public class CollageLoader {
+    public static List<CollageItem> loadCollages(Context context, int photoCount) {
+        List<CollageItem> items = new ArrayList<>();
+        try {
+            for (String name : context.getAssets().list("collage")) {
+                if (photoCount == 1 || CollageUtil.parseCount(name) == photoCount) {
+                    items.add(new CollageItem(context, "collage/" + name));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        File[] downloaded = new File(context.getFilesDir(), "new_collage_list").listFiles();
+        if (downloaded != null) {
+            for (File dir : downloaded) {
+                if (dir.isDirectory() && (photoCount == 1 || CollageUtil.parseCount(dir.getName()) == photoCount)) {
+                    items.add(new CollageItem(context, dir.getAbsolutePath()));
+                }
+            }
+        }
+        return items;
+    }
+}
