@@ -2,7 +2,6 @@ package com.seltezo.selfie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +21,7 @@ import com.cydelor.mediabridgelib.bean.Filter;
 import com.evdarel.collage.CollageListItemView;
 import com.evdarel.collage.CollageView;
 import com.evdarel.template.CollageItem;
+import com.evdarel.template.CollageLoader;
 import com.evdarel.template.CollageRemoteItem;
 import com.lanrovo.render.engine.filter.FilterLoader;
 import com.melnetor.base.ProductInfo;
@@ -117,9 +117,11 @@ public class GalleryCollageActivityTest {
 
     @Test
     public void photosFillTheFirstGridTemplateOfTheirCount() throws Exception {
+        assertEquals(6, CollageLoader.loadCollages(home, 1).size());
         for (int count : new int[]{2, 4, 9}) {
             GalleryCollageActivity activity = open(count);
             assertEquals("c_" + count + "_1", templateName(activity));
+            assertEquals(count == 2 ? 2 : 1, GalleryCollageActivityTest.<List<?>>field(activity, "collageItems").size());
             Bitmap[] photos = field(activity, "bitmaps");
             Bitmap[] cells = cellImages(activity);
             for (int i = 0; i < count; i++) {
