@@ -33,10 +33,10 @@ public class ResourceStore {
     }
 
     public static void markDownloaded(String packageId, int category, String name) {
-        prefs().edit().putString("downloaded_" + category + "_" + name, packageId).apply();
+        prefs().edit().putBoolean("downloaded_" + category + "_" + name, true).apply();
     }
 
     public static boolean isDownloaded(int category, String name) {
-        return prefs().contains("downloaded_" + category + "_" + name);
+        return prefs().getBoolean("downloaded_" + category + "_" + name, false);
     }
 }

@@ -238,8 +238,8 @@ public class GalleryCollageActivityTest {
         item(list, list.getAdapter().getItemCount() - 1).performClick();
         assertEquals(4, Shadows.shadowOf(activity).getNextStartedActivity().getIntExtra("packageCategoryId", 0));
 
-        EventBus.getDefault().post(new ProductInfo(9, "c_2_new", 1));
-        EventBus.getDefault().post(new ProductInfo(9, "c_4_new", 1));
+        EventBus.getDefault().post(new ProductInfo(9, "c_2_new").setAction(1));
+        EventBus.getDefault().post(new ProductInfo(9, "c_4_new").setAction(1));
         List<CollageItem> funny = field(activity, "funnyItems");
         assertTrue(funny.get(0) instanceof CollageRemoteItem);
         assertTrue(funny.get(1).getPath().endsWith("new_collage_list/c_2_new"));
@@ -250,6 +250,8 @@ public class GalleryCollageActivityTest {
         TestServer.await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
+                // a list that came before the photos is taken again a second later
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
                 List<CollageItem> funny = field(activity, "funnyItems");
                 return funny.get(0) instanceof CollageRemoteItem;
             }

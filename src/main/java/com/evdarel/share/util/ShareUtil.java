@@ -9,4 +9,8 @@ public class ShareUtil {
     public static boolean isAvailable(Context context) {
         return AppGlobals.isNetworkAvailable(context);
     }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isAvailable(context);
+    }
 }

@@ -10,6 +10,9 @@ public class ShopResourcePackageV2 {
     private String thumburl;
     private String packageurl;
     private int categoryid;
+    private int shoptype;
+    private String eventname;
+    private String description;
 
     public String getTitle() {
         return title;
@@ -21,6 +24,22 @@ public class ShopResourcePackageV2 {
 
     public String getPackageurl() {
         return packageurl;
+    }
+
+    public int getCategory() {
+        return categoryid;
+    }
+
+    public int getShoptype() {
+        return shoptype;
+    }
+
+    public String getEventname() {
+        return eventname;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public ProductInfo getResourceInfo() {
