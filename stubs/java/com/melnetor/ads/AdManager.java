@@ -1,4 +1,4 @@
-// Stand-in for the maker's ad manager (ads are not rebuilt here): a banner loads at once as a plain ad, a title and a placeholder image.
+// Stand-in for the maker's ad manager (ads are not rebuilt here): a banner loads at once as a plain ad, a title and a placeholder image; an interstitial loads at once and closes at once.
 package com.melnetor.ads;
 
 import android.app.Activity;
@@ -10,48 +10,27 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdarel.ad.callback.AdCallbacks;
+import com.evdarel.ad.interstitial.InterstitialAd;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class AdManager {
     private static AdManager instance = null;
+
+    /** State of each ad slot: 2 loading, 4 loaded, 8 failed. */
+    private final Map<Integer, Integer> states = new HashMap<Integer, Integer>();
+    private final Map<Integer, Long> loadTimes = new HashMap<Integer, Long>();
+
+    public static synchronized AdManager getInstance() {
+        return getInstance(null);
+    }
 
     public static synchronized AdManager getInstance(Context context) {
         if (instance == null) {
             instance = new AdManager();
         }
         return instance;
-    }
-
-    private final java.util.Map<Integer, Integer> states = new java.util.HashMap<>();
-    private final java.util.Map<Integer, Long> times = new java.util.HashMap<>();
-
-    public static AdManager getInstance() {
-        return getInstance(null);
-    }
-
-    public com.evdarel.ad.interstitial.InterstitialAd createInterstitial(Activity activity) {
-        return new com.evdarel.ad.interstitial.InterstitialAd();
-    }
-
-    /** State 4 is loaded. */
-    public void setAdState(int slot, int state) {
-        states.put(slot, state);
-    }
-
-    public void setAdTime(int slot, long time) {
-        times.put(slot, time);
-    }
-
-    public boolean isReady(int slot) {
-        Integer state = states.get(slot);
-        return state != null && state == 4;
-    }
-
-    public boolean isShownRecently(int slot) {
-        return false;
-    }
-
-    public void release() {
-        states.clear();
     }
 
     public void showBanner(Activity activity, View container, AdCallbacks.Listener listener) {
@@ -66,5 +45,49 @@ public class AdManager {
         if (listener != null) {
             listener.onAdLoaded();
         }
+    }
+
+    public InterstitialAd createInterstitial(Activity activity) {
+        return new InterstitialAd(activity);
+    }
+
+    public void setAdState(int slot, int state) {
+        states.put(slot, state);
+    }
+
+    public void setLoadTime(int slot, long time) {
+        loadTimes.put(slot, time);
+    }
+
+    public boolean isLoaded(int slot) {
+        Integer state = states.get(slot);
+        return state != null && state == 4;
+    }
+
+    /** A loaded ad expires once shown (load time 0). */
+    public boolean isExpired(int slot) {
+        Long time = loadTimes.get(slot);
+        return time == null || time == 0L;
+    }
+
+    public void clearInterstitial() {
+    }
+
+    // The gallery collage's names for the same calls.
+    public void setAdTime(int slot, long time) {
+        setLoadTime(slot, time);
+    }
+
+    public boolean isReady(int slot) {
+        return isLoaded(slot);
+    }
+
+    public boolean isShownRecently(int slot) {
+        return isExpired(slot);
+    }
+
+    /** The slots' ads are gone: each loads again. */
+    public void release() {
+        states.clear();
     }
 }

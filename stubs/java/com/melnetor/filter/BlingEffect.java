@@ -1,4 +1,4 @@
-// Stand-in for the render engine's bling effect switch (a GL effect, not rebuilt here).
+// Stand-in for the render engine's sparkle effect switch (a GL engine, not rebuilt here).
 package com.melnetor.filter;
 
 public class BlingEffect {

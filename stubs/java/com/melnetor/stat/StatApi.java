@@ -26,6 +26,10 @@ public class StatApi {
         Log.i(TAG, "event " + event + " " + params);
     }
 
+    public static void onEvent(Context context, String event, String key, String value) {
+        Log.i(TAG, "event " + event + " " + key + "=" + value);
+    }
+
     public static void onCreate(Activity activity) {
         Log.i(TAG, "create " + activity.getClass().getSimpleName());
     }
@@ -51,10 +55,6 @@ public class StatApi {
     }
 
     public static void logEvent(Context context, String event, String key, String value) {
-        Log.i(TAG, "event " + event + " " + key + "=" + value);
-    }
-
-    public static void onEvent(Context context, String event, String key, String value) {
         Log.i(TAG, "event " + event + " " + key + "=" + value);
     }
 

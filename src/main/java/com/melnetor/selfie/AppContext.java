@@ -3,6 +3,8 @@ package com.melnetor.selfie;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.seltezo.selfie.subscribe.SubscribeManager;
+
 /**
  * Process-wide state of the app: the contexts, the screen size, and the app's settings in
  * SharedPreferences.
@@ -25,10 +27,6 @@ public class AppContext {
             instance = new AppContext();
         }
         return instance;
-    }
-
-    public boolean isVip() {
-        return com.seltezo.selfie.subscribe.SubscribeManager.getInstance().isSubscribedNow();
     }
 
     public static String getFragmentTag() {
@@ -89,5 +87,16 @@ public class AppContext {
 
     public void setWatermarkIndex(int index) {
         prefs().edit().putInt("watermark_index", index).apply();
+    }
+
+    /** No ads once the VIP subscription is bought. */
+    public boolean isAdFree() {
+        Context ctx = context != null ? context : appContext;
+        return SubscribeManager.getInstance().isSubscribed(ctx);
+    }
+
+    /** The VIP subscription is bought. */
+    public boolean isVip() {
+        return isAdFree();
     }
 }

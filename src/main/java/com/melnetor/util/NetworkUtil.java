@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 
 import com.executor.TaskExecutor;
+import com.melnetor.selfie.R;
 
 public class NetworkUtil {
 
@@ -18,6 +19,30 @@ public class NetworkUtil {
      */
     public static void execute(Activity activity, Runnable task, Handler handler) {
         TaskExecutor.getInstance().execute(task);
+    }
+
+    public static void check(boolean condition) {
+        assertTrue(condition);
+    }
+
+    public static void runOnIoThread(Activity activity, Runnable task, Handler handler) {
+        execute(activity, task, handler);
+    }
+
+    /**
+     * Runs the task off the main thread when the network is up, else toasts the network error.
+     */
+    public static void runWithNetworkCheck(final Activity activity, Runnable task, Handler handler) {
+        if (!isNetworkAvailable(activity)) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.showToast(activity, R.string.common_network_error);
+                }
+            });
+            return;
+        }
+        execute(activity, task, handler);
     }
 
     /**

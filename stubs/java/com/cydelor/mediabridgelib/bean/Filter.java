@@ -14,9 +14,11 @@ public class Filter {
             + "    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}\n";
 
     private final String bundlePath;
+    public String mRoot;
 
     public Filter(Context context, String bundlePath) {
         this.bundlePath = bundlePath;
+        this.mRoot = bundlePath;
     }
 
     public String getVertextShader() {

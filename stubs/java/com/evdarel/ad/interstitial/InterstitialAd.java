@@ -1,27 +1,76 @@
-// Stand-in for the ad SDK's interstitial (ads are not rebuilt here): it loads at once, shows and closes at once.
+// Stand-in for the ad network's interstitial (ads are not rebuilt here): it loads at once; shown, it closes at once.
 package com.evdarel.ad.interstitial;
 
-public class InterstitialAd {
-    private AdListener listener;
+import android.app.Activity;
 
-    public void setListener(AdListener listener) {
+public class InterstitialAd {
+    private final Activity activity;
+    private InterstitialListener listener;
+    private boolean loaded = false;
+
+    public InterstitialAd(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setListener(InterstitialListener listener) {
         this.listener = listener;
     }
 
+    /** The gallery collage's listener, told under its own names. */
+    public void setListener(final AdListener adListener) {
+        setListener(new InterstitialListener() {
+            public void onLoaded() {
+                adListener.onAdLoaded();
+            }
+
+            public void onFailed(com.evdarel.ad.AdError error) {
+                adListener.onAdError(error);
+            }
+
+            public void onFailed(String msg) {
+                adListener.onAdFailed(msg);
+            }
+
+            public void onShown() {
+                adListener.onAdShown();
+            }
+
+            public void onClicked() {
+                adListener.onAdClicked();
+            }
+
+            public void onDismissed() {
+                adListener.onAdDismissed();
+            }
+
+            public void onImpression() {
+                adListener.onAdImpression();
+            }
+        });
+    }
+
     public void load() {
+        loaded = true;
         if (listener != null) {
-            listener.onAdLoaded();
+            listener.onLoaded();
         }
     }
 
+    public boolean isLoaded() {
+        return loaded;
+    }
+
     public void show() {
-        if (listener != null) {
-            listener.onAdShown();
-            listener.onAdDismissed();
+        if (listener == null) {
+            return;
         }
+        listener.onShown();
+        listener.onImpression();
+        listener.onDismissed();
     }
 
     public void destroy() {
         listener = null;
+        loaded = false;
     }
 }

@@ -1,28 +1,67 @@
 package com.melnetor.selfie.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.melnetor.selfie.R;
 
+/**
+ * The app's plain dialogs. Each is shown before it is returned; the caller sets the listeners.
+ */
 public class DialogFactory {
+
     /**
-     * Shows a message with a confirm and a cancel button; a null listener leaves the button to
-     * the caller.
+     * A message with confirm and cancel (layout dialog_alert); a null text keeps the layout's.
+     * Both buttons dismiss the dialog until the caller sets its own listeners.
      */
-    public static Dialog create(Context context, String message, String confirm, String cancel,
+    public static Dialog createAlertDialog(Activity activity, String message, String confirmText, String cancelText) {
+        final Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
+        dialog.setContentView(R.layout.dialog_alert);
+        TextView text = (TextView) dialog.findViewById(R.id.alter_dialog_main_text);
+        if (!TextUtils.isEmpty(message)) {
+            text.setText(message);
+        }
+        if (!TextUtils.isEmpty(confirmText)) {
+            ((TextView) dialog.findViewById(R.id.alter_dialog_confirm)).setText(confirmText);
+        }
+        if (!TextUtils.isEmpty(cancelText)) {
+            ((TextView) dialog.findViewById(R.id.alter_dialog_cancel)).setText(cancelText);
+        }
+        View.OnClickListener dismiss = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        };
+        dialog.findViewById(R.id.alter_dialog_confirm).setOnClickListener(dismiss);
+        dialog.findViewById(R.id.alter_dialog_cancel).setOnClickListener(dismiss);
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * The same dialog, with the buttons' listeners where they are given.
+     */
+    public static Dialog create(Activity activity, String message, String confirmText, String cancelText,
                                 View.OnClickListener confirmListener, View.OnClickListener cancelListener) {
+        Dialog dialog = createAlertDialog(activity, message, confirmText, cancelText);
+        if (confirmListener != null) {
+            dialog.findViewById(R.id.alter_dialog_confirm).setOnClickListener(confirmListener);
+        }
+        if (cancelListener != null) {
+            dialog.findViewById(R.id.alter_dialog_cancel).setOnClickListener(cancelListener);
+        }
+        return dialog;
+    }
+
+    /** A progress dialog (layout camera_panel_progress). */
+    public static Dialog create(Context context) {
         Dialog dialog = new Dialog(context, R.style.Theme_dialog);
-        dialog.setContentView(R.layout.dialog_alert_confirm);
-        ((TextView) dialog.findViewById(R.id.alter_dialog_message)).setText(message);
-        TextView confirmView = (TextView) dialog.findViewById(R.id.alter_dialog_confirm);
-        confirmView.setText(confirm);
-        confirmView.setOnClickListener(confirmListener);
-        TextView cancelView = (TextView) dialog.findViewById(R.id.alter_dialog_cancel);
-        cancelView.setText(cancel);
-        cancelView.setOnClickListener(cancelListener);
+        dialog.setContentView(R.layout.camera_panel_progress);
         dialog.show();
         return dialog;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the render engine's filter loader (a GL engine, not rebuilt here): it records that it ran.
+// Stand-in for the render engine's filter loader (a GL engine, not rebuilt here): it records that it ran; it lists three filter bundles, one under share/ that a share unlocks.
 package com.lanrovo.render.engine.filter;
 
 import android.content.Context;
@@ -11,23 +11,27 @@ import java.util.List;
 
 public class FilterLoader {
     private static boolean loaded = false;
-    private static final List<Filter> FILTERS = new ArrayList<>(Arrays.asList(new Filter(null, "filter/basic/Original"),
+    private static List<Filter> filters = new ArrayList<Filter>(Arrays.asList(new Filter(null, "filter/basic/Original"),
             new Filter(null, "filter/basic/Warm"), new Filter(null, "filter/share/Retro")));
 
-    /** The filter bundles the engine has. */
+    public static void init(Context context) {
+        loaded = true;
+    }
+
+    public static void loadFilters() {
+        loaded = true;
+    }
+
+    /** The filters loaded, as a new list. */
     public static List<Filter> getFilters() {
-        return FILTERS;
+        return new ArrayList<Filter>(filters);
     }
 
     public static List<Filter> getNewFilters() {
-        return new ArrayList<>();
+        return new ArrayList<Filter>();
     }
 
     public static String getFilterKey(Filter filter) {
         return filter.getParentName() + "_" + filter.getEnglishName();
-    }
-
-    public static void init(Context context) {
-        loaded = true;
     }
 }
