@@ -314,6 +314,12 @@ public class GalleryCollageActivityTest {
         activity.findViewById(R.id.iv_topbar_jump).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
+        ResourceStore.setLockState(9, "c_2_1", 1);
+        activity.findViewById(R.id.iv_topbar_jump).performClick();
+        Dialog unlock = ShadowDialog.getLatestDialog();
+        unlock.findViewById(R.id.alter_dialog_confirm).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != unlock && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         ResourceStore.setLockState(9, "c_2_1", 0);
         ResourceStore.setLockState(4, "basic_Warm", 3);
