@@ -90,4 +90,37 @@ public class AdManager {
     public void release() {
         states.clear();
     }
+
+    public InterstitialAd createInterstitialAd(Activity activity) {
+        return createInterstitial(activity);
+    }
+
+    public void setLastShowTime(int slot, long time) {
+        setLoadTime(slot, time);
+    }
+
+    public boolean isAdEnabled(int slot) {
+        return true;
+    }
+
+    public boolean isAdExpired(int slot) {
+        return isExpired(slot);
+    }
+
+    public void reset() {
+        clearInterstitial();
+    }
+
+    /**
+     * Placement ads of the maker's network: none is ever ready here, so the screen goes on at once.
+     */
+    public static void prepare(String placement) {
+    }
+
+    public static boolean isReady(String placement) {
+        return false;
+    }
+
+    public static void show(String placement) {
+    }
 }

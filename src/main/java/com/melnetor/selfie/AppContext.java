@@ -2,6 +2,12 @@ package com.melnetor.selfie;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
+
+import com.cydelor.mediabridgelib.bean.watermark.Watermark;
+import com.evdarel.watermark.WatermarkData;
+
+import java.util.ArrayList;
 
 import com.seltezo.selfie.subscribe.SubscribeManager;
 
@@ -17,6 +23,8 @@ public class AppContext {
 
     /** Set by MainApplication in the main process. */
     public Context context = null;
+    /** The photo a screen has just taken, when its result carries none. */
+    public String imagePath = null;
     /** Set by each BaseActivity. */
     public Context appContext = null;
     public int screenWidth = 0;
@@ -31,6 +39,13 @@ public class AppContext {
 
     public static String getFragmentTag() {
         return FRAGMENT_TAG;
+    }
+
+    /**
+     * The gallery's mode for a pick: false, photos (true would be videos).
+     */
+    public boolean getGalleryOption() {
+        return false;
     }
 
     private SharedPreferences prefs() {
@@ -87,6 +102,24 @@ public class AppContext {
 
     public void setWatermarkIndex(int index) {
         prefs().edit().putInt("watermark_index", index).apply();
+    }
+
+    /**
+     * The Uris an outside app gave for the picture (its EXTRA_OUTPUT); empty when started from
+     * the app itself.
+     */
+    public final ArrayList<Uri> outputUris = new ArrayList<Uri>();
+
+    public ArrayList<Uri> getOutputUris() {
+        return outputUris;
+    }
+
+    /**
+     * The watermark in use; null for none.
+     */
+    public Watermark getWatermark() {
+        int index = getWatermarkIndex();
+        return index <= 0 ? null : WatermarkData.getWatermarks().get(index);
     }
 
     /** No ads once the VIP subscription is bought. */

@@ -2,6 +2,7 @@ package com.melnetor.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 
@@ -57,6 +58,33 @@ public class NetworkUtil {
      */
     public static void runDelayed(Activity activity, Runnable task, Handler handler) {
         handler.postDelayed(task, 500L);
+    }
+
+    /**
+     * Runs the task off the main thread behind a progress dialog, which closes through the
+     * handler once the task ends.
+     */
+    public static void runWithProgress(Activity activity, final Runnable task, Handler handler) {
+        final Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
+        dialog.setContentView(R.layout.camera_panel_progress);
+        dialog.setCancelable(false);
+        dialog.show();
+        final Handler uiHandler = handler;
+        TaskExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                        }
+                    });
+                }
+            }
+        });
     }
 
     /**

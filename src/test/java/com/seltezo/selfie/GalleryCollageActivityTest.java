@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +72,17 @@ public class GalleryCollageActivityTest {
     public void setUp() throws Exception {
         TestStorage.forgetFileProviderRoots();
         server = TestServer.start();
+        List<Filter> filters = FilterLoader.getFilterList();
+        filters.clear();
+        for (String path : new String[]{"filter/basic/Original", "filter/basic/Warm", "filter/share/Retro"}) {
+            filters.add(new Filter(null, path));
+        }
         home = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        FilterLoader.getFilterList().clear();
     }
 
     /** Starts the screen as the multi-pick gallery does, with count photos. */

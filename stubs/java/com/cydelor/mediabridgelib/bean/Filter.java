@@ -21,6 +21,10 @@ public class Filter {
         this.mRoot = bundlePath;
     }
 
+    public String getPath() {
+        return bundlePath;
+    }
+
     public String getVertextShader() {
         return VERTEX_SHADER;
     }

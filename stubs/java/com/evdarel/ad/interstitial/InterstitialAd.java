@@ -2,6 +2,8 @@
 package com.evdarel.ad.interstitial;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 public class InterstitialAd {
     private final Activity activity;
@@ -61,6 +63,18 @@ public class InterstitialAd {
     }
 
     public void show() {
+        if (adListener != null) {
+            // The editors show it from a worker; it closes on the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (adListener != null) {
+                        adListener.onInterstitialDisplayed();
+                        adListener.onInterstitialDismissed();
+                    }
+                }
+            });
+        }
         if (listener == null) {
             return;
         }
@@ -71,6 +85,20 @@ public class InterstitialAd {
 
     public void destroy() {
         listener = null;
+        adListener = null;
         loaded = false;
+    }
+
+    private InterstitialAdListener adListener;
+
+    public void setAdListener(InterstitialAdListener listener) {
+        adListener = listener;
+    }
+
+    public void loadAd() {
+        loaded = true;
+        if (adListener != null) {
+            adListener.onAdLoaded();
+        }
     }
 }
