@@ -62,4 +62,12 @@ public class StatApi {
     public static String getCategoryName(int category) {
         return "category_" + category;
     }
+
+    public static void onEventStart(String event) {
+        Log.i(TAG, "start " + event);
+    }
+
+    public static void onEventEnd(Context context, String event) {
+        Log.i(TAG, "end " + event);
+    }
 }

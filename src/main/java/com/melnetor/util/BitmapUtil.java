@@ -1,8 +1,12 @@
 package com.melnetor.util;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import java.io.File;
@@ -41,6 +45,35 @@ public class BitmapUtil {
             return null;
         }
         return decodeUri(Uri.fromFile(new File(path)), AppGlobals.getInstance().context, maxWidth, maxHeight);
+    }
+
+    public static Rect getDrawableSize(Resources res, int id) {
+        Drawable drawable = res.getDrawable(id, null);
+        return new Rect(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+    }
+
+    /** The image's size read from its header; empty when it cannot be read. */
+    public static Rect getImageSize(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return new Rect(0, 0, Math.max(options.outWidth, 0), Math.max(options.outHeight, 0));
+    }
+
+    /** The largest rect of the image's proportions that fits in width x height, centred. */
+    public static RectF getFitRect(int width, int height, int imageWidth, int imageHeight) {
+        if (imageWidth <= 0 || imageHeight <= 0) {
+            return new RectF(0, 0, width, height);
+        }
+        float scale = Math.min((float) width / imageWidth, (float) height / imageHeight);
+        float w = imageWidth * scale;
+        float h = imageHeight * scale;
+        return new RectF((width - w) / 2, (height - h) / 2, (width + w) / 2, (height + h) / 2);
+    }
+
+    /** The contest's name for decodeFile. */
+    public static Bitmap decodeBitmap(String path, int maxWidth, int maxHeight) {
+        return decodeFile(path, maxWidth, maxHeight);
     }
 
     private static Bitmap decode(Uri uri, Context context, BitmapFactory.Options options) {
