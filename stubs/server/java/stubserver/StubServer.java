@@ -249,6 +249,17 @@ public class StubServer {
                     zip.write(file.endsWith(".png") ? png() : ("{\"name\": \"" + name + "\"}").getBytes(StandardCharsets.UTF_8));
                     zip.closeEntry();
                 }
+                // Gallery collage: a collage package also holds its template, its cells side by side.
+                if (name.startsWith("collage_")) {
+                    int cells = Integer.parseInt(name.split("_")[1]);
+                    StringBuilder template = new StringBuilder();
+                    for (int i = 0; i < cells; i++) {
+                        template.append("cell ").append((float) i / cells).append(" 0 ").append((float) (i + 1) / cells).append(" 1\n");
+                    }
+                    zip.putNextEntry(new java.util.zip.ZipEntry(name + "/template"));
+                    zip.write(template.toString().getBytes(StandardCharsets.UTF_8));
+                    zip.closeEntry();
+                }
                 zip.close();
                 send(exchange, "application/zip", bytes.toByteArray());
             }

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * The templates on the device: the assets under "collage" and the ones downloaded to
- * files/new_collage_list. A template fits when its name carries the photo count; one photo fits
+ * files/new_collage_list or by the shop to files/shop_res/9. A template fits when its name carries the photo count; one photo fits
  * every template.
  */
 public class CollageLoader {
@@ -24,9 +24,9 @@ public class CollageLoader {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        File[] downloaded = new File(context.getFilesDir(), "new_collage_list").listFiles();
-        if (downloaded != null) {
-            for (File dir : downloaded) {
+        for (String folder : new String[]{"new_collage_list", "shop_res/9"}) {
+            File[] downloaded = new File(context.getFilesDir(), folder).listFiles();
+            for (File dir : downloaded == null ? new File[0] : downloaded) {
                 if (dir.isDirectory() && (photoCount == 1 || CollageUtil.parseCount(dir.getName()) == photoCount)) {
                     items.add(new CollageItem(context, dir.getAbsolutePath()));
                 }

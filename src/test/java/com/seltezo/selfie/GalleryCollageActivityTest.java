@@ -249,12 +249,20 @@ public class GalleryCollageActivityTest {
         item(list, list.getAdapter().getItemCount() - 1).performClick();
         assertEquals(4, Shadows.shadowOf(activity).getNextStartedActivity().getIntExtra("packageCategoryId", 0));
 
-        EventBus.getDefault().post(new ProductInfo(9, "c_2_new").setAction(1));
-        EventBus.getDefault().post(new ProductInfo(9, "c_4_new").setAction(1));
+        // as the shop leaves a downloaded template
+        File dir = new File(activity.getFilesDir(), "shop_res/9/collage_2_hearts");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, "template"));
+        out.write("cell 0 0 0.3 1\ncell 0.3 0 1 1\n".getBytes("UTF-8"));
+        out.close();
+        EventBus.getDefault().post(new ProductInfo(9, "collage_2_hearts").setAction(1));
+        EventBus.getDefault().post(new ProductInfo(9, "collage_4_stars").setAction(1));
         List<CollageItem> funny = field(activity, "funnyItems");
         assertTrue(funny.get(0) instanceof CollageRemoteItem);
-        assertTrue(funny.get(1).getPath().endsWith("new_collage_list/c_2_new"));
-        assertFalse(funny.get(2).getPath().endsWith("c_4_new"));
+        assertTrue(funny.get(1).getPath().endsWith("collage_2_hearts"));
+        assertFalse(funny.get(2).getPath().endsWith("collage_4_stars"));
+        item((RecyclerView) activity.findViewById(R.id.layout_dorgelayout), 1).performClick();
+        assertEquals("collage_2_hearts", templateName(activity));
     }
 
     private static void awaitShopTemplates(final GalleryCollageActivity activity) throws Exception {

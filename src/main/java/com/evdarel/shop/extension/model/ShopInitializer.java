@@ -49,8 +49,8 @@ public class ShopInitializer {
         return info;
     }
 
-    /** Where a downloaded collage template of the shop lies: files/new_collage_list/&lt;name&gt;. */
+    /** Where the shop unpacked a resource: files/shop_res/&lt;category&gt;/&lt;name&gt;. */
     public static String toPackageInfo(ProductInfo info) {
-        return new File(appContext.getFilesDir(), "new_collage_list/" + info.getName()).getAbsolutePath();
+        return new File(appContext.getFilesDir(), "shop_res/" + info.getCategory() + "/" + info.getName()).getAbsolutePath();
     }
 }
