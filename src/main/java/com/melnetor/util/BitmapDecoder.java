@@ -1,7 +1,6 @@
 package com.melnetor.util;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 public class BitmapDecoder {
     /**
@@ -9,15 +8,6 @@ public class BitmapDecoder {
      * when it can't be read.
      */
     public static Bitmap decode(String path, int maxWidth, int maxHeight) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (options.outWidth / sample > maxWidth || options.outHeight / sample > maxHeight) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
+        return BitmapUtil.decodeFile(path, maxWidth, maxHeight);
     }
 }

@@ -1,10 +1,8 @@
 package com.melnetor.util;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
@@ -14,7 +12,7 @@ import java.io.IOException;
 public class ImageSaver {
     private static final String TAG = "ImageSaver";
 
-    /** Makes sure the save folders exist. */
+    /** Makes sure the save folder exists. */
     public static void prepare() {
         new File(FileNameUtil.createFileName(0)).getParentFile().mkdirs();
     }
@@ -33,15 +31,9 @@ public class ImageSaver {
     }
 
     /**
-     * Adds the saved JPEG to MediaStore's images.
+     * Adds the saved JPEG to MediaStore's images, as MediaStoreUtil.insertImage does.
      */
-    public static Uri insertMediaRecord(String path, long date, int id, int size, Object location, ContentResolver resolver) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, path);
-        values.put(MediaStore.Images.Media.TITLE, new File(path).getName());
-        values.put(MediaStore.Images.Media.DATE_TAKEN, date);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.SIZE, new File(path).length());
-        return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    public static Uri insertMediaRecord(String path, long date, int orientation, int size, Object location, ContentResolver resolver) {
+        return MediaStoreUtil.insertImage(path, date, orientation, size, location, resolver);
     }
 }

@@ -372,7 +372,8 @@ public class GalleryCollageActivityTest {
         assertEquals(3, share.intent.getIntExtra("share_from_activity", 0));
         assertEquals("content", share.intent.getData().getScheme());
         assertEquals(300, BitmapFactory.decodeFile(path).getWidth());
-        assertEquals(path, RecordingMediaProvider.inserted.getAsString("_data"));
+        assertEquals(new File(path).getName(), RecordingMediaProvider.inserted.getAsString("_display_name"));
+        assertEquals(0, (int) RecordingMediaProvider.inserted.getAsInteger("orientation"));
         List<Intent> broadcasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(broadcasts.size() - 1).getAction());
     }
