@@ -73,6 +73,24 @@ public class AdManager {
     public void clearInterstitial() {
     }
 
+    // The gallery collage's names for the same calls.
+    public void setAdTime(int slot, long time) {
+        setLoadTime(slot, time);
+    }
+
+    public boolean isReady(int slot) {
+        return isLoaded(slot);
+    }
+
+    public boolean isShownRecently(int slot) {
+        return isExpired(slot);
+    }
+
+    /** The slots' ads are gone: each loads again. */
+    public void release() {
+        states.clear();
+    }
+
     public InterstitialAd createInterstitialAd(Activity activity) {
         return createInterstitial(activity);
     }

@@ -18,6 +18,39 @@ public class InterstitialAd {
         this.listener = listener;
     }
 
+    /** The gallery collage's listener, told under its own names. */
+    public void setListener(final AdListener adListener) {
+        setListener(new InterstitialListener() {
+            public void onLoaded() {
+                adListener.onAdLoaded();
+            }
+
+            public void onFailed(com.evdarel.ad.AdError error) {
+                adListener.onAdError(error);
+            }
+
+            public void onFailed(String msg) {
+                adListener.onAdFailed(msg);
+            }
+
+            public void onShown() {
+                adListener.onAdShown();
+            }
+
+            public void onClicked() {
+                adListener.onAdClicked();
+            }
+
+            public void onDismissed() {
+                adListener.onAdDismissed();
+            }
+
+            public void onImpression() {
+                adListener.onAdImpression();
+            }
+        });
+    }
+
     public void load() {
         loaded = true;
         if (listener != null) {

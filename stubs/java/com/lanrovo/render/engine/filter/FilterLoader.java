@@ -34,4 +34,12 @@ public class FilterLoader {
     public static List<Filter> getFilters() {
         return new ArrayList<Filter>(filters);
     }
+
+    public static List<Filter> getNewFilters() {
+        return new ArrayList<Filter>();
+    }
+
+    public static String getFilterKey(Filter filter) {
+        return filter.getParentName() + "_" + filter.getEnglishName();
+    }
 }

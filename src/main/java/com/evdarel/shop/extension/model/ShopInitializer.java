@@ -1,8 +1,11 @@
 package com.evdarel.shop.extension.model;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.evdarel.shop.extension.model.info.ShopResourcePackageV2;
+import com.melnetor.base.ProductInfo;
+import com.melnetor.base.ResourceStore;
 
 import java.io.File;
 
@@ -41,5 +44,24 @@ public class ShopInitializer {
     public static boolean hasLocalResource(Context context, ShopResourcePackageV2 resource) {
         File dir = new File(context.getFilesDir(), "shop_res/" + resource.getCategory() + "/" + resource.getEventname());
         return dir.isDirectory();
+    }
+
+    /** 2 when the package is downloaded already, else 0. */
+    public static int getPurchaseState(Activity activity, ShopResourcePackageV2 pkg) {
+        ProductInfo info = pkg.getResourceInfo();
+        return ResourceStore.isDownloaded(info.getCategory(), info.getName()) ? 2 : 0;
+    }
+
+    public static ProductInfo toPurchasePackage(ShopResourcePackageV2 pkg) {
+        return pkg.getResourceInfo();
+    }
+
+    public static ProductInfo toPurchasePackage(ProductInfo info) {
+        return info;
+    }
+
+    /** Where the shop unpacked a resource: files/shop_res/&lt;category&gt;/&lt;name&gt;. */
+    public static String toPackageInfo(ProductInfo info) {
+        return new File(appContext.getFilesDir(), "shop_res/" + info.getCategory() + "/" + info.getName()).getAbsolutePath();
     }
 }
