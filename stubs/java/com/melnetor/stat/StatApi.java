@@ -70,9 +70,4 @@ public class StatApi {
     public static void onEventEnd(Context context, String event) {
         Log.i(TAG, "end " + event);
     }
-
-    /** The label that events give a resource category. */
-    public static String getCategoryName(int category) {
-        return "category_" + category;
-    }
 }
