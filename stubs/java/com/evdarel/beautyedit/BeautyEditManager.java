@@ -4,6 +4,7 @@ package com.evdarel.beautyedit;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.evdarel.advanceditor.editbase.engine.EditEngine;
 import com.evdarel.advanceditor.editbase.face.FaceDataManager;
 
 public class BeautyEditManager {
@@ -36,5 +37,14 @@ public class BeautyEditManager {
             return null;
         }
         return source.copy(Bitmap.Config.ARGB_8888, true);
+    }
+
+    private static EditEngine engine = null;
+
+    public static synchronized EditEngine getEngine() {
+        if (engine == null) {
+            engine = new EditEngine();
+        }
+        return engine;
     }
 }

@@ -72,4 +72,17 @@ public class AdManager {
 
     public void clearInterstitial() {
     }
+
+    /** Every ad slot is on. */
+    public boolean isEnabled(int slot) {
+        return true;
+    }
+
+    public boolean needsLoad(int slot) {
+        return !isLoaded(slot) || isExpired(slot);
+    }
+
+    public void setAdLoadTime(int slot, long time) {
+        setLoadTime(slot, time);
+    }
 }

@@ -128,4 +128,30 @@ public class ProductInfo<T> {
     public String getPrice() {
         return price;
     }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getThumbUrl() {
+        return thumburl;
+    }
+
+    /** The full picture of a background package. */
+    public String getSourceUrl() {
+        return imgurl;
+    }
+
+    /** A background's names by language, as JSON ({"chineseName", "englishName"}). */
+    public String getNameJson() {
+        return description;
+    }
+
+    public String getPackageurl() {
+        return packageurl;
+    }
+
+    public String getDescription() {
+        return description;
+    }
 }

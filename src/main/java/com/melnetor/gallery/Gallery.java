@@ -1,9 +1,11 @@
 package com.melnetor.gallery;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.melnetor.gallery.version2.AbstractTypeItem;
+import com.seltezo.gallery.GalleryActivityExtend;
 
 /**
  * Builder that sets up a gallery screen and opens it.
@@ -73,5 +75,15 @@ public class Gallery {
     public void exec(Activity activity, int requestCode, Class<? extends Activity> cls) {
         current = property;
         activity.startActivityForResult(new Intent(activity, cls), requestCode);
+    }
+
+    /** Opens the single-pick gallery screen from any context; the listener hears the photo. */
+    public void exec(Context context) {
+        current = property;
+        Intent intent = new Intent(context, GalleryActivityExtend.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

@@ -94,4 +94,15 @@ public class AppContext {
         Context ctx = context != null ? context : appContext;
         return SubscribeManager.getInstance().isSubscribed(ctx);
     }
+
+    /** A shop resource fetched once stays unlocked (kept in the app's settings). */
+    public boolean isUnlocked(String key) {
+        return key != null && prefs().getBoolean("unlocked_" + key, false);
+    }
+
+    public void unlock(String key) {
+        if (key != null) {
+            prefs().edit().putBoolean("unlocked_" + key, true).apply();
+        }
+    }
 }

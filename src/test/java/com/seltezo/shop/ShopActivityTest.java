@@ -134,8 +134,8 @@ public class ShopActivityTest {
             }
         });
         assertEquals("name=sticker_refused", request("/store/ncrnau/store/package").query);
-        assertFalse(new File(shop.getFilesDir(), "shop_res/7/sticker_broken").exists());
-        assertFalse(new File(shop.getFilesDir(), "shop_res/7/sticker_broken.zip").exists());
+        assertFalse(new File(shop.getFilesDir(), "stamp/sticker_broken").exists());
+        assertFalse(new File(shop.getFilesDir(), "stamp/sticker_broken.zip").exists());
         assertEquals("Download", button(shop, 1).getText().toString());
         assertTrue(events.isEmpty() && editorEvents.isEmpty());
     }

@@ -21,6 +21,22 @@ public class Filter {
         this.mRoot = bundlePath;
     }
 
+    /** The filter's name: the last part of its bundle path. */
+    public String getEnglishName() {
+        return bundlePath.substring(bundlePath.lastIndexOf('/') + 1);
+    }
+
+    /** The group the filter belongs to: the folder holding its bundle. */
+    public String getParentName() {
+        int end = bundlePath.lastIndexOf('/');
+        return end <= 0 ? "" : bundlePath.substring(bundlePath.lastIndexOf('/', end - 1) + 1, end);
+    }
+
+    /** The strength a filter starts at. */
+    public float getPercent() {
+        return 0.7F;
+    }
+
     public String getVertextShader() {
         return VERTEX_SHADER;
     }

@@ -3,7 +3,7 @@ package com.evdarel.ad.interstitial;
 
 import android.app.Activity;
 
-public class InterstitialAd {
+public class InterstitialAd extends InterstitialAdLoader {
     private final Activity activity;
     private InterstitialListener listener;
     private boolean loaded = false;

@@ -37,4 +37,8 @@ public class LogUtil2 {
     public static void trace(String tag, String msg) {
         verbose(tag, msg);
     }
+
+    public static void v(String tag, String msg) {
+        verbose(tag, msg);
+    }
 }

@@ -2,6 +2,7 @@ package com.evdarel.advanceditor.editbase;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 import android.widget.ImageView;
 
 /**
@@ -143,5 +144,15 @@ public class AdvanceEditorSdk {
     private int dp(int dp) {
         Context ctx = appContext != null ? appContext : context;
         return (int) (dp * ctx.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** Billing answers unpaid: nothing is bought here. */
+    public boolean isPurchased() {
+        return false;
+    }
+
+    /** An action of a page that the app handles (nothing in the code tells what). */
+    public void handleAction(int action) {
+        Log.d("AdvanceEditorSdk", "action " + action);
     }
 }

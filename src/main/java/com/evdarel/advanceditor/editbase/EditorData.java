@@ -161,11 +161,13 @@ public class EditorData {
         return image;
     }
 
+    /** The cut composer's background: the picture shown, and the original it starts from. */
     public boolean setBackground(Bitmap bitmap) {
         if (bitmap == null) {
             return false;
         }
         setImage(bitmap);
+        original.setBitmap(bitmap);
         return true;
     }
 

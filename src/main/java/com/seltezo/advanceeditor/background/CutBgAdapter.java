@@ -92,17 +92,17 @@ public class CutBgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final BgViewHolder bgHolder = (BgViewHolder)holder;
             // Set thumb
             bgHolder.bgItemView.setThumb(allItems.get(position).getThumbUrl());
-            bgHolder.bgItemView.selectView.setSelected(position == selectedPosition);
+            bgHolder.bgItemView.strokeFrame.setSelected(position == selectedPosition);
 
             // Check lock
             if(allItems.get(position) instanceof RemoteBgItem) {
                 if (AppContext.getInstance().isUnlocked(allItems.get(position).getThumbUrl())) {
-                    bgHolder.bgItemView.lockIcon.setVisibility(View.GONE);
+                    bgHolder.bgItemView.downloadIcon.setVisibility(View.GONE);
                 } else {
-                    bgHolder.bgItemView.lockIcon.setVisibility(View.VISIBLE);
+                    bgHolder.bgItemView.downloadIcon.setVisibility(View.VISIBLE);
                 }
             }else{
-                bgHolder.bgItemView.lockIcon.setVisibility(View.GONE);
+                bgHolder.bgItemView.downloadIcon.setVisibility(View.GONE);
             }
 
             // Bind event
@@ -298,10 +298,10 @@ public class CutBgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void loadRemoteItem(final BgListItemView itemView, final int position, final OnBgSelectedListener callback) {
         // Check lock
         if (AppContext.getInstance().isUnlocked(allItems.get(position).getId())) {
-            itemView.progressBar.setVisibility(View.GONE);
+            itemView.progressView.setVisibility(View.GONE);
         } else {
-            itemView.progressBar.setVisibility(View.VISIBLE);
-            itemView.showProgress(position, selectedPosition);
+            itemView.progressView.setVisibility(View.VISIBLE);
+            itemView.startProgressAnimation(position, selectedPosition);
         }
 
         // Glide's blocking get() must not run on the main thread. ALL caches both source and
@@ -336,7 +336,7 @@ public class CutBgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             // result is discarded.
                             if (selectedPosition == position) {
                                 callback.onBgSelected(finalIconBitmap, position);
-                                itemView.hideProgress();
+                                itemView.cancelAnimation();
                                 notifyDataSetChanged();
                                 selectedPosition = position;
                             }
@@ -388,6 +388,10 @@ public class CutBgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         notifyDataSetChanged();
     }
     
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public void setListener(OnBgSelectedListener listener) {
         this.listener = listener;
     }

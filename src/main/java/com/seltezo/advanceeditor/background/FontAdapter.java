@@ -21,7 +21,7 @@ import com.evdarel.advanceditor.editbase.base.ResourceStatusUtil;
 import com.evdarel.advanceditor.editbase.util.NetworkUtil;
 import com.evdarel.advanceditor.editbase.util.ThreadUtil;
 import com.evdarel.advanceditor.editbase.util.ToastUtil;
-import com.evdarel.advanceditor.filter.resource.ResourcePathUtil;
+import com.evdarel.advanceditor.shop.mvp.model.ResourcePaths;
 import com.evdarel.advanceditor.photoedit.font.BaseFontAdapter;
 import com.evdarel.advanceditor.photoedit.font.FontItem;
 import com.evdarel.advanceditor.photoedit.font.FontLoader;
@@ -286,7 +286,7 @@ public class FontAdapter extends BaseFontAdapter {
 
                 // Action 1 acts only once the resource's thumb.png exists on disk. Otherwise the
                 // event is ignored.
-                File destFile = new File(ResourcePathUtil.getResourcePath(event) +
+                File destFile = new File(ResourcePaths.getResourcePath(event) +
                         File.separator + "thumb.png");
                 if (destFile.exists()) {
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltezo.advanceeditor.R;
-import com.seltezo.advanceeditor.cut.bean.BgItem;
+import com.seltezo.advanceeditor.cut.model.BgItem;
 
 import java.util.ArrayList;
 import java.util.List;

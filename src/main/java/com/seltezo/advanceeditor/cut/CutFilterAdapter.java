@@ -15,7 +15,7 @@ import java.util.List;
 public class CutFilterAdapter extends FilterEditAdapter {
 
 
-    public CutFilterAdapter(Activity context, String filterPath, OnFilterEditListener mOnFilterEdit, int categoryId, List<Filter> data, FilterEditListView v) {
+    public CutFilterAdapter(Activity context, String filterPath, Listener mOnFilterEdit, int categoryId, List<Filter> data, FilterEditListView v) {
         super(context, filterPath, mOnFilterEdit, categoryId, data, v);
     }
 

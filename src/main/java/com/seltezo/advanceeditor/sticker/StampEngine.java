@@ -1,5 +1,6 @@
 package com.seltezo.advanceeditor.sticker;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,12 +9,15 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.evdarel.advanceditor.editbase.EditorData;
 import com.evdarel.advanceditor.editbase.util.LogUtil;
 import com.evdarel.advanceditor.photoedit.EditEngine;
 import com.evdarel.advanceditor.photoedit.stamp.controller.StampController;
+import com.evdarel.advanceditor.photoedit.overlay.display.DisplayOperation;
 import com.evdarel.advanceditor.photoedit.timestamp.EditorDisplay;
+import com.evdarel.advanceditor.photoedit.timestamp.EditorDisplayManager;
 import com.evdarel.advanceditor.photoedit.timestamp.widget.IconManager;
 
 import java.util.Iterator;
@@ -247,7 +251,7 @@ public class StampEngine extends EditEngine {
             listener.onStampTouched();
         }
 
-        return this.stampWidget.addBorderedImage(bitmap, borderColor);
+        return this.stampWidget.addBitmapWithOrder(bitmap, borderColor);
 
     }
 
@@ -350,5 +354,166 @@ public class StampEngine extends EditEngine {
 
     public void clearStamps() {
         this.stampWidget.clearAll();
+    }
+
+    // The members the cut composer calls (EditorViewCut, EditorCutActivity): the text layer is its
+    // background layer, the sticker layer (cut-outs and stickers) its stamp layer. Mode 0 edits
+    // the background, 1 and 2 the layers.
+    public int mode = 0;
+    private final Session session = new Session();
+
+    /** The page's session: its activity, the last sticker used, and the picture it edits. */
+    public class Session {
+        public String stampTag;
+
+        public Activity getActivity() {
+            return data.getHost();
+        }
+
+        public Session getTarget() {
+            return this;
+        }
+
+        public void update(Bitmap bitmap) {
+            data.setResult(bitmap);
+        }
+    }
+
+    public Session getSession() {
+        return this.session;
+    }
+
+    @Override
+    public void setDisplayView(View view) {
+        this.stampWidget.setDisplayView(view);
+        this.textWidget.setDisplayView(view);
+    }
+
+    public void setBgListener(DisplayOperation.Listener listener) {
+        this.textWidget.setListener(listener);
+    }
+
+    public void setStampListener(DisplayOperation.Listener listener) {
+        this.stampWidget.setListener(listener);
+    }
+
+    public EditorDisplayManager getBgLayer() {
+        return this.textWidget;
+    }
+
+    public EditorDisplayManager getStampLayer() {
+        return this.stampWidget;
+    }
+
+    public int getBgCount() {
+        return getTextCount();
+    }
+
+    public void selectItem(int index) {
+        selectStampAt(index);
+    }
+
+    public void removeItem(int index) {
+        this.stampWidget.removeItem(index);
+    }
+
+    public void clearSelection() {
+        setStampVisible(false);
+        setTextVisible(false);
+    }
+
+    public int indexOf(EditorDisplay item) {
+        return indexOfStamp(item);
+    }
+
+    public boolean addCutBitmap(Bitmap bitmap) {
+        return this.stampWidget.addBitmap(bitmap);
+    }
+
+    public boolean addDisplay(EditorDisplay item) {
+        return addStampItem(item);
+    }
+
+    public boolean addText(String text) {
+        return this.textWidget.addText(text, 1.0F);
+    }
+
+    public void setSelectionEnabled(boolean enabled) {
+        setStampVisible(enabled);
+    }
+
+    public void setTextEnabled(boolean enabled) {
+        setTextVisible(enabled);
+    }
+
+    public void setTextColor(int color) {
+        this.textWidget.setTextColor(color);
+    }
+
+    public void setFont(Typeface typeface) {
+        setTextTypeface(typeface);
+    }
+
+    public Bitmap getItemBitmap(int index) {
+        return getStampBitmap(index);
+    }
+
+    /** Shows the filtered picture of a sticker and keeps its filter (name, status, strength). */
+    public void updateItemFilter(int index, Bitmap bitmap, String filterName, int resourceStatus, float strength) {
+        this.stampWidget.updateItem(index, bitmap, filterName, resourceStatus, strength);
+    }
+
+    /** Scales the stickers about the photo's centre (the fit of the cut-out to a background). */
+    public void scale(float scaleX, float scaleY) {
+        float centerX = this.imageRect == null ? 0 : this.imageRect.centerX();
+        float centerY = this.imageRect == null ? 0 : this.imageRect.centerY();
+        for (EditorDisplay item : this.stampWidget.getItems()) {
+            item.getElement().getMatrix().postScale(scaleX, scaleY, centerX, centerY);
+            item.updateBounds();
+        }
+    }
+
+    public void showOriginal(boolean show) {
+        setPaused(show);
+    }
+
+    public boolean isEditing() {
+        return false;
+    }
+
+    public void finishEditing() {
+    }
+
+    /** Where time stamps are laid out: the photo's rectangle in the view. */
+    public RectF getStampContainer() {
+        return this.imageRect;
+    }
+
+    public Object getCurrentState() {
+        return null;
+    }
+
+    public void applyState(Object state) {
+    }
+
+    public StampEngine getOutput() {
+        return this;
+    }
+
+    public Bitmap getResult() {
+        return getResultBitmap();
+    }
+
+    // The composer has no shadow layer: it counts none.
+    public int getShadowCount() {
+        return 0;
+    }
+
+    public StampEngine getShadowEditor() {
+        return this;
+    }
+
+    public EditorDisplay getCurrentShadow() {
+        return this.stampWidget.getCurrentItem();
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.evdarel.advanceditor.photoedit.timestamp.ControlIcon;
-import com.evdarel.advanceditor.photoedit.timestamp.widget.ControlIconTypes;
+import com.evdarel.advanceditor.photoedit.timestamp.IconEvent;
 import com.evdarel.advanceditor.photoedit.timestamp.widget.IconManager;
 import com.seltezo.advanceeditor.R;
 
@@ -34,14 +34,14 @@ public class StampIconSet extends IconManager {
         // 复制图标
         Bitmap copyBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.adedit_icon_copy);
 
-        ControlIcon liCopy = new ControlIcon(4, ControlIconTypes.COPY, copyBitmap);
+        ControlIcon liCopy = new ControlIcon(4, IconEvent.Type.COPY, copyBitmap);
         addIcon(liCopy);
 
-        ControlIcon liDel = new ControlIcon(5, ControlIconTypes.DELETE, deleteBitmap);
+        ControlIcon liDel = new ControlIcon(5, IconEvent.Type.DELETE, deleteBitmap);
         addIcon(liDel);
 
         // 图标对象,填入参数：编号，触屏事件类型，图标bitmap
-        ControlIcon liRotate = new ControlIcon(2, ControlIconTypes.ROTATE, rotateBitmap);
+        ControlIcon liRotate = new ControlIcon(2, IconEvent.Type.ROTATE, rotateBitmap);
         addIcon(liRotate);
     }
 }

@@ -24,4 +24,13 @@ public class FilterLoader {
     public static List<Filter> getFilters() {
         return new ArrayList<Filter>(filters);
     }
+
+    /** The name a filter's shop resource goes by. */
+    public static String getResourceName(Filter filter) {
+        return filter == null ? "" : filter.getEnglishName().toLowerCase();
+    }
+
+    public static boolean isOriginal(Filter filter) {
+        return filter == null || "Origin".equalsIgnoreCase(filter.getEnglishName());
+    }
 }

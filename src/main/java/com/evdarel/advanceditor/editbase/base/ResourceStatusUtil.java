@@ -2,6 +2,7 @@ package com.evdarel.advanceditor.editbase.base;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.evdarel.advanceditor.editbase.AdvanceEditorSdk;
 
@@ -26,5 +27,10 @@ public class ResourceStatusUtil {
 
     public static void recordDownload(int shoptype, int category, String name) {
         updateStatus(shoptype, category, name);
+    }
+
+    /** A remote set's thumbnails were shown (the shop's statistics). */
+    public static void reportThumbLoaded(int shopCategory, int category, String name) {
+        Log.d("ResourceStatusUtil", "thumbs of " + category + "/" + name + " (shop " + shopCategory + ")");
     }
 }

@@ -74,8 +74,8 @@ public class TimeStampFactory {
                 R.drawable.adedit_icon_delete);
         Bitmap rotateIcon = BitmapFactory.decodeResource(appContext.getResources(),
                 R.drawable.adedit_icon_rotate);
-        display.addControlIcon(new ControlIcon(5, TouchHandler.Action.DELETE, deleteIcon));
-        display.addControlIcon(new ControlIcon(2, TouchHandler.Action.ROTATE, rotateIcon));
+        display.addControlIcon(new ControlIcon(5, IconEvent.Type.DELETE, deleteIcon));
+        display.addControlIcon(new ControlIcon(2, IconEvent.Type.ROTATE, rotateIcon));
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.evdarel.shop.extension.model.info.ShopResourcePackageV2;
 
+import com.melnetor.base.ProductInfo;
+
 import java.io.File;
 
 /**
@@ -30,5 +32,10 @@ public class ShopInitializer {
     public static boolean hasLocalResource(Context context, ShopResourcePackageV2 resource) {
         File dir = new File(context.getFilesDir(), "shop_res/" + resource.getCategory() + "/" + resource.getEventname());
         return dir.isDirectory();
+    }
+
+    /** The package of a shop resource the editor has (for its download). */
+    public static ShopResourcePackageV2 getResourcePackage(ProductInfo info) {
+        return new ShopResourcePackageV2(info);
     }
 }

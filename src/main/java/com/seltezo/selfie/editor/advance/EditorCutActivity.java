@@ -31,11 +31,11 @@ import com.melnetor.selfie.route.Router;
 import com.melnetor.stat.ActionStat;
 import com.melnetor.stat.EventStat;
 import com.melnetor.stat.ParamEventStat;
-import com.melnetor.util.AppSettings;
+import com.melnetor.util.AppPreferences;
 import com.melnetor.util.LogUtil;
 import com.melnetor.util.MediaStoreUtil;
 import com.melnetor.util.NetworkUtil;
-import com.melnetor.util.PathUtil;
+import com.melnetor.util.SavePathUtil;
 import com.melnetor.util.PermissionUtil;
 import com.melnetor.util.ToastUtil;
 import com.evdarel.advanceditor.editbase.AdvanceEditorSdk;
@@ -52,8 +52,8 @@ import com.evdarel.beautyedit.bean.FaceInfo;
 import com.evdarel.shop.extension.model.ResourceInstaller;
 import com.evdarel.shop.extension.model.ShopInitializer;
 import com.evdarel.shop.extension.model.info.ShopResourcePackageV2;
-import com.seltezo.advanceeditor.background.OnBgSelectedListener;
-import com.seltezo.advanceeditor.cut.bean.BgItem;
+import com.seltezo.advanceeditor.background.CutBgAdapter.OnBgSelectedListener;
+import com.seltezo.advanceeditor.cut.model.BgItem;
 import com.seltezo.advanceeditor.view.EditorViewMain;
 import com.seltezo.selfie.widget.PurchaseDialog;
 import com.seltezo.selfie.widget.ResourceUnlockUtil;
@@ -262,8 +262,8 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
                 editEngine.getEditImage().setBitmap(bgBmp);
                 editEngine.refresh();
                 setBackgroundBitmap(bgBmp);
-                editorView.setShadowMode(false, false);
-                editorView.setStampMode(false, false);
+                editorView.setBgLayerVisible(false, false);
+                editorView.setStampLayerVisible(false, false);
 
                 // The cut layer is scaled to fit the background's aspect ratio. The previous fit
                 // is undone first so that scales do not stack. For example, after a 1600x1200
@@ -291,11 +291,11 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
 
                 editorView.requestRender();
 
-                editorView.refreshBgAdapter();
+                editorView.setStampListenerAdapterRefresh();
                 if (editorView.bgRecyclerView != null) {
                     // The selection is always updated, but a negative position is never scrolled
                     // to.
-                    editorView.bgDirectoryAdapter.setSelectedPosition(pos);
+                    editorView.bgDirectoryAdapter.syncSelection(pos);
                     if (pos >= 0) {
                         editorView.bgRecyclerView.smoothScrollToPosition(pos);
                     }
@@ -304,7 +304,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
 
             @Override
             public void onBgListChanged(List<BgItem> datas) {
-                editorView.setBgList(datas);
+                editorView.setBgItems(datas);
             }
         });
         editorView.getBgCloseButton().setOnClickListener(new android.view.View.OnClickListener() {
@@ -315,8 +315,8 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
                 } else {
                     editEngine.refresh();
                     setBackgroundBitmap(null);
-                    editorView.setShadowMode(false, false);
-                    editorView.setStampMode(false, false);
+                    editorView.setBgLayerVisible(false, false);
+                    editorView.setStampLayerVisible(false, false);
 
                     // This undoes the background fit before the mode is chosen. scaleX and scaleY
                     // are reset to 1 below so that the next background selection does not undo the
@@ -329,15 +329,15 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
                     if (editorView.cutEditor.getShadowCount() > 0) {
                         editorView.cutEditor.mode = 1;
                         editorView.cutEditor.getShadowEditor().getCurrentShadow().select();
-                        editorView.setShadowMode(true, true);
+                        editorView.setBgLayerVisible(true, true);
                     } else if (editorView.cutEditor.getStampCount() > 0) {
                         editorView.cutEditor.mode = 2;
-                        editorView.setStampMode(true, true);
-                        editorView.setCurrentItems(null, null);
+                        editorView.setStampLayerVisible(true, true);
+                        editorView.cutEditor.clearSelection();
                     } else {
                         editorView.cutEditor.mode = 0;
                         editorView.showBgPanel();
-                        editorView.setCurrentItems(null, null);
+                        editorView.cutEditor.clearSelection();
                     }
 
                     scaleX = 1;
@@ -396,7 +396,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
                     imageUri = saveToFile();
 
                 if (isAdEnabled()) {
-                    NetworkUtil.waitAndRun(EditorCutActivity.this, new Runnable() {
+                    NetworkUtil.execute(EditorCutActivity.this, new Runnable() {
 
                         @Override
                         public void run() {
@@ -456,7 +456,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
         // The same timestamp names the file and is passed to the media store insert, so both refer
         // to one save.
         long lastTime = System.currentTimeMillis();
-        imagePath = PathUtil.getSavePath(lastTime);
+        imagePath = SavePathUtil.getSavePath(lastTime);
         MediaStoreUtil.ensureSaveDir();
         // 真正的保存在这里
         ShaderUtil.compressBitmapToJpeg(editEngine.renderBitmap(editorView.getEngine()), imagePath);
@@ -541,6 +541,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
                         public void run() {
                             editorView.requestRender();
                             editorView.onImageLoaded();
+                            editorView.addCutImage();
                         }
                     });
                 }
@@ -596,7 +597,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
         if (isThirdPartyLaunch && !returningFromShop) {
             finish();
         }
-        editorView.onActivityPause();
+        editorView.onPause();
         super.onPause();
     }
 
@@ -605,7 +606,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
     @Override
     protected void onResume() {
         loadInterstitialAd();
-        AdvanceEditorSdk.getInstance().setConfig(AppSettings.getInstance(getApplicationContext()).getConfig());
+        AdvanceEditorSdk.getInstance().setConfig(AppPreferences.getInstance(getApplicationContext()).getEditorConfig());
         returningFromShop = false;
         // Storage permission is requested only on the first resume. showPermissionDialog sets
         // firstResume back to true after opening app settings, so the request repeats when the
@@ -614,7 +615,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
             PermissionUtil.requestStoragePermission(this);
             firstResume = false;
         }
-        editorView.onActivityResume();
+        editorView.onResume();
         super.onResume();
         EventStat.onEvent(getApplicationContext(), "edit_onresume");
     }
@@ -864,7 +865,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
                 @Override
                 public void run() {
                     if (editorView.shouldShowOriginal()) {
-                        editorView.openSticker(stickerType);
+                        editorView.selectStampByName(stickerType);
                     }
 
                 }
@@ -885,7 +886,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
     @Override
     public void onDestroy() {
         AdvanceEditCompat.preloadFilters(this);
-        editorView.onActivityDestroy();
+        editorView.release();
         if(editEngine != null){
             editEngine.release();
             editEngine = null;

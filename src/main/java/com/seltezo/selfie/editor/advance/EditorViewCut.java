@@ -80,7 +80,7 @@ import com.seltezo.advanceeditor.cut.CutFilterList;
 import com.seltezo.advanceeditor.cut.CutFrameView;
 import com.seltezo.advanceeditor.cut.CutImageItem;
 import com.seltezo.advanceeditor.cut.CutStickerItem;
-import com.seltezo.advanceeditor.cut.bg.BgItem;
+import com.seltezo.advanceeditor.cut.model.BgItem;
 import com.seltezo.advanceeditor.sticker.StampEngine;
 import com.lanrovo.render.engine.FilterProcessor;
 import com.lanrovo.render.engine.component.ComponentType;
@@ -392,12 +392,12 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
                 float strength = 0.7F;
                 if (display instanceof CutImageItem) {
                     CutImageItem imageItem = (CutImageItem) display;
-                    filterName = imageItem.getFilterInfo().getName();
-                    strength = imageItem.getFilterInfo().getStrength();
+                    filterName = imageItem.getCutInfo().getLabel();
+                    strength = imageItem.getCutInfo().getScale();
                 } else if (display instanceof CutStickerItem) {
                     CutStickerItem stickerItem = (CutStickerItem) display;
-                    filterName = stickerItem.getFilterInfo().getName();
-                    strength = stickerItem.getFilterInfo().getStrength();
+                    filterName = stickerItem.getCutInfo().getLabel();
+                    strength = stickerItem.getCutInfo().getScale();
                 }
 
                 if (EditorViewCut.this.filterList != null && null != EditorViewCut.this.filterAdapter) {
@@ -496,7 +496,7 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
         }
 
         if (this.cutEditor != null) {
-            this.fontAdapter.setStampEngine(this.cutEditor);
+            this.fontAdapter.setEditor(this.cutEditor);
         }
 
         EventBus.getDefault().register(this.fontAdapter);
@@ -538,15 +538,15 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
      * right away, whichever way the add goes.
      */
     public void addCutImage() {
-        if (null == AppContext.getInstance().cutBitmap) {
+        if (null == CutBitmapHolder.bitmap) {
             LogUtil.log("addCutImage", "mCutBmp == null!!!");
         }
 
-        if (!this.cutEditor.addCutBitmap(AppContext.getInstance().cutBitmap)) {
+        if (!this.cutEditor.addCutBitmap(CutBitmapHolder.bitmap)) {
             this.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    boolean added = EditorViewCut.this.cutEditor.addCutBitmap(AppContext.getInstance().cutBitmap);
+                    boolean added = EditorViewCut.this.cutEditor.addCutBitmap(CutBitmapHolder.bitmap);
                     EditorViewCut.this.displayView.invalidate();
                     if (!added) {
                         LogUtil.log("addCutImage", "addStamp return false after 500!!!");
@@ -663,7 +663,7 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
                         if (null != EditorViewCut.this.filterList) {
                             LinearSmoothScroller scroller = new LinearSmoothScroller(EditorViewCut.this.mContext) {
                                 @Override
-                                protected int c() {
+                                protected int getHorizontalSnapPreference() {
                                     return -1;
                                 }
                             };
@@ -721,7 +721,7 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
                     bgLayoutManager.smoothScrollToPosition(EditorViewCut.this.bgRecyclerView, new RecyclerView.State(), position);
                     LinearSmoothScroller scroller = new LinearSmoothScroller(EditorViewCut.this.mContext) {
                         @Override
-                        protected int c() {
+                        protected int getHorizontalSnapPreference() {
                             return -1;
                         }
                     };
@@ -1089,8 +1089,8 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
         this.cutEditor.setTextEnabled(false);
         if (this.cutEditor.addText(this.stampText)) {
             this.cutEditor.setTextColor(this.stampColor);
-            this.lastStampPath = this.fontAdapter.getSelectedFontPath();
-            this.cutEditor.setFont(this.fontAdapter.getSelectedFont());
+            this.lastStampPath = this.fontAdapter.getSelectedFontName();
+            this.cutEditor.setFont(this.fontAdapter.getSelectedTypeface());
             this.cutEditor.setTextEnabled(true);
             this.displayView.invalidate();
             // After a successful add, the next font pick refreshes this stamp instead of adding
@@ -1111,9 +1111,9 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
      * Does nothing while no font is selected or the engine is missing.
      */
     public void refreshTextStamp() {
-        if (this.fontAdapter.getSelectedFont() != null && this.cutEditor != null) {
-            this.lastStampPath = this.fontAdapter.getSelectedFontPath();
-            this.cutEditor.setFont(this.fontAdapter.getSelectedFont());
+        if (this.fontAdapter.getSelectedTypeface() != null && this.cutEditor != null) {
+            this.lastStampPath = this.fontAdapter.getSelectedFontName();
+            this.cutEditor.setFont(this.fontAdapter.getSelectedTypeface());
             this.cutEditor.setTextEnabled(true);
             this.displayView.invalidate();
         }
@@ -1170,22 +1170,22 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
                                 @Override
                                 public void run() {
                                     if (EditorViewCut.this.fontAdapter != null) {
-                                        EditorViewCut.this.fontAdapter.addShopResources(resources, category);
+                                        EditorViewCut.this.fontAdapter.addResources(resources, category);
                                     }
 
                                     if (EditorViewCut.this.fontAdapter != null && null != EditorViewCut.this.textRecyclerView) {
-                                        EditorViewCut.this.textRecyclerView.scrollToPosition(EditorViewCut.this.fontAdapter.getSelectedPosition());
+                                        EditorViewCut.this.textRecyclerView.scrollToPosition(EditorViewCut.this.fontAdapter.getSelectedIndex());
                                     }
 
                                 }
                             }, 300L);
                         } else {
-                            EditorViewCut.this.fontAdapter.addShopResources(resources, category);
+                            EditorViewCut.this.fontAdapter.addResources(resources, category);
                             EditorViewCut.this.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (EditorViewCut.this.fontAdapter != null && null != EditorViewCut.this.textRecyclerView) {
-                                        EditorViewCut.this.textRecyclerView.scrollToPosition(EditorViewCut.this.fontAdapter.getSelectedPosition());
+                                        EditorViewCut.this.textRecyclerView.scrollToPosition(EditorViewCut.this.fontAdapter.getSelectedIndex());
                                     }
 
                                 }
@@ -1219,7 +1219,7 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
         }
 
         if (this.fontAdapter != null) {
-            this.fontAdapter.setResourceListener(listener);
+            this.fontAdapter.setResourceDownloader(listener);
         }
 
     }
@@ -1349,7 +1349,7 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
 
             while (iterator.hasNext()) {
                 StampItem item = iterator.next();
-                this.stampDecorator.preload(this.mContext, (DisplayStampItem) item, this.cutEditor.getStampContainer());
+                this.stampDecorator.buildDisplay(this.mContext, (DisplayStampItem) item, this.cutEditor.getStampContainer());
             }
         }
 
@@ -1464,7 +1464,7 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
     /**
      * Clearing currentStampRoot makes any pending thumbnail callback drop its result.
      */
-    private void hideStampList() {
+    void hideStampList() {
         this.stampListPanel.setVisibility(GONE);
         this.stampCategoryPosition = -1;
         if (this.stampCategory != null) {
@@ -1503,7 +1503,7 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
 
             added = this.cutEditor.addStampBitmap(bitmap, resourceStatus);
         } else {
-            EditorDisplay displayItem = this.stampDecorator.create(this.mContext, (DisplayStampItem) stampItem);
+            EditorDisplay displayItem = this.stampDecorator.getDisplay(this.mContext, (DisplayStampItem) stampItem);
             if (displayItem == null) {
                 return;
             }
@@ -1677,7 +1677,7 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
                     LogUtil.log("kestrel", "onShopResourceInfoEventAttached  resourceName = " + info.getResourceName());
                     switch (info.getAction()) {
                         case 1:
-                            if (AppGlobals.DEBUG) {
+                            if (AppGlobals.debug) {
                                 Log.e("kestrel", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
                             }
 
@@ -1911,12 +1911,12 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
         float strength = 0.7F;
         if (display instanceof CutImageItem) {
             CutImageItem imageItem = (CutImageItem) display;
-            filterName = imageItem.getFilterInfo().getName();
-            strength = imageItem.getFilterInfo().getStrength();
+            filterName = imageItem.getCutInfo().getLabel();
+            strength = imageItem.getCutInfo().getScale();
         } else if (display instanceof CutStickerItem) {
             CutStickerItem stickerItem = (CutStickerItem) display;
-            filterName = stickerItem.getFilterInfo().getName();
-            strength = stickerItem.getFilterInfo().getStrength();
+            filterName = stickerItem.getCutInfo().getLabel();
+            strength = stickerItem.getCutInfo().getScale();
         }
 
         if (this.filterList != null && null != this.filterAdapter) {

@@ -9,20 +9,21 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Where a store package is unpacked: files/makeup_v2/&lt;name&gt; for makeup (category 16), else
+ * Where a store package is unpacked: files/makeup_v2/&lt;name&gt; for makeup (category 16),
+ * files/stamp/&lt;name&gt; for stickers (7, where the sticker pages read them), else
  * files/shop_res/&lt;category&gt;/&lt;name&gt;; the alternate path is the same with ".new".
  */
 public class ResourcePaths {
 
     public static String getResourcePath(ShopResourcePackageV2 resource) {
         String root = AdvanceEditorSdk.getInstance().context.getFilesDir().getAbsolutePath();
-        String folder = resource.getCategory() == 16 ? "makeup_v2" : "shop_res/" + resource.getCategory();
+        String folder = resource.getCategory() == 16 ? "makeup_v2" : resource.getCategory() == 7 ? "stamp" : "shop_res/" + resource.getCategory();
         return root + "/" + folder + "/" + resource.getEventname();
     }
 
     public static String getResourcePath(ResourceInfo resource) {
         String root = AdvanceEditorSdk.getInstance().context.getFilesDir().getAbsolutePath();
-        String folder = resource.getCategory() == 16 ? "makeup_v2" : "shop_res/" + resource.getCategory();
+        String folder = resource.getCategory() == 16 ? "makeup_v2" : resource.getCategory() == 7 ? "stamp" : "shop_res/" + resource.getCategory();
         return root + "/" + folder + "/" + resource.getEventname();
     }
 
@@ -56,5 +57,15 @@ public class ResourcePaths {
             }
         }
         file.delete();
+    }
+
+    /** The folder of a package of an editor page's list. */
+    public static String getPackagePath(ShopResourcePackageV2 resource) {
+        return getResourcePath(resource);
+    }
+
+    /** The package's state for an editor page's list (2: unpacked at its alternate path). */
+    public static int getState(Context context, ShopResourcePackageV2 resource) {
+        return getDownloadState(resource);
     }
 }

@@ -1,18 +1,39 @@
 package com.evdarel.shop.extension.model.info;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.melnetor.base.ProductInfo;
 
 /**
  * One package of the shop's list, as the store server gives it.
  */
 public class ShopResourcePackageV2 {
+    private int id;
     private String title;
     private String thumburl;
     private String packageurl;
+    @SerializedName(value = "categoryid", alternate = {"category"})
     private int categoryid;
     private int shoptype;
     private String eventname;
     private String description;
+    private String imgurl;
+
+    public ShopResourcePackageV2() {
+    }
+
+    /** The package of a shop resource the editor has. */
+    public ShopResourcePackageV2(ProductInfo info) {
+        this.id = info.getId();
+        this.title = info.title;
+        this.thumburl = info.getThumbUrl();
+        this.packageurl = info.getPackageurl();
+        this.categoryid = info.getCategory();
+        this.shoptype = info.getShoptype();
+        this.eventname = info.getEventname();
+        this.description = info.getDescription();
+        this.imgurl = info.getSourceUrl();
+    }
 
     public String getTitle() {
         return title;
@@ -43,6 +64,14 @@ public class ShopResourcePackageV2 {
     }
 
     public ProductInfo getResourceInfo() {
-        return new ProductInfo(categoryid, title);
+        ProductInfo info = new ProductInfo(categoryid, title);
+        info.setId(id);
+        info.title = title;
+        info.setEventname(eventname);
+        info.setThumburl(thumburl);
+        info.setPackageurl(packageurl);
+        info.setImgurl(imgurl);
+        info.setDescription(description);
+        return info;
     }
 }

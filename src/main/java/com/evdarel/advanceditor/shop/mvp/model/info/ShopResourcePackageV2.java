@@ -1,5 +1,7 @@
 package com.evdarel.advanceditor.shop.mvp.model.info;
 
+import com.evdarel.advanceditor.editbase.base.ResourceInfo;
+
 /**
  * A package of the store's list: its category, title, thumbnail and zip URLs, folder name
  * (eventname) and shop type (0 and 1 free, 2 and 3 paid).
@@ -12,6 +14,7 @@ public class ShopResourcePackageV2 {
     private String packageurl;
     private String eventname;
     private int shoptype;
+    private String imgurl;
 
     public int getId() {
         return id;
@@ -39,5 +42,21 @@ public class ShopResourcePackageV2 {
 
     public int getShoptype() {
         return shoptype;
+    }
+
+    public String getImgurl() {
+        return imgurl != null ? imgurl : thumburl;
+    }
+
+    /** The package as the editor pages see it. */
+    public ResourceInfo getResourceInfo() {
+        ResourceInfo info = new ResourceInfo(category, eventname);
+        info.setId(id);
+        info.setShoptype(shoptype);
+        info.setEventname(eventname);
+        info.title = title;
+        info.setThumburl(thumburl);
+        info.setPackageurl(packageurl);
+        return info;
     }
 }

@@ -1,0 +1,11 @@
+package com.seltezo.advanceeditor.cut.model;
+
+/**
+ * A background of the assets.
+ */
+public class LocalBgItem extends BgItem {
+
+    public LocalBgItem(String category) {
+        super(category);
+    }
+}
