@@ -75,6 +75,10 @@ public class CutActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutActivity.class);
         intent.setData(uri);
         intent.putExtra("shareActivityCallFromBrowse", 4);
+        return start(intent);
+    }
+
+    private static CutActivity start(Intent intent) throws Exception {
         CutActivity activity = Robolectric.buildActivity(CutActivity.class, intent).setup().get();
         Field field = CutActivity.class.getDeclaredField("loadThread");
         field.setAccessible(true);
@@ -176,6 +180,18 @@ public class CutActivityTest {
         activity.findViewById(R.id.cut_page_help_close).performClick();
         assertEquals(View.GONE, help.getVisibility());
         assertFalse(player.isPlaying());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aPhotoSentByAnotherAppIsCut() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setClass(RuntimeEnvironment.getApplication(), CutActivity.class);
+        intent.setType("image/png");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+        CutActivity activity = start(intent);
+        SpliteView view = activity.findViewById(R.id.facesegmentview);
+        assertEquals(Color.RED, view.getResultBitmap().getPixel(20, 20));
         assertFalse(activity.isFinishing());
     }
 

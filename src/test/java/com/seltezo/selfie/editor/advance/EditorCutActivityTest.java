@@ -1,10 +1,12 @@
 package com.seltezo.selfie.editor.advance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -333,6 +336,17 @@ public class EditorCutActivityTest {
         assertEquals("Warm", activity.editEngine.filterName);
         assertEquals(0.4F, activity.editEngine.filterStrength, 0.001F);
         assertTrue(activity.editEngine.getImage().getBitmap() != background);
+    }
+
+    @Test
+    public void backWithEditsAsksBeforeQuitting() throws Exception {
+        EditorCutActivity activity = start();
+        activity.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+        dialog.findViewById(R.id.alter_dialog_confirm).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     private static View tapStamp(RecyclerView list, int position) {
