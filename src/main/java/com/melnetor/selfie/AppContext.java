@@ -153,4 +153,15 @@ public class AppContext {
     public int getWatermarkCount() {
         return com.evdarel.watermark.WatermarkStore.getWatermarks().size();
     }
+
+    /** A shop resource fetched once stays unlocked (kept in the app's settings). */
+    public boolean isUnlocked(String key) {
+        return key != null && prefs().getBoolean("unlocked_" + key, false);
+    }
+
+    public void unlock(String key) {
+        if (key != null) {
+            prefs().edit().putBoolean("unlocked_" + key, true).apply();
+        }
+    }
 }

@@ -25,6 +25,22 @@ public class Filter {
         return bundlePath;
     }
 
+    /** The filter's name: the last part of its bundle path. */
+    public String getEnglishName() {
+        return bundlePath.substring(bundlePath.lastIndexOf('/') + 1);
+    }
+
+    /** The group the filter belongs to: the folder holding its bundle. */
+    public String getParentName() {
+        int end = bundlePath.lastIndexOf('/');
+        return end <= 0 ? "" : bundlePath.substring(bundlePath.lastIndexOf('/', end - 1) + 1, end);
+    }
+
+    /** The strength a filter starts at. */
+    public float getPercent() {
+        return 0.7F;
+    }
+
     public String getVertextShader() {
         return VERTEX_SHADER;
     }
@@ -36,15 +52,6 @@ public class Filter {
     /** The bundle's folder name. */
     public String getName() {
         return getEnglishName();
-    }
-
-    public String getEnglishName() {
-        return bundlePath.substring(bundlePath.lastIndexOf('/') + 1);
-    }
-
-    public String getParentName() {
-        String parent = bundlePath.substring(0, Math.max(bundlePath.lastIndexOf('/'), 0));
-        return parent.substring(parent.lastIndexOf('/') + 1);
     }
 
     /** 1 for a bundle under "share/", which a share unlocks; else 0. */

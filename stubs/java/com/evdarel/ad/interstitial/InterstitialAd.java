@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-public class InterstitialAd {
+public class InterstitialAd extends InterstitialAdLoader {
     private final Activity activity;
     private InterstitialListener listener;
     private boolean loaded = false;

@@ -42,4 +42,13 @@ public class FilterLoader {
     public static String getFilterKey(Filter filter) {
         return filter.getParentName() + "_" + filter.getEnglishName();
     }
+
+    /** The name a filter's shop resource goes by. */
+    public static String getResourceName(Filter filter) {
+        return filter == null ? "" : filter.getEnglishName().toLowerCase();
+    }
+
+    public static boolean isOriginal(Filter filter) {
+        return filter == null || "Origin".equalsIgnoreCase(filter.getEnglishName());
+    }
 }

@@ -7,6 +7,8 @@ import com.evdarel.shop.extension.model.info.ShopResourcePackageV2;
 import com.melnetor.base.ProductInfo;
 import com.melnetor.base.ResourceStore;
 
+import com.melnetor.base.ProductInfo;
+
 import java.io.File;
 
 /**
@@ -63,5 +65,10 @@ public class ShopInitializer {
     /** Where the shop unpacked a resource: files/shop_res/&lt;category&gt;/&lt;name&gt;. */
     public static String toPackageInfo(ProductInfo info) {
         return new File(appContext.getFilesDir(), "shop_res/" + info.getCategory() + "/" + info.getName()).getAbsolutePath();
+    }
+
+    /** The package of a shop resource the editor has (for its download). */
+    public static ShopResourcePackageV2 getResourcePackage(ProductInfo info) {
+        return new ShopResourcePackageV2(info);
     }
 }
