@@ -82,6 +82,24 @@ public class StubServer {
         }
     }
 
+    // Gallery collage: a store template package, zipped from the folder data/store/files/c_2_heart.
+    {
+        routes.put("/store/files/c_2_heart.zip", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+                for (File file : new File(DIR, "data/store/files/c_2_heart").listFiles()) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry(file.getName()));
+                    zip.write(java.nio.file.Files.readAllBytes(file.toPath()));
+                }
+                zip.close();
+                exchange.sendResponseHeaders(200, bytes.size());
+                exchange.getResponseBody().write(bytes.toByteArray());
+            }
+        });
+    }
+
     /** Starts the server once in this process; when the ports are taken, the server there answers. */
     public static synchronized StubServer start() throws Exception {
         if (running != null) return running;
@@ -226,9 +244,24 @@ public class StubServer {
                 }
                 java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
                 java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
-                for (String file : new String[]{"thumb.png", "string.json", "material_pack.json", "config.json", "1.png", "2.png"}) {
+                // makeup (issue 15): a package whose files data/store/ncrnau/store/package/<name>/ holds
+                // (stored in the templates' file format) sends those
+                File given = new File(DIR, "data/store/ncrnau/store/package/" + name);
+                for (String file : given.isDirectory() ? given.list() : new String[]{"thumb.png", "string.json", "material_pack.json", "config.json", "1.png", "2.png"}) {
                     zip.putNextEntry(new java.util.zip.ZipEntry(name + "/" + file));
-                    zip.write(file.endsWith(".png") ? png() : ("{\"name\": \"" + name + "\"}").getBytes(StandardCharsets.UTF_8));
+                    zip.write(given.isDirectory() ? Files.readAllBytes(new File(given, file).toPath())
+                            : file.endsWith(".png") ? png() : ("{\"name\": \"" + name + "\"}").getBytes(StandardCharsets.UTF_8));
+                    zip.closeEntry();
+                }
+                // Gallery collage: a collage package also holds its template, its cells side by side.
+                if (name.startsWith("collage_")) {
+                    int cells = Integer.parseInt(name.split("_")[1]);
+                    StringBuilder template = new StringBuilder();
+                    for (int i = 0; i < cells; i++) {
+                        template.append("cell ").append((float) i / cells).append(" 0 ").append((float) (i + 1) / cells).append(" 1\n");
+                    }
+                    zip.putNextEntry(new java.util.zip.ZipEntry(name + "/template"));
+                    zip.write(template.toString().getBytes(StandardCharsets.UTF_8));
                     zip.closeEntry();
                 }
                 zip.close();

@@ -50,6 +50,20 @@ public class NetworkUtil {
     }
 
     /**
+     * Runs the task (a save) off the main thread; the task posts its results back itself.
+     */
+    public static void runWithCheck(Activity activity, Runnable task, Handler handler) {
+        TaskExecutor.getInstance().execute(task);
+    }
+
+    /**
+     * Runs the task on the handler's thread half a second later.
+     */
+    public static void runDelayed(Activity activity, Runnable task, Handler handler) {
+        handler.postDelayed(task, 500L);
+    }
+
+    /**
      * Runs the task off the main thread behind a progress dialog, which closes through the
      * handler once the task ends.
      */
@@ -143,5 +157,14 @@ public class NetworkUtil {
             return String.format(Locale.US, "%.1fk", count / 1000f);
         }
         return String.format(Locale.US, "%.1fm", count / 1000000f);
+    }
+
+    /** Runs the task off the main thread; the task posts its results itself. */
+    public static void runInBackground(Activity activity, Runnable task, Handler handler) {
+        execute(activity, task, handler);
+    }
+
+    public static void runOnUi(Activity activity, Runnable task, Handler handler) {
+        handler.post(task);
     }
 }

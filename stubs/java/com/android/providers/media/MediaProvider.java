@@ -2,6 +2,7 @@
 package com.android.providers.media;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -23,6 +24,7 @@ import java.util.Locale;
 public class MediaProvider extends ContentProvider {
     private static final List<String> COLUMNS = Arrays.asList("_id", "_data", "_display_name", "_size",
             "mime_type", "date_added", "date_modified", "datetaken");
+    private long inserted = 100000;
 
     @Override
     public boolean onCreate() {
@@ -91,7 +93,16 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        // A file that is there gets a Uri, as on a device: by its path, or (Android 10 on) its folder
+        // ("Pictures/Selfie": a public directory and a sub-folder) and its name.
+        String path = values.getAsString("_data");
+        String folder = values.getAsString("relative_path");
+        if (path == null && folder != null) {
+            String[] parts = folder.split("/", 2);
+            path = new File(Environment.getExternalStoragePublicDirectory(parts[0]),
+                    (parts.length > 1 ? parts[1] + "/" : "") + values.getAsString("_display_name")).getPath();
+        }
+        return path != null && new File(path).isFile() ? ContentUris.withAppendedId(uri, ++inserted) : null;
     }
 
     @Override

@@ -47,6 +47,13 @@ public class FilterListView extends RecyclerView {
         onStoreListener = listener;
     }
 
+    public void clearSelection() {
+        if (getAdapter() instanceof FilterAdapter) {
+            ((FilterAdapter) getAdapter()).setSelectedIndex(-1);
+            getAdapter().notifyDataSetChanged();
+        }
+    }
+
     public int getFirstVisibleItemPosition() {
         return layoutManager.findFirstVisibleItemPosition();
     }

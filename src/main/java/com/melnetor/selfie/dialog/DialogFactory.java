@@ -44,6 +44,21 @@ public class DialogFactory {
         return dialog;
     }
 
+    /**
+     * The same dialog, with the buttons' listeners where they are given.
+     */
+    public static Dialog create(Activity activity, String message, String confirmText, String cancelText,
+                                View.OnClickListener confirmListener, View.OnClickListener cancelListener) {
+        Dialog dialog = createAlertDialog(activity, message, confirmText, cancelText);
+        if (confirmListener != null) {
+            dialog.findViewById(R.id.alter_dialog_confirm).setOnClickListener(confirmListener);
+        }
+        if (cancelListener != null) {
+            dialog.findViewById(R.id.alter_dialog_cancel).setOnClickListener(cancelListener);
+        }
+        return dialog;
+    }
+
     /** A progress dialog (layout camera_panel_progress). */
     public static Dialog create(Context context) {
         Dialog dialog = new Dialog(context, R.style.Theme_dialog);

@@ -52,10 +52,6 @@ public class FilterLoader {
         return filter == null ? null : filter.getEnglishName();
     }
 
-    public static String getFilterKey(Filter filter) {
-        return getKey(filter);
-    }
-
     public static String getFilterId(Filter filter) {
         return getKey(filter);
     }
@@ -70,6 +66,23 @@ public class FilterLoader {
 
     public static boolean isSpecialFilter(Filter filter) {
         return false;
+    }
+
+    public static List<Filter> getNewFilters() {
+        return new ArrayList<Filter>();
+    }
+
+    public static String getFilterKey(Filter filter) {
+        return filter.getParentName() + "_" + filter.getEnglishName();
+    }
+
+    /** The name a filter's shop resource goes by. */
+    public static String getResourceName(Filter filter) {
+        return filter == null ? "" : filter.getEnglishName().toLowerCase();
+    }
+
+    public static boolean isOriginal(Filter filter) {
+        return filter == null || "Origin".equalsIgnoreCase(filter.getEnglishName());
     }
 
     public static void release() {
