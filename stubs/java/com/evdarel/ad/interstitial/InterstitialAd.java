@@ -76,14 +76,16 @@ public class InterstitialAd extends InterstitialAdLoader {
                 }
             });
         }
-        if (listener == null) {
+        // Held here: a listener may destroy the ad (and drop itself) while it is told.
+        InterstitialListener told = listener;
+        if (told == null) {
             return;
         }
-        listener.onShown();
-        listener.onAdShown();
-        listener.onImpression();
-        listener.onDismissed();
-        listener.onAdDismissed();
+        told.onShown();
+        told.onAdShown();
+        told.onImpression();
+        told.onDismissed();
+        told.onAdDismissed();
     }
 
     public void destroy() {

@@ -63,8 +63,10 @@ public class NativeAdFactoryTest {
         AdConfig.getInstance().load();
         TestServer.await(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return AdConfig.getInstance().getAdInfo(HOME_BANNER).equals(expected);
+            public Boolean call() throws Exception {
+                // The config may be held from an earlier test: the request must have come too.
+                return AdConfig.getInstance().getAdInfo(HOME_BANNER).equals(expected)
+                        && !StubServer.start().requests.isEmpty();
             }
         });
     }
