@@ -73,6 +73,24 @@ public class AdManager {
     public void clearInterstitial() {
     }
 
+    // The gallery collage's names for the same calls.
+    public void setAdTime(int slot, long time) {
+        setLoadTime(slot, time);
+    }
+
+    public boolean isReady(int slot) {
+        return isLoaded(slot);
+    }
+
+    public boolean isShownRecently(int slot) {
+        return isExpired(slot);
+    }
+
+    /** The slots' ads are gone: each loads again. */
+    public void release() {
+        states.clear();
+    }
+
     public InterstitialAd createInterstitialAd(Activity activity) {
         return createInterstitial(activity);
     }
@@ -99,6 +117,9 @@ public class AdManager {
     public static void prepare(String placement) {
     }
 
+    public static void preload(String placement) {
+    }
+
     public static boolean isReady(String placement) {
         return false;
     }
@@ -109,10 +130,6 @@ public class AdManager {
     // The pre-editor's names for the members above.
     public InterstitialAd newInterstitialAd(Activity activity) {
         return createInterstitial(activity);
-    }
-
-    public void setAdTime(int slot, long time) {
-        setLoadTime(slot, time);
     }
 
     public boolean isAdReady(int slot) {
@@ -126,5 +143,18 @@ public class AdManager {
 
     /** The pre-editor's share waits for no interstitial: none is loaded here for it. */
     public void showInterstitial(Activity activity, Object listener, Object extra) {
+    }
+
+    /** Every ad slot is on. */
+    public boolean isEnabled(int slot) {
+        return true;
+    }
+
+    public boolean needsLoad(int slot) {
+        return !isLoaded(slot) || isExpired(slot);
+    }
+
+    public void setAdLoadTime(int slot, long time) {
+        setLoadTime(slot, time);
     }
 }

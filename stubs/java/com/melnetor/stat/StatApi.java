@@ -79,6 +79,11 @@ public class StatApi {
         Log.i(TAG, "updateOnlineConfig");
     }
 
+    /** The label that events give a resource category. */
+    public static String getCategoryName(int category) {
+        return "category_" + category;
+    }
+
     public static void onEventStart(String event) {
         Log.i(TAG, "start " + event);
     }

@@ -406,4 +406,28 @@ public class AppContext {
             stickerDir = new java.io.File(appContext.getFilesDir(), "sticker").getAbsolutePath();
         }
     }
+
+    /** The folder of the makeup template used last; null before the first. */
+    public String getMakeupResPath() {
+        return prefs().getString("makeup_res_path", null);
+    }
+
+    public void setMakeupResPath(String path) {
+        prefs().edit().putString("makeup_res_path", path).apply();
+    }
+
+    public int getWatermarkCount() {
+        return com.evdarel.watermark.WatermarkStore.getWatermarks().size();
+    }
+
+    /** A shop resource fetched once stays unlocked (kept in the app's settings). */
+    public boolean isUnlocked(String key) {
+        return key != null && prefs().getBoolean("unlocked_" + key, false);
+    }
+
+    public void unlock(String key) {
+        if (key != null) {
+            prefs().edit().putBoolean("unlocked_" + key, true).apply();
+        }
+    }
 }

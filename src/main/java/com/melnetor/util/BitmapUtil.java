@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -76,6 +77,25 @@ public class BitmapUtil {
         return decodeFile(path, maxWidth, maxHeight);
     }
 
+    /**
+     * Decodes the encoded picture, sampled down by powers of two to fit maxWidth x maxHeight; null
+     * when it cannot be read.
+     */
+    public static Bitmap decode(byte[] data, int maxWidth, int maxHeight) {
+        if (data == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while (options.outWidth / options.inSampleSize > maxWidth || options.outHeight / options.inSampleSize > maxHeight) {
+            options.inSampleSize *= 2;
+        }
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+    }
+
     private static Bitmap decode(Uri uri, Context context, BitmapFactory.Options options) {
         InputStream in = null;
         try {
@@ -85,6 +105,22 @@ public class BitmapUtil {
             return null;
         } finally {
             AppGlobals.closeQuietly(in);
+        }
+    }
+
+    /** The bitmap turned by the degrees (itself for 0 or null). */
+    public static Bitmap rotate(Bitmap bitmap, int degrees) {
+        if (bitmap == null || degrees % 360 == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.setRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    public static void recycle(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
         }
     }
 }

@@ -24,16 +24,19 @@ public class ConfigLoader {
         return instance;
     }
 
+    /** The settings store is ready at once: load runs on the caller's thread. */
+    public boolean isLoading() {
+        return false;
+    }
+
+    public void waitForLoad() throws InterruptedException {
+    }
+
     public void load() {
         AppContext appContext = AppContext.getInstance();
         if (appContext.appContext == null) {
             appContext.appContext = context;
         }
-    }
-
-    /** load() runs at once, so it is never still loading. */
-    public boolean isLoading() {
-        return false;
     }
 
     public void await() throws InterruptedException {

@@ -1,11 +1,14 @@
 package com.melnetor.util;
 
 import android.content.ContentResolver;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.content.Context;
 import android.location.Location;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -36,5 +39,22 @@ public class MediaUtil extends MediaStoreUtil {
 
     public static void scanFiles(Context context, String[] paths) {
         MediaScannerConnection.scanFile(context, paths, null, null);
+    }
+
+    /** The MediaStore id of the image file at path; 0 when it is not on disk or not recorded. */
+    public static int getImageId(String path) {
+        if (path == null || !new File(path).exists()) {
+            return 0;
+        }
+        Cursor cursor = AppGlobals.getInstance().context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{path}, null);
+        if (cursor == null) {
+            return 0;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
     }
 }

@@ -25,28 +25,20 @@ public class Filter {
         return bundlePath;
     }
 
-    /** The bundle's folder name serves as its name in every language. */
-    public String getName() {
-        return bundlePath == null ? "" : bundlePath.substring(bundlePath.lastIndexOf('/') + 1);
-    }
-
+    /** The filter's name: the last part of its bundle path. */
     public String getEnglishName() {
-        return getName();
+        return bundlePath.substring(bundlePath.lastIndexOf('/') + 1);
     }
 
+    /** The group the filter belongs to: the folder holding its bundle. */
     public String getParentName() {
-        int end = bundlePath == null ? -1 : bundlePath.lastIndexOf('/');
-        return end < 0 ? "" : bundlePath.substring(bundlePath.lastIndexOf('/', end - 1) + 1, end);
+        int end = bundlePath.lastIndexOf('/');
+        return end <= 0 ? "" : bundlePath.substring(bundlePath.lastIndexOf('/', end - 1) + 1, end);
     }
 
-    /** The default strength, in full. */
+    /** The strength a filter starts at. */
     public float getPercent() {
-        return 1f;
-    }
-
-    /** 0: a plain filter; 1 would be one unlocked by a share. */
-    public int getType() {
-        return 0;
+        return 0.7F;
     }
 
     public String getVertextShader() {
@@ -55,6 +47,16 @@ public class Filter {
 
     public String getFragmentShader() {
         return FRAGMENT_SHADER;
+    }
+
+    /** The bundle's folder name. */
+    public String getName() {
+        return getEnglishName();
+    }
+
+    /** 1 for a bundle under "share/", which a share unlocks; else 0. */
+    public int getType() {
+        return "share".equals(getParentName()) ? 1 : 0;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-public class InterstitialAd {
+public class InterstitialAd extends InterstitialAdLoader {
     private final Activity activity;
     private InterstitialListener listener;
     private boolean loaded = false;
@@ -16,6 +16,39 @@ public class InterstitialAd {
 
     public void setListener(InterstitialListener listener) {
         this.listener = listener;
+    }
+
+    /** The gallery collage's listener, told under its own names. */
+    public void setListener(final AdListener adListener) {
+        setListener(new InterstitialListener() {
+            public void onLoaded() {
+                adListener.onAdLoaded();
+            }
+
+            public void onFailed(com.evdarel.ad.AdError error) {
+                adListener.onAdError(error);
+            }
+
+            public void onFailed(String msg) {
+                adListener.onAdFailed(msg);
+            }
+
+            public void onShown() {
+                adListener.onAdShown();
+            }
+
+            public void onClicked() {
+                adListener.onAdClicked();
+            }
+
+            public void onDismissed() {
+                adListener.onAdDismissed();
+            }
+
+            public void onImpression() {
+                adListener.onAdImpression();
+            }
+        });
     }
 
     public void load() {
@@ -43,14 +76,16 @@ public class InterstitialAd {
                 }
             });
         }
-        if (listener == null) {
+        // Held here: a listener may destroy the ad (and drop itself) while it is told.
+        InterstitialListener told = listener;
+        if (told == null) {
             return;
         }
-        listener.onShown();
-        listener.onAdShown();
-        listener.onImpression();
-        listener.onDismissed();
-        listener.onAdDismissed();
+        told.onShown();
+        told.onAdShown();
+        told.onImpression();
+        told.onDismissed();
+        told.onAdDismissed();
     }
 
     public void destroy() {
