@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The camera's collages: one for each template folder under the assets' "collage" folder, in the
+ * The camera's collages: one for each template folder under the assets' "camera_collage" folder, in the
  * order its collage.json gives ("order"). The list is read again after release().
  */
 public class CollageManager {
@@ -47,13 +47,13 @@ public class CollageManager {
 
     private void load() {
         try {
-            String[] names = context.getAssets().list("collage");
+            String[] names = context.getAssets().list("camera_collage");
             if (names == null) {
                 return;
             }
             final java.util.Map<String, JSONObject> configs = new java.util.HashMap<String, JSONObject>();
             for (String name : names) {
-                configs.put(name, readConfig("collage/" + name));
+                configs.put(name, readConfig("camera_collage/" + name));
             }
             Arrays.sort(names, new java.util.Comparator<String>() {
                 @Override
@@ -62,7 +62,7 @@ public class CollageManager {
                 }
             });
             for (String name : names) {
-                list.add(new CollageItem(context, "collage/" + name, configs.get(name).optInt("lock", 0)));
+                list.add(new CollageItem(context, "camera_collage/" + name, configs.get(name).optInt("lock", 0)));
             }
         } catch (IOException e) {
             Log.e(TAG, "no collages: " + e.getMessage());

@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,13 +20,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * The camera device on Robolectric (registered in robolectric.properties): two cameras (0 back,
  * sensor at 90 degrees; 1 front, at 270) unless a test adds its own; a started preview sends one
  * NV21 frame, a focus succeeds, and a picture is the JPEG of the image file that the system
- * property "camera.image" names, else a plain generated frame. The camera preview's SurfaceView
- * gets its surface once attached to a window (ShadowCameraSurface).
+ * property "camera.image" names, else a plain generated frame. createSurfaces gives the preview's
+ * SurfaceView its surface.
  */
 @Implements(Camera.class)
 public class CameraShadow extends ShadowCamera {
@@ -145,26 +148,22 @@ public class CameraShadow extends ShadowCamera {
         return frame;
     }
 
-    /** A SurfaceView's surface is created (and sized) once the view is attached to a window. */
-    @Implements(SurfaceView.class)
-    public static class ShadowCameraSurface extends ShadowSurfaceView {
-        @RealObject
-        private SurfaceView view;
-
-        @Override
-        @Implementation
-        protected void onAttachedToWindow() {
-            super.onAttachedToWindow();
-            final FakeSurfaceHolder holder = getFakeSurfaceHolder();
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-                        callback.surfaceCreated(holder);
-                        callback.surfaceChanged(holder, 0, Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
-                    }
-                }
-            });
+    /**
+     * Creates (and sizes) the surface of every SurfaceView under root, as a device does once the
+     * window shows: Robolectric's SurfaceView holder only keeps its callbacks.
+     */
+    public static void createSurfaces(View root) {
+        if (root instanceof SurfaceView) {
+            SurfaceView view = (SurfaceView) root;
+            ShadowSurfaceView.FakeSurfaceHolder holder = Shadow.<ShadowSurfaceView>extract(view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new java.util.ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, 0, Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) root).getChildAt(i));
+            }
         }
     }
 }

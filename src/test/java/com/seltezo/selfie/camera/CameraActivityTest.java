@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.melnetor.gles.CameraShadow;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.TestStorage;
 import com.seltezo.selfie.TestServer;
@@ -47,6 +48,7 @@ public class CameraActivityTest {
         intent.setAction(Intent.ACTION_MAIN);
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent)
                 .create().start().postCreate(null).visible();
+        CameraShadow.createSurfaces(controller.get().getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idle();
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 // Stand-in for the render engine's filter loader (a GL engine, not rebuilt here): it records that it ran;
-// its built-in list holds the bundle folders under assets/filter (plain pass-through bundles here), the extra list starts empty.
+// its built-in list holds, once the camera loads them, the bundle folders under assets/filter (plain
+// pass-through bundles here); the extra list starts empty.
 package com.lanrovo.render.engine.filter;
 
 import android.content.Context;
@@ -22,9 +23,15 @@ public class FilterLoader {
         return extraFilters;
     }
 
-    /** The built-in filters: one for each bundle folder under the assets' "filter" folder, in name order. */
-    public static synchronized void init(Context context) {
+    public static void init(Context context) {
         loaded = true;
+    }
+
+    /**
+     * The camera's built-in filters: one for each bundle folder under the assets' "filter" folder,
+     * in name order, where the list is empty.
+     */
+    public static synchronized void loadBundled(Context context) {
         if (!filters.isEmpty()) {
             return;
         }
