@@ -1,16 +1,22 @@
 package com.seltezo.selfie.camera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.melnetor.gles.CameraShadow;
+import com.melnetor.selfie.AppContext;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.TestStorage;
 import com.seltezo.selfie.TestServer;
@@ -24,6 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +58,10 @@ public class CameraActivityTest {
     private CameraActivity camera() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
+        return camera(intent);
+    }
+
+    private CameraActivity camera(Intent intent) {
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent)
                 .create().start().postCreate(null).visible();
         CameraShadow.createSurfaces(controller.get().getWindow().getDecorView());
@@ -56,7 +72,12 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void shutterTakesThePhotoAndOpensThePreEditor() {
+    public void shutterTakesThePhotoAndOpensThePreEditor() throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "given.jpg");
+        FileOutputStream out = new FileOutputStream(image);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        System.setProperty(CameraShadow.IMAGE_PROPERTY, image.getAbsolutePath());
         CameraActivity activity = camera();
         assertTrue(activity.faceCameraView.isPreviewActive());
         activity.findViewById(R.id.takePic).performClick();
@@ -64,5 +85,47 @@ public class CameraActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(PreEditorActivity.class.getName(), next.getComponent().getClassName());
+        System.clearProperty(CameraShadow.IMAGE_PROPERTY);
+        // The photo the pre-editor opens is the picture the camera gave.
+        InputStream photo = activity.getContentResolver().openInputStream(next.getData());
+        assertArrayEquals(Files.readAllBytes(image.toPath()), readAll(photo));
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void anotherAppsCaptureHandsItsOutputUriToThePreEditor() {
+        Uri output = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.jpg"));
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.setClass(RuntimeEnvironment.getApplication(), CameraActivity.class);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        CameraActivity activity = camera(intent);
+        activity.findViewById(R.id.takePic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue(next.getBooleanExtra("camera_start_from_what_intent", false));
+        assertEquals(output, AppContext.getInstance().getImageUris().get(0));
+    }
+
+    @Test
+    public void aCountdownDelaysTheShotAndASecondPressTakesItAtOnce() {
+        CameraConfig.getInstance(RuntimeEnvironment.getApplication()).setDelaySeconds(3);
+        CameraActivity activity = camera();
+        activity.countdownTimer.setDelay(3);
+        activity.takePicture();
+        assertTrue(activity.countdownTimer.isCounting());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        activity.takePicture();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PreEditorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
