@@ -15,6 +15,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
+import com.melnetor.trans.ImageTransUtil;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -24,9 +26,9 @@ import org.robolectric.shadow.api.Shadow;
 
 /**
  * The camera device on Robolectric (registered in robolectric.properties): two cameras (0 back,
- * sensor at 90 degrees; 1 front, at 270) unless a test adds its own; a started preview sends one
- * NV21 frame, a focus succeeds, and a picture is the JPEG of the image file that the system
- * property "camera.image" names, else a plain generated frame. createSurfaces gives the preview's
+ * sensor at 90 degrees; 1 front, at 270); a started preview sends one NV21 frame of the picture,
+ * a focus succeeds, and a picture is the JPEG of the image file that the system property
+ * "camera.image" names, else a plain generated frame. createSurfaces gives the preview's
  * SurfaceView its surface.
  */
 @Implements(Camera.class)
@@ -138,13 +140,15 @@ public class CameraShadow extends ShadowCamera {
         return out.toByteArray();
     }
 
-    /** A preview frame of the current preview size, in NV21: a flat grey one. */
+    /** A preview frame of the current preview size, in NV21: the picture scaled to it. */
     private byte[] previewFrame() {
         Camera.Size size = camera.getParameters().getPreviewSize();
-        int w = size == null ? WIDTH : size.width;
-        int h = size == null ? HEIGHT : size.height;
+        int w = size == null ? WIDTH : size.width / 2 * 2;
+        int h = size == null ? HEIGHT : size.height / 2 * 2;
+        byte[] jpeg = pictureData();
+        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         byte[] frame = new byte[w * h * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 128);
+        ImageTransUtil.compressBitmapToNv21(Bitmap.createScaledBitmap(picture, w, h, true), frame);
         return frame;
     }
 
