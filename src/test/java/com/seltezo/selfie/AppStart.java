@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.providers.media.MediaProvider;
+import com.melnetor.gles.CameraShadow;
 import com.melnetor.selfie.R;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,7 +68,12 @@ public class AppStart {
 
     private static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        // Shown before onResume, so that a preview's surface is there when the camera opens it (the
+        // camera polls until its preview runs).
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent)
+                .create().start().postCreate(null).visible();
+        CameraShadow.createSurfaces(controller.get().getWindow().getDecorView());
+        return controller.resume().postResume().get();
     }
 
     /** Runs the main looper for start.seconds, starting each activity that is started meanwhile. */
