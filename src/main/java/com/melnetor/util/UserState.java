@@ -1,21 +1,21 @@
 package com.melnetor.util;
 
 /**
- * Guards the pre-editor's save and share buttons: once one starts, the buttons wait until it is
- * enabled again.
+ * Guards the pre-editor's save and share buttons: while a save or share is marked as running
+ * (setEnabled(true)) they wait; the pre-editor clears the mark (setEnabled(false)) when it resumes.
  */
 public class UserState {
-    private static boolean enabled = true;
+    private static boolean running = false;
 
     public static void setEnabled(boolean on) {
-        enabled = on;
+        running = on;
     }
 
     public static boolean canSave() {
-        return enabled;
+        return !running;
     }
 
     public static boolean canShare() {
-        return enabled;
+        return !running;
     }
 }
