@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -25,10 +23,8 @@ import com.seltezo.selfie.editor.PreEditorActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -45,30 +41,7 @@ public class CameraActivityTest {
     public void setUp() throws Exception {
         TestStorage.forgetFileProviderRoots();
         TestServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-    }
-
-    /**
-     * The camera as the home screen's camera button starts it. Its window is attached before
-     * onResume, so that the preview's surface exists when onResume opens the camera (the camera
-     * polls until its preview runs).
-     */
-    private CameraActivity camera() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
-        intent.setAction(Intent.ACTION_MAIN);
-        return camera(intent);
-    }
-
-    private CameraActivity camera(Intent intent) {
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent)
-                .create().start().postCreate(null).visible();
-        CameraShadow.createSurfaces(controller.get().getWindow().getDecorView());
-        shadowOf(Looper.getMainLooper()).idle();
-        controller.resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        CameraStart.grantPermissions();
     }
 
     @Test
@@ -78,7 +51,7 @@ public class CameraActivityTest {
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         System.setProperty(CameraShadow.IMAGE_PROPERTY, image.getAbsolutePath());
-        CameraActivity activity = camera();
+        CameraActivity activity = CameraStart.open();
         assertTrue(activity.faceCameraView.isPreviewActive());
         activity.findViewById(R.id.takePic).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,7 +81,7 @@ public class CameraActivityTest {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.setClass(RuntimeEnvironment.getApplication(), CameraActivity.class);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
-        CameraActivity activity = camera(intent);
+        CameraActivity activity = CameraStart.open(intent);
         activity.findViewById(R.id.takePic).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -119,7 +92,7 @@ public class CameraActivityTest {
     @Test
     public void aCountdownDelaysTheShotAndASecondPressTakesItAtOnce() {
         CameraConfig.getInstance(RuntimeEnvironment.getApplication()).setDelaySeconds(3);
-        CameraActivity activity = camera();
+        CameraActivity activity = CameraStart.open();
         activity.countdownTimer.setDelay(3);
         activity.takePicture();
         assertTrue(activity.countdownTimer.isCounting());

@@ -1,0 +1,46 @@
+package com.seltezo.selfie.camera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melnetor.gles.CameraShadow;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the camera in tests as the app does, with its permissions granted. */
+final class CameraStart {
+    private CameraStart() {
+    }
+
+    static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** The camera as the home screen's camera button starts it. */
+    static CameraActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
+        intent.setAction(Intent.ACTION_MAIN);
+        return open(intent);
+    }
+
+    /**
+     * Its window is attached before onResume, so that the preview's surface exists when onResume
+     * opens the camera (the camera polls until its preview runs).
+     */
+    static CameraActivity open(Intent intent) {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent)
+                .create().start().postCreate(null).visible();
+        CameraShadow.createSurfaces(controller.get().getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+}
