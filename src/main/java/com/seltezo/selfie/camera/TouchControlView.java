@@ -8,7 +8,7 @@ import android.view.View;
 
 /**
  * A transparent layer over a preview that turns touches into steps: a tap, a horizontal scroll
- * (one step each quarter of the view's width) and a horizontal fling.
+ * (one step each quarter of the view's width) and a horizontal fling (a flick too short to step).
  */
 public class TouchControlView extends View implements GestureDetector.OnGestureListener {
     /**
@@ -56,6 +56,7 @@ public class TouchControlView extends View implements GestureDetector.OnGestureL
     private boolean scrollEnabled = false;
     private boolean flingEnabled = false;
     private float scrolled = 0;
+    private boolean stepped = false;
 
     public TouchControlView(Context context) {
         this(context, null);
@@ -95,6 +96,7 @@ public class TouchControlView extends View implements GestureDetector.OnGestureL
     @Override
     public boolean onDown(MotionEvent e) {
         scrolled = 0;
+        stepped = false;
         return true;
     }
 
@@ -120,6 +122,7 @@ public class TouchControlView extends View implements GestureDetector.OnGestureL
         int steps = (int) (scrolled / (getWidth() / 4f));
         if (steps != 0) {
             scrolled -= steps * (getWidth() / 4f);
+            stepped = true;
             listener.onStep(steps);
             listener.onScrollDelta(steps);
         }
@@ -132,7 +135,8 @@ public class TouchControlView extends View implements GestureDetector.OnGestureL
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if (!flingEnabled || listener == null || Math.abs(velocityX) <= Math.abs(velocityY)) {
+        // A drag that has already stepped is not a fling too: one swipe, one change.
+        if (!flingEnabled || stepped || listener == null || Math.abs(velocityX) <= Math.abs(velocityY)) {
             return false;
         }
         listener.onFling(velocityX < 0);

@@ -274,6 +274,7 @@ public class PreEditorViewNewMode extends CaptureViewMode {
         ((PreEditorActivity) activity).saveImage(new PreEditorActivity.SaveCallback() {
             @Override
             public void onSaved(String path, Uri uri) {
+                if (path == null && uri == null) return;
                 AdManager.getInstance(null).showInterstitial(activity, null, null);
                 handleShareResult(path, uri);
             }
