@@ -260,8 +260,11 @@ public class PreEditorViewNewMode extends CaptureViewMode {
 
         if (mode != 0) {
             super.setViewMode(mode);
+            // The beauty levels lie in beautyView (found there): they show with it.
+            if (mode == 1) beautyView.setVisibility(View.VISIBLE);
             return;
         }
+        beautyLevelLayout.setVisibility(View.GONE);
 
         if (!TextUtils.isEmpty(StickerInfoManager.getInstance().getStickerPath())) {
             hideAllOptions();

@@ -256,6 +256,7 @@ public class PreEditorActivityTest {
         assertEquals(FilterLoader.getFilterList().get(2), activity.editorView.getFilter());
 
         bottomButton(activity, R.id.ctpercent).performClick();
+        assertTrue(activity.findViewById(R.id.beauty_level_five).isShown());
         activity.findViewById(R.id.beauty_level_five).performClick();
         final PreEditorActivity shown = activity;
         waitFor(new Callable<Boolean>() {
