@@ -494,8 +494,9 @@ public class FaceCameraView extends CameraFilterView implements
         return previewActive;
     }
 
+    /** The preview has run since the camera opened; the shot's stopPreview leaves it so (a fast selfie renders then). */
     public boolean isPreviewReady() {
-        return previewActive;
+        return previewReady;
     }
 
     public boolean isSwitchingCamera() {
@@ -857,6 +858,7 @@ public class FaceCameraView extends CameraFilterView implements
     @Override
     public void onPreviewStarted() {
         previewActive = true;
+        previewReady = true;
 
         if (cameraControlListener != null) {
             cameraControlListener.onResume2();
@@ -892,6 +894,7 @@ public class FaceCameraView extends CameraFilterView implements
      */
     protected int previewOffset = 0;
     protected boolean previewActive = false;
+    private boolean previewReady = false;
 
 
     protected boolean applyPreviewRatio(Point previewSize, int offset, Rect cropRegion, boolean restart) {
@@ -1597,7 +1600,7 @@ public class FaceCameraView extends CameraFilterView implements
 
     @Override
     public void onCameraClosed() {
-
+        previewReady = false;
     }
 
     public Rect getCropRegion() {

@@ -1,0 +1,215 @@
+package com.seltezo.selfie.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.providers.media.MediaProvider;
+import com.lanrovo.render.engine.bean.FacialShapeLevel;
+import com.melnetor.selfie.AppContext;
+import com.melnetor.util.SavePathUtil;
+import com.melnetor.selfie.R;
+import com.melnetor.selfie.TestStorage;
+import com.seltezo.selfie.TestServer;
+import com.seltezo.selfie.editor.PreEditorActivity;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraControlsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        TestStorage.forgetFileProviderRoots();
+        TestServer.start();
+        CameraStart.grantPermissions();
+        // The settings singleton would keep the first test's application.
+        ReflectionHelpers.setStaticField(CameraConfig.class, "instance", null);
+    }
+
+    /** The parameters of the camera the app opened last. */
+    private static Camera.Parameters device() {
+        return Camera.open(ShadowCamera.getLastOpenedCameraId()).getParameters();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A touch on the view at x, y: a tap, or with dx a horizontal drag. */
+    private static void touch(View view, float x, float y, float dx) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (dx != 0) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y, 0));
+        idle();
+    }
+
+    @Test
+    public void aSwipeAndTheFilterPanelChangeTheFilter() {
+        CameraActivity activity = CameraStart.open();
+        CameraConfig config = CameraConfig.getInstance(context);
+        int before = activity.cameraController.filterAdapter.getSelectedIndex();
+        View touch = activity.findViewById(R.id.touch_controller);
+        touch(touch, touch.getWidth() * 0.8f, touch.getHeight() / 2f, -touch.getWidth() * 0.4f);
+        int after = activity.cameraController.filterAdapter.getSelectedIndex();
+        assertEquals(before + 1, after);
+        assertEquals(after, config.getFilterIndex());
+        assertSame(activity.cameraController.filterAdapter.getFilter(after), activity.faceCameraView.getFilter());
+
+        activity.findViewById(R.id.ctfilter).performClick();
+        idle();
+        tapItem((RecyclerView) activity.findViewById(R.id.filter_recyclerView_view), 0);
+        assertSame(activity.cameraController.filterAdapter.getFilter(0), activity.faceCameraView.getFilter());
+    }
+
+    @Test
+    public void flashSwitchCameraBlurAndVignetteReachTheCameraAndTheRender() {
+        CameraActivity activity = CameraStart.open();
+        View flash = activity.findViewById(R.id.camera_btn_flash);
+        flash.performClick();
+        assertEquals("on", device().getFlashMode());
+        flash.performClick();
+        assertEquals("off", device().getFlashMode());
+
+        activity.findViewById(R.id.ctblur).performClick();
+        activity.findViewById(R.id.ctvignette).performClick();
+        assertEquals(1f, activity.faceCameraView.getBlur(), 0f);
+        assertEquals(1f, activity.faceCameraView.getVignette(), 0f);
+        activity.findViewById(R.id.ctblur).performClick();
+        assertEquals(0f, activity.faceCameraView.getBlur(), 0f);
+
+        // The front camera (1) opens first; a switch reopens the back one (0), and back again.
+        assertEquals(1, activity.faceCameraView.getCameraId());
+        activity.findViewById(R.id.camera_btn_switch).performClick();
+        idle();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(0, activity.faceCameraView.getCameraId());
+        activity.findViewById(R.id.camera_btn_switch).performClick();
+        idle();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void aTapFocusesThere() {
+        CameraActivity activity = CameraStart.open();
+        View touch = activity.findViewById(R.id.touch_controller);
+        device().setFocusAreas(null);
+        touch(touch, touch.getWidth() / 2f, touch.getHeight() / 2f, 0);
+        assertEquals(1, device().getFocusAreas().size());
+    }
+
+    /** Lays the list out, so that its items exist, and taps the item at that position. */
+    private static void tapItem(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 4000, 200);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        View beautyItem = item.findViewById(R.id.rv_beauty_item);
+        (beautyItem != null ? beautyItem : item).performClick();
+        idle();
+    }
+
+    @Test
+    public void theBeautyPanelsItemsAndSeekBarAreStoredAndReachTheRender() {
+        CameraActivity activity = CameraStart.open();
+        CameraConfig config = CameraConfig.getInstance(context);
+        activity.findViewById(R.id.camera_btn_beauty).performClick();
+        RecyclerView items = (RecyclerView) activity.findViewById(R.id.beauty_recyclerView);
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.beauty_adjust_seekbar);
+        assertEquals(11, items.getAdapter().getItemCount());
+        for (int i = 0; i < 11; i++) {
+            tapItem(items, i);
+            bar.setProgress(10 + i);
+            assertEquals(10 + i, config.getBeautyValue(i));
+        }
+        FacialShapeLevel level = activity.faceCameraView.renderView.getFacialShapeLevel();
+        assertEquals(0.10f, level.getBeautystrength(), 0.001f);
+        assertEquals(16 / 200f + 0.25f, level.getEyeslant(), 0.001f);
+        assertEquals(0.20f, level.getSmile(), 0.001f);
+        // Back on an item, the bar shows its value.
+        tapItem(items, 3);
+        assertEquals(13, bar.getProgress());
+    }
+
+    @Test
+    public void fastSelfieSavesTheShotWithoutThePreEditor() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppContext.getInstance().putBoolean("set_fastselfie", true);
+        CameraActivity activity = CameraStart.open();
+        activity.findViewById(R.id.takePic).performClick();
+        // The saver writes on its own thread, then has the photo scanned.
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = 0; i < 200 && sent.isEmpty(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        File[] saved = SavePathUtil.getSaveDir().listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(Uri.fromFile(saved[0]), sent.get(0).getData());
+        assertNotNull(BitmapFactory.decodeFile(saved[0].getPath()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withTouchCaptureOnATapOnThePreviewTakesThePhoto() {
+        CameraActivity activity = CameraStart.open();
+        View touch = activity.findViewById(R.id.touch_controller);
+        touch(touch, touch.getWidth() / 2f, touch.getHeight() / 2f, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        activity.findViewById(R.id.touch_capter_image).performClick();
+        assertTrue(CameraConfig.getInstance(context).isTouchCapture());
+        touch(touch, touch.getWidth() / 2f, touch.getHeight() / 2f, 0);
+        assertEquals(PreEditorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDelayButtonCyclesThroughThreeFiveTenAndOff() {
+        CameraActivity activity = CameraStart.open();
+        CameraConfig config = CameraConfig.getInstance(context);
+        assertEquals(0, config.getDelaySeconds());
+        assertFalse(activity.countdownTimer.isDelayEnabled());
+        int[] cycle = {3, 5, 10, 0};
+        for (int seconds : cycle) {
+            activity.findViewById(R.id.delay_time_image).performClick();
+            assertEquals(seconds, config.getDelaySeconds());
+            assertEquals(seconds > 0, activity.countdownTimer.isDelayEnabled());
+        }
+    }
+}
