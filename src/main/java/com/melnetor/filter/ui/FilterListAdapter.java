@@ -131,6 +131,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onClick(View v) {
                 int index = holder.getAdapterPosition();
+                setSelected(index);
                 callback.onFilterSelected(index, filters.get(index));
             }
         });

@@ -1,5 +1,6 @@
 package com.seltezo.selfie.camera;
 
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Handler;
 import android.os.Message;
@@ -48,6 +49,7 @@ public class DelayCapture {
     }
 
     private void initToneGenerator(){
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
     }
 
     /**

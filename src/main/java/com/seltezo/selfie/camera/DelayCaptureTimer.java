@@ -24,7 +24,7 @@ public class DelayCaptureTimer extends DelayCapture {
         super(new CaptureListener() {
             @Override
             public boolean isCameraReady() {
-                return listener.isPaused();
+                return !listener.isPaused();
             }
 
             @Override

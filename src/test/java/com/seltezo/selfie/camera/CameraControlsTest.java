@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,8 +96,10 @@ public class CameraControlsTest {
 
         activity.findViewById(R.id.ctfilter).performClick();
         idle();
-        tapItem((RecyclerView) activity.findViewById(R.id.filter_recyclerView_view), 0);
-        assertSame(activity.cameraController.filterAdapter.getFilter(0), activity.faceCameraView.getFilter());
+        tapItem((RecyclerView) activity.findViewById(R.id.filter_recyclerView_view), 3);
+        assertSame(activity.cameraController.filterAdapter.getFilter(3), activity.faceCameraView.getFilter());
+        // The list marks it, so that a swipe steps on from it.
+        assertEquals(3, activity.cameraController.filterAdapter.getSelectedIndex());
     }
 
     @Test
@@ -200,7 +204,7 @@ public class CameraControlsTest {
     }
 
     @Test
-    public void theDelayButtonCyclesThroughThreeFiveTenAndOff() {
+    public void theDelayButtonCyclesThroughThreeFiveTenAndOff() throws Exception {
         CameraActivity activity = CameraStart.open();
         CameraConfig config = CameraConfig.getInstance(context);
         assertEquals(0, config.getDelaySeconds());
@@ -211,5 +215,13 @@ public class CameraControlsTest {
             assertEquals(seconds, config.getDelaySeconds());
             assertEquals(seconds > 0, activity.countdownTimer.isDelayEnabled());
         }
+        // A countdown beeps each second (a second press takes the shot at once).
+        activity.findViewById(R.id.delay_time_image).performClick();
+        activity.takePicture();
+        for (int i = 0; i < 40 && ShadowToneGenerator.getPlayedTones().isEmpty(); i++) {
+            Thread.sleep(25);
+        }
+        activity.takePicture();
+        assertEquals(ToneGenerator.TONE_PROP_BEEP, ShadowToneGenerator.getPlayedTones().get(0).type());
     }
 }
