@@ -494,9 +494,9 @@ public class FaceCameraView extends CameraFilterView implements
         return previewActive;
     }
 
-    /** The preview has run since the camera opened; the shot's stopPreview leaves it so (a fast selfie renders then). */
+    /** A preview has run: it stays ready while stopped for a picture, whose save renders with it. */
     public boolean isPreviewReady() {
-        return previewReady;
+        return previewActive || previewShown;
     }
 
     public boolean isSwitchingCamera() {
@@ -858,7 +858,7 @@ public class FaceCameraView extends CameraFilterView implements
     @Override
     public void onPreviewStarted() {
         previewActive = true;
-        previewReady = true;
+        previewShown = true;
 
         if (cameraControlListener != null) {
             cameraControlListener.onResume2();
@@ -894,7 +894,7 @@ public class FaceCameraView extends CameraFilterView implements
      */
     protected int previewOffset = 0;
     protected boolean previewActive = false;
-    private boolean previewReady = false;
+    private boolean previewShown = false;
 
 
     protected boolean applyPreviewRatio(Point previewSize, int offset, Rect cropRegion, boolean restart) {
@@ -1600,7 +1600,7 @@ public class FaceCameraView extends CameraFilterView implements
 
     @Override
     public void onCameraClosed() {
-        previewReady = false;
+
     }
 
     public Rect getCropRegion() {
