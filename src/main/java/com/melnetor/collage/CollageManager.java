@@ -47,10 +47,16 @@ public class CollageManager {
 
     private void load() {
         try {
-            String[] names = context.getAssets().list("camera_collage");
-            if (names == null) {
+            String[] files = context.getAssets().list("camera_collage");
+            if (files == null) {
                 return;
             }
+            // A host may list the files inside the folders ("4_3_1_1/collage.json"): one name a folder.
+            java.util.Set<String> folders = new java.util.LinkedHashSet<String>();
+            for (String file : files) {
+                folders.add(file.split("/")[0]);
+            }
+            String[] names = folders.toArray(new String[0]);
             final java.util.Map<String, JSONObject> configs = new java.util.HashMap<String, JSONObject>();
             for (String name : names) {
                 configs.put(name, readConfig("camera_collage/" + name));

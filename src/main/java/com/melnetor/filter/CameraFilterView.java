@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import com.cydelor.bzmedia.listener.OnRecorderErrorListener;
 import com.cydelor.mediabridgelib.bean.watermark.Watermark;
 import com.cydelor.mediabridgelib.encoder.IEncodeInterface;
+import com.cydelor.mediabridgelib.encoder.VideoEncoder;
 import com.cydelor.mediabridgelib.encoder.VideoRecorderCallBack;
 import com.lanrovo.camerabase.options.CameraState;
 import com.lanrovo.render.engine.RenderEngine;
@@ -45,6 +46,7 @@ public abstract class CameraFilterView extends FilterView {
     public CameraFilterView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRenderView = renderView;
+        mRenderView.setEncoder(new VideoEncoder());
     }
 
     public abstract void setCameraState(CameraState state);

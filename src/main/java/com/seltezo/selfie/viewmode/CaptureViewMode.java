@@ -694,7 +694,7 @@ public class CaptureViewMode extends BaseViewMode {
 
 
     protected int nextIndexWrapped(int index, int length) {
-        return index == length ? 0 : index + 1;
+        return index >= length ? 0 : index + 1;
     }
 
 
