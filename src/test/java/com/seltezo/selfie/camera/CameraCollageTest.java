@@ -45,17 +45,13 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraCollageTest {
-    private StubServer stub;
-
     @Before
     public void setUp() throws Exception {
         TestStorage.forgetFileProviderRoots();
-        stub = TestServer.start();
+        TestServer.start();
         CameraStart.grantPermissions();
         // The settings keep the first test's context (one app a process): each test reads its own.
         Field config = CameraConfig.class.getDeclaredField("instance");
@@ -166,9 +162,10 @@ public class CameraCollageTest {
         assertEquals("camera_collage/4_3_1_1", activity.collageSession.getPath());
     }
 
+    /** In the sandbox of the tests that run the stub server, so that its config answers from its file. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void theValentineEntryShowsOnceWhereItsSettingIsOnAndOpensItsDialog() throws Exception {
-        stub.replies.put("/abTest/getConfig", "{\"ss_valentine_camerapage_btn_status\":\"1\"}");
         AbTestManager.getInstance().load();
         TestServer.await(new Callable<Boolean>() {
             @Override
@@ -185,7 +182,5 @@ public class CameraCollageTest {
         assertEquals(View.GONE, entry.getVisibility());
         // Shown once a version: the next camera leaves it hidden.
         assertEquals(View.GONE, CameraStart.open().findViewById(R.id.valentine_view).getVisibility());
-        stub.replies.put("/abTest/getConfig", "{}");
-        AbTestManager.getInstance().load();
     }
 }
