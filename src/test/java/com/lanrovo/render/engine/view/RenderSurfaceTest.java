@@ -108,6 +108,8 @@ public class RenderSurfaceTest {
         config.close();
         attach(surface);
         Bitmap result = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        // Once a frame is read, the GL thread has its engine, which the sticker's task needs.
+        surface.setBitmapAndWait(result);
         surface.setSticker(scene.getParent(), null);
         surface.setBitmapAndWait(result);
         FilterComponent filter = surface.getMainEngine().getComponent(FilterComponent.class);
