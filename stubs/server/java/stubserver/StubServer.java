@@ -100,6 +100,21 @@ public class StubServer {
         });
     }
 
+    // Camera stickers (issue 13): the pack that sticker/list names, a zip of the bundle's Scene/Config.
+    {
+        routes.put("/sticker/pack/1001.zip", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+                zip.putNextEntry(new java.util.zip.ZipEntry("Scene/Config"));
+                zip.write("{}".getBytes(StandardCharsets.UTF_8));
+                zip.close();
+                send(exchange, "application/zip", bytes.toByteArray());
+            }
+        });
+    }
+
     /** Starts the server once in this process; when the ports are taken, the server there answers. */
     public static synchronized StubServer start() throws Exception {
         if (running != null) return running;

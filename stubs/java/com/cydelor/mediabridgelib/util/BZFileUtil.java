@@ -8,10 +8,12 @@ import com.cydelor.common.utils.FileUtils;
 public class BZFileUtil {
 
     /**
-     * Free space of the data directory in MB.
+     * Free space of the data directory in MB (where there is none, as on the JVM, of the temp
+     * folder that holds the app's data there).
      */
     public static long getDataDirLeftSpace() {
-        return Environment.getDataDirectory().getUsableSpace() / (1024 * 1024);
+        java.io.File data = Environment.getDataDirectory();
+        return (data.exists() ? data : new java.io.File(System.getProperty("java.io.tmpdir"))).getUsableSpace() / (1024 * 1024);
     }
 
     /**

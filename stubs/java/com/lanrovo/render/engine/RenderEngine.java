@@ -305,7 +305,16 @@ public class RenderEngine {
     public void setPicRotate(int rotation) { }
     public void setMaskMix(Bitmap mask) { }
     public void setCurrentShow(int[][] show) { currentShow = show; }
-    public void setBgmVolume(float volume) { }
+    private float bgmVolume = 1f;
+
+    public void setBgmVolume(float volume) {
+        bgmVolume = volume;
+    }
+
+    public float getBgmVolume() {
+        return bgmVolume;
+    }
+
     public void setWatermark(Watermark watermark) { }
     public void applyWatermark(Watermark watermark) { }
     public void drawToScreen() { }

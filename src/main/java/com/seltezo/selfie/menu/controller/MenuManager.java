@@ -60,6 +60,8 @@ public class MenuManager {
 
             @Override
             public void onSceneChanged(Scene scene, boolean isEmpty) {
+                // The scene shown is brought up to date (the downloaded ones' page is rebuilt).
+                stickerMenu.refreshView();
             }
 
             @Override

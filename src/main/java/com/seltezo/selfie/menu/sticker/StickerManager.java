@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import com.evdarel.sticker.server.response.Sticker;
 import com.seltezo.selfie.bean.SpecialSticker;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -89,6 +90,11 @@ public class StickerManager {
         bgmStickers.add(resId);
     }
 
+    /** The sticker plays background music (its mute box shows). */
+    public boolean isBgmSticker(String resId) {
+        return bgmStickers.contains(resId);
+    }
+
     public SpecialSticker getSpecialSticker() {
         return specialSticker;
     }
@@ -129,9 +135,12 @@ public class StickerManager {
         downloadPaths.put(path, resId);
     }
 
-    /** The sticker a download path belongs to; -1 when unknown. */
+    /** The sticker a download path (its archive, URL or unpacked folder) belongs to; -1 when unknown. */
     public Integer getStickerId(Context context, String path, int state) {
         Integer id = downloadPaths.get(path);
+        if (id == null && path != null && new File(path).getName().matches("\\d+")) {
+            id = Integer.valueOf(new File(path).getName());
+        }
         return id == null ? -1 : id;
     }
 }

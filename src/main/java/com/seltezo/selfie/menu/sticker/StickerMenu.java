@@ -989,10 +989,10 @@ public class StickerMenu extends RelativeLayout {
 	private void updateCheckBox(String stickerId) {
 		CheckBox checkBox = this.bgmCheckBox;
 		if (checkBox != null) {
-			checkBox.setVisibility(View.GONE);
+			checkBox.setVisibility(stickerManager.isBgmSticker(stickerId) ? View.VISIBLE : View.GONE);
 
 			// The check is cleared only when the sticker id changes, e.g. "" then "12" unchecks,
-			// and "12" again keeps the current state. The box is hidden every time.
+			// and "12" again keeps the current state. The box shows for a sticker with music.
 			if (TextUtils.isEmpty(lastCheckedTag) || !lastCheckedTag.equals(stickerId)) {
 				bgmCheckBox.setChecked(false);
 				lastCheckedTag = stickerId;
