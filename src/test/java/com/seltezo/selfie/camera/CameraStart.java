@@ -13,18 +13,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Starts the camera in tests as the app does, with its permissions granted. */
-final class CameraStart {
+public final class CameraStart {
     private CameraStart() {
     }
 
-    static void grantPermissions() {
+    public static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
     }
 
     /** The camera as the home screen's camera button starts it. */
-    static CameraActivity open() {
+    public static CameraActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
         return open(intent);
@@ -34,7 +34,7 @@ final class CameraStart {
      * Its window is attached before onResume, so that the preview's surface exists when onResume
      * opens the camera (the camera polls until its preview runs).
      */
-    static CameraActivity open(Intent intent) {
+    public static CameraActivity open(Intent intent) {
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent)
                 .create().start().postCreate(null).visible();
         CameraShadow.createSurfaces(controller.get().getWindow().getDecorView());

@@ -11,24 +11,54 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.providers.media.MediaProvider;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.melnetor.selfie.AppContext;
 import com.melnetor.selfie.R;
+import com.melnetor.selfie.TestStorage;
+import com.melnetor.util.SavePathUtil;
+import com.seltezo.selfie.TestServer;
+import com.seltezo.selfie.camera.CameraActivity;
+import com.seltezo.selfie.camera.CameraStart;
+import com.seltezo.selfie.editor.PreEditorActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestStorage.forgetFileProviderRoots();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        CameraStart.grantPermissions();
+    }
+
+    /** Takes a photo with the camera the home screen opens; the screen it starts next. */
+    private static Intent shot(CameraActivity camera) {
+        camera.findViewById(R.id.takePic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started(camera);
+    }
 
     /** Settings as the home screen's settings icon starts it. */
     private static SettingActivity settings() {
@@ -168,5 +198,65 @@ public class SettingActivityTest {
         settings.findViewById(R.id.rl_login_out).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick();
         assertEquals(View.GONE, settings.findViewById(R.id.ll_login_out).getVisibility());
+    }
+
+    @Test
+    public void saveOriginalPutsTheCameraShotInTheGalleryToo() {
+        settings().findViewById(R.id.save_image_rl).performClick();
+
+        Intent editor = shot(CameraStart.open());
+        assertEquals(PreEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(MediaStore.AUTHORITY, editor.getData().getAuthority());
+    }
+
+    @Test
+    public void fastSelfieSavesTheShotWithoutTheEditor() throws Exception {
+        settings().findViewById(R.id.fastselfiemode_rl).performClick();
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertEquals(null, shot(CameraStart.open()));
+        TestServer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String[] saved = SavePathUtil.getSaveDir().list();
+                return saved != null && saved.length == 1;
+            }
+        });
+    }
+
+    @Test
+    public void mirrorOffShowsTheFrontCameraUnmirrored() {
+        settings().findViewById(R.id.mirror_rl).performClick();
+
+        CameraActivity camera = CameraStart.open();
+        assertTrue(camera.faceCameraView.isFrontCamera());
+        assertFalse(camera.faceCameraView.isPreviewMirror());
+    }
+
+    @Test
+    public void realtimeBeautyConfirmedOffReachesTheCameraAndItsPhoto() {
+        settings().findViewById(R.id.realtimebeauty_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick();
+
+        Intent editor = shot(CameraStart.open());
+        assertFalse(editor.getBooleanExtra("settingact_openeffect", true));
+    }
+
+    @Test
+    public void calibrationFromSettingsStoresTheRotationSet() {
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.model_adjust_camera_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_dialog_back).performClick();
+        CameraActivity camera = CameraStart.open(shadowOf(settings).getNextStartedActivityForResult().intent);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.tips_dialog_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog adjust = ShadowDialog.getLatestDialog();
+        adjust.findViewById(R.id.adjust_dialog_rotate).performClick();
+        adjust.findViewById(R.id.adjust_dialog_done).performClick();
+
+        assertEquals(90f, AppContext.getInstance().getRotationOffset(0), 0f);
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertTrue(camera.isFinishing());
     }
 }

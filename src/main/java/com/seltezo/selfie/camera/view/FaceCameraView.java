@@ -494,8 +494,9 @@ public class FaceCameraView extends CameraFilterView implements
         return previewActive;
     }
 
+    /** A preview has run: it stays ready while stopped for a picture, whose save renders with it. */
     public boolean isPreviewReady() {
-        return previewActive;
+        return previewActive || previewShown;
     }
 
     public boolean isSwitchingCamera() {
@@ -857,6 +858,7 @@ public class FaceCameraView extends CameraFilterView implements
     @Override
     public void onPreviewStarted() {
         previewActive = true;
+        previewShown = true;
 
         if (cameraControlListener != null) {
             cameraControlListener.onResume2();
@@ -892,6 +894,7 @@ public class FaceCameraView extends CameraFilterView implements
      */
     protected int previewOffset = 0;
     protected boolean previewActive = false;
+    private boolean previewShown = false;
 
 
     protected boolean applyPreviewRatio(Point previewSize, int offset, Rect cropRegion, boolean restart) {
