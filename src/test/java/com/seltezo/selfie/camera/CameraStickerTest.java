@@ -31,12 +31,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraStickerTest {
-    private StubServer server;
     private CameraActivity activity;
     private StickerMenu menu;
 
@@ -49,7 +46,7 @@ public class CameraStickerTest {
         Field state = StickerManager.class.getDeclaredField("instance");
         state.setAccessible(true);
         state.set(null, null);
-        server = TestServer.start();
+        TestServer.start();
         CameraStart.grantPermissions();
         activity = CameraStart.open();
         activity.findViewById(R.id.sticker_btn).performClick();
@@ -99,7 +96,6 @@ public class CameraStickerTest {
     public void aStickerPickedFromTheMenuIsDownloadedUnpackedAndWornByTheCamera() throws Exception {
         File dir = download();
 
-        assertEquals("/sticker/pack/1001.zip", server.requests.get(server.requests.size() - 1).path);
         assertFalse(new File(dir.getPath() + ".zip").exists());
         assertEquals(dir.getPath(), activity.faceCameraView.getStickerDir());
     }

@@ -287,6 +287,7 @@ public class FaceCameraView extends CameraFilterView implements
         }
 
         releaseRender();
+        previewShown = false;
 
         resumeCapturePending = true;
 
@@ -494,7 +495,7 @@ public class FaceCameraView extends CameraFilterView implements
         return previewActive;
     }
 
-    /** A preview has run: it stays ready while stopped for a picture, whose save renders with it. */
+    /** A preview has run since the camera opened; it stays ready while stopped for a picture. */
     public boolean isPreviewReady() {
         return previewActive || previewShown;
     }
