@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -125,5 +126,18 @@ public class CameraStickerTest {
         assertEquals(0f, activity.faceCameraView.getEngine().getBgmVolume(), 0f);
         mute.performClick();
         assertEquals(1f, activity.faceCameraView.getEngine().getBgmVolume(), 0f);
+    }
+
+    @Test
+    public void aPackTheServerLacksLeavesItsStickerFailedWithTheNetworkError() throws Exception {
+        click(menu, "1002");
+        TestServer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "3".equals(StickerManager.getInstance().getStatus(1002));
+            }
+        });
+        assertEquals(activity.getString(R.string.common_network_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(AppContext.stickerDir, "1002").exists());
     }
 }
