@@ -100,7 +100,8 @@ public class StubServer {
         });
     }
 
-    // Camera stickers (issue 13): the pack that sticker/list names, a zip of the bundle's Scene/Config.
+    // Camera stickers (issue 13): sticker 1001's pack that sticker/list names, a zip of the bundle's
+    // Scene/Config (1002's pack is not served: its download fails).
     {
         routes.put("/sticker/pack/1001.zip", new HttpHandler() {
             @Override
