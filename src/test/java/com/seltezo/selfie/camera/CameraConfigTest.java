@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -20,9 +21,13 @@ public class CameraConfigTest {
     @Test
     public void theFilterIsFoundAgainByItsPathAndTheDelaysKeepTheirDefaults() {
         Context context = RuntimeEnvironment.getApplication();
+        // The settings singleton and the filter lists outlive earlier tests of this sandbox.
+        ReflectionHelpers.setStaticField(CameraConfig.class, "instance", null);
         CameraConfig config = CameraConfig.getInstance(context);
         List<Filter> main = FilterLoader.getFilterList();
         List<Filter> extra = FilterLoader.getExtraFilterList();
+        main.clear();
+        extra.clear();
         for (int i = 0; i < 3; i++) {
             main.add(new Filter(context, "filter/main" + i));
         }
