@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -87,6 +88,11 @@ public class CameraActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("camera_start_from_what_intent", false));
         assertEquals(output, AppContext.getInstance().getImageUris().get(0));
+        // The pre-editor wrote the photo there: the camera hands RESULT_OK back to the other app.
+        shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent(null, output).putExtra("send_path", output.getPath()));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(output, shadowOf(activity).getResultIntent().getData());
     }
 
     @Test
