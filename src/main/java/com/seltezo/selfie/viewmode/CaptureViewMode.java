@@ -763,6 +763,7 @@ public class CaptureViewMode extends BaseViewMode {
                 }
 
                 appContext.filterIndex = index;
+                settings.setFilterIndex(index);
 
                 // Only in CameraActivity can the result of filterView.c suppress the name hint.
                 // When it returns true, the camera tip is shown instead.

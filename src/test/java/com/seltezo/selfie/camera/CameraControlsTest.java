@@ -100,6 +100,7 @@ public class CameraControlsTest {
         assertSame(activity.cameraController.filterAdapter.getFilter(3), activity.faceCameraView.getFilter());
         // The list marks it, so that a swipe steps on from it.
         assertEquals(3, activity.cameraController.filterAdapter.getSelectedIndex());
+        assertEquals(3, config.getFilterIndex());
     }
 
     @Test
