@@ -35,13 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -54,9 +54,7 @@ public class CameraCollageTest {
         TestServer.start();
         CameraStart.grantPermissions();
         // The settings keep the first test's context (one app a process): each test reads its own.
-        Field config = CameraConfig.class.getDeclaredField("instance");
-        config.setAccessible(true);
-        config.set(null, null);
+        ReflectionHelpers.setStaticField(CameraConfig.class, "instance", null);
     }
 
     @After
