@@ -48,8 +48,13 @@ public abstract class EditorViewBodyBase extends EditorViewBase {
             super(context);
         }
 
+        private int paramId;
+
+        /** The first call makes the page's effect; every call sets its params. */
         public void setEffectData(EffectData data) {
-            int paramId = getParamValue(data.effectId, 0);
+            if (paramId <= 0) {
+                paramId = getParamValue(data.effectId, 0);
+            }
             if (paramId > 0) {
                 setParamById(paramId, data.param);
                 setRenderState(paramId);

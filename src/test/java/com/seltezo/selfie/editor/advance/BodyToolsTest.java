@@ -85,6 +85,18 @@ public class BodyToolsTest {
         return (EditorData) f.get(activity);
     }
 
+    private static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            }
+        }
+    }
+
     /** Waits for the render of a confirm, which ends on the main looper. */
     private static void awaitMain(EditorActivity activity) throws Exception {
         for (int i = 0; i < 100 && !(activity.currentEditorView instanceof EditorViewMain); i++) {
@@ -121,6 +133,8 @@ public class BodyToolsTest {
         assertEquals(2, params.mode);
         assertEquals(0.15f, params.radius, 0.0001f);
         assertEquals(2, slim.getCommittedSteps());
+        Object engine = field(field(field(slim, "renderView"), "surface"), "renderEngine");
+        assertEquals(1, ((java.util.Map<?, ?>) field(engine, "effectParams")).size());
 
         slim.findViewById(R.id.editor_button_confirm).performClick();
         awaitMain(activity);
