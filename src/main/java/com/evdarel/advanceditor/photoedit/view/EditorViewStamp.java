@@ -9,8 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdarel.advanceditor.editbase.EditorData;
+import com.evdarel.advanceditor.editbase.base.DialogAction;
+import com.evdarel.advanceditor.editbase.base.ResourceInfo;
+import com.evdarel.advanceditor.editbase.base.ResourceStatusUtil;
 import com.evdarel.advanceditor.editbase.view.EditorViewBase;
 import com.evdarel.advanceditor.photoedit.R;
+import com.evdarel.advanceditor.stampdata.StampCategoryManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -20,17 +24,18 @@ import java.util.List;
 
 /**
  * The sticker page: the sticker sets are folders of pictures, in assets under "stamp/" or, when
- * downloaded from the shop (category 7), under files/shop_res/7/. A set's first sticker (its
- * thumb.png aside) is placed in the middle of the photo; confirm commits it to the history,
- * cancel drops it.
+ * downloaded from the shop (category 7), under files/stamp/ (ResourcePaths). A set's first
+ * sticker (its thumb.png aside) is placed in the middle of the photo; confirm commits it to the
+ * history, cancel drops it.
  */
 public class EditorViewStamp extends EditorViewBase {
     public static final String STAMP_DIR = "stamp";
-    public static final String SHOP_DIR = "shop_res/7";
+    public static final String SHOP_DIR = "stamp";
 
     private Bitmap source;
     private Bitmap preview;
     private String fromActivity;
+    private String usedSet;
     private final List<String> categories = new ArrayList<String>();
 
     public EditorViewStamp(Context context, EditorData data) {
@@ -71,24 +76,53 @@ public class EditorViewStamp extends EditorViewBase {
         confirm.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (preview != source) {
-                    editor.setResult(preview);
-                    editor.commit();
-                }
-                finishWithResult(0);
+                onConfirm();
             }
         });
     }
 
-    private void loadCategories() {
-        try {
-            String[] assets = context.getAssets().list(STAMP_DIR);
-            if (assets != null) {
-                categories.addAll(Arrays.asList(assets));
+    /**
+     * A set of the shop to buy (status 2) or to unlock (1) asks the resource listener first and
+     * is applied only when that goes through.
+     */
+    private void onConfirm() {
+        int status = usedSet == null ? 0 : ResourceStatusUtil.getStatus(7, usedSet.toLowerCase());
+        DialogAction action = new DialogAction() {
+            @Override
+            public void onResult(boolean success) {
+                if (success) {
+                    applyChanges();
+                }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+        };
+        if (status == 2 && resourceListener != null) {
+            resourceListener.onPurchase(false, action);
+        } else if (status == 1 && resourceListener != null) {
+            resourceListener.onUnlock(new ResourceInfo(7, usedSet.toLowerCase()), action);
+        } else {
+            applyChanges();
         }
+    }
+
+    private void applyChanges() {
+        if (preview != source) {
+            editor.setResult(preview);
+            editor.commit();
+        }
+        finishWithResult(0);
+    }
+
+    /** The set placed, when it is one to buy. */
+    @Override
+    public List<ResourceInfo> getUsedPurchaseResourceInfoList() {
+        if (usedSet == null || ResourceStatusUtil.getStatus(7, usedSet.toLowerCase()) != 2) {
+            return super.getUsedPurchaseResourceInfoList();
+        }
+        return Arrays.asList(new ResourceInfo(7, usedSet.toLowerCase()));
+    }
+
+    private void loadCategories() {
+        categories.addAll(StampCategoryManager.listAssets(context, STAMP_DIR));
         String[] downloaded = new File(context.getFilesDir(), SHOP_DIR).list();
         if (downloaded != null) {
             for (String name : downloaded) {
@@ -129,6 +163,7 @@ public class EditorViewStamp extends EditorViewBase {
         canvas.drawBitmap(sticker, (preview.getWidth() - sticker.getWidth()) / 2f,
                 (preview.getHeight() - sticker.getHeight()) / 2f, null);
         editor.setImage(preview);
+        usedSet = stickerType;
         imageView.invalidate();
     }
 

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -27,6 +29,7 @@ import com.evdarel.advanceditor.editbase.EditorData;
 import com.evdarel.advanceditor.editbase.base.DialogAction;
 import com.evdarel.advanceditor.editbase.base.ResourceInfo;
 import com.evdarel.advanceditor.editbase.base.ResourceListener;
+import com.evdarel.advanceditor.editbase.base.ResourceStatusUtil;
 import com.evdarel.advanceditor.editbase.view.EditorViewBase;
 import com.evdarel.advanceditor.photoedit.view.EditorViewAdjust;
 import com.evdarel.advanceditor.photoedit.view.EditorViewBeautyMakeup;
@@ -59,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -273,15 +277,42 @@ public class EditorActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    @Test
-    public void stickerDeepLinkOpensStampPageWithTheShopsSticker() throws Exception {
-        File set = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shop_res/7/sticker_cat");
+    /** A sticker set as the shop unpacks it (ResourcePaths: files/stamp/<name>), one sticker of one colour. */
+    private static void writeShopSet(String name, int color) throws Exception {
+        File set = new File(RuntimeEnvironment.getApplication().getFilesDir(), "stamp/" + name);
         set.mkdirs();
         Bitmap sticker = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        sticker.eraseColor(Color.rgb(230, 40, 80));
+        sticker.eraseColor(color);
         FileOutputStream out = new FileOutputStream(new File(set, "1.png"));
         sticker.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    /** Taps the sticker page's set shown by the name. */
+    private static void tapSet(EditorActivity activity, String name) {
+        ArrayList<View> found = new ArrayList<View>();
+        activity.currentEditorView.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        assertEquals(name, ((TextView) found.get(0)).getText().toString());
+        found.get(0).performClick();
+    }
+
+    @Test
+    public void stickerPageListsTheBundledSetOnceAndPlacesIt() throws Exception {
+        EditorActivity activity = start(route(photo).getIntent(RuntimeEnvironment.getApplication()));
+        openTool(activity, R.id.editor_button_stamp);
+        assertTrue(activity.currentEditorView instanceof EditorViewStamp);
+        tapSet(activity, "heart");
+        Bitmap heart = BitmapFactory.decodeStream(activity.getAssets().open("stamp/heart/1.png"));
+        assertEquals(heart.getPixel(8, 8), data(activity).getImage().getBitmap().getPixel(100, 75));
+        click(activity, R.id.editor_button_confirm);
+        assertTrue(activity.currentEditorView instanceof EditorViewMain);
+        assertEquals(1, data(activity).getHistory().getStepCount());
+    }
+
+    @Test
+    public void stickerDeepLinkOpensStampPageWithTheShopsSticker() throws Exception {
+        writeShopSet("sticker_cat", Color.rgb(230, 40, 80));
         EditorActivity activity = start(route(photo).putExtra("sticker_type", "sticker_cat").getIntent(RuntimeEnvironment.getApplication()));
         assertTrue(activity.currentEditorView instanceof EditorViewStamp);
         EditorData data = data(activity);
@@ -291,6 +322,32 @@ public class EditorActivityTest {
         assertEquals(Color.WHITE, original.getPixel(5, 5));
         click(activity, R.id.editor_button_confirm);
         assertEquals(1, data.getHistory().getStepCount());
+    }
+
+    @Test
+    public void lockedStickerSetAsksToBuyOrUnlockAndStaysUnappliedUnpaid() throws Exception {
+        writeShopSet("locked", Color.GREEN);
+        ResourceStatusUtil.updateStatus(2, 7, "locked");
+        EditorActivity activity = start(route(photo).getIntent(RuntimeEnvironment.getApplication()));
+        openTool(activity, R.id.editor_button_stamp);
+        tapSet(activity, "locked");
+        click(activity, R.id.editor_button_confirm);
+        Dialog purchase = ShadowDialog.getLatestDialog();
+        assertTrue(purchase.isShowing());
+        purchase.findViewById(R.id.tv_purchase).performClick();
+        idle();
+        assertTrue(activity.currentEditorView instanceof EditorViewStamp);
+        assertEquals(0, data(activity).getHistory().getStepCount());
+
+        ResourceStatusUtil.updateStatus(1, 7, "locked");
+        click(activity, R.id.editor_button_confirm);
+        Dialog unlock = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.resource_unlock_msg),
+                ((TextView) unlock.findViewById(R.id.alter_dialog_main_text)).getText().toString());
+        unlock.findViewById(R.id.alter_dialog_cancel).performClick();
+        idle();
+        assertTrue(activity.currentEditorView instanceof EditorViewStamp);
+        assertEquals(0, data(activity).getHistory().getStepCount());
     }
 
     @Test
