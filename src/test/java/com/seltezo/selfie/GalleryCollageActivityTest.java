@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
 import com.melnetor.gallery.data.PhotoInfo;
@@ -43,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +56,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -72,17 +73,7 @@ public class GalleryCollageActivityTest {
     public void setUp() throws Exception {
         TestStorage.forgetFileProviderRoots();
         server = TestServer.start();
-        List<Filter> filters = FilterLoader.getFilterList();
-        filters.clear();
-        for (String path : new String[]{"filter/basic/Original", "filter/basic/Warm", "filter/share/Retro"}) {
-            filters.add(new Filter(null, path));
-        }
         home = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        FilterLoader.getFilterList().clear();
     }
 
     /** Starts the screen as the multi-pick gallery does, with count photos. */
@@ -128,11 +119,11 @@ public class GalleryCollageActivityTest {
 
     @Test
     public void photosFillTheFirstGridTemplateOfTheirCount() throws Exception {
-        assertEquals(6, CollageLoader.loadCollages(home, 1).size());
-        for (int count : new int[]{2, 4, 9}) {
+        assertEquals(12, CollageLoader.loadCollages(home, 1).size());
+        for (int count = 1; count <= 9; count++) {
             GalleryCollageActivity activity = open(count);
             assertEquals("c_" + count + "_1", templateName(activity));
-            assertEquals(count == 2 ? 2 : 1, GalleryCollageActivityTest.<List<?>>field(activity, "collageItems").size());
+            assertEquals(count == 1 ? 10 : count == 2 ? 2 : 1, GalleryCollageActivityTest.<List<?>>field(activity, "collageItems").size());
             Bitmap[] photos = field(activity, "bitmaps");
             Bitmap[] cells = cellImages(activity);
             for (int i = 0; i < count; i++) {
@@ -166,6 +157,39 @@ public class GalleryCollageActivityTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aThreePhotoCollageTakesATemplateDownloadedFromItsStore() throws Exception {
+        final GalleryCollageActivity activity = open(3);
+        TestServer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                return field(activity, "funnyItems") != null;
+            }
+        });
+        File dir = new File(activity.getFilesDir(), "shop_res/9/collage_3_rows");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, "template"));
+        out.write("cell 0 0 1 0.3\ncell 0 0.3 1 0.6\ncell 0 0.6 1 1\n".getBytes("UTF-8"));
+        out.close();
+        EventBus.getDefault().post(new ProductInfo(9, "collage_3_rows").setAction(1));
+        assertTrue(GalleryCollageActivityTest.<List<CollageItem>>field(activity, "funnyItems").get(0).getPath().endsWith("collage_3_rows"));
+    }
+
+    @Test
+    public void theCellFilterListHoldsTheBundledFiltersByNameAndAShareOne() throws Exception {
+        GalleryCollageActivity activity = open(2);
+        tapCell(activity, 0);
+        activity.findViewById(R.id.tv_filter).performClick();
+        FilterListView list = field(activity, "filterListView");
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < 6; i++) {
+            names.add(((TextView) item(list, i)).getText().toString());
+        }
+        assertEquals(Arrays.asList("0_original", "1_warm", "2_cool", "Cool", "Warm", "Retro"), names);
+        assertEquals(1, filter("Retro").getType());
     }
 
     @Test
@@ -220,7 +244,7 @@ public class GalleryCollageActivityTest {
         tapCell(activity, 0);
         activity.findViewById(R.id.tv_filter).performClick();
         FilterListView list = field(activity, "filterListView");
-        item(list, 1).performClick();
+        item(list, FilterLoader.getFilters().indexOf(filter("Warm"))).performClick();
         TestServer.await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -341,10 +365,10 @@ public class GalleryCollageActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         ResourceStore.setLockState(9, "c_2_1", 0);
-        ResourceStore.setLockState(4, "basic_Warm", 3);
+        ResourceStore.setLockState(4, "filter_Warm", 3);
         Map<Integer, Filter> cellFilters = field(activity, "cellFilters");
         cellFilters.put(0, filter("Warm"));
-        cellFilters.put(1, filter("Original"));
+        cellFilters.put(1, filter("0_original"));
         activity.findViewById(R.id.iv_topbar_jump).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -383,7 +407,7 @@ public class GalleryCollageActivityTest {
         GalleryCollageActivity activity = open(2);
         tapCell(activity, 0);
         activity.findViewById(R.id.tv_filter).performClick();
-        item((FilterListView) field(activity, "filterListView"), 2).performClick();
+        item((FilterListView) field(activity, "filterListView"), FilterLoader.getFilters().indexOf(filter("Retro"))).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_btn_wechat_ll).performClick();
         assertTrue(dialog.isShowing());

@@ -1,6 +1,6 @@
 // Stand-in for the render engine's filter loader (a GL engine, not rebuilt here): it records that it ran;
-// its built-in list holds, once the camera loads them, the bundle folders under assets/filter (plain
-// pass-through bundles here); the extra list starts empty.
+// its built-in list holds, once the app or the camera loads them, the bundle folders under assets/filter
+// (plain pass-through bundles here); the extra list starts empty.
 package com.lanrovo.render.engine.filter;
 
 import android.content.Context;
@@ -25,11 +25,12 @@ public class FilterLoader {
 
     public static void init(Context context) {
         loaded = true;
+        loadBundled(context);
     }
 
     /**
-     * The camera's built-in filters: one for each bundle folder under the assets' "filter" folder,
-     * in name order, where the list is empty.
+     * The built-in filters: one for each bundle folder under the assets' "filter" folder (the
+     * share-to-unlock ones under its "share" folder), in name order, where the list is empty.
      */
     public static synchronized void loadBundled(Context context) {
         if (!filters.isEmpty()) {
@@ -40,7 +41,12 @@ public class FilterLoader {
             if (names != null) {
                 java.util.Arrays.sort(names);
                 for (String name : names) {
-                    filters.add(new Filter(context, "filter/" + name));
+                    // the list names files ("Warm/config.json"): a bundle is the first part, once
+                    String[] parts = name.split("/");
+                    Filter filter = new Filter(context, "filter/" + parts[0] + ("share".equals(parts[0]) && parts.length > 2 ? "/" + parts[1] : ""));
+                    if (!filters.contains(filter)) {
+                        filters.add(filter);
+                    }
                 }
             }
         } catch (java.io.IOException e) {

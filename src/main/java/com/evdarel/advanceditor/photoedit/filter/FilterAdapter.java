@@ -13,7 +13,6 @@ import com.cydelor.mediabridgelib.bean.Filter;
 import com.evdarel.advanceditor.editbase.base.ProgressListener;
 import com.evdarel.advanceditor.editbase.base.ResourceInfo;
 import com.evdarel.advanceditor.shop.mvp.model.ResourcePaths;
-import com.evdarel.advanceditor.stampdata.StampCategoryManager;
 import com.lanrovo.render.engine.filter.FilterLoader;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -23,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The filter list: "Origin", the render engine's filters, those in the assets ("filter/") and
+ * The filter list: "Origin", the render engine's filters (those in the assets, "filter/") and
  * those downloaded from the shop (category 4); then the shop's filters not yet downloaded, which
  * a tap downloads through the listener.
  */
@@ -56,9 +55,6 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         list.add(new Filter(context, "Origin"));
         FilterLoader.loadFilters();
         list.addAll(FilterLoader.getFilters());
-        for (String name : StampCategoryManager.listAssets(context, "filter")) {
-            list.add(new Filter(context, "filter/" + name));
-        }
         File[] downloaded = new File(context.getFilesDir(), "shop_res/4").listFiles();
         if (downloaded != null) {
             for (File folder : downloaded) {
