@@ -1136,11 +1136,13 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
     }
 
     /**
-     * Every call adds a text stamp through addTextStamp.
+     * The edit dialog's text: it replaces the selected text's; a new text is added only when none
+     * is selected.
      */
     public void setStampText(String text) {
         this.stampText = text;
-        this.addTextStamp();
+        this.cutEditor.setStampText(text);
+        this.displayView.invalidate();
     }
 
     /**

@@ -242,6 +242,24 @@ public class EditorCutActivityTest {
     }
 
     @Test
+    public void theEditDialogOfTheSelectedTextChangesItAndAddsNone() throws Exception {
+        EditorCutActivity activity = start();
+        EditorViewCut view = view(activity);
+        activity.findViewById(R.id.iv_cut_text).performClick();
+        tapRow(view.textRecyclerView, 1);
+        EditorDisplay text = view.cutEditor.getBgLayer().getCurrent();
+        float[] c = text.getCenter();
+        // a tap beside the text, then on it (the text drawn here is too small to tap beside its icons)
+        touch(view.getChildAt(0), 1, 1);
+        touch(view.getChildAt(0), c[0], c[1]);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.font_edit_text)).setText("Hello");
+        dialog.findViewById(R.id.font_edit_ok).performClick();
+        assertEquals(1, view.cutEditor.getBgLayer().getCount());
+        assertEquals("Hello", ((TextDecoration) text.getContent()).getText());
+    }
+
+    @Test
     public void stickersAreAddedCopiedAndDeletedAndATimeStampIsAdded() throws Exception {
         final EditorCutActivity activity = start();
         final EditorViewCut view = view(activity);
