@@ -28,8 +28,8 @@ import java.util.Map;
 public class TimeStampFactory {
 
     /**
-     * Indexed by Calendar.DAY_OF_WEEK minus one when the week starts on Sunday (SUNDAY=1 maps to
-     * index 0).
+     * Indexed by Calendar.DAY_OF_WEEK minus one (SUNDAY=1 maps to index 0), whichever day the
+     * locale's week starts on.
      */
     private static final String[] WEEKDAY_NAMES = {"SUNDAY", "MONDAY", "TUESDAY",
             "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY"};
@@ -133,14 +133,8 @@ public class TimeStampFactory {
                         (rightNow.get(Calendar.MINUTE));
                 break;
             case 3:
-                boolean sundayFirst = rightNow.getFirstDayOfWeek() == Calendar
-                        .SUNDAY;
                 int weekDay = rightNow.get(Calendar.DAY_OF_WEEK);
-                if (sundayFirst) {
-                    text = WEEKDAY_NAMES[(weekDay - 1) % WEEKDAY_NAMES.length];
-                } else {
-                    text = WEEKDAY_NAMES[weekDay % WEEKDAY_NAMES.length];
-                }
+                text = WEEKDAY_NAMES[(weekDay - 1) % WEEKDAY_NAMES.length];
                 // Only the weekday and month types force a 30dp text size; the others keep the
                 // template's size.
                 textSize = DensityUtil.dp2px(context, 30.0F);

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeStampFactoryTest {
@@ -49,6 +50,21 @@ public class TimeStampFactoryTest {
         for (int type = 0; type < 5; type++) {
             EditorDisplay display = factory.buildDisplay(RuntimeEnvironment.getApplication(), stamp(type, time.getTimeInMillis()), new RectF(0, 0, 300, 300));
             assertEquals(expected[type], display.getDisplay().getText());
+        }
+    }
+
+    @Test
+    public void aMondayFirstLocaleShowsTheDaysOwnWeekday() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Calendar time = Calendar.getInstance();
+            time.set(2026, Calendar.MARCH, 5, 14, 7);
+            TimeStampFactory factory = new TimeStampFactory(RuntimeEnvironment.getApplication());
+            EditorDisplay display = factory.buildDisplay(RuntimeEnvironment.getApplication(), stamp(3, time.getTimeInMillis()), new RectF(0, 0, 300, 300));
+            assertEquals("THURSDAY", display.getDisplay().getText());
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }
