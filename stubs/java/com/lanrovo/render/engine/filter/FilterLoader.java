@@ -37,14 +37,17 @@ public class FilterLoader {
             return;
         }
         try {
-            String[] names = context.getAssets().list("filter");
-            if (names != null) {
+            for (String dir : new String[]{"filter", "filter/share"}) {
+                String[] names = context.getAssets().list(dir);
+                if (names == null) {
+                    continue;
+                }
                 java.util.Arrays.sort(names);
                 for (String name : names) {
-                    // the list names files ("Warm/config.json"): a bundle is the first part, once
-                    String[] parts = name.split("/");
-                    Filter filter = new Filter(context, "filter/" + parts[0] + ("share".equals(parts[0]) && parts.length > 2 ? "/" + parts[1] : ""));
-                    if (!filters.contains(filter)) {
+                    // Robolectric's list names files ("Warm/config.json"): a bundle is the first part, once
+                    String bundle = name.split("/")[0];
+                    Filter filter = new Filter(context, dir + "/" + bundle);
+                    if (!"share".equals(bundle) && !filters.contains(filter)) {
                         filters.add(filter);
                     }
                 }
