@@ -185,10 +185,10 @@ public class GalleryCollageActivityTest {
         activity.findViewById(R.id.tv_filter).performClick();
         FilterListView list = field(activity, "filterListView");
         List<String> names = new ArrayList<String>();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 4; i++) {
             names.add(((TextView) item(list, i)).getText().toString());
         }
-        assertEquals(Arrays.asList("0_original", "1_warm", "2_cool", "Cool", "Warm", "Retro"), names);
+        assertEquals(Arrays.asList("0_original", "Cool", "Warm", "Retro"), names);
         assertEquals(1, filter("Retro").getType());
     }
 

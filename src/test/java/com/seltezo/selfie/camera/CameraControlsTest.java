@@ -96,11 +96,11 @@ public class CameraControlsTest {
 
         activity.findViewById(R.id.ctfilter).performClick();
         idle();
-        tapItem((RecyclerView) activity.findViewById(R.id.filter_recyclerView_view), 3);
-        assertSame(activity.cameraController.filterAdapter.getFilter(3), activity.faceCameraView.getFilter());
+        tapItem((RecyclerView) activity.findViewById(R.id.filter_recyclerView_view), 2);
+        assertSame(activity.cameraController.filterAdapter.getFilter(2), activity.faceCameraView.getFilter());
         // The list marks it, so that a swipe steps on from it.
-        assertEquals(3, activity.cameraController.filterAdapter.getSelectedIndex());
-        assertEquals(3, config.getFilterIndex());
+        assertEquals(2, activity.cameraController.filterAdapter.getSelectedIndex());
+        assertEquals(2, config.getFilterIndex());
     }
 
     @Test
