@@ -35,7 +35,12 @@ public final class CameraStart {
      * opens the camera (the camera polls until its preview runs).
      */
     public static CameraActivity open(Intent intent) {
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent)
+        return open(CameraActivity.class, intent);
+    }
+
+    /** A camera of the given class (e.g. the makeup camera), started as above. */
+    public static <T extends CameraActivity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent)
                 .create().start().postCreate(null).visible();
         CameraShadow.createSurfaces(controller.get().getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idle();
