@@ -240,8 +240,8 @@ public class WebActivity extends BaseActivity {
             return;
         }
         if (requestCode == 1) {
-            if (data != null) {
-                Bitmap bmp = com.melnetor.util.BitmapUtil.decodeUri(data.getData(), this, 360, 480);
+            if (data != null || appState.imagePath != null) {
+                Bitmap bmp = com.melnetor.util.BitmapUtil.decodeUri(data == null ? null : data.getData(), this, 360, 480);
                 if(bmp == null){
                     bmp = com.melnetor.util.BitmapUtil.decodeFile(appState.imagePath, 360, 480);
                     Log.e("dev" , "web Path:" + appState.imagePath);

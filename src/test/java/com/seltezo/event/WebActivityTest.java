@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -19,10 +20,16 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 
-import com.melnetor.selfie.AppContext;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.providers.media.MediaProvider;
 import com.melnetor.selfie.R;
+import com.melnetor.selfie.TestStorage;
 import com.melnetor.selfie.route.Router;
+import com.melnetor.util.BitmapUtil;
+import com.melnetor.util.SavePathUtil;
 import com.seltezo.gallery.GalleryActivityExtend;
+import com.seltezo.selfie.editor.advance.EditorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -101,12 +109,37 @@ public class WebActivityTest {
         shadow.receiveResult(camera.intent, Activity.RESULT_OK, new Intent(null, Uri.fromFile(photo)));
         String js = shadowOf(webView(activity)).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:setImgUrl('/9j/"));
+    }
 
-        // A result without a Uri falls back to the path the app keeps.
-        webView(activity).loadUrl("about:blank");
-        AppContext.getInstance().imagePath = photo.getPath();
-        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent());
-        assertEquals(js, shadowOf(webView(activity)).getLastLoadedUrl());
+    @Test
+    public void thePhotoPickedThenEditedAndSavedReachesThePageOnTheWayBack() throws Exception {
+        TestStorage.forgetFileProviderRoots();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        Files.copy(new File("stubs/server/pages/events/cover.png").toPath(), new File(dir, "cover.png").toPath());
+        WebActivity activity = open();
+        bridge(activity).pickPhoto();
+        idle();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        GalleryActivityExtend gallery = Robolectric.buildActivity(GalleryActivityExtend.class, pick.intent).setup().get();
+        idle();
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.gallery_grid);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent edit = shadowOf(gallery).getNextStartedActivity();
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, edit).setup().get();
+        ((Thread) ReflectionHelpers.getField(editor, "loadingThread")).join(10000);
+        idle();
+        editor.findViewById(R.id.iv_save_img).performClick();
+        idle();
+        editor.onBackPressed();
+        shadowOf(gallery).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        File saved = SavePathUtil.getSaveDir().listFiles()[0];
+        assertEquals("javascript:setImgUrl('" + WebActivity.encodeBitmap(BitmapUtil.decodeFile(saved.getPath(), 360, 480)) + "')",
+                shadowOf(webView(activity)).getLastLoadedUrl());
     }
 
     @Test

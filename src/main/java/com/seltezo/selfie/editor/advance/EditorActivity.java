@@ -632,6 +632,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
                 }
             });
         } else {
+            appState.imagePath = savedImagePath;
             setResult(savedImagePath == null ? RESULT_CANCELED : RESULT_OK);
             ClickStats.onEvent(this, "edit_back_click");
             finish();
