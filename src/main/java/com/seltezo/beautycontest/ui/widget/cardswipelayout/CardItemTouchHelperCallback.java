@@ -90,7 +90,9 @@ public class CardItemTouchHelperCallback<T> extends ItemTouchHelper.Callback {
         View itemView = viewHolder.itemView;
         float ratio = Math.max(-1f, Math.min(1f, dX / (recyclerView.getWidth() / 2f)));
         itemView.setRotation(ratio * MAX_ROTATION);
-        if (listener != null) {
+        // A card already swiped away is still drawn until the next layout, with no adapter
+        // position: it reports no more swiping after onSwiped.
+        if (listener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             listener.onSwiping(viewHolder, ratio, ratio < 0 ? ItemTouchHelper.LEFT : ratio > 0 ? ItemTouchHelper.RIGHT : 0);
         }
     }
