@@ -47,9 +47,8 @@ public class VoteActivityTest {
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClick", Long.MIN_VALUE / 2);
     }
 
-    @Test
-    public void likesGoToTheServerAndAnEmptyStackOffersTheNextPage() throws Exception {
-        final StubServer server = TestServer.start();
+    /** The voting screen of campaign 7, once its first cards are shown. */
+    private static VoteActivity openWithCards() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoteActivity.class)
                 .putExtra("intent_key_campaigninfo", new Gson().fromJson("{\"id\":7}", CampaignInfo.class));
         VoteActivity activity = Robolectric.buildActivity(VoteActivity.class, intent).setup().get();
@@ -60,6 +59,14 @@ public class VoteActivityTest {
                 return cards.getAdapter() != null && cards.getChildCount() > 0;
             }
         });
+        return activity;
+    }
+
+    @Test
+    public void likesGoToTheServerAndAnEmptyStackOffersTheNextPage() throws Exception {
+        final StubServer server = TestServer.start();
+        VoteActivity activity = openWithCards();
+        final RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recyclerview);
         assertEquals("acId=7&n=50&page=1", HomePageActivityTest.find(server, "/activityApi/randPhotos").query);
         assertEquals(2, cards.getAdapter().getItemCount());
 
@@ -95,16 +102,8 @@ public class VoteActivityTest {
     @Test
     public void afterAFingerSwipeTheHeartLikesTheNextCard() throws Exception {
         final StubServer server = TestServer.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoteActivity.class)
-                .putExtra("intent_key_campaigninfo", new Gson().fromJson("{\"id\":7}", CampaignInfo.class));
-        VoteActivity activity = Robolectric.buildActivity(VoteActivity.class, intent).setup().get();
+        VoteActivity activity = openWithCards();
         final RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        TestServer.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return cards.getAdapter() != null && cards.getChildCount() > 0;
-            }
-        });
         // A finger drags the top card (Dora) to the right and lifts; the screen redraws after each step.
         Canvas screen = new Canvas(Bitmap.createBitmap(cards.getWidth(), cards.getHeight(), Bitmap.Config.ARGB_8888));
         long t = SystemClock.uptimeMillis();
