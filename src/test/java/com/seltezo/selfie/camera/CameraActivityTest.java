@@ -17,8 +17,6 @@ import android.provider.MediaStore;
 import com.melnetor.gles.CameraShadow;
 import com.melnetor.selfie.AppContext;
 import com.melnetor.selfie.R;
-import com.melnetor.selfie.TestStorage;
-import com.seltezo.selfie.TestServer;
 import com.seltezo.selfie.editor.PreEditorActivity;
 
 import org.junit.Before;
@@ -40,9 +38,7 @@ public class CameraActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestStorage.forgetFileProviderRoots();
-        TestServer.start();
-        CameraStart.grantPermissions();
+        CameraStart.prepare();
     }
 
     @Test

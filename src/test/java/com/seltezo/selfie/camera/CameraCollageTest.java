@@ -23,7 +23,6 @@ import com.melnetor.collage.CollageItem;
 import com.melnetor.collage.CollageManager;
 import com.melnetor.gles.CameraShadow;
 import com.melnetor.selfie.R;
-import com.melnetor.selfie.TestStorage;
 import com.melnetor.selfie.dialog.ValentineDialog;
 import com.seltezo.selfie.TestServer;
 import com.seltezo.selfie.editor.CollageActivity;
@@ -50,9 +49,7 @@ import java.util.concurrent.Callable;
 public class CameraCollageTest {
     @Before
     public void setUp() throws Exception {
-        TestStorage.forgetFileProviderRoots();
-        TestServer.start();
-        CameraStart.grantPermissions();
+        CameraStart.prepare();
         // The settings keep the first test's context (one app a process): each test reads its own.
         ReflectionHelpers.setStaticField(CameraConfig.class, "instance", null);
     }

@@ -26,23 +26,27 @@ public class CameraConfigTest {
         CameraConfig config = CameraConfig.getInstance(context);
         List<Filter> main = FilterLoader.getFilterList();
         List<Filter> extra = FilterLoader.getExtraFilterList();
-        main.clear();
-        extra.clear();
-        for (int i = 0; i < 3; i++) {
-            main.add(new Filter(context, "filter/main" + i));
-        }
-        extra.add(new Filter(context, "filter/extra0"));
-        extra.add(new Filter(context, "filter/extra1"));
-        try {
-            config.setFilterIndex(4);
-            assertEquals(4, config.getSavedFilterIndex());
-            assertEquals(4, config.getLastFilterIndex());
-            // A new built-in filter moves the chosen one down a place; its path still finds it.
-            main.add(0, new Filter(context, "filter/new"));
-            assertEquals(5, config.getSavedFilterIndex());
-        } finally {
+        // The app's start loads the bundled filters on a pool thread (FilterLoader.init); holding the
+        // loader's lock keeps that load out of this test's own list.
+        synchronized (FilterLoader.class) {
             main.clear();
             extra.clear();
+            for (int i = 0; i < 3; i++) {
+                main.add(new Filter(context, "filter/main" + i));
+            }
+            extra.add(new Filter(context, "filter/extra0"));
+            extra.add(new Filter(context, "filter/extra1"));
+            try {
+                config.setFilterIndex(4);
+                assertEquals(4, config.getSavedFilterIndex());
+                assertEquals(4, config.getLastFilterIndex());
+                // A new built-in filter moves the chosen one down a place; its path still finds it.
+                main.add(0, new Filter(context, "filter/new"));
+                assertEquals(5, config.getSavedFilterIndex());
+            } finally {
+                main.clear();
+                extra.clear();
+            }
         }
 
         assertEquals(2, config.getBeautyLevel());

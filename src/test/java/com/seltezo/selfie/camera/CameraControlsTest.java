@@ -28,8 +28,6 @@ import com.lanrovo.render.engine.bean.FacialShapeLevel;
 import com.melnetor.selfie.AppContext;
 import com.melnetor.util.SavePathUtil;
 import com.melnetor.selfie.R;
-import com.melnetor.selfie.TestStorage;
-import com.seltezo.selfie.TestServer;
 import com.seltezo.selfie.editor.PreEditorActivity;
 
 import java.io.File;
@@ -54,9 +52,7 @@ public class CameraControlsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestStorage.forgetFileProviderRoots();
-        TestServer.start();
-        CameraStart.grantPermissions();
+        CameraStart.prepare();
         // The settings singleton would keep the first test's application.
         ReflectionHelpers.setStaticField(CameraConfig.class, "instance", null);
     }

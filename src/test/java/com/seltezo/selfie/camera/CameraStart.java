@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.melnetor.gles.CameraShadow;
+import com.melnetor.selfie.TestStorage;
+import com.seltezo.selfie.TestServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +17,13 @@ import org.robolectric.android.controller.ActivityController;
 /** Starts the camera in tests as the app does, with its permissions granted. */
 public final class CameraStart {
     private CameraStart() {
+    }
+
+    /** What each camera test starts from: fresh FileProvider roots, the stub server, the permissions. */
+    public static void prepare() throws Exception {
+        TestStorage.forgetFileProviderRoots();
+        TestServer.start();
+        grantPermissions();
     }
 
     public static void grantPermissions() {

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.melnetor.selfie.R;
-import com.melnetor.selfie.TestStorage;
 import com.seltezo.selfie.TestServer;
 import com.seltezo.selfie.editor.VideoEditorActivity;
 
@@ -36,9 +35,7 @@ public class CameraVideoTest {
 
     @Before
     public void setUp() throws Exception {
-        TestStorage.forgetFileProviderRoots();
-        TestServer.start();
-        CameraStart.grantPermissions();
+        CameraStart.prepare();
         // Room for a recording (the camera asks for 10 MB).
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
     }

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.melnetor.gles.CameraShadow;
 import com.melnetor.selfie.R;
-import com.melnetor.selfie.TestStorage;
 import com.seltezo.selfie.TestServer;
 import com.seltezo.selfie.camera.CameraStart;
 
@@ -34,9 +33,7 @@ public class MKCameraActivityTest {
 
     @Test
     public void theShotOpensTheMakeupScreenWithTheShopsTemplate() throws Exception {
-        TestStorage.forgetFileProviderRoots();
-        TestServer.start();
-        CameraStart.grantPermissions();
+        CameraStart.prepare();
         // The camera's picture: a face (a red square) on white.
         Bitmap face = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
         face.eraseColor(Color.WHITE);
