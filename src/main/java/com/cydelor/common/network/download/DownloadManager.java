@@ -79,6 +79,12 @@ public class DownloadManager {
                         }
                     });
                 } catch (IOException e) {
+                    new File(savePath).delete();
+                    if (!call.isCanceled()) {
+                        synchronized (waiting) {
+                            waiting.add(new Object[]{url, savePath, callback, progressListener});
+                        }
+                    }
                     fail(savePath, 0, String.valueOf(e.getMessage()));
                 }
             }
