@@ -39,11 +39,8 @@ public class FileUtils {
         }
         File file = new File(path);
         file.getParentFile().mkdirs();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            copy(in, out);
-            out.close();
-            in.close();
+        try (InputStream input = in; FileOutputStream out = new FileOutputStream(file)) {
+            copy(input, out);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -95,6 +92,11 @@ public class FileUtils {
 
     private static void writeEntry(String dir, ArchiveEntry entry, InputStream in) throws IOException {
         File out = new File(dir, entry.getName());
+        String base = new File(dir).getCanonicalPath();
+        String target = out.getCanonicalPath();
+        if (!target.equals(base) && !target.startsWith(base + File.separator)) {
+            throw new IOException("Entry outside target folder: " + entry.getName());
+        }
         if (entry.isDirectory()) {
             out.mkdirs();
             return;
