@@ -57,12 +57,22 @@ public class CropActivity extends Activity implements View.OnClickListener {
     private void showPhoto(Uri uri) {
         try {
             InputStream in = getContentResolver().openInputStream(uri);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
             try {
-                source = BitmapFactory.decodeStream(in);
+                BitmapFactory.decodeStream(in, null, options);
             } finally {
                 in.close();
             }
-        } catch (Exception e) {
+            options.inSampleSize = sampleSize(options.outWidth, options.outHeight);
+            options.inJustDecodeBounds = false;
+            in = getContentResolver().openInputStream(uri);
+            try {
+                source = BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
         }
         if (source == null) {
@@ -71,6 +81,17 @@ public class CropActivity extends Activity implements View.OnClickListener {
             return;
         }
         ((ImageView) findViewById(R.id.crop_image)).setImageBitmap(source);
+    }
+
+    /** The largest power of two that keeps the decoded photo at least as big as the crop may be. */
+    private int sampleSize(int width, int height) {
+        int reqWidth = Math.max(1, getIntent().getIntExtra("maxWidth", width));
+        int reqHeight = Math.max(1, getIntent().getIntExtra("maxHeight", height));
+        int sample = 1;
+        while (width / (sample * 2) >= reqWidth && height / (sample * 2) >= reqHeight) {
+            sample *= 2;
+        }
+        return sample;
     }
 
     @Override
