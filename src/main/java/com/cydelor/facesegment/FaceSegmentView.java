@@ -273,6 +273,8 @@ public class FaceSegmentView extends View {
                                 drawing = true;
                                 lastX = cx;
                                 lastY = cy;
+                                currentPath.reset();
+                                currentPath.moveTo(cx, cy);
 
                                 currentStrokes = new ArrayList<>();
                                 currentStrokes.add(new Stroke(drawWithStroke, new Path(currentPath), strokePaint.getStrokeWidth()));
@@ -288,7 +290,7 @@ public class FaceSegmentView extends View {
                                 zoomCursor = false;
                                 currentPath.reset();
                                 currentPath.moveTo(lastX, lastY);
-                                currentPath.quadTo(lastX, lastY, (lastX + cx) / 2f, (lastY + cy) / 2f);
+                                currentPath.lineTo(cx, cy);
                                 lastX = cx;
                                 lastY = cy;
 
@@ -462,6 +464,7 @@ public class FaceSegmentView extends View {
         // clearing the field makes the next drawCurrentStroke build a fresh canvas for the
         // restored mask.
         Canvas maskCanvas = maskBitmap == this.maskBitmap ? this.maskCanvas : null;
+        boolean toolPenMode = drawWithStroke;
         engine.restoreBitmap(maskBitmap, optionMode ? 1 : 2);
         this.maskCanvas = null;
 
@@ -556,6 +559,7 @@ public class FaceSegmentView extends View {
                 setPaintWidth(strokeWidth);
             }
         }
+        setMode(toolPenMode);
     }
 
     public void redo() {
@@ -639,6 +643,10 @@ public class FaceSegmentView extends View {
                 // Level 0 shows the restored, unblurred image and leaves the mask and bokeh state
                 // untouched.
                 if (bokehLevel == 0) {
+                    if (this.bokehType != bokehType) {
+                        this.bokehType = bokehType;
+                        kernelBytes = null;
+                    }
                     sourceBitmap.recycle();
                     sourceBitmap = bokehFace;
                     postInvalidate();
@@ -1082,6 +1090,7 @@ public class FaceSegmentView extends View {
 
         // initMask also creates the engine again after the release above.
         initMask(sourceBitmap);
+        maskCanvas = null;
 
         // 重新抠脸
         runCutout();
