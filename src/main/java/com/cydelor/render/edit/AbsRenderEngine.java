@@ -113,8 +113,11 @@ public class AbsRenderEngine {
     //设置效果顺序
     public void setEffectOrder(int id, int rank) {
         RenderConstants.EffectKey effect = findEffectById(id);
-        if (effect != null)
+        if (effect != null) {
+            BaseParam param = effectParams.remove(effect);
             effect.rank = rank;
+            effectParams.put(effect, param);
+        }
     }
 
     //通过id获取效果
