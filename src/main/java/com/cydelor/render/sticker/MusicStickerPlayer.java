@@ -34,7 +34,7 @@ class MusicStickerPlayer {
         if (players != null && players.size() > 0) {
             BgmInfo bgmInfo = players.get(nativeId);
             if (bgmInfo != null) {
-                if (TextUtils.equals(name, bgmInfo.stickerName) && bgmInfo.index < index.length) {
+                if (TextUtils.equals(name, bgmInfo.stickerName) && bgmInfo.index >= 0 && bgmInfo.index < index.length) {
                     int show = index[bgmInfo.index];
                     MediaPlayer player = bgmInfo.player;
                     if (player != null) {
@@ -103,7 +103,11 @@ class MusicStickerPlayer {
             } else {
                 AssetFileDescriptor afd = context.getAssets()
                         .openFd(name + "/BGM/" + bgm + ".m4a");
-                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
             }
 
             player.setVolume(1f, 1f);
@@ -113,6 +117,7 @@ class MusicStickerPlayer {
             bgmInfo.player = player;
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
         }
 
 
