@@ -158,11 +158,12 @@ public class GLTextureView extends ScaledTextureView implements TextureView.Surf
     }
 
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+    public boolean onSurfaceTextureDestroyed(final SurfaceTexture surface) {
         queueEvent(new Runnable() {
             @Override
             public void run() {
                 if (eglSurface == null) {
+                    surface.release();
                     return;
                 }
                 egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
@@ -170,9 +171,10 @@ public class GLTextureView extends ScaledTextureView implements TextureView.Surf
                 egl.eglDestroyContext(eglDisplay, eglContext);
                 egl.eglTerminate(eglDisplay);
                 eglSurface = null;
+                surface.release();
             }
         });
-        return true;
+        return false;
     }
 
     @Override
