@@ -327,7 +327,13 @@ public abstract class RenderSurfaceBase<RenderEngine extends AbsRenderEngine> ex
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // The only place glReady becomes true.
-        glReady = true;
+        synchronized (readLock) {
+            glReady = true;
+            readLock.notifyAll();
+        }
+        if (surfaceCreatedCallback != null) {
+            surfaceCreatedCallback.onSurfaceCreated();
+        }
     }
 
     @Override
