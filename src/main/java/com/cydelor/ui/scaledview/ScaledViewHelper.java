@@ -51,7 +51,7 @@ public class ScaledViewHelper {
     private boolean handleTouch(View v, MotionEvent event) {
         boolean handled = touchListener != null && touchListener.onTouch(v, event);
         if (event.getPointerCount() != 2) {
-            return handled;
+            return handled || event.getActionMasked() == MotionEvent.ACTION_DOWN;
         }
         float x = (event.getX(0) + event.getX(1)) / 2f;
         float y = (event.getY(0) + event.getY(1)) / 2f;
