@@ -84,6 +84,7 @@ public class NativeAdFactory {
         if (cache.containsKey(pAdInfo)) {
             Logger.debug("NativeAdFactory.make: cache hit");
             // Until expiry, every caller gets the same instance, loaded or not.
+            cache.get(pAdInfo).inUse = false;
             return cache.get(pAdInfo).ad;
         }
 
