@@ -48,6 +48,7 @@ public class NativeAdGoogle extends NativeAdBase {
                     @Override
                     public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
                         Logger.debug("NativeAdGoogle onAppInstallAdLoaded");
+                        NativeAdGoogle.this.destroy();
                         installAd = nativeAppInstallAd;
                         listener.onAdLoaded(NativeAdGoogle.this);
                         // Impression is reported as soon as the ad loads, not when it is shown.
@@ -58,6 +59,7 @@ public class NativeAdGoogle extends NativeAdBase {
                     @Override
                     public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                         Logger.debug("NativeAdGoogle onContentAdLoaded");
+                        NativeAdGoogle.this.destroy();
                         contentAd = nativeContentAd;
                         listener.onAdLoaded(NativeAdGoogle.this);
                         listener.onAdImpression(NativeAdGoogle.this);
@@ -89,9 +91,11 @@ public class NativeAdGoogle extends NativeAdBase {
     public void destroy() {
         if (contentAd != null) {
             contentAd.destroy();
+            contentAd = null;
         }
         if (installAd != null) {
             installAd.destroy();
+            installAd = null;
         }
     }
 
