@@ -202,7 +202,7 @@ public class BeautyMakeupEngine {
                     if (isWebP) {
                         docuLutBmp = WebPDecoder.getInstance().decodeWebP(isToBytes(mReader.open(firstLut)));
                     } else {
-                        docuLutBmp = BitmapFactory.decodeStream(mReader.open(firstLut), null, options);
+                        docuLutBmp = decodeAndClose(mReader.open(firstLut), options);
                     }
                     if (shouldRestoreAlpha && !isWebP) {
                         restorepng(docuLutBmp);
@@ -229,12 +229,13 @@ public class BeautyMakeupEngine {
                         // Each part is turned back into JSON to build a FaceEle that carries the
                         // current intensity and type.
                         FaceEle faceEle = FaceEle.createByJson(gson.toJson(faceParts.get(i)), intensity, type);
+                        webpBmp = null;
                         if (!TextUtils.isEmpty(faceEle.srcImg)) {
                             boolean isWebP = faceEle.srcImg.endsWith(WEBP_SUFFIX);
                             if (isWebP) {
                                 webpBmp = WebPDecoder.getInstance().decodeWebP(isToBytes(mReader.open(faceEle.srcImg)));
                             } else {
-                                webpBmp = BitmapFactory.decodeStream(mReader.open(faceEle.srcImg), null, options);
+                                webpBmp = decodeAndClose(mReader.open(faceEle.srcImg), options);
                             }
                             if (shouldRestoreAlpha && !isWebP) {
                                 restorepng(webpBmp);
@@ -255,7 +256,7 @@ public class BeautyMakeupEngine {
                     if (isWebP) {
                         aliveLutBmp = WebPDecoder.getInstance().decodeWebP(isToBytes(mReader.open(secondLut)));
                     } else {
-                        aliveLutBmp = BitmapFactory.decodeStream(mReader.open(secondLut), null, options);
+                        aliveLutBmp = decodeAndClose(mReader.open(secondLut), options);
                     }
                     if (shouldRestoreAlpha && !isWebP) {
                         restorepng(aliveLutBmp);
@@ -281,12 +282,13 @@ public class BeautyMakeupEngine {
 
                     for (int i = 0; i < available; i++) {
                         FaceEle faceEle = FaceEle.createByJson(gson.toJson(noFilterParts.get(i)), intensity, type);
+                        webpBmp = null;
                         if (!TextUtils.isEmpty(faceEle.srcImg)) {
                             boolean isWebP = faceEle.srcImg.endsWith(WEBP_SUFFIX);
                             if (isWebP) {
                                 webpBmp = WebPDecoder.getInstance().decodeWebP(isToBytes(mReader.open(faceEle.srcImg)));
                             } else {
-                                webpBmp = BitmapFactory.decodeStream(mReader.open(faceEle.srcImg), null, options);
+                                webpBmp = decodeAndClose(mReader.open(faceEle.srcImg), options);
                             }
                             if (shouldRestoreAlpha && !isWebP) {
                                 restorepng(webpBmp);
@@ -639,6 +641,20 @@ public class BeautyMakeupEngine {
     private void recycleBitmap(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
+        }
+    }
+
+    private Bitmap decodeAndClose(InputStream inputStream, BitmapFactory.Options options) {
+        try {
+            return BitmapFactory.decodeStream(inputStream, null, options);
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
