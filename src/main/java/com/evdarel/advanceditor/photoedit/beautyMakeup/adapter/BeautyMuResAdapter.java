@@ -77,6 +77,7 @@ public class BeautyMuResAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void updateResource(BeautyMakeupType type, List<MakeupTemplate> res) {
         mTemplateList.clear();
+        mLocalListNum = 0;
         if (res != null) {
             mTemplateList.addAll(res);
             mLocalListNum = res.size();
@@ -180,6 +181,7 @@ public class BeautyMuResAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Records which position this image was last bound for; the next bind compares
                 // against it.
                 holder.image.setTag(R.id.beauty_menu_item_id, position);
+                holder.setProgressBarVisibility(View.GONE);
                 if (!template.isLocal()) {
                     holder.setDownloadIconVisibility(View.VISIBLE);
                 } else {
@@ -284,14 +286,17 @@ public class BeautyMuResAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onDownloadSucceeded() {
                     Log.i(TAG, "onDownloadSucceed");
-                    holder.progress = 0;
-                    holder.setDownloadIconVisibility(View.GONE);
-                    holder.setProgressBarVisibility(View.GONE);
+                    if (type == mType && holder.getAdapterPosition() == position) {
+                        holder.progress = 0;
+                        holder.setDownloadIconVisibility(View.GONE);
+                        holder.setProgressBarVisibility(View.GONE);
+                    }
                     // The download can finish after another type is shown. The on-screen selection
                     // moves only if the type still matches, but the stored position for the
                     // downloaded type is always updated.
                     if (type == mType) {
                         mCurrentPosition = position;
+                        BeautyMuResAdapter.this.notifyDataSetChanged();
                     }
                     setCurrentTemplatePosition(type, position);
                     template.setLocal(true);
@@ -313,17 +318,21 @@ public class BeautyMuResAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onDownloadFailed(String message) {
                     Log.i(TAG, "onDownloadFailed");
-                    holder.progress = 0;
-                    holder.setDownloadIconVisibility(View.VISIBLE);
-                    holder.setProgressBarVisibility(View.GONE);
+                    if (type == mType && holder.getAdapterPosition() == position) {
+                        holder.progress = 0;
+                        holder.setDownloadIconVisibility(View.VISIBLE);
+                        holder.setProgressBarVisibility(View.GONE);
+                    }
                 }
 
                 @Override
                 public void onDownloading(int percent) {
                     Log.i(TAG, "onDownloading");
-                    holder.setDownloadIconVisibility(View.GONE);
-                    holder.setProgressBarVisibility(View.VISIBLE);
-                    holder.setDownloadProgress(percent);
+                    if (type == mType && holder.getAdapterPosition() == position) {
+                        holder.setDownloadIconVisibility(View.GONE);
+                        holder.setProgressBarVisibility(View.VISIBLE);
+                        holder.setDownloadProgress(percent);
+                    }
                 }
             });
         }
