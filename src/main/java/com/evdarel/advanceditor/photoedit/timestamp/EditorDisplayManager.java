@@ -182,7 +182,7 @@ public class EditorDisplayManager {
      * layer's own kind in its place.
      */
     protected void copyItem(int index) {
-        EditorDisplay copy = displays.get(index).copy();
+        EditorDisplay copy = displays.size() >= 10 ? null : displays.get(index).copy();
         if (copy == null) {
             return;
         }
