@@ -37,7 +37,7 @@ public class TimeStampFactory {
      * Indexed directly by Calendar.MONTH, which is zero-based (JANUARY=0).
      */
     private static final String[] MONTH_NAMES = {"JANUARY", "FEBRUARY", "MARCH",
-            "APRIL", "MAY", "JUNE", "JULY", "AUGUST", "SEPTEMBER ", "OCTOBER",
+            "APRIL", "MAY", "JUNE", "JULY", "AUGUST", "SEPTEMBER", "OCTOBER",
             "NOVEMBER", "DECEMBER"};
 
     private Context appContext;
@@ -120,7 +120,7 @@ public class TimeStampFactory {
                         (rightNow.get(Calendar.MINUTE));
                 break;
             case 1:
-                text = rightNow.get(Calendar.HOUR) + ":" + formatTwoDigits(rightNow.get(Calendar
+                text = (rightNow.get(Calendar.HOUR) == 0 ? 12 : rightNow.get(Calendar.HOUR)) + ":" + formatTwoDigits(rightNow.get(Calendar
                         .MINUTE));
                 if (rightNow.get(Calendar.AM_PM) == Calendar.AM) {
                     text = text + "am";
