@@ -357,7 +357,7 @@ public class EditorViewSexy extends EditorViewBodyBase implements
 				((ReshapeAdjustView) adjustView).setEnabled(false);
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
-				if (1 == pointerCount) {
+				if (2 == pointerCount) {
 					((ReshapeAdjustView) adjustView).setEnabled(true);
 				}
 				break;
