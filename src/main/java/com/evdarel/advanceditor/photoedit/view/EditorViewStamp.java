@@ -170,11 +170,16 @@ public class EditorViewStamp extends EditorViewBase {
     private Bitmap loadSticker(String stickerType) {
         try {
             String[] names = context.getAssets().list(STAMP_DIR + "/" + stickerType);
-            if (names != null && names.length > 0) {
-                InputStream in = context.getAssets().open(STAMP_DIR + "/" + stickerType + "/" + names[0]);
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
-                in.close();
-                return bitmap;
+            if (names != null) {
+                Arrays.sort(names);
+                for (String name : names) {
+                    if (name.endsWith(".png") && !name.equals("thumb.png")) {
+                        InputStream in = context.getAssets().open(STAMP_DIR + "/" + stickerType + "/" + name);
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
+                        return bitmap;
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
