@@ -77,7 +77,7 @@ public abstract class BaseDownloadTask<T, L> extends AsyncTask<T, Integer, Boole
                     return false;
                 }
 
-                if (reportProgress) {
+                if (reportProgress && filelength > 0) {
                     total += read;
                     int progress = (int) ((total * 100.0f) / filelength);
                     publishProgress(progress);
