@@ -26,7 +26,7 @@ public class ResourceOverwriteTask extends DownloadResourceTask {
             simulateProgress();
             String src = ResourcePaths.getAltPath(resource);
             String dest = ResourcePaths.getResourcePath(resource);
-            new File(src).renameTo(new File(dest));
+            return new File(src).renameTo(new File(dest));
         } else {
             String unzipFolderPath = ResourcePaths.getResourcePath(resource);
             File unzipFolder = new File(unzipFolderPath);
@@ -54,8 +54,6 @@ public class ResourceOverwriteTask extends DownloadResourceTask {
 
             return downloadSuccess;
         }
-
-        return true;
     }
 
     protected boolean downloadToAltPath(ShopResourcePackageV2 resource) {
