@@ -26,7 +26,9 @@ public class ResourceRefreshTask extends DownloadResourceTask {
             simulateProgress();
             String src = ResourcePaths.getAltPath(resource);
             String dest = ResourcePaths.getResourcePath(resource);
-            new File(src).renameTo(new File(dest));
+            if (!new File(src).renameTo(new File(dest))) {
+                return false;
+            }
         } else {
             String unzipFolderPath = ResourcePaths.getResourcePath(resource);
             File unzipFolder = new File(unzipFolderPath);
