@@ -28,7 +28,7 @@ public abstract class TimedProgressListener extends ProgressListener {
         cancelled = super.isCancelled();
 
         if (delegate != null) {
-            cancelled = delegate.isCancelled();
+            cancelled = cancelled || delegate.isCancelled();
         }
 
         return cancelled;
