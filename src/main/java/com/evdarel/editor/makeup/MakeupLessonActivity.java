@@ -483,6 +483,7 @@ public class MakeupLessonActivity extends Activity {
         // Hiding the play button prevents a second overlapping replay until resetCourse shows it
         // again.
         playView.setVisibility(View.GONE);
+        uiHandler.removeCallbacks(autoPlayRunnable);
         playMoveAnimation(null);
     }
 
@@ -576,11 +577,19 @@ public class MakeupLessonActivity extends Activity {
                             this.wait(35);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
 
                 }
-                movingFlag = 0;
+                uiHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+
+                        movingFlag = 0;
+                    }
+                });
                 if (callback != null) {
                     callback.onResult(true);
                 }
