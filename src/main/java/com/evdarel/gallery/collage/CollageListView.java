@@ -72,6 +72,9 @@ public class CollageListView extends RecyclerView {
                 @Override
                 public void onClick(View v) {
                     int pos = holder.getAdapterPosition();
+                    if (pos == NO_POSITION) {
+                        return;
+                    }
                     selected = pos;
                     notifyDataSetChanged();
                     if (listener != null) {
