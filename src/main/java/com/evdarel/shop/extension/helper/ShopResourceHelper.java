@@ -48,9 +48,17 @@ public class ShopResourceHelper {
                 try {
                     URL url = new URL(ShopModelConfig.getConfig().getBaseUrl() + "store/ncrnau/store/list?category=" + category);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    Reader reader = new InputStreamReader(conn.getInputStream(), "UTF-8");
-                    Response response = new Gson().fromJson(reader, Response.class);
-                    reader.close();
+                    Response response;
+                    try {
+                        Reader reader = new InputStreamReader(conn.getInputStream(), "UTF-8");
+                        try {
+                            response = new Gson().fromJson(reader, Response.class);
+                        } finally {
+                            reader.close();
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
                     for (ShopResourcePackageV2 p : response.data) {
                         String[] files = new File(ShopInitializer.getResourcePath(p)).list();
                         if (files == null || files.length == 0) {
