@@ -47,8 +47,12 @@ public class ShopLoader {
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(BASE_URL + category).openConnection();
                     Reader reader = new InputStreamReader(conn.getInputStream(), "UTF-8");
-                    Response response = new Gson().fromJson(reader, Response.class);
-                    reader.close();
+                    Response response;
+                    try {
+                        response = new Gson().fromJson(reader, Response.class);
+                    } finally {
+                        reader.close();
+                    }
                     packages = response == null ? null : response.data;
                 } catch (Exception e) {
                     Log.e(TAG, "load " + category, e);
