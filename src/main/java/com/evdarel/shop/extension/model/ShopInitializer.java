@@ -43,7 +43,9 @@ public class ShopInitializer {
     }
 
     public static boolean hasLocalResource(Context context, ShopResourcePackageV2 resource) {
-        File dir = new File(context.getFilesDir(), "shop_res/" + resource.getCategory() + "/" + resource.getEventname());
+        File dir = resource.getCategory() == 16
+                ? new File(context.getFilesDir(), "makeup_v2/" + resource.getEventname())
+                : new File(context.getFilesDir(), "shop_res/" + resource.getCategory() + "/" + resource.getEventname());
         return dir.isDirectory();
     }
 
