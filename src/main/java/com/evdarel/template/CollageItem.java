@@ -35,19 +35,22 @@ public class CollageItem {
             File dir = new File(path);
             InputStream in = dir.isDirectory() ? new FileInputStream(new File(dir, "template")) : context.getAssets().open(path);
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                String[] parts = line.trim().split("\\s+");
-                if ("funny".equals(parts[0])) {
-                    funny = true;
-                } else if ("hidden".equals(parts[0])) {
-                    hidden = true;
-                } else if ("cell".equals(parts[0]) && parts.length == 5) {
-                    cells.add(new RectF(Float.parseFloat(parts[1]), Float.parseFloat(parts[2]),
-                            Float.parseFloat(parts[3]), Float.parseFloat(parts[4])));
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    String[] parts = line.trim().split("\\s+");
+                    if ("funny".equals(parts[0])) {
+                        funny = true;
+                    } else if ("hidden".equals(parts[0])) {
+                        hidden = true;
+                    } else if ("cell".equals(parts[0]) && parts.length == 5) {
+                        cells.add(new RectF(Float.parseFloat(parts[1]), Float.parseFloat(parts[2]),
+                                Float.parseFloat(parts[3]), Float.parseFloat(parts[4])));
+                    }
                 }
+            } finally {
+                reader.close();
             }
-            reader.close();
         } catch (Exception e) {
             Log.e("CollageItem", "read " + path, e);
         }
