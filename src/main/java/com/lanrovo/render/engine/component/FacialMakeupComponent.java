@@ -84,6 +84,8 @@ public class FacialMakeupComponent extends BaseComponent {
             makeupEngine.release();
             makeupEngine = null;
         }
+        cachedWidth = 0;
+        cachedHeight = 0;
 
         if (textureCache != null) {
             textureCache.releaseAll();
