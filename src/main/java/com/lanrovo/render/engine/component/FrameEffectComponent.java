@@ -109,7 +109,7 @@ public class FrameEffectComponent extends BaseComponent {
                 }
                 editFrame = this.frame;
                 editMode = true;
-            } else { //multi pass frame
+            } else if (this.frame != null) { //multi pass frame
                 if (scaleProgram == null) {
                     scaleProgram = FrameProgramFactory.createBackgroundProgram();
                 }
