@@ -184,6 +184,7 @@ public class StickerMultiComponent extends BaseRenderComponent {
             if (pipeLineCount == byteBufPipeLine[i].conditionBean.count) {
                 if (null != stickerRenderers[0]) {
                     stickerRenderers[0].release();
+                    stickerRenderers[0] = null;
                 }
                 SingleStickerComponent tempSticker = null;
                 if (pipeLineStickerDirs != null && pipeLineStickerDirs.length > i) {
@@ -264,6 +265,7 @@ public class StickerMultiComponent extends BaseRenderComponent {
                 filterClassNames = stickerConfig.getPipeLineFilters();
                 stickerDirs = stickerConfig.getPipeLineStickerDirs();
                 pipeLineInfos = stickerConfig.getmPipeLineInfos();
+                pipeLineCount = 0;
                 // Kept so advancePipeLine can build renderers for later entries.
                 pipeLineStickerDirs = stickerDirs;
                 if (null != fourGridFbo) {
