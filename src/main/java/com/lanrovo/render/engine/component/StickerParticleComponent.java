@@ -133,6 +133,10 @@ public class StickerParticleComponent extends BaseParticleComponent {
             return;
         }
 
+        if (particleEngine != null) {
+            particleEngine.onPause();
+            particleEngine.release();
+        }
         particleEngine = new StickerParticleEngine(context, path, configInfo.getParticleInfos());
 
         particleConfigPath = path;
