@@ -24,9 +24,9 @@ public class StickerConfigInfo {
 
     public StickerConfigInfo(Context context, String configPath) {
         try {
-            InputStream in = configPath.startsWith("/") ? new FileInputStream(configPath) : context.getAssets().open(configPath);
-            config = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            in.close();
+            try (InputStream in = configPath.startsWith("/") ? new FileInputStream(configPath) : context.getAssets().open(configPath)) {
+                config = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            }
         } catch (Exception e) {
             Log.w("StickerConfigInfo", "no config " + configPath);
         }
