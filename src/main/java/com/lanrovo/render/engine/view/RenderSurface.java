@@ -282,7 +282,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
         surfaceReady = true;
         synchronized (surfaceLock) {
             if (surfaceReady) {
-                surfaceLock.notify();
+                surfaceLock.notifyAll();
             }
         }
         clearBackground(gl);
@@ -351,6 +351,14 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
         engine.setVignette(vignette);
         engine.setBlur(blur);
         engine.setBrightness(brightness);
+        engine.setSaturation(saturation);
+        engine.setGamma(gamma);
+        engine.setSharpness(sharpness);
+        engine.setContrast(contrast);
+        engine.setWhiteBalance(whiteBalance);
+        engine.setShadow(shadow);
+        engine.setHighlight(highlight);
+        engine.setColorTemperature(colorTemperature);
         engine.setFaceRect(faceRect);
         engine.setRotation(imageRotation, previewMirror);
         engine.setDeviceRotation(deviceRotation);
@@ -842,6 +850,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
         // Reference comparison: passing the same array again does not mark the image as modified.
         if (bytes != imageBytes) {
             modified = true;
+            cachedBitmap = null;
         }
         imageBytes = bytes;
         // Without an engine only the bytes are kept. onSurfaceCreated decodes them once the engine
@@ -879,7 +888,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
                 }
             });
         } else {
-            // The unbeautified bitmap is decoded once and reused by later calls and by
+            // The unbeautified bitmap is decoded once per image and reused by later calls and by
             // disableEffects.
             if (cachedBitmap == null) {
                 cachedBitmap = loadBitmap(true);
@@ -1062,7 +1071,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
             return ret;
         }
         int scaleWidth = Math.min(ret.getWidth(), maxWidth);
-        int alignWidth = (int) (scaleWidth / 2.0 * 2.0);
+        int alignWidth = scaleWidth / 2 * 2;
         // The bitmap is returned unchanged only when it already fits the limit and has an even
         // width. Otherwise it is redrawn at scaleWidth with its height kept proportional. For
         // example, 2000x1500 with a 1080 limit becomes 1080x810.
@@ -1562,6 +1571,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
             cachedBitmap.recycle();
             cachedBitmap = null;
         }
+        imageHandler.getLooper().quitSafely();
         queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -1600,7 +1610,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
                 }
                 synchronized (drawLock) {
                     done[0] = true;
-                    drawLock.notify();
+                    drawLock.notifyAll();
                 }
             }
         });
@@ -1643,7 +1653,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
                 if (engine == null) {
                     synchronized (drawLock) {
                         done[0] = true;
-                        drawLock.notify();
+                        drawLock.notifyAll();
                     }
                     return;
                 }
@@ -1653,7 +1663,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
                 mainEngine.readPixels(second);
                 synchronized (drawLock) {
                     done[0] = true;
-                    drawLock.notify();
+                    drawLock.notifyAll();
                 }
             }
         });
@@ -1703,7 +1713,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
                 if (engine == null) {
                     synchronized (drawLock) {
                         done[0] = true;
-                        drawLock.notify();
+                        drawLock.notifyAll();
                     }
                     return;
                 }
@@ -1722,7 +1732,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
                 size.y = s.y;
                 synchronized (drawLock) {
                     done[0] = true;
-                    drawLock.notify();
+                    drawLock.notifyAll();
                 }
             }
         });
