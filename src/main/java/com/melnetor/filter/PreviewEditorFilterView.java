@@ -94,14 +94,17 @@ public class PreviewEditorFilterView extends FilterView {
             if (in == null) {
                 return false;
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+                jpeg = out.toByteArray();
+            } finally {
+                in.close();
             }
-            in.close();
-            jpeg = out.toByteArray();
         } catch (IOException | SecurityException e) {
             Log.e(TAG, "load " + uri + ": " + e);
             return false;
