@@ -131,6 +131,9 @@ public class FilterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onClick(View v) {
                 int index = holder.getAdapterPosition();
+                if (index == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 setSelected(index);
                 callback.onFilterSelected(index, filters.get(index));
             }
