@@ -44,6 +44,10 @@ public class GalleryActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         mProperty = Gallery.current;
+        if (mProperty == null) {
+            finish();
+            return;
+        }
 
         loadPhotos();
         for (AbstractTypeItem item : mProperty.typeItems) {
