@@ -147,8 +147,12 @@ public class BaseActivity extends FragmentActivity {
                 Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (null != uri && uri.getScheme().equals("file")) {
                     File file = new File(uri.getPath());
-                    uri = FileProvider.getUriForFile(getApplicationContext(),
-                            getPackageName() + ".provider", file);
+                    try {
+                        uri = FileProvider.getUriForFile(getApplicationContext(),
+                                getPackageName() + ".provider", file);
+                    } catch (Exception e) {
+                        return;
+                    }
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
