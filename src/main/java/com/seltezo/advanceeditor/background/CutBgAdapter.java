@@ -271,6 +271,7 @@ public class CutBgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             while ((line = bf.readLine()) != null) {
                 builder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -297,7 +298,7 @@ public class CutBgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private void loadRemoteItem(final BgListItemView itemView, final int position, final OnBgSelectedListener callback) {
         // Check lock
-        if (AppContext.getInstance().isUnlocked(allItems.get(position).getId())) {
+        if (AppContext.getInstance().isUnlocked(allItems.get(position).getThumbUrl())) {
             itemView.progressView.setVisibility(View.GONE);
         } else {
             itemView.progressView.setVisibility(View.VISIBLE);
@@ -339,6 +340,17 @@ public class CutBgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 itemView.cancelAnimation();
                                 notifyDataSetChanged();
                                 selectedPosition = position;
+                            }
+                        }
+                    });
+                } else {
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (selectedPosition == position) {
+                                itemView.cancelAnimation();
+                                selectedPosition = -1;
+                                notifyDataSetChanged();
                             }
                         }
                     });
