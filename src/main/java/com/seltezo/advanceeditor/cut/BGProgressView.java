@@ -46,8 +46,8 @@ public class BGProgressView extends ProgressView {
 
         if (width > 0 && height > 0) {
             // Keep the ring inside the padded area, and keep the stroke no wider than the radius.
-            if (radius > width || radius > height) {
-                radius = Math.min(width, height);
+            if (radius > width / 2 || radius > height / 2) {
+                radius = Math.min(width, height) / 2;
             }
 
             if (strokeWidth > radius) {
