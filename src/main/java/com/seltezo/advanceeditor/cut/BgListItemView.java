@@ -62,6 +62,11 @@ public class BgListItemView extends RelativeLayout {
 	 * comparison keeps the same result for the whole run.
 	 */
 	public void startProgressAnimation(int index, int currentIndex) {
+		if (animator != null) {
+			animator.removeAllListeners();
+			animator.removeAllUpdateListeners();
+			animator.cancel();
+		}
 		// Ends at 1.01 so the last update reaches at least 100%.
 		animator = ValueAnimator.ofFloat(0f, 1.01f);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
