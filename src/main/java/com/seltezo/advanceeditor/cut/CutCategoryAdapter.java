@@ -135,7 +135,7 @@ public class CutCategoryAdapter extends RecyclerView.Adapter {
 
     private void setSelectedTitle(String title) {
         // Skips the rebind when the tab is already selected.
-        if (titles.get(selectedIndex).equals(title)) {
+        if (selectedIndex < titles.size() && titles.get(selectedIndex).equals(title)) {
             return;
         }
         for (int i = 0; i < titles.size(); i++) {
