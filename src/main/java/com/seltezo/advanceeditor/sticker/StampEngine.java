@@ -206,7 +206,7 @@ public class StampEngine extends EditEngine {
 
     @Override
     public boolean hasItems() {
-        return this.stampWidget != null && this.stampWidget.getCount() > 0 && this.textWidget != null && this.textWidget.getCount() > 0;
+        return (this.stampWidget != null && this.stampWidget.getCount() > 0) || (this.textWidget != null && this.textWidget.getCount() > 0);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class StampEngine extends EditEngine {
     public boolean addStampImage(Bitmap bitmap) {
         textWidget.setSelectionVisible(false, false);
         if( listener != null ){
-            listener.onTextTouched();
+            listener.onStampTouched();
         }
         return this.stampWidget.addImage(bitmap);
     }
