@@ -181,6 +181,9 @@ public class StickerManager extends EditorDisplayManager {
     public void duplicateItem(int index) {
         EditorDisplay item = displays.get(index);
         EditorDisplay cloneItem = cloneItem(item);
+        if (cloneItem == null) {
+            return;
+        }
         displays.add(cloneItem);
 
         // -1 marks an item that is not a cut item. No bitmap is appended then.
@@ -211,9 +214,6 @@ public class StickerManager extends EditorDisplayManager {
      * the source's bitmap index.
      */
     protected EditorDisplay cloneItem(EditorDisplay itemToClone) {
-        if (!displays.isEmpty()) {
-            displays.remove(displays.size() - 1);
-        }
         EditorDisplay sticker = null;
         if (itemToClone.getBitmap() != null) {
             if (itemToClone instanceof CutImageItem) {
@@ -223,6 +223,14 @@ public class StickerManager extends EditorDisplayManager {
                 sticker = new CutStickerItem(context, itemToClone.getBitmap());
                 ((CutStickerItem) sticker).setCutInfo(((CutStickerItem) itemToClone).getCutInfo().copy());
             }
+        }
+        if (sticker == null) {
+            return null;
+        }
+        // Takes the place of the generic copy that copyItem appended last. Items without a copy of
+        // their own kind keep that one.
+        if (!displays.isEmpty()) {
+            displays.remove(displays.size() - 1);
         }
         sticker.setMatrix(itemToClone.getElement().getMatrix());
         sticker.setDisplayRect(itemToClone.getDisplayRect());
