@@ -283,6 +283,7 @@ public class HomePageActivity extends BaseLoginActivity implements View.OnClickL
                 }
                 fadeAnimator = null;
             }
+            animating = false;
             bottomLayout.setAlpha(1.0f);
             bottomLayout.setBtnEnable(true);
             bottomLayout.setVisibility(View.VISIBLE);
