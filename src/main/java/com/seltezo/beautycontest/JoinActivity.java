@@ -227,6 +227,10 @@ public class JoinActivity extends BaseLoginActivity implements ViewContracts.Con
         if(timeoutTask!=null){
             handler.removeCallbacks(timeoutTask);
         }
+
+        if(loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     boolean submitted = false;
