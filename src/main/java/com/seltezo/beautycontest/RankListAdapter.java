@@ -180,7 +180,10 @@ public class RankListAdapter extends RecyclerView.Adapter {
             rankViewHolder.afterThreeBadge.setVisibility(View.VISIBLE);
             rankViewHolder.rankText.setVisibility(View.VISIBLE);
             // Ranks are 1-based in the text. For example, position 3 shows "4th".
-            rankViewHolder.rankText.setText(String.valueOf(position + 1) + "th");
+            int rank = position + 1;
+            String suffix = (rank % 100 >= 11 && rank % 100 <= 13) ? "th"
+                    : rank % 10 == 1 ? "st" : rank % 10 == 2 ? "nd" : rank % 10 == 3 ? "rd" : "th";
+            rankViewHolder.rankText.setText(String.valueOf(rank) + suffix);
         }
 
     }
