@@ -76,6 +76,7 @@ public class VoteActivity extends BaseLoginActivity implements View.OnClickListe
 
     private CardRecyclerView cardRecyclerView = null;
     private CardItemTouchHelperCallback swipeHelper = null;
+    private ItemTouchHelper itemTouchHelper = null;
     private VoteCardAdapter cardAdapter = null;
 
     private CampaignInfo campaignInfo = null;
@@ -180,7 +181,10 @@ public class VoteActivity extends BaseLoginActivity implements View.OnClickListe
 
         // The layout manager needs the touch helper. The helper is attached only after the layout
         // manager is set.
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeHelper);
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
+        itemTouchHelper = new ItemTouchHelper(swipeHelper);
         CardLayoutManager cardLayoutManager =
                 new CardLayoutManager(cardRecyclerView, itemTouchHelper);
         cardRecyclerView.setLayoutManager(cardLayoutManager);
@@ -198,6 +202,9 @@ public class VoteActivity extends BaseLoginActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (presenter != null) {
+            presenter.detach();
+        }
     }
 
     private void initViews() {
