@@ -27,6 +27,12 @@ public class VoteWorkPresenter extends BasePresenter {
     }
 
     @Override
+    public void detach() {
+        super.detach();
+        view = null;
+    }
+
+    @Override
     public void addLike(CampaignInfo campaignInfo,final DetailWorkInfo workInfo,final int likeCnt) {
         // A missing campaign or work silently sends nothing.
         if(campaignInfo == null){
