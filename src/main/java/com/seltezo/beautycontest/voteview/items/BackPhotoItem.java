@@ -143,7 +143,7 @@ public class BackPhotoItem {
     }
 
     public void setBitmaps(Bitmap bitmap,Bitmap fullbitmap){
-        this.fullBitmap=bitmap;this.bitmap=fullbitmap;
+        this.fullBitmap=fullbitmap;this.bitmap=bitmap;
     }
 
     public void loadImage(final Uri uri){
