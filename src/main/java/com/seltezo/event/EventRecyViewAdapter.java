@@ -27,7 +27,6 @@ import com.seltezo.event.eventlist.EventItem;
 import com.seltezo.event.eventlist.EventListPrefs;
 
 import java.util.List;
-import java.util.Random;
 
 public class EventRecyViewAdapter extends RecyclerView.Adapter {
     private boolean bannerShown = false;
@@ -66,6 +65,7 @@ public class EventRecyViewAdapter extends RecyclerView.Adapter {
     public void clearEvents() {
         if (this.eventList != null) {
             this.eventList.clear();
+            this.notifyDataSetChanged();
         }
     }
 
@@ -117,7 +117,7 @@ public class EventRecyViewAdapter extends RecyclerView.Adapter {
         final EventViewHolder holder = (EventViewHolder) viewHolder;
         holder.coverImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         int pos = position;
-        while (pos > colors.length) {
+        while (pos >= colors.length) {
             pos -= colors.length;
         }
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
@@ -125,18 +125,22 @@ public class EventRecyViewAdapter extends RecyclerView.Adapter {
         ViewGroup.LayoutParams params = holder.coverImage.getLayoutParams();
         params.width = width;
         params.height = width / 2;
-        Random rand = new Random();
-        holder.coverImage.setBackgroundColor(colors[rand.nextInt(5)]);
+        holder.coverImage.setBackgroundColor(colors[pos]);
         holder.coverImage.setScaleType(ImageView.ScaleType.FIT_XY);
         holder.actionLayout.setBackgroundResource(R.drawable.shape_event_action_def);
         holder.actionLayout.setOnClickListener(null);
         reportBannerShown(position);
         holder.coverImage.setImageDrawable(null);
+        final Object bindToken = new Object();
+        holder.coverImage.setTag(R.id.event_cover_image, bindToken);
         BitmapLoader loader = BitmapLoader.getInstance();
         loader.load(activity.getApplicationContext(), eventList.get(position).getActIconOriginalUri(), new BitmapLoader.Callback() {
 
             @Override
             public void onLoaded(Bitmap bitmap, String imageUri) {
+                if (holder.coverImage.getTag(R.id.event_cover_image) != bindToken) {
+                    return;
+                }
                 if (eventList != null && eventList.size() > 0) {
                     if (position >= eventList.size()) {
                         return;
