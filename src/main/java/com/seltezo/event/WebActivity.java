@@ -171,6 +171,11 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 Log.e("dev" , "onReceivedError");
+                if (request.isForMainFrame()) {
+                    loadingImage.setVisibility(View.GONE);
+                    networkErrorLayout.setVisibility(View.VISIBLE);
+                    loading = false;
+                }
             }
         });
         jsBridge = new ShareJsBridge(this , webView , handler);
