@@ -106,7 +106,7 @@ public class GalleryMultiActivityExtend extends GalleryMultiActivity {
                 try {
                     contentUri = FileProvider.getUriForFile(getApplicationContext(), this.getPackageName() + ".provider", mFile);
                 } catch(Exception e) {
-                    return;
+                    contentUri = intentData;
                 }
                 //重新赋值Intent的data
                 intent.setData(contentUri);
