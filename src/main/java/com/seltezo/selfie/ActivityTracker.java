@@ -42,6 +42,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityPaused(Activity activity) {
         StatApi.onPause(activity);
+        tracer.remove(activity);
     }
 
     @Override
