@@ -417,6 +417,9 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 
     private InterstitialAd interstitialAd;
     private void showAd() {
+        if (null != interstitialAd) {
+            interstitialAd.destroy();
+        }
         interstitialAd = AdManager.getInstance().createInterstitial(this);
         interstitialAd.setListener(new AdListener() {
             @Override
@@ -550,6 +553,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
             }
         }
         cellBitmapCache.clear();
+        releaseAd();
         super.onDestroy();
     }
 
@@ -946,8 +950,8 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
     /**
      * Runs the filter on the GL thread and blocks the calling thread until that job has finished.
      * The bitmap is both source and render target, so the caller must pass a mutable copy rather
-     * than an entry of bitmaps. If rendering throws, the exception is swallowed and the copy is
-     * still stored and shown unchanged.
+     * than an entry of bitmaps. If rendering throws, the exception is logged and the copy is
+     * neither stored nor shown.
      */
     private void applyFilterToBitmap(final Filter filter, final Bitmap bitmap) {
         final Object monitor = new Object();
@@ -955,6 +959,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         dummyGlView.queueEvent(new Runnable() {
             @Override
             public void run() {
+                boolean rendered = false;
                 try {
                     RenderEngine engine = new RenderEngine(appState.context, new ComponentType[]{
                             ComponentType.Filter}, true);
@@ -965,11 +970,15 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
                     engine.enableOutput(true);
                     engine.render(bitmap);
                     engine.release();
+                    rendered = true;
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                // Runs on the GL thread after rendering, whether or not the render succeeded, and
-                // before the waiting thread is released.
-                setFilteredBitmap(bitmap, filter);
+                // Runs on the GL thread after a successful render, and before the waiting thread
+                // is released.
+                if (rendered) {
+                    setFilteredBitmap(bitmap, filter);
+                }
                 synchronized (monitor) {
                     done[0] = true;
                     monitor.notify();
@@ -1057,6 +1066,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         }
         Bitmap currentBitmap = getCurrentBitmap();
         if (currentBitmap == null) {
+            pendingFilter = null;
             return;
         }
         // Filters are always rendered into a fresh mutable ARGB_8888 copy, and bitmaps[] keeps the
