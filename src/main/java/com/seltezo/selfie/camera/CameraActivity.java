@@ -1182,6 +1182,11 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
                 FeedbackFiles.getInstance(getApplicationContext()).setLocalPath((String) null);
             } catch (Exception e) {
                 ToastUtil.show(appConfig.context, R.string.file_save_failed);
+                faceCameraView.restartPreview();
+                faceCameraView.resetState();
+                cameraController.resetCapture();
+                captureInProgress = false;
+                return;
             }
         }else{
 
@@ -2023,6 +2028,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
             cameraController.resetCapture();
             captureInProgress = false;
             Log.d("DelayCaptureThread", "error cap");
+            return;
         }
         // With screen flash, the overlay is lit at full opacity before the picture.
         if(isScreenFlashEnabled()) {
