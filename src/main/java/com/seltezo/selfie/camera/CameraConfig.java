@@ -125,6 +125,7 @@ public class CameraConfig {
             putString("lastFilterPath", filter.getPath());
         } else {
             putInt("lastFilterIndex", index);
+            putString("lastFilterPath", "");
         }
     }
 
