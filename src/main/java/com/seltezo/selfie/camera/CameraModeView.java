@@ -1087,6 +1087,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
         if (list.size() == 0) {
             return;
         }
+        collageList.clear();
         collageList.addAll(list);
         int index = collageIndexStore.getIndex();
         if (index < 0) {
