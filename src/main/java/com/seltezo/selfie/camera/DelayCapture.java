@@ -91,6 +91,7 @@ public class DelayCapture {
                 Log.d("jdoe", "DelayCaptureThread Start" + threadId);
                 // Ticks carry remainingTime, e.g. count 5 sends 5, 4, 3, 2, 1 and then a final 0.
                 int remainingTime = remainingCount;
+                boolean stopped = false;
                 capturing = true;
 
                 // remainingCount is read on every pass, so changing it during a run changes the
@@ -100,6 +101,7 @@ public class DelayCapture {
                     if (cancelled) {
                         // The flag is cleared once seen so the next run starts uncancelled.
                         cancelled = false;
+                        stopped = true;
                         break;
                     }
 
@@ -138,7 +140,7 @@ public class DelayCapture {
 
                 // The 0 tick is sent after every loop exit, cancelled or not.
                 sendFinalProgress();
-                if (!cancelled){
+                if (!cancelled && !stopped){
                     if (listener != null) {
                         // A picture is requested only if the listener allows it; with no handler,
                         // capturing is cleared here.
@@ -150,6 +152,8 @@ public class DelayCapture {
                                 handler.sendEmptyMessage(CaptureHandler.MSG_TAKE_PICTURE);
                             else
                                 capturing = false;
+                        } else {
+                            capturing = false;
                         }
                     }else {
                         capturing = false;
@@ -179,12 +183,6 @@ public class DelayCapture {
         cancelled = true;
         capturing = false;
 
-        if (handler != null) {
-            // Drops ticks and picture requests already queued so none arrive after the cancel.
-            handler.removeMessages(CaptureHandler.MSG_COUNT_DOWN_PROGRESS);
-            handler.removeMessages(CaptureHandler.MSG_TAKE_PICTURE);
-        }
-
         if (captureThread != null) {
             try {
                 Log.d("jdoe", "DelayCaptureThread Cancel");
@@ -199,6 +197,12 @@ public class DelayCapture {
         }
 
         captureThread = null;
+
+        if (handler != null) {
+            // Drops ticks and picture requests already queued so none arrive after the cancel.
+            handler.removeMessages(CaptureHandler.MSG_COUNT_DOWN_PROGRESS);
+            handler.removeMessages(CaptureHandler.MSG_TAKE_PICTURE);
+        }
 
         if (toneGenerator != null) {
             toneGenerator.release();
