@@ -123,6 +123,7 @@ import com.melnetor.util.DisplayUtil;
             getHandler().removeCallbacks(clearRunnable);
         }
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
             animator = null;
         }
