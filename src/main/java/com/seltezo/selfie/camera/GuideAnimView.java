@@ -43,6 +43,9 @@ public class GuideAnimView extends View {
 
     public void setAnimListeren(AnimEndListener listener) {
         this.listener = listener;
+        animStep = 0;
+        animating = true;
+        invalidate();
     }
 
     @Override
