@@ -94,6 +94,7 @@ public class PreviewSizeIsometricView extends View{
             return;
         }
 
+        if (frameRect != null) topOffset = (int) frameRect.top;
         getOptimalSize();
         rectLeft = (viewWidth - optWidth) / 2;
         // topOffset shifts the rectangle into the frame rect's vertical range.
