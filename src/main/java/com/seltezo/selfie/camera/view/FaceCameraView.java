@@ -618,7 +618,7 @@ public class FaceCameraView extends CameraFilterView implements
         if (sensor != 0) {
             pictureRotation = CameraUtils.getPictureRotation(index, 0)
                     + (int) (cameraSettings.getRotationOffset(index));
-            pictureRotation = pictureRotation % 360;
+            pictureRotation = (pictureRotation + 360) % 360;
         }
         return pictureRotation;
     }
@@ -1131,25 +1131,35 @@ public class FaceCameraView extends CameraFilterView implements
 
                         @Override
                         public void fail() {
-                            // A failed merge deletes every segment file. A successful merge only
-                            // clears the list and leaves the files in place.
-                            LogUtil2.info("TAG", "mergeFail");
-                            for (String p : videoSegments) {
-                                new File(p).delete();
-                            }
-                            videoSegments.clear();
-                            if (cameraControlListener != null) {
-                                cameraControlListener.onCaptureStop();
-                            }
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // A failed merge deletes every segment file. A successful merge only
+                                    // clears the list and leaves the files in place.
+                                    LogUtil2.info("TAG", "mergeFail");
+                                    for (String p : videoSegments) {
+                                        new File(p).delete();
+                                    }
+                                    videoSegments.clear();
+                                    if (cameraControlListener != null) {
+                                        cameraControlListener.onCaptureStop();
+                                    }
+                                }
+                            });
                         }
 
                         @Override
                         public void success() {
-                            if (cameraControlListener != null) {
-                                cameraControlListener.onCaptureStop();
-                                cameraControlListener.onPairReceived(outputPath, recordDuration);
-                            }
-                            videoSegments.clear();
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (cameraControlListener != null) {
+                                        cameraControlListener.onCaptureStop();
+                                        cameraControlListener.onPairReceived(outputPath, recordDuration);
+                                    }
+                                    videoSegments.clear();
+                                }
+                            });
                         }
                     });
                 }
@@ -1486,14 +1496,14 @@ public class FaceCameraView extends CameraFilterView implements
         if (moveTimeCose > 2000) {
             // Torch mode is turned off when recording ends. The flash is then left OFF, not
             // returned to ON.
-            if (cameraController.getFlash() == Flash.ON && cameraController.getFacing() == Facing.BACK)
+            if (cameraController.getFlash() == Flash.TORCH && cameraController.getFacing() == Facing.BACK)
                 setFlashMode(Flash.OFF.getStringValue());
             applyRecordState(faceBeauty);
         } else {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (cameraController.getFlash() == Flash.ON && cameraController.getFacing() == Facing.BACK)
+                    if (cameraController.getFlash() == Flash.TORCH && cameraController.getFacing() == Facing.BACK)
                         setFlashMode(Flash.OFF.getStringValue());
                     applyRecordState(faceBeauty);
                 }
