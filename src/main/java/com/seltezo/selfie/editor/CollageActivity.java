@@ -717,6 +717,14 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
         findViewById(R.id.pre_edit_save_toast_text).setAnimation(as);
         as.startNow();
 
+        if (hideToastTask == null) {
+            hideToastTask = new Runnable() {
+                @Override
+                public void run() {
+                    findViewById(R.id.pre_edit_save_toast_text).setVisibility(View.GONE);
+                }
+            };
+        }
         // Cancels a pending hide, so repeated calls restart the 1000 ms timer.
         toastHandler.removeCallbacks(hideToastTask);
         toastHandler.postDelayed(hideToastTask, 1000);
