@@ -345,6 +345,7 @@ public class CollageEditorMode extends BaseViewMode {
                 pa.topMargin = (int) watermarkRect.top;
                 pa.width = (int) watermarkRect.width();
                 pa.height = (int) watermarkRect.height();
+                watermarkView.setLayoutParams(pa);
                 watermarkView.setVisibility(View.VISIBLE);
                 if(appContext.getWatermarkIndex() ==0){
                     watermarkView.setAlpha(0);
