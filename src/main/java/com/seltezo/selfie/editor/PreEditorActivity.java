@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -374,7 +375,9 @@ public class PreEditorActivity extends BaseActivity
 	}
 
 	private void setupAds() {
-		interstitialAd = AdManager.getInstance().newInterstitialAd(this);
+		if (interstitialAd == null) {
+			interstitialAd = AdManager.getInstance().newInterstitialAd(this);
+		}
 		interstitialAd.setListener(new InterstitialListener() {
 			@Override
 			public void onAdLoaded() {
@@ -547,8 +550,10 @@ public class PreEditorActivity extends BaseActivity
 					}
 
 
-					// With no usable path, the file name generated from dateTaken is used.
-					if (TextUtils.isEmpty(PreEditorActivity.this.savedPath)) {
+					// Outside a camera intent, or with no usable path, the file name generated
+					// from dateTaken is used.
+					if (!PreEditorActivity.this.startFromCameraIntent
+							|| TextUtils.isEmpty(PreEditorActivity.this.savedPath)) {
 						PreEditorActivity.this.savedPath = fileNamePathDefaultEx;
 					}
 
@@ -682,7 +687,7 @@ public class PreEditorActivity extends BaseActivity
 		}, handler);
 
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.put("filter_name", editorView.getFilter().getEnglishName());
+		param.put("filter_name", editorView.getFilter() != null ? editorView.getFilter().getEnglishName() : null);
 		param.put("filter_strength", "" + editorView.getFilterStrength());
 		param.put("beauty_strength", "" + editorView.getBeauty());
 		param.put("blur", "" + editorView.getBlur());
@@ -766,7 +771,9 @@ public class PreEditorActivity extends BaseActivity
 					editorView.setModified(true);
 				} else {
 					if (savedUri != null) {
-						getContentResolver().delete(savedUri, null, null);
+						getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+								MediaStore.Images.Media.DATA + "=?", new String[]{savedUri.getPath()});
+						new File(savedUri.getPath()).delete();
 						savedUri = null;
 					}
 					editorView.setModified(true);
@@ -827,6 +834,10 @@ public class PreEditorActivity extends BaseActivity
 	@Override
 	protected void onDestroy() {
 		// Fields are nulled after release so the null checks in the listeners skip work.
+		if (interstitialAd != null) {
+			interstitialAd.destroy();
+			interstitialAd = null;
+		}
 		if (editorController != null) {
 			editorController.release();
 			editorController = null;
