@@ -49,6 +49,7 @@ public class VideoEditorActivity extends BaseEditorActivity{
     private boolean resumeOnForeground = false;
     private int stickerNumber;
     private InterstitialAd interstitialAd;
+    private boolean interstitialLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,15 +165,19 @@ public class VideoEditorActivity extends BaseEditorActivity{
     }
 
     /**
-     * A new ad object is built on every onResume. The state is set to 2 while loading, 4 once
-     * loaded, and 8 on failure.
+     * An ad object is built on the first onResume and after each release. The state is set to 2
+     * while loading, 4 once loaded, and 8 on failure.
      */
     private void loadInterstitialAd() {
-        interstitialAd = AdManager.getInstance().createInterstitialAd(this);
+        if (interstitialAd == null) {
+            interstitialLoaded = false;
+            interstitialAd = AdManager.getInstance().createInterstitialAd(this);
+        }
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onAdLoaded() {
                 AdManager.getInstance().setAdState(249, 4);
+                interstitialLoaded = true;
                 AdManager.getInstance().setLastShowTime(249, System.currentTimeMillis());
             }
 
@@ -246,11 +251,16 @@ public class VideoEditorActivity extends BaseEditorActivity{
             interstitialAd.destroy();
             AdManager.getInstance().reset();
             interstitialAd = null;
+            interstitialLoaded = false;
         }
     }
 
     @Override
     protected void onDestroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
         if (videoView != null) {
             videoView.release();
             videoView = null;
@@ -269,7 +279,7 @@ public class VideoEditorActivity extends BaseEditorActivity{
      */
     private void goToShare(boolean isAdReady) {
         AdLoader.getInstance(null).preload(this, null, null);
-        if (isAdReady && isAdEnabled()) {
+        if (isAdReady && isAdEnabled() && interstitialLoaded) {
             NetworkUtil.runWithProgress(VideoEditorActivity.this, new Runnable() {
                 @Override
                 public void run() {
