@@ -180,6 +180,7 @@ public class CutActivity extends BaseActivity implements View.OnClickListener,Fa
                         previewButton.setImageResource(R.drawable.adedit_but_original_pressed);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         spliteView.showOriginal(false);
                         previewButton.setImageResource(R.drawable.adedit_but_original_normal);
                         break;
