@@ -468,7 +468,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
                     break;
             }
 
-            int returnType = data.getIntExtra("shareActivityReturnType", 0);
+            int returnType = data != null ? data.getIntExtra("shareActivityReturnType", 0) : 0;
             Log.v("requestCode", "returnType：" + returnType);
             switch (returnType) {
                 case 1: {
@@ -645,14 +645,6 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
 
     // in case of saving img ,this method will be called.
     private void saveImage(boolean btnclick) {
-        if (launchedFromExternal && this.handler != null) {
-            this.handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    ToastUtil.show(EditorActivity.this.getApplicationContext(), R.string.edit_save_succeed);
-                }
-            });
-        }
         if (!currentEditorView.isMainView()) {
             return;
         }
@@ -667,6 +659,14 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
         intent.setData(Uri.fromFile(new File(savedImagePath)));
         sendBroadcast(intent);
 
+        if (launchedFromExternal && this.handler != null) {
+            this.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.show(EditorActivity.this.getApplicationContext(), R.string.edit_save_succeed);
+                }
+            });
+        }
         if (!btnclick)
             SaveStats.onEvent(this, "edit_save_click", collectEventArgs());
     }
@@ -686,7 +686,11 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
                     // do real work here
                     if (!currentEditorView.isMainView()) {
                         try {
+                            String previousPath = savedImagePath;
                             saveImage(true);
+                            if (savedImagePath == null || savedImagePath.equals(previousPath)) {
+                                break;
+                            }
                             ShareStats.onEvent(this, "edit_saveShare_click", collectEventArgs());
                             if (isInterstitialReady()) {
                                 NetworkUtil.runWithNetworkCheck(this, new Runnable() {
@@ -741,6 +745,12 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
                         try {
                             saveImage(false);
                         } catch (Exception e) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.show(appState.context, R.string.file_save_failed);
+                                }
+                            });
                         }
                     }
                 }, handler);
