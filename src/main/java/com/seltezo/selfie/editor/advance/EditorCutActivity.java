@@ -425,10 +425,10 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
             @Override
             public void run() {
                 try {
-                    // The flag is cleared before saving, so a later click with no further edits
+                    // The flag is cleared after saving, so a later click with no further edits
                     // reuses this file.
-                    editorView.needsRefresh = false;
                     imageUri = saveToFile();
+                    editorView.needsRefresh = false;
 
                     // When ads are enabled, the share screen is opened only from
                     // onInterstitialDismissed, after the ad closes.
@@ -591,9 +591,9 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
 
     @Override
     protected void onPause() {
-        // A third-party SEND/EDIT launch ends as soon as it is paused. The only exception is while
-        // the shop is open, which is flagged by returningFromShop; onResume clears that flag
-        // again.
+        // A third-party SEND/EDIT launch ends as soon as it is paused. The exceptions are while
+        // the shop, an ad or the permission prompt is open, which is flagged by returningFromShop;
+        // onResume clears that flag again.
         if (isThirdPartyLaunch && !returningFromShop) {
             finish();
         }
@@ -612,6 +612,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
         // firstResume back to true after opening app settings, so the request repeats when the
         // user returns.
         if (firstResume) {
+            returningFromShop = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
             PermissionUtil.requestStoragePermission(this);
             firstResume = false;
         }
@@ -621,7 +622,9 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = com.melnetor.ads.AdManager.getInstance().createInterstitial(this);
+        if (interstitialAd == null) {
+            interstitialAd = com.melnetor.ads.AdManager.getInstance().createInterstitial(this);
+        }
         interstitialAd.setAdListener(new com.evdarel.ad.interstitial.InterstitialAdListener() {
             @Override
             public void onAdLoaded() {
@@ -647,6 +650,8 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
                 Log.e("ad_debug", "onInterstitialDismissed------editorActivity");
                 // The loader is released before sharing, so each resume creates a new one.
                 releaseInterstitialAd();
+                // The ad is closed, so a pause ends a third-party launch again.
+                returningFromShop = false;
                 try {
                     openShare();
                 } catch (Exception e) {
@@ -698,6 +703,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
             public void run() {
                 // After the ad is shown, the stored load time for slot 249 is reset to 0.
                 if (interstitialAd != null) {
+                    returningFromShop = true;
                     interstitialAd.show();
                     com.melnetor.ads.AdManager.getInstance().setAdLoadTime(249, 0L);
                 }
@@ -886,6 +892,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
     @Override
     public void onDestroy() {
         AdvanceEditCompat.preloadFilters(this);
+        releaseInterstitialAd();
         editorView.release();
         if(editEngine != null){
             editEngine.release();
