@@ -1688,7 +1688,7 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
                         case 2:
                             LogUtil.log("kestrel", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");
                             final int index = this.stampCategoryAdapter.indexOfResource(ResourcePaths.getResourcePath(info));
-                            if (this.stampCategoryPosition != index) {
+                            if (index != -1 && this.stampCategoryPosition != index) {
                                 this.onStampCategoryClick(index, this.stampCategoryAdapter.getCategory(index));
                                 if (null != this.stampCateRecyclerView) {
                                     this.stampCateRecyclerView.post(new Runnable() {
@@ -1766,12 +1766,14 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
     }
 
     /**
-     * Matches the EventBus registration done in initPanelViews.
+     * Matches the EventBus registrations done in initPanelViews, initStampPanel and initFilterView.
      */
     @Override
     public void dismiss(Animation.AnimationListener animationListener) {
         super.dismiss(animationListener);
         EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this.fontAdapter);
+        EventBus.getDefault().unregister(this.filterAdapter);
     }
 
     @Override
