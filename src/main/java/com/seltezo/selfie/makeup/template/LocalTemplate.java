@@ -184,4 +184,9 @@ public class LocalTemplate {
         }
         return name.equals(((LocalTemplate) obj).name);
     }
+
+    @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
+    }
 }
