@@ -35,8 +35,10 @@ public class FilterManager {
      * Drops the most recently added filter; does nothing when the list is empty.
      */
     public void removeLastFilter() {
-        if (filters != null && filters.size() > 0) {
-            filters.remove(filters.size() - 1);
+        synchronized (filters) {
+            if (filters != null && filters.size() > 0) {
+                filters.remove(filters.size() - 1);
+            }
         }
     }
 
