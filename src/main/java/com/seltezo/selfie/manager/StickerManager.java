@@ -60,6 +60,12 @@ public class StickerManager {
         }
     }
 
+    private List<StickerDownloadListener> copyListeners() {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
+        }
+    }
+
     public void downloadSticker(final String url, final String dir, final String fileName, final DownloadCallback callback) {
         // dir is concatenated without a separator, so it must end with one.
         final String savePath = dir + fileName;
@@ -137,7 +143,7 @@ public class StickerManager {
                 }
 
                 if (listeners != null) {
-                    for (StickerDownloadListener l : listeners) {
+                    for (StickerDownloadListener l : copyListeners()) {
                         if (l.matchesUrl(key)) {
                             // Progress may have been held below 100 while waiting, so 100 is sent
                             // before success.
@@ -158,7 +164,7 @@ public class StickerManager {
 
     public void onDownloadProgress(String key, long current, long total) {
         if (listeners != null && !listeners.isEmpty() && total > 0) {
-            for (StickerDownloadListener l : listeners) {
+            for (StickerDownloadListener l : copyListeners()) {
                 if (l != null && l.matchesUrl(key)) {
                     // E.g. 512 of 1024 bytes gives 50.
                     int percent = (int)(current * 1.f / total * 100);
@@ -200,7 +206,7 @@ public class StickerManager {
         }
 
         if (listeners != null && !listeners.isEmpty()) {
-            for (StickerDownloadListener l: listeners) {
+            for (StickerDownloadListener l: copyListeners()) {
                 if (l != null) {
                     l.onError(key, progress, message);
                 }
