@@ -91,24 +91,32 @@ public class MenuManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                final List<Scene> scenes = new ArrayList<Scene>();
+                scenes.add(new Scene(-1, "Mine"));
                 try {
-                    JSONArray list = new JSONObject(response.body().string()).getJSONArray("scenes");
-                    final List<Scene> scenes = new ArrayList<Scene>();
-                    scenes.add(new Scene(-1, "Mine"));
-                    for (int i = 0; i < list.length(); i++) {
-                        scenes.add(Scene.fromJson(list.getJSONObject(i)));
-                    }
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            showScenes(scenes);
+                    if (!response.isSuccessful()) {
+                        Log.e(TAG, "sticker list: HTTP " + response.code());
+                    } else {
+                        JSONArray list = new JSONObject(response.body().string()).getJSONArray("scenes");
+                        for (int i = 0; i < list.length(); i++) {
+                            try {
+                                scenes.add(Scene.fromJson(list.getJSONObject(i)));
+                            } catch (Exception e) {
+                                Log.e(TAG, "sticker list entry " + i + ": " + e);
+                            }
                         }
-                    });
+                    }
                 } catch (Exception e) {
                     Log.e(TAG, "sticker list: " + e);
                 } finally {
                     response.close();
                 }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showScenes(scenes);
+                    }
+                });
             }
         });
     }
