@@ -574,7 +574,7 @@ public class StickerMenu extends RelativeLayout {
 		NetworkUtil.execute((Activity) context,new Runnable() {
 			@Override
 			public void run() {
-				List<Sticker> downloadList = stickerManager.downloadingStickers;
+				List<Sticker> downloadList = new ArrayList<Sticker>(stickerManager.downloadingStickers);
 				List<Sticker> compareList = stickerManager.getPresetStickers();
 				for (int i = 0; i < downloadList.size(); ++i) {
 					Sticker sticker = downloadList.get(i);
