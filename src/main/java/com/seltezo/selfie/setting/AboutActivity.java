@@ -67,9 +67,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 		RelativeLayout ds = (RelativeLayout) findViewById(R.id.other);
 		RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) ds.getLayoutParams();
-		// If the two measured heights exceed screenHeight, the result is negative. Example: 1920 -
+		// If the two measured heights exceed screenHeight, the height is clamped to 0. Example: 1920 -
 		// 1500 - 144 leaves 276 px.
-		params1.height = maxheight - bh - th;
+		params1.height = Math.max(0, maxheight - bh - th);
 		// Changing params1.height does nothing until a new layout pass, so one is requested on the
 		// parent.
 		ds.getParent().requestLayout();
