@@ -106,6 +106,7 @@ public abstract class CaptureSaver {
     @TargetApi(Build.VERSION_CODES.CUPCAKE)
     private Point renderToFile(final byte[] data, final String path, final float rate) {
         final Object notifyLocker = new Object();
+        final boolean[] rendered = new boolean[1];
         final android.graphics.Point point = new android.graphics.Point();
 
         // render on the GL thread and block until the picture is written
@@ -182,13 +183,16 @@ public abstract class CaptureSaver {
 
                 engine.release();
                 synchronized (notifyLocker) {
+                    rendered[0] = true;
                     notifyLocker.notify();
                 }
             }
         });
         try {
             synchronized (notifyLocker) {
-                notifyLocker.wait();
+                while (!rendered[0]) {
+                    notifyLocker.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
