@@ -76,6 +76,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             FileUtils.saveToFile(file.getPath(), getContentResolver().openInputStream(data.getData()));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtil.showToast(this, R.string.invalid_file);
+            return;
         }
         if (file.isFile()) {
             imagePaths.clear();
