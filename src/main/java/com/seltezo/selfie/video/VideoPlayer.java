@@ -29,6 +29,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 	private boolean sizeKnown = false;
 	private String source;
 	private TextureView textureView;
+	private Surface videoSurface;
 
 	public VideoPlayer(Context context, TextureView textureView, String assetPath) {
 		this.context = context;
@@ -143,7 +144,8 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 			player.setOnVideoSizeChangedListener(this);
 			player.setOnErrorListener(this);
 			try {
-				player.setSurface(new Surface(surface));
+				videoSurface = new Surface(surface);
+				player.setSurface(videoSurface);
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				if (remote) {
 					player.setDataSource(context, Uri.parse(source));
@@ -151,10 +153,14 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 				} else {
 					if (source.contains("android_asset/")) {
 						int index = source.indexOf("android_asset/");
-						source = source.substring(index + 14, source.length());
-						LogUtil2.d(TAG, source);
-						AssetFileDescriptor afd = context.getAssets().openFd(source);
-						player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						String assetPath = source.substring(index + 14, source.length());
+						LogUtil2.d(TAG, assetPath);
+						AssetFileDescriptor afd = context.getAssets().openFd(assetPath);
+						try {
+							player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						} finally {
+							afd.close();
+						}
 					} else {
 						player.setDataSource(context, Uri.parse(source));
 					}
@@ -168,8 +174,10 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 			// Reuses the paused player on the new surface and starts it directly, because prepared
 			// was cleared when the old surface went away.
 			try {
-				player.setSurface(new Surface(surface));
+				videoSurface = new Surface(surface);
+				player.setSurface(videoSurface);
 				player.start();
+				prepared = true;
 			} catch (Exception e) {
 				LogUtil2.d(TAG, "视频解析出错");
 				e.printStackTrace();
@@ -184,9 +192,12 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 		if (player != null) {
 			player.pause();
 		}
-		// Returning false leaves releasing the SurfaceTexture to the caller rather than the
-		// TextureView.
-		return false;
+		if (videoSurface != null) {
+			videoSurface.release();
+			videoSurface = null;
+		}
+		// Returning true lets the TextureView release the SurfaceTexture.
+		return true;
 	}
 
 	@Override
