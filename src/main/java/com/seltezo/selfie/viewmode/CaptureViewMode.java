@@ -377,6 +377,9 @@ public class CaptureViewMode extends BaseViewMode {
     }
     public void onResume() {
         enableButtons();
+        if (filterAdapter != null && !EventBus.getDefault().isRegistered(filterAdapter)) {
+            EventBus.getDefault().register(filterAdapter);
+        }
         rootView.findViewById(R.id.tag_new_btn_filter).setVisibility(View.GONE);
 
         if (filterAdapter != null) {
@@ -532,6 +535,7 @@ public class CaptureViewMode extends BaseViewMode {
 
     protected void hideAllOptions() {
         beautyView.setVisibility(View.GONE);
+        beautyLevelLayout.setVisibility(View.GONE);
         shuffleButton.setVisibility(View.GONE);
         filterButton.setSelected(false);
         // Restores the beauty icon for the current level in its unselected state, whichever panel
@@ -551,6 +555,7 @@ public class CaptureViewMode extends BaseViewMode {
                     break;
                 }
                 hideAllOptions();
+                beautyView.setVisibility(View.VISIBLE);
                 beautyLevelLayout.setVisibility(View.VISIBLE);
                 beautyLevelLayout.startAnimation(pushInAnimation);
                 break;
@@ -909,7 +914,7 @@ public class CaptureViewMode extends BaseViewMode {
         // The first call after construction shows no hint. Every later call shows either the
         // camera tip or the filter name.
         if (!firstSelection) {
-            if (filterView.hasCameraTip(filterObj.mRoot)){
+            if (activity instanceof CameraActivity && filterView.hasCameraTip(filterObj.mRoot)){
                 showCameraTip();
             } else {
                 String name = filterAdapter.getFilter(filter).getName();
