@@ -956,7 +956,7 @@ public class RecordButton extends View {
 
     //检查录像的时间，短按时要检查！！！
     private void checkRecordStop() {
-        if (recording || idle) {
+        if (listener != null && (recording || idle)) {
             if (!recording) {
                 recordStartTime = System.currentTimeMillis();
                 listener.onRecordStop(timedOut);
