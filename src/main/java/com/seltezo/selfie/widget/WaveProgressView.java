@@ -148,6 +148,16 @@ public class WaveProgressView extends View {
 
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animator != null) {
+            animator.cancel();
+        }
+        // The next draw after reattaching starts the loop again.
+        animationStarted = false;
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The parent's measure specs are ignored; the view is always size×size.
