@@ -11,17 +11,25 @@ import com.evdarel.advanceditor.editbase.base.ProgressListener;
 import com.evdarel.advanceditor.shop.mvp.model.info.ShopResourcePackageV2;
 import com.google.gson.Gson;
 import com.seltezo.selfie.TestServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.StubServer;
 
@@ -111,6 +119,45 @@ public class ProgressReporterTest {
         Recorder unknown = new Recorder();
         new ProgressReporter(RuntimeEnvironment.getApplication()).startDownload("/nowhere", false, unknown);
         assertEquals("unknown resource /nowhere", unknown.error);
+    }
+
+    @Test
+    public void aPackageSentWithoutItsLengthReportsNoProgressBeyond0To100() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("font_plain/thumb.png"));
+        zip.write(new byte[20000]);
+        zip.close();
+        final byte[] body = bytes.toByteArray();
+        // a server that streams the package (chunked), so no content length is known
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/package", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            ShopResourcePackageV2 p = register("{category: 12, eventname: 'font_plain', packageurl: 'http://127.0.0.1:"
+                    + server.getAddress().getPort() + "/package'}");
+            final Recorder recorder = new Recorder();
+            new ProgressReporter(RuntimeEnvironment.getApplication()).startDownload(ResourcePaths.getResourcePath(p), false, recorder);
+            TestServer.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return recorder.completed == 1;
+                }
+            });
+            assertTrue(new File(ResourcePaths.getResourcePath(p), "thumb.png").isFile());
+            for (int value : recorder.progress) {
+                assertTrue("progress " + value, value >= 0 && value <= 100);
+            }
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
