@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.os.Looper;
 
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.lanrovo.render.engine.component.ComponentType;
@@ -21,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -71,6 +74,21 @@ public class RenderSurfaceTest {
         assertTrue(picture().sameAs(pair[0]));
         assertTrue(picture().sameAs(pair[1]));
         assertTrue(picture().sameAs(result));
+    }
+
+    @Test
+    public void aSecondImageReplacesTheFirst() throws Exception {
+        attach(surface);
+        Bitmap result = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        surface.setBitmapAndWait(result);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        surface.setImage(png(picture()));
+        surface.setBitmapAndWait(result);
+        Bitmap blue = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        surface.setImage(png(blue));
+        surface.setBitmapAndWait(result);
+        assertTrue(blue.sameAs(result));
     }
 
     @Test
