@@ -86,6 +86,15 @@ public class SpliteViewTest {
         assertFalse(view.canStep(2));
     }
 
+    @Test
+    public void daubsAfterASecondAutoCutReachTheNewMask() {
+        stroke(2, 2);
+        view.autoCut();
+        view.setMode(false);
+        stroke(10, 10);
+        assertEquals(Color.TRANSPARENT, view.getResultBitmap().getPixel(10, 10));
+    }
+
     // A short daub around the photo's pixel (x, y).
     private void stroke(float x, float y) {
         Matrix toView = new Matrix();
