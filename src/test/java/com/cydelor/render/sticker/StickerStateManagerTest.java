@@ -54,6 +54,25 @@ public class StickerStateManagerTest {
         assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(player[0]).getState());
     }
 
+    @Test
+    public void anEmptyStickerShownAfterItsMusicWasClearedIsIgnored() throws Exception {
+        File sticker = tmp.newFolder("dog");
+        new File(sticker, "BGM").mkdirs();
+        String song = sticker.getPath() + "/BGM/woof.m4a";
+        new File(song).createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        StickerStateManager manager = new StickerStateManager(RuntimeEnvironment.getApplication());
+        NativeStkCallback engine = manager.getStkCallback(5);
+
+        engine.onStkInit(5, sticker.getPath(), 0, "woof", 0);
+        idle();
+        // the sticker is taken off: its music is cleared, then nothing is shown
+        engine.onStkInit(5, "", -1, "", 0);
+        engine.onStkShow(5, "", new int[]{1});
+        idle();
+        manager.release();
+    }
+
     private static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
