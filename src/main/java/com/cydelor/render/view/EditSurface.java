@@ -103,7 +103,7 @@ class EditSurface extends RenderSurfaceBase {
 
         synchronized (readLock) {
             if (glReady) {
-                readLock.notify();
+                readLock.notifyAll();
             }
         }
 
