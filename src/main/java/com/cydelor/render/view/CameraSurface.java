@@ -249,7 +249,7 @@ class CameraSurface extends RenderSurfaceBase {
 
         synchronized (readLock) {
             if (glReady) {
-                readLock.notify();
+                readLock.notifyAll();
             }
         }
 
