@@ -60,6 +60,8 @@ public class FacialShapeComponent extends BaseComponent {
             shapeEngine.release();
             shapeEngine = null;
         }
+        cachedWidth = 0;
+        cachedHeight = 0;
     }
 
     @Override
