@@ -54,6 +54,15 @@ public class TimeStampFactoryTest {
     }
 
     @Test
+    public void theTwelveHourStampShowsNoonAsTwelve() {
+        Calendar time = Calendar.getInstance();
+        time.set(2026, Calendar.MARCH, 5, 12, 30);
+        TimeStampFactory factory = new TimeStampFactory(RuntimeEnvironment.getApplication());
+        EditorDisplay display = factory.buildDisplay(RuntimeEnvironment.getApplication(), stamp(1, time.getTimeInMillis()), new RectF(0, 0, 300, 300));
+        assertEquals("12:30pm", display.getDisplay().getText());
+    }
+
+    @Test
     public void aMondayFirstLocaleShowsTheDaysOwnWeekday() {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
