@@ -210,6 +210,18 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void aSaveThatCannotBeWrittenSaysSo() throws Exception {
+        EditorActivity activity = start(route(photo).getIntent(RuntimeEnvironment.getApplication()));
+        // a plain file where the save folder goes, so that no photo can be written there
+        File dir = SavePathUtil.getSaveDir();
+        dir.delete();
+        dir.getParentFile().mkdirs();
+        new FileOutputStream(dir).close();
+        click(activity, R.id.iv_save_img);
+        assertEquals(activity.getString(R.string.file_save_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void saveAndShareOpensShareAfterTheAdAndForwardsItsResult() throws Exception {
         EditorActivity activity = start(route(photo).getIntent(RuntimeEnvironment.getApplication()));
         click(activity, R.id.editor_button_save);
