@@ -79,6 +79,20 @@ public class BodyToolsTest {
         return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
     }
 
+    /** A second finger at (60, 50) beside the first at (40, 50). */
+    private static MotionEvent twoFingers(int action) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        properties[0].id = 0;
+        properties[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = 40;
+        coords[0].y = 50;
+        coords[1].x = 60;
+        coords[1].y = 50;
+        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
     private static EditorData data(EditorActivity activity) throws Exception {
         Field f = EditorActivity.class.getDeclaredField("editEngine");
         f.setAccessible(true);
@@ -159,5 +173,18 @@ public class BodyToolsTest {
         idle(100);
         assertTrue(activity.currentEditorView instanceof EditorViewMain);
         assertEquals(0, data(activity).getHistory().getStepCount());
+    }
+
+    @Test
+    public void aBulgeTouchAfterAPinchStillAddsACircle() throws Exception {
+        EditorActivity activity = start(44);
+        EditorViewSexy sexy = (EditorViewSexy) activity.currentEditorView;
+        sexy.onTouch(null, touch(MotionEvent.ACTION_DOWN, 40, 50));
+        sexy.onTouch(null, twoFingers(MotionEvent.ACTION_POINTER_DOWN));
+        sexy.onTouch(null, twoFingers(MotionEvent.ACTION_POINTER_UP));
+        sexy.onTouch(null, touch(MotionEvent.ACTION_UP, 40, 50));
+        sexy.onTouch(null, touch(MotionEvent.ACTION_DOWN, 50, 50));
+        sexy.onTouch(null, touch(MotionEvent.ACTION_UP, 50, 50));
+        assertEquals(1, ((BulgeParam) sexy.getParams()).bulgeList.size());
     }
 }
