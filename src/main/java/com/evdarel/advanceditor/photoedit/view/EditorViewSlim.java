@@ -357,6 +357,11 @@ public class EditorViewSlim extends EditorViewBodyBase implements
 				((SlimAdjustView) adjustView).refreshIndicator();
 				((SlimAdjustView) adjustView).setEnabled(false);
 				break;
+			case MotionEvent.ACTION_POINTER_UP:
+				if (2 == pointerCount) {
+					((SlimAdjustView) adjustView).setEnabled(true);
+				}
+				break;
 			default:
 				break;
 		}
