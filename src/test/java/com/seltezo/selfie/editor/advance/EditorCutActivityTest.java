@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -364,6 +365,21 @@ public class EditorCutActivityTest {
         assertTrue(dialog.isShowing());
         assertFalse(activity.isFinishing());
         dialog.findViewById(R.id.alter_dialog_confirm).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anotherAppsLaunchOutlastsTheStoragePromptOfItsFirstStart() throws Exception {
+        CutBitmapHolder.bitmap = cut;
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), EditorCutActivity.class);
+        ActivityController<EditorCutActivity> controller = Robolectric.buildActivity(EditorCutActivity.class, send).setup();
+        EditorCutActivity activity = controller.get();
+        // the storage prompt of the first start covers the screen, and is answered
+        controller.pause();
+        assertFalse(activity.isFinishing());
+        controller.resume();
+        // leaving the screen afterwards ends it
+        controller.pause();
         assertTrue(activity.isFinishing());
     }
 
