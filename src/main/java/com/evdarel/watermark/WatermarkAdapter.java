@@ -54,6 +54,9 @@ public class WatermarkAdapter extends RecyclerView.Adapter<WatermarkAdapter.View
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 setSelectedPosition(pos);
                 if (listener != null) {
                     listener.onWatermarkSelected(watermarks.get(pos), pos);
