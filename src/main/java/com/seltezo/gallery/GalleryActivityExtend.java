@@ -133,9 +133,8 @@ public class GalleryActivityExtend extends GalleryActivity {
                 try {
                     contentUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", mFile);
                 } catch (Exception e) {
-                    // If the file cannot be mapped by the provider, the launch is dropped and no
-                    // activity starts.
-                    return;
+                    // If the file cannot be mapped by the provider, the file Uri is kept.
+                    contentUri = intentData;
                 }
                 //重新赋值Intent的data
                 intent.setData(contentUri);
@@ -152,7 +151,7 @@ public class GalleryActivityExtend extends GalleryActivity {
             }
         }
         super.startActivityForResult(intent, requestCode);
-        // Runs after every launch that reaches super, but not after the early return above.
+        // Runs after every launch.
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
 
