@@ -257,6 +257,15 @@ public class GalleryCollageActivityTest {
     }
 
     @Test
+    public void aQuickSecondTapOnATemplateBeforeTheListIsLaidOutAgainIsIgnored() throws Exception {
+        GalleryCollageActivity activity = open(2);
+        View template = item((RecyclerView) activity.findViewById(R.id.layout_dorgelayout), 1);
+        template.performClick();
+        template.performClick();
+        assertEquals("c_2_2", templateName(activity));
+    }
+
+    @Test
     public void storesOpenTheShopAndANewShopTemplateJoinsTheFunnyList() throws Exception {
         GalleryCollageActivity activity = open(2);
         awaitShopTemplates(activity);
