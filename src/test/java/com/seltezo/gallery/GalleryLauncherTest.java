@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.providers.media.MediaProvider;
+import com.melnetor.gallery.Gallery;
 import com.melnetor.gallery.OnResultListener;
 import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.selfie.R;
@@ -195,6 +197,30 @@ public class GalleryLauncherTest {
         ArrayList<PhotoInfo> photos = intent.getParcelableArrayListExtra("key_photos");
         assertEquals(paths.get(3), photos.get(0)._data);
         assertEquals(paths.get(0), photos.get(1)._data);
+    }
+
+    @Test
+    public void multiPickStartsTheListenersScreenForAFileOutsideTheSharedFolders() {
+        final Uri outside = Uri.fromFile(new File("/storage/sdcard1/DCIM/p.png"));
+        Gallery.build(1).multiChoice().multiMaxNumber(9).listen(new OnResultListener<List<PhotoInfo>>() {
+            @Override
+            public Intent onResultAttached(List<PhotoInfo> data) {
+                return new Intent("picked").setData(outside);
+            }
+        }).exec(home, 61, GalleryMultiActivityExtend.class);
+        GalleryMultiActivityExtend gallery = open(GalleryMultiActivityExtend.class);
+
+        item(gallery, 0).performClick();
+        gallery.findViewById(R.id.gallery_confirm).performClick();
+
+        assertEquals(outside, started(gallery).getData());
+    }
+
+    @Test
+    public void aGalleryRecreatedAfterItsProcessDiedClosesItself() {
+        Gallery.current = null;
+        GalleryActivityExtend gallery = Robolectric.buildActivity(GalleryActivityExtend.class).create().get();
+        assertTrue(gallery.isFinishing());
     }
 
     @Test
