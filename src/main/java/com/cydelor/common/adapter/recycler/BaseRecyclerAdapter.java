@@ -52,7 +52,7 @@ public abstract class BaseRecyclerAdapter<T extends SpanSizeItem> extends Recycl
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
+                if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(v, holder.getAdapterPosition());
                 }
             }
