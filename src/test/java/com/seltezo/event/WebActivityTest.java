@@ -17,7 +17,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +44,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
@@ -185,5 +189,48 @@ public class WebActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.web_network_error).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.loading_image).getVisibility());
         assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageThatFailsToLoadShowsTheError() {
+        WebActivity activity = open();
+        WebView web = webView(activity);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        // The server cannot be reached: the WebView reports the error for the page, then finishes it.
+        client.onPageStarted(web, PAGE, null);
+        client.onReceivedError(web, new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(PAGE);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        }, null);
+        client.onPageFinished(web, PAGE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.web_network_error).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_image).getVisibility());
     }
 }
