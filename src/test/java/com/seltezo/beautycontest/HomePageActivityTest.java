@@ -114,6 +114,38 @@ public class HomePageActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult().intent.getData());
     }
 
+    @Test
+    public void ranksPastTwentyShowTheirOwnOrdinal() throws Exception {
+        StubServer server = TestServer.start();
+        StringBuilder works = new StringBuilder();
+        for (int i = 0; i < 23; i++) {
+            works.append(i == 0 ? "" : ",").append("{\"workId\":7,\"likeNum\":").append(900 - i)
+                    .append(",\"imgUrl\":\"\",\"pid\":").append(300 + i).append(",\"userName\":\"U").append(i)
+                    .append("\",\"gender\":1,\"headImg\":\"\"}");
+        }
+        server.replies.put("/activityApi/activityPhotos", "{\"code\":200,\"message\":\"ok\",\"data\":[" + works + "]}");
+        ActivityController<HomePageActivity> controller = open(null);
+        controller.start().resume().visible();
+        final RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.recyclerview_ranklist);
+        TestServer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 23;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 20000);
+        assertEquals("4th", rank(list, 3));
+        assertEquals("21st", rank(list, 20));
+        assertEquals("22nd", rank(list, 21));
+        assertEquals("23rd", rank(list, 22));
+    }
+
+    private static String rank(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_rank)).getText().toString();
+    }
+
     static StubServer.Request find(StubServer server, String path) {
         for (StubServer.Request request : server.requests) {
             if (request.path.equals(path)) {
