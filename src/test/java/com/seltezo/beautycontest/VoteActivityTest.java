@@ -137,6 +137,51 @@ public class VoteActivityTest {
         assertEquals("acId=7&type=1&pid=202", server.requests.get(server.requests.size() - 1).query);
     }
 
+    @Test
+    public void onTheNextPageAFingerSwipeLikesTheTopCardOnce() throws Exception {
+        final StubServer server = TestServer.start();
+        VoteActivity activity = openWithCards();
+        final RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        // Both cards of the first page go with the hearts; continue loads the next page.
+        ViewGroup hearts = (ViewGroup) activity.findViewById(R.id.vote_buttons);
+        hearts.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        hearts.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick();
+        TestServer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(server, "/activityApi/randPhotos") == 2 && cards.getAdapter().getItemCount() == 2
+                        && cards.getChildCount() > 0 && count(server, "/photoApi/clickLike") == 2;
+            }
+        });
+
+        // A finger drags the top card (Dora) to the right and lifts.
+        Canvas screen = new Canvas(Bitmap.createBitmap(cards.getWidth(), cards.getHeight(), Bitmap.Config.ARGB_8888));
+        long t = SystemClock.uptimeMillis();
+        float y = cards.getHeight() / 2f;
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 7; i++) {
+            cards.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * cards.getWidth() / 10f, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            cards.draw(screen);
+        }
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10 + 7 * cards.getWidth() / 10f, y, 0));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            cards.draw(screen);
+        }
+        assertEquals(1, cards.getAdapter().getItemCount());
+        TestServer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(server, "/photoApi/clickLike") == 3;
+            }
+        });
+        assertEquals("acId=7&type=1&pid=201", server.requests.get(server.requests.size() - 1).query);
+    }
+
     static List<String> paths(StubServer server) {
         List<String> paths = new ArrayList<>();
         for (StubServer.Request request : server.requests) {
