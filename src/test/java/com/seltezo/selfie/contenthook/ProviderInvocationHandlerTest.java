@@ -31,6 +31,20 @@ public class ProviderInvocationHandlerTest {
         assertNull(proxy(throwing).call());
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSwallowedExceptionGivesAPrimitiveResultItsDefault() {
+        Comparable<String> throwing = new Comparable<String>() {
+            @Override
+            public int compareTo(String other) {
+                throw new SecurityException("no provider");
+            }
+        };
+        Comparable<String> hooked = (Comparable<String>) Proxy.newProxyInstance(Comparable.class.getClassLoader(),
+                new Class[]{Comparable.class}, new ProviderInvocationHandler(throwing));
+        assertEquals(0, hooked.compareTo("x"));
+    }
+
     @SuppressWarnings("unchecked")
     private static Callable<String> proxy(Callable<String> target) {
         return (Callable<String>) Proxy.newProxyInstance(Callable.class.getClassLoader(), new Class[]{Callable.class},
