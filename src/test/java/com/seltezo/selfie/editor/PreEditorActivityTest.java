@@ -155,6 +155,35 @@ public class PreEditorActivityTest {
         assertTrue(rows.getCount() > 0);
     }
 
+    /** Outside another app's request, each save is a photo of its own: the second keeps the first. */
+    @Test
+    public void aSecondSaveWritesANewFileAndKeepsTheFirst() throws Exception {
+        final PreEditorActivity activity = open(false);
+        final List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        final List<String> scanned = new ArrayList<String>();
+        Callable<Boolean> scans = new Callable<Boolean>() {
+            public Boolean call() {
+                scanned.clear();
+                for (Intent i : sent) {
+                    if ("android.intent.action.MEDIA_SCANNER_SCAN_FILE".equals(i.getAction())) scanned.add(i.getData().getPath());
+                }
+                return scanned.size() == 2;
+            }
+        };
+        activity.findViewById(R.id.iv_save_img).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.savedUri != null;
+            }
+        });
+        Thread.sleep(5);
+        activity.findViewById(R.id.iv_save_img).performClick();
+        waitFor(scans);
+        assertFalse(scanned.get(0).equals(scanned.get(1)));
+        assertEquals("image/jpeg", mimeOf(scanned.get(0)));
+        assertEquals("image/jpeg", mimeOf(scanned.get(1)));
+    }
+
     @Test
     public void doneForAnotherAppWritesItsUriAndReturnsIt() throws Exception {
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.jpg");
