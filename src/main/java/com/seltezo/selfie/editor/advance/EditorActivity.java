@@ -432,6 +432,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
         AdvanceEditorSdk.getInstance().setEditorConfig(AppPreferences.getInstance(getApplicationContext()).getEditorConfig());
         awaitingResult = false;
         if (firstResume) {
+            awaitingResult = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
             PermissionUtil.requestStoragePermission(this);
             firstResume = false;
         }
@@ -528,7 +529,9 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = AdManager.getInstance().createInterstitial(this);
+        if (interstitialAd == null) {
+            interstitialAd = AdManager.getInstance().createInterstitial(this);
+        }
         interstitialAd.setListener(new InterstitialListener() {
             @Override
             public void onLoaded() {
@@ -553,6 +556,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
             public void onDismissed() {
                 Log.e("ad_debug", "onInterstitialDismissed------editorActivity");
                 releaseInterstitialAd();
+                awaitingResult = false;
                 try {
                     shareSavedImage();
                 } catch (Exception e) {
@@ -591,6 +595,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
             @Override
             public void run() {
                 if (interstitialAd != null) {
+                    awaitingResult = true;
                     interstitialAd.show();
                     AdManager.getInstance().setLoadTime(249, 0L);
                 }
@@ -925,6 +930,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
     @Override
     public void onDestroy() {
         AdvanceEditCompat.preloadFilters(this);
+        releaseInterstitialAd();
         currentEditorView.onDestroy();
         if (null != editEngine) {
             editEngine.release();
