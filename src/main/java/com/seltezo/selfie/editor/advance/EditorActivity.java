@@ -432,6 +432,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
         AdvanceEditorSdk.getInstance().setEditorConfig(AppPreferences.getInstance(getApplicationContext()).getEditorConfig());
         awaitingResult = false;
         if (firstResume) {
+            awaitingResult = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
             PermissionUtil.requestStoragePermission(this);
             firstResume = false;
         }
@@ -468,7 +469,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
                     break;
             }
 
-            int returnType = data.getIntExtra("shareActivityReturnType", 0);
+            int returnType = data != null ? data.getIntExtra("shareActivityReturnType", 0) : 0;
             Log.v("requestCode", "returnType：" + returnType);
             switch (returnType) {
                 case 1: {
@@ -528,7 +529,9 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = AdManager.getInstance().createInterstitial(this);
+        if (interstitialAd == null) {
+            interstitialAd = AdManager.getInstance().createInterstitial(this);
+        }
         interstitialAd.setListener(new InterstitialListener() {
             @Override
             public void onLoaded() {
@@ -553,6 +556,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
             public void onDismissed() {
                 Log.e("ad_debug", "onInterstitialDismissed------editorActivity");
                 releaseInterstitialAd();
+                awaitingResult = false;
                 try {
                     shareSavedImage();
                 } catch (Exception e) {
@@ -591,6 +595,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
             @Override
             public void run() {
                 if (interstitialAd != null) {
+                    awaitingResult = true;
                     interstitialAd.show();
                     AdManager.getInstance().setLoadTime(249, 0L);
                 }
@@ -645,14 +650,6 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
 
     // in case of saving img ,this method will be called.
     private void saveImage(boolean btnclick) {
-        if (launchedFromExternal && this.handler != null) {
-            this.handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    ToastUtil.show(EditorActivity.this.getApplicationContext(), R.string.edit_save_succeed);
-                }
-            });
-        }
         if (!currentEditorView.isMainView()) {
             return;
         }
@@ -667,6 +664,14 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
         intent.setData(Uri.fromFile(new File(savedImagePath)));
         sendBroadcast(intent);
 
+        if (launchedFromExternal && this.handler != null) {
+            this.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.show(EditorActivity.this.getApplicationContext(), R.string.edit_save_succeed);
+                }
+            });
+        }
         if (!btnclick)
             SaveStats.onEvent(this, "edit_save_click", collectEventArgs());
     }
@@ -686,7 +691,11 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
                     // do real work here
                     if (!currentEditorView.isMainView()) {
                         try {
+                            String previousPath = savedImagePath;
                             saveImage(true);
+                            if (savedImagePath == null || savedImagePath.equals(previousPath)) {
+                                break;
+                            }
                             ShareStats.onEvent(this, "edit_saveShare_click", collectEventArgs());
                             if (isInterstitialReady()) {
                                 NetworkUtil.runWithNetworkCheck(this, new Runnable() {
@@ -741,6 +750,12 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
                         try {
                             saveImage(false);
                         } catch (Exception e) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.show(appState.context, R.string.file_save_failed);
+                                }
+                            });
                         }
                     }
                 }, handler);
@@ -915,6 +930,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
     @Override
     public void onDestroy() {
         AdvanceEditCompat.preloadFilters(this);
+        releaseInterstitialAd();
         currentEditorView.onDestroy();
         if (null != editEngine) {
             editEngine.release();
