@@ -149,7 +149,7 @@ public class JoinActivity extends BaseLoginActivity implements ViewContracts.Con
                 int imagewidth = appState.screenWidth;
                 int padding = (int) getResources().getDimension(R.dimen.activity_horizontal_margin) * 2;
                 // Example: a 1080 px screen with 48 px margins gives 1080 - 96 = 984.
-                imagewidth = (int) imagewidth - padding;
+                imagewidth = imagewidth - padding;
                 RectF clipRect = BitmapUtil.getFitRect(imagewidth,imgheight,rect.width(),rect.height());
 
                 ViewGroup.LayoutParams lp = contentImage.getLayoutParams();

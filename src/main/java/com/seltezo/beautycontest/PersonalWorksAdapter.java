@@ -92,10 +92,10 @@ public class PersonalWorksAdapter extends BaseRecyclerAdapter<DetailActionInfo> 
             bindItemLayout(mContext, itemView, item.position);
             if (item != null) {
                 if (!TextUtils.isEmpty(item.image.getUrl())) {
-                    Glide.with((Context) mContext).load(item.image.getUrl())
+                    Glide.with(mContext).load(item.image.getUrl())
                             .apply(new RequestOptions().placeholder(R.drawable.ic_browse_default_34).diskCacheStrategy(DiskCacheStrategy.ALL)).into(contentImage);
                 } else {
-                    Glide.with((Context) mContext).clear(contentImage);
+                    Glide.with(mContext).clear(contentImage);
                 }
                 likesText.setText("" + item.image.getLikeNum());
                 // Flag 1 shows the inappropriate-content overlay over the image. Any other value

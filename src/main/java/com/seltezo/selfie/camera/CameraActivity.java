@@ -1729,7 +1729,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
                 if (((resultCode == RESULT_OK && startedFromExternal) || getIntent().getBooleanExtra("from_web", false))) {
 
                     // 设置回应
-                    if (appState2.getImageUris().size() == 2 && ((Uri) appState2.getImageUris().get(0)).getScheme().equals("content")) {
+                    if (appState2.getImageUris().size() == 2 && appState2.getImageUris().get(0).getScheme().equals("content")) {
                         setResult(RESULT_OK, new Intent());
                     } else {
                         if (data != null) {
@@ -1802,7 +1802,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
                 }
 
                 // 设置回应
-                if (appState2.getImageUris().size() == 2 && ((Uri) appState2.getImageUris().get(0)).getScheme().equals("content")) {
+                if (appState2.getImageUris().size() == 2 && appState2.getImageUris().get(0).getScheme().equals("content")) {
                     setResult(RESULT_OK, new Intent());
                 } else {
                     Intent intent = new Intent();
@@ -1886,7 +1886,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
         if (startedFromExternal && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (appState2.getImageUris() != null && appState2.getImageUris().size() > 0) {
                 try {
-                    MediaUtil.scanFiles(this, new String[]{UriUtil.getPath(this, (Uri) appState2.getImageUris().get(0))});
+                    MediaUtil.scanFiles(this, new String[]{UriUtil.getPath(this, appState2.getImageUris().get(0))});
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

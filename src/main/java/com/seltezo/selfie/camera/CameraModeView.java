@@ -83,7 +83,6 @@ import com.lanrovo.render.engine.callback.StickerCallback;
 import com.lanrovo.render.engine.view.FilterView;
 import com.cydelor.common.utils.DensityUtil;
 import com.cydelor.common.utils.LogUtil2;
-import com.cydelor.mediabridgelib.bean.watermark.Watermark;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -987,7 +986,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
             // 不显示水印
             activity.cameraView.setWaterMark(null);
         } else {
-            activity.cameraView.setWaterMark((Watermark) WatermarkManager.getWatermarks().get(appSettings.getWatermarkId()));
+            activity.cameraView.setWaterMark(WatermarkManager.getWatermarks().get(appSettings.getWatermarkId()));
         }
     }
 

@@ -343,7 +343,7 @@ public class PreEditorViewNewMode extends CaptureViewMode {
                 }
 
                 // show the default watermark
-                int resource = ((Watermark) WatermarkManager.getWatermarks().get(appConfig.getWatermarkIndex())).mImageResId;
+                int resource = WatermarkManager.getWatermarks().get(appConfig.getWatermarkIndex()).mImageResId;
 
                 if (!fromCamera) {
                     watermarkImageView.setImageResource(resource);

@@ -348,7 +348,7 @@ public class MakeupActivity extends BaseActivity implements OnClickListener, OnS
         if (appState.getWatermarkIndex() <= 0)
             return null;
 
-        return (Watermark) WatermarkStore.getWatermarks().get(appState.getWatermarkIndex());
+        return WatermarkStore.getWatermarks().get(appState.getWatermarkIndex());
     }
 
     public Bitmap getResultBitmap() {

@@ -980,8 +980,8 @@ public class FaceCameraView extends CameraFilterView implements
             return;
 
         // The size is rounded down to a multiple of 4, for example 962 becomes 960.
-        finalHeight = (int) (height / 4) * 4;
-        finalWidth = (int) (width / 4) * 4;
+        finalHeight = height / 4 * 4;
+        finalWidth = width / 4 * 4;
         Log.d("CameraControlView", "calcViewPort final size mFinalWidth=" + finalWidth + "--mFinalHeight=" + finalHeight);
 
         ViewPort viewPort = new ViewPort();
