@@ -45,7 +45,7 @@ public class StubServer {
     public final List<Request> requests = new CopyOnWriteArrayList<Request>();
 
     {
-        // Events (issue 19): the event page and the cards' cover art, as files under pages/.
+        // Events: the event page and the cards' cover art, as files under pages/.
         HttpHandler page = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -100,7 +100,7 @@ public class StubServer {
         });
     }
 
-    // Camera stickers (issue 13): sticker 1001's pack that sticker/list names, a zip of the bundle's
+    // Camera stickers: sticker 1001's pack that sticker/list names, a zip of the bundle's
     // Scene/Config (1002's pack is not served: its download fails).
     {
         routes.put("/sticker/pack/1001.zip", new HttpHandler() {
@@ -233,7 +233,7 @@ public class StubServer {
         return -1;
     }
 
-    // Shop (issue 14): the store's package list by category (data/store/ncrnau/store/packages.json, one
+    // Shop: the store's package list by category (data/store/ncrnau/store/packages.json, one
     // package a line), each listed package's zip (its folder with a few files) and thumbnail; a
     // package name that the list doesn't hold is refused (404).
     private void addStoreRoutes() {
@@ -260,7 +260,7 @@ public class StubServer {
                 }
                 java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
                 java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
-                // makeup (issue 15): a package whose files data/store/ncrnau/store/package/<name>/ holds
+                // makeup: a package whose files data/store/ncrnau/store/package/<name>/ holds
                 // (stored in the templates' file format) sends those
                 File given = new File(DIR, "data/store/ncrnau/store/package/" + name);
                 for (String file : given.isDirectory() ? given.list() : new String[]{"thumb.png", "string.json", "material_pack.json", "config.json", "1.png", "2.png"}) {
