@@ -23,7 +23,7 @@ public class NativeAdFactory {
         // 缓存过期时间
         long expiryTime;
         // 是否已被使用者释放
-        boolean inUse;
+        boolean released;
     }
 
     private static HashMap<AdItem.AdInfo, CacheEntry> cache = new HashMap<>();
@@ -52,7 +52,7 @@ public class NativeAdFactory {
             for (AdItem.AdInfo k : keys) {
                 CacheEntry entry = cache.get(k);
                 //只有已被释放的过期广告才销毁
-                if (entry.inUse) {
+                if (entry.released) {
                     entry.ad.destroy();
                 }
                 // An expired entry leaves the map either way. One that release has not yet marked
@@ -84,7 +84,7 @@ public class NativeAdFactory {
         if (cache.containsKey(pAdInfo)) {
             Logger.debug("NativeAdFactory.make: cache hit");
             // Until expiry, every caller gets the same instance, loaded or not.
-            cache.get(pAdInfo).inUse = false;
+            cache.get(pAdInfo).released = false;
             return cache.get(pAdInfo).ad;
         }
 
@@ -118,7 +118,7 @@ public class NativeAdFactory {
         entry.info = pAdInfo;
         //处理缓存的过期时间
         entry.expiryTime = System.currentTimeMillis() + pAdInfo.cache * 1000;
-        entry.inUse = false;
+        entry.released = false;
         cache.put(pAdInfo, entry);
         return ad;
     }
@@ -139,7 +139,7 @@ public class NativeAdFactory {
             ad.destroy();
         } else {
             // The ad stays cached until expiry, and the sweep destroys it then.
-            entry.inUse = true;
+            entry.released = true;
         }
     }
 
