@@ -205,7 +205,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
             // The flag is set only for third-party launches, since only those finish in onPause.
             if (isThirdPartyLaunch) {
                 // keep onPause from finishing a third-party launch while the shop is open
-                returningFromShop = true;
+                awaitingResult = true;
             }
             Router.getInstance()
                     .build("shop")
@@ -592,27 +592,27 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
     @Override
     protected void onPause() {
         // A third-party SEND/EDIT launch ends as soon as it is paused. The exceptions are while
-        // the shop, an ad or the permission prompt is open, which is flagged by returningFromShop;
+        // the shop, an ad or the permission prompt is open, which is flagged by awaitingResult;
         // onResume clears that flag again.
-        if (isThirdPartyLaunch && !returningFromShop) {
+        if (isThirdPartyLaunch && !awaitingResult) {
             finish();
         }
         editorView.onPause();
         super.onPause();
     }
 
-    boolean returningFromShop = false;
+    boolean awaitingResult = false;
 
     @Override
     protected void onResume() {
         loadInterstitialAd();
         AdvanceEditorSdk.getInstance().setConfig(AppPreferences.getInstance(getApplicationContext()).getEditorConfig());
-        returningFromShop = false;
+        awaitingResult = false;
         // Storage permission is requested only on the first resume. showPermissionDialog sets
         // firstResume back to true after opening app settings, so the request repeats when the
         // user returns.
         if (firstResume) {
-            returningFromShop = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            awaitingResult = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
             PermissionUtil.requestStoragePermission(this);
             firstResume = false;
         }
@@ -651,7 +651,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
                 // The loader is released before sharing, so each resume creates a new one.
                 releaseInterstitialAd();
                 // The ad is closed, so a pause ends a third-party launch again.
-                returningFromShop = false;
+                awaitingResult = false;
                 try {
                     openShare();
                 } catch (Exception e) {
@@ -703,7 +703,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
             public void run() {
                 // After the ad is shown, the stored load time for slot 249 is reset to 0.
                 if (interstitialAd != null) {
-                    returningFromShop = true;
+                    awaitingResult = true;
                     interstitialAd.show();
                     com.melnetor.ads.AdManager.getInstance().setAdLoadTime(249, 0L);
                 }
