@@ -259,6 +259,7 @@ public class GalleryCollageActivityTest {
     @Test
     public void aQuickSecondTapOnATemplateBeforeTheListIsLaidOutAgainIsIgnored() throws Exception {
         GalleryCollageActivity activity = open(2);
+        awaitShopTemplates(activity);
         View template = item((RecyclerView) activity.findViewById(R.id.layout_dorgelayout), 1);
         template.performClick();
         template.performClick();
