@@ -169,7 +169,7 @@ public class EventRecyViewAdapter extends RecyclerView.Adapter {
                         }, 50);
                         String hotText = eventStore.getStringOrNew(eventList.get(position).getActTitle());
                         if (hotText.equals("NEW!")) {
-                            eventStore.putString2(eventList.get(position).getActTitle(), "");
+                            eventStore.putString(eventList.get(position).getActTitle(), "");
                             holder.hotIcon.setText("");
                         }
                         openEvent(position);
@@ -181,7 +181,7 @@ public class EventRecyViewAdapter extends RecyclerView.Adapter {
                                     handler.post(new Runnable() {
                                         public void run() {
                                             if (eventList != null && eventList.size() > position && count != 0 && holder.viewCountText != null) {
-                                                eventStore.putInt2(eventList.get(position).getActTitle() + "clickNum", count);
+                                                eventStore.putInt(eventList.get(position).getActTitle() + "clickNum", count);
                                                 eventList.get(position).setClicks(count);
                                                 holder.viewCountText.setText("" + count);
                                             }

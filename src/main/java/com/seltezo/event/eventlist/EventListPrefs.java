@@ -28,13 +28,13 @@ public class EventListPrefs {
         prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
-    public void putString2(String key, String content){
+    public void putString(String key, String content){
         this.prefs.edit().putString(key, content).apply();
     }
     public String getString(String key){
         return this.prefs.getString(key,"");
     }
-    public void putInt2(String key, int value){
+    public void putInt(String key, int value){
         Log.v(logTag, "key:" + key + "  value:" + value);
         this.prefs.edit().putInt(key,value).apply();
     }
@@ -54,7 +54,7 @@ public class EventListPrefs {
     }
 
     public void updateDate(){
-        putString2(keyDate, dateFormat.format(new Date()));
+        putString(keyDate, dateFormat.format(new Date()));
     }
 
     /**

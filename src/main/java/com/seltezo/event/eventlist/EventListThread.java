@@ -52,7 +52,7 @@ public abstract class EventListThread extends Thread{
             }
             // Must come after isDataChanged, which reads the previous copy. Writing first would
             // compare the list with itself.
-            prefs.putString2(prefs.keyEventGson,json.getString("data"));
+            prefs.putString(prefs.keyEventGson,json.getString("data"));
             prefs.updateDate();
             onListReady();
 
@@ -102,7 +102,7 @@ public abstract class EventListThread extends Thread{
 
     public void updateNewStatus(){
         Log.v(tag, "updateNewStatus");
-        prefs.putString2(prefs.keyEvent,prefs.valueNew);
+        prefs.putString(prefs.keyEvent,prefs.valueNew);
     }
 
     @Override
