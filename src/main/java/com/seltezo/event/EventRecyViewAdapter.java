@@ -103,8 +103,7 @@ public class EventRecyViewAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View v = inflater.inflate(R.layout.event_item, viewGroup, false);
-        EventViewHolder viewHolder = new EventViewHolder(v, activity, language);
-        return viewHolder;
+        return new EventViewHolder(v, activity, language);
     }
 
     @Override
