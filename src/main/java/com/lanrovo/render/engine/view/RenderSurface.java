@@ -1628,14 +1628,14 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
     }
 
     /**
-     * Renders bitmap1 through the current effects and reads the result into bitmap2, blocking as
+     * Renders input through the current effects and reads the result into output, blocking as
      * setBitmapAndWait does.
      */
-    public void setBitmapsAndWait(Bitmap bitmap1, Bitmap bitmap2) {
+    public void setBitmapsAndWait(Bitmap input, Bitmap output) {
         BeautyReflectUtil.beautifyUnInit();
         BeautyReflectUtil.beautifySetIsEditor(true);
-        final Bitmap first = bitmap1;
-        final Bitmap second = bitmap2;
+        final Bitmap first = input;
+        final Bitmap second = output;
         synchronized (surfaceLock) {
             if (!surfaceReady) {
                 try {
