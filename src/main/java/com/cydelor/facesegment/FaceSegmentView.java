@@ -932,7 +932,7 @@ public class FaceSegmentView extends View {
                 return false;
             }
 
-            // The fit-centre matrix is built once and is not refitted on size changes. reset2
+            // The fit-centre matrix is built once and is not refitted on size changes. reset
             // nulls it so the next image gets a new one.
             if (null == imageMatrix) {
                 imageMatrix = new Matrix();
@@ -1051,7 +1051,7 @@ public class FaceSegmentView extends View {
 
     private void updateClipRect() {
         // Built once from imageWidth/imageHeight and imageMatrix, and also handed to the zoom
-        // helper as its limit. reset2 nulls it for the next image.
+        // helper as its limit. reset nulls it for the next image.
         if (null == clipRect) {
             clipRect = new RectF();
             clipRect.set(0, 0, imageWidth, imageHeight);
@@ -1099,7 +1099,7 @@ public class FaceSegmentView extends View {
     }
 
     private void runCutout() {
-        // Segmentation runs only until it succeeds once. reset2 clears the flag for a new image.
+        // Segmentation runs only until it succeeds once. reset clears the flag for a new image.
         if (!cutoutDone) {
             long t0 = 0;
             if (debug) t0 = System.currentTimeMillis();
@@ -1189,7 +1189,7 @@ public class FaceSegmentView extends View {
         postInvalidate();
     }
 
-    public void reset2() {
+    public void reset() {
         // UI
         clipRect = null;
         imageMatrix = null;

@@ -44,6 +44,6 @@ public class SpliteView extends FaceSegmentView {
     }
 
     public void release() {
-        reset2();
+        reset();
     }
 }
