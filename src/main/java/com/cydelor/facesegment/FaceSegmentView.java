@@ -1203,8 +1203,8 @@ public class FaceSegmentView extends View {
         }
 
         if (null != maskPaint) {
-            // Restores the default mask opacity, the same 178 as maskAlpha (about 70% of 255).
-            maskPaint.setAlpha(178);
+            // Restores the default mask opacity (about 70% of 255).
+            maskPaint.setAlpha(maskAlpha);
         }
 
         // data
