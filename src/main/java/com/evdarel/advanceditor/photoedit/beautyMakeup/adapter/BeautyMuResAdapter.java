@@ -98,28 +98,28 @@ public class BeautyMuResAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         mShoplist = list;
         for (ResourceInfo info : list) {
-            MakeupTemplate res1 = new MakeupTemplate(
+            MakeupTemplate template = new MakeupTemplate(
                     mContext, ResourcePaths.getPath(info), info.getTitle(), mType, false);
             // Only status 2 marks an entry as local, so tapping it selects it instead of
             // downloading it.
-            res1.setLocal(info.getStatus() == 2);
+            template.setLocal(info.getStatus() == 2);
             String indexurl = info.getIndexImgUrl();
             if (!TextUtils.isEmpty(indexurl)) {
-                res1.setIndexImgUrl(indexurl);
+                template.setIndexImgUrl(indexurl);
             }
             String imgurl = info.getImgurl();
             if (!TextUtils.isEmpty(imgurl)) {
-                res1.setImgUrl(imgurl);
+                template.setImgUrl(imgurl);
             }
             String thumburl = info.getThumburl();
             if (!TextUtils.isEmpty(thumburl)) {
-                res1.setThumbUrl(thumburl);
+                template.setThumbUrl(thumburl);
             }
             String packageUrl = info.getPackageurl();
             if (!TextUtils.isEmpty(packageUrl)) {
-                res1.setPackageUrl(packageUrl);
+                template.setPackageUrl(packageUrl);
             }
-            mTemplateList.add(res1);
+            mTemplateList.add(template);
         }
         notifyDataSetChanged();
     }
