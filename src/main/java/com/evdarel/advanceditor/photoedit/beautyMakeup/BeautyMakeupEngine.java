@@ -605,7 +605,6 @@ public class BeautyMakeupEngine {
         ByteArrayOutputStream bl = new ByteArrayOutputStream();
         byte[] buff = new byte[1024];
         int rc = 0;
-        String input;
         // The pack's JSON sits in a fixed file inside the resPath folder.
         InputStream inputStream = mReader.open(resPath + File.separator + MAKEUP_JSON_FILE_NAME);
         try {
@@ -631,8 +630,7 @@ public class BeautyMakeupEngine {
 
         byte[] in = bl.toByteArray();
         // Decoded with the platform default charset.
-        input = new String(in);
-        return input;
+        return new String(in);
     }
 
     /**
