@@ -181,10 +181,10 @@ public class HomePageActivity extends BaseLoginActivity implements View.OnClickL
 
         // The banner height comes from the placeholder drawable's proportions, so a downloaded
         // banner is shown at that same height.
-        Rect rect0 = BitmapUtil.getDrawableSize(getResources(), R.drawable.ic_defualt_banner);
+        Rect bannerSize = BitmapUtil.getDrawableSize(getResources(), R.drawable.ic_defualt_banner);
         RectF rect = BitmapUtil.getFitRect(appState.screenWidth, appState.screenHeight,
-                rect0.width(),
-                rect0.height());
+                bannerSize.width(),
+                bannerSize.height());
 
         if (bannerImage.getLayoutParams() != null)
             bannerImage.getLayoutParams().height = (int) rect.height();
