@@ -164,6 +164,8 @@ public class RenderSurfaceTest {
     @Test
     public void waitsEndWithoutAnEngine() throws Exception {
         attach(surface);
+        // Once a frame is read, the GL thread has made its engine, so the task below removes it.
+        surface.setBitmapAndWait(Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
         surface.queueEvent(new Runnable() {
             @Override
             public void run() {
