@@ -165,7 +165,6 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
         }
     }
 
-    protected AppContext appState2 = AppContext.getInstance();
     protected int currentCameraId = CameraHelper.getDefaultCameraId();
 
     CameraConfig captureSettings;
@@ -363,7 +362,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // 85% of squareSize. A squareSize of 1080 gives 918 px.
-        lp.width = (int) (appState2.squareSize * 0.85);
+        lp.width = (int) (appState.squareSize * 0.85);
         dialogWindow.setAttributes(lp);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
@@ -440,7 +439,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
                     previewBitmap.recycle();
                     previewBitmap = null;
                     Log.d("camera_degree", "click done : " + rotationDegrees);
-                    appState2.setFacialShape(getCameraId(), rotationDegrees);
+                    appState.setFacialShape(getCameraId(), rotationDegrees);
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -481,7 +480,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
         tipsDialog.setCanceledOnTouchOutside(false);
         Window dialogWindow = tipsDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (appState2.squareSize * 0.85);
+        lp.width = (int) (appState.squareSize * 0.85);
         dialogWindow.setAttributes(lp);
         tipsDialog.findViewById(R.id.tips_dialog_close).setBackgroundResource(R.drawable.dialog_text_black_selector);
         tipsDialog.findViewById(R.id.tips_dialog_start).setOnClickListener(new View.OnClickListener() {
@@ -566,7 +565,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
             if (Build.VERSION.SDK_INT > 15) {
                 if ((intent.getClipData() != null)) {
                     ClipData d = intent.getClipData();
-                    appState2.addImageUri(d.getItemAt(0).getUri());
+                    appState.addImageUri(d.getItemAt(0).getUri());
                 }
             }
 
@@ -583,14 +582,14 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
             }
 
             // Added only if absent, so each Uri is held once.
-            if ((saveUri != null) && !appState2.getImageUris().contains(saveUri)) {
-                appState2.addImageUri(saveUri);
+            if ((saveUri != null) && !appState.getImageUris().contains(saveUri)) {
+                appState.addImageUri(saveUri);
             }
 
         } else {
             // Normal starts drop Uris left over from an earlier external session.
-            appState2.setEditorFlag(1);
-            appState2.clearImageUris();
+            appState.setEditorFlag(1);
+            appState.clearImageUris();
         }
 
         if (!TextUtils.isEmpty(intent.getStringExtra("is_from_setting"))) {
@@ -625,16 +624,16 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
 
         contentResolver = getContentResolver();
 
-        appState2.watermarkAnimShown = false;
+        appState.watermarkAnimShown = false;
         // The watermark animation is shown, and its counter reset, when the watermark is on.
         // Otherwise it is shown only while the stored count is 0.
-        if (appState2.hasFlag("watermark_anim")) {
+        if (appState.hasFlag("watermark_anim")) {
             SharedPreferences waterMarkPrefs = getSharedPreferences("water", MODE_PRIVATE);
-            if (appState2.waterMarkEnabled) {
-                appState2.watermarkAnimShown = true;
+            if (appState.waterMarkEnabled) {
+                appState.watermarkAnimShown = true;
                 PrefsUtil.put(getApplicationContext(), "water", "count", 0);
             } else if (waterMarkPrefs.getInt("count", 0) == 0) {
-                appState2.watermarkAnimShown = true;
+                appState.watermarkAnimShown = true;
             }
         }
 
@@ -727,7 +726,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
 
         FilterLoader.release();
 
-        CollageManager.getInstance(appState2.context).release();
+        CollageManager.getInstance(appState.context).release();
         flashView.setVisibility(View.GONE);
         faceCameraView.onViewPause();
         if (countdownTimer != null && countdownTimer.isCounting()) {
@@ -1138,7 +1137,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
         // save-origin is on.
         if (fastSelfieSave(jpegData)) {
 
-            if(appState2.isSaveOrigin()){
+            if(appState.isSaveOrigin()){
                 long dateTaken = System.currentTimeMillis();
                 String filename = FileNames.generate(dateTaken);
                 MediaUtil.prepareSaveDir();
@@ -1170,7 +1169,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
 
         Uri uri = null;
         String currentPath = null;
-        if(appState2.isSaveOrigin()){
+        if(appState.isSaveOrigin()){
             long dateTaken = System.currentTimeMillis();
             currentPath = FileNames.generate(dateTaken);
             MediaUtil.prepareSaveDir();
@@ -1373,17 +1372,17 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
             eventMap.put("blur", "" + faceCameraView.getBlur());
             eventMap.put("vignette", "" + faceCameraView.getVignette());
             eventMap.put("aspect_ratio", "" + collageSession.getAspectRatio());
-            StatApi.onEvent(appState2.context, "camera_click_capture_part1", eventMap);
+            StatApi.onEvent(appState.context, "camera_click_capture_part1", eventMap);
 
             eventMap = new HashMap<String, String>();
             eventMap.put("camera_id", "" + getCameraId());
             eventMap.put("flash", faceCameraView.getFlashState());
             eventMap.put("delay_time", "" + captureSettings.getDelayTime());
             eventMap.put("touch_capture", captureSettings.isTouchCapture() ? "on" : "off");
-            eventMap.put("save_origin", "" + appState2.isSaveOrigin());
-            eventMap.put("water_mark", "" + appState2.isWatermarkEnabled());
+            eventMap.put("save_origin", "" + appState.isSaveOrigin());
+            eventMap.put("water_mark", "" + appState.isWatermarkEnabled());
             eventMap.put("is_mirror", "" + faceCameraView.isFrontCamera());
-            StatApi.onEvent(appState2.context, "camera_click_capture_part2", eventMap);
+            StatApi.onEvent(appState.context, "camera_click_capture_part2", eventMap);
         } catch (Exception e) {
         }
     }
@@ -1487,9 +1486,9 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
             HashMap<String, String> eventMap = new HashMap<String, String>();
             eventMap.put("is_retake", "" + retakeMode);
             eventMap.put("collage_path", collageSession.getPath());
-            eventMap.put("water_mark", "" + appState2.isWatermarkEnabled());
+            eventMap.put("water_mark", "" + appState.isWatermarkEnabled());
             eventMap.put("cell_count", "" + collageSession.getCount());
-            StatApi.onEvent(appState2.context, "camera_click_capture_collage", eventMap);
+            StatApi.onEvent(appState.context, "camera_click_capture_collage", eventMap);
         }
         // Mode 2 makes handleCaptureResult open the collage editor instead of the pre-editor.
         captureWithFilterCheck(2, uri, null);
@@ -1729,7 +1728,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
                 if (((resultCode == RESULT_OK && startedFromExternal) || getIntent().getBooleanExtra("from_web", false))) {
 
                     // 设置回应
-                    if (appState2.getImageUris().size() == 2 && appState2.getImageUris().get(0).getScheme().equals("content")) {
+                    if (appState.getImageUris().size() == 2 && appState.getImageUris().get(0).getScheme().equals("content")) {
                         setResult(RESULT_OK, new Intent());
                     } else {
                         if (data != null) {
@@ -1743,11 +1742,11 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
                         }
                     }
 
-                    appState2.setEditorFlag(1);
+                    appState.setEditorFlag(1);
                     // The caller gets the result directly, so finish skips the media scan.
                     shouldSaveOnFinish = false;
                     finish();
-                    appState2.clearImageUris();
+                    appState.clearImageUris();
                 }
 
                 // other things. back to other camera.
@@ -1802,7 +1801,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
                 }
 
                 // 设置回应
-                if (appState2.getImageUris().size() == 2 && appState2.getImageUris().get(0).getScheme().equals("content")) {
+                if (appState.getImageUris().size() == 2 && appState.getImageUris().get(0).getScheme().equals("content")) {
                     setResult(RESULT_OK, new Intent());
                 } else {
                     Intent intent = new Intent();
@@ -1813,10 +1812,10 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
                     setResult(RESULT_OK, data);
                 }
 
-                appState2.setEditorFlag(1);
+                appState.setEditorFlag(1);
                 shouldSaveOnFinish = false;
                 finish();
-                appState2.clearImageUris();
+                appState.clearImageUris();
 
                 break;
 
@@ -1867,7 +1866,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
     public void finish() {
         HashMap<String, String> eventMap = new HashMap<String, String>();
         eventMap.put("capture_count", "" + captureCount);
-        StatApi.onEvent(appState2.context, "camera_count_capture", eventMap);
+        StatApi.onEvent(appState.context, "camera_count_capture", eventMap);
 
         // The media scan is skipped once a result has been handed back.
         if(shouldSaveOnFinish) {
@@ -1884,14 +1883,14 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
         // Only for external starts on API 24 and later. The first stored Uri's file is scanned,
         // and the list is cleared either way.
         if (startedFromExternal && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (appState2.getImageUris() != null && appState2.getImageUris().size() > 0) {
+            if (appState.getImageUris() != null && appState.getImageUris().size() > 0) {
                 try {
-                    MediaUtil.scanFiles(this, new String[]{UriUtil.getPath(this, appState2.getImageUris().get(0))});
+                    MediaUtil.scanFiles(this, new String[]{UriUtil.getPath(this, appState.getImageUris().get(0))});
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            appState2.clearImageUris();
+            appState.clearImageUris();
         }
     }
 
@@ -2101,7 +2100,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
     @Override
     public void onResume2() {
         // Beauty is enabled for camera id 1 or when beautyAvailable is set.
-        cameraController.beautyButton.setEnabled(currentCameraId == 1 || appState2.beautyAvailable);
+        cameraController.beautyButton.setEnabled(currentCameraId == 1 || appState.beautyAvailable);
         cameraController.enableButtons();
         cameraController.refreshBeautyPanel();
         if (handler != null) {
