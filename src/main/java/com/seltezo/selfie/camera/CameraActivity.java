@@ -2098,7 +2098,7 @@ public class CameraActivity extends BaseActivity implements TouchControlView.Tou
     }
 
     @Override
-    public void onResume2() {
+    public void onPreviewStarted() {
         // Beauty is enabled for camera id 1 or when beautyAvailable is set.
         cameraController.beautyButton.setEnabled(currentCameraId == 1 || appState.beautyAvailable);
         cameraController.enableButtons();

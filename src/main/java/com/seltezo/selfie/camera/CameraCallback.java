@@ -7,7 +7,7 @@ package com.seltezo.selfie.camera;
 public interface CameraCallback {
     void onPause2();
     void onRecordCanceled();
-    void onResume2();
+    void onPreviewStarted();
     void onCaptureStart();
     void onCaptureStop();
     void onRelease();

@@ -862,7 +862,7 @@ public class FaceCameraView extends CameraFilterView implements
         previewShown = true;
 
         if (cameraControlListener != null) {
-            cameraControlListener.onResume2();
+            cameraControlListener.onPreviewStarted();
         }
     }
 
