@@ -1396,14 +1396,14 @@ public class FaceCameraView extends CameraFilterView implements
                 engine.setSaveMirror(isPreviewMirror() ? isSaveMirror() : true);
 
                 if (stickerSaveInfo != null) {
-                    Point p2 = stickerSaveInfo.getConvertPictureSize(aspect);
+                    Point pictureSize = stickerSaveInfo.getConvertPictureSize(aspect);
                     engine.setPreviewRotation(stickerSaveInfo.getPreviewRotation());
                     engine.setDetectRotation(stickerSaveInfo.getPreviewRotation());
                     engine.setFaceRect(stickerSaveInfo.getFaceRect());
 
-                    engine.setPictureSize(p2.x, p2.y);
+                    engine.setPictureSize(pictureSize.x, pictureSize.y);
                     engine.setStickerRes(stickerSaveInfo.getCurrentStickerRes(), (StickerLoadCallback) null);
-                    engine.setFaceInfo(null, p2.x, p2.y, mark2D, stickerSaveInfo.getEulerAngel(), mark66, mark3D, faceRect, stickerSaveInfo.getImageScale(), 0);
+                    engine.setFaceInfo(null, pictureSize.x, pictureSize.y, mark2D, stickerSaveInfo.getEulerAngel(), mark66, mark3D, faceRect, stickerSaveInfo.getImageScale(), 0);
 
                     int[][] prop = stickerSaveInfo.getCurrentShow();
                     if (prop != null)
