@@ -372,7 +372,7 @@ public class CaptureViewMode extends BaseViewMode {
     }
 
 
-    public void onPause2() {
+    public void commitRandomFilterStat() {
         randomFilterHelper.commit(activity.getApplicationContext());
     }
     public void onResume() {
@@ -522,7 +522,7 @@ public class CaptureViewMode extends BaseViewMode {
             }
 
             // Shuffles only increment the random-filter counter. Any other toolbar button commits
-            // it, as does onPause2, so a run of shuffles is counted together.
+            // it, as does commitRandomFilterStat, so a run of shuffles is counted together.
             if (v.getId() != R.id.ctshuffle) {
                 randomFilterHelper.commit(activity.getApplicationContext());
             }
