@@ -210,7 +210,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
     private LinearLayout videoControlLayout = null;
     private boolean guideShown = false;
 
-    private FacialShapeLevel beautyLevel2 = null;
+    private FacialShapeLevel facialShapeLevel = null;
 
     private int beautyIndex = 0;
     private int beautyProgress = -1;
@@ -764,7 +764,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
     public CameraModeView(CameraActivity activity, FaceCameraView view, FacialShapeLevel level) {
         super(activity, view, level, 1);
         this.activity = activity;
-        this.beautyLevel2 = level;
+        this.facialShapeLevel = level;
         menuManager = new MenuManager(this);
         settingManager = CameraConfig.getInstance(activity.getApplicationContext());
         guideShown = VipChecker.isGuideEnabled(this.activity.getApplicationContext());
@@ -2500,54 +2500,54 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
      */
     private void resetBeauty() {
         // 恢复默认美颜参数
-        beautyLevel2.setBeautystrength(0.6f);
-        beautyLevel2.setWhitestrength(0.0f);
-        beautyLevel2.setFacesmallLevel(0.5f);
-        beautyLevel2.setEyeenlargeLevel(0.3f);
-        beautyLevel2.setNosenarrowLevel(0.2f);
-        beautyLevel2.setFaceshortLevel(0.0f);
-        beautyLevel2.setEyeslantLevel(0.5f);
-        beautyLevel2.setNoselongLevel(0.5f);
-        beautyLevel2.setForeheadLevel(0.5f);
-        beautyLevel2.setMouthsizeLevel(0.5f);
-        beautyLevel2.setSmileLevel(0.0f);
-        filterView.setFacialShapeStrength(beautyLevel2);
+        facialShapeLevel.setBeautystrength(0.6f);
+        facialShapeLevel.setWhitestrength(0.0f);
+        facialShapeLevel.setFacesmallLevel(0.5f);
+        facialShapeLevel.setEyeenlargeLevel(0.3f);
+        facialShapeLevel.setNosenarrowLevel(0.2f);
+        facialShapeLevel.setFaceshortLevel(0.0f);
+        facialShapeLevel.setEyeslantLevel(0.5f);
+        facialShapeLevel.setNoselongLevel(0.5f);
+        facialShapeLevel.setForeheadLevel(0.5f);
+        facialShapeLevel.setMouthsizeLevel(0.5f);
+        facialShapeLevel.setSmileLevel(0.0f);
+        filterView.setFacialShapeStrength(facialShapeLevel);
         int progress;
         switch (beautyIndex) {
             case 0:
-                progress = (int) (beautyLevel2.getBeautystrength() * 100);
+                progress = (int) (facialShapeLevel.getBeautystrength() * 100);
                 break;
             case 1:
-                progress = (int) (beautyLevel2.getWhitestrength() * 100);
+                progress = (int) (facialShapeLevel.getWhitestrength() * 100);
                 break;
             case 2:
-                progress = (int) (beautyLevel2.getFacesmall() * 100);
+                progress = (int) (facialShapeLevel.getFacesmall() * 100);
                 break;
             case 3:
-                progress = (int) (beautyLevel2.getEyeenlarge() * 100);
+                progress = (int) (facialShapeLevel.getEyeenlarge() * 100);
                 break;
             case 4:
-                progress = (int) (beautyLevel2.getNosenarrow() * 100);
+                progress = (int) (facialShapeLevel.getNosenarrow() * 100);
                 break;
             case 5:
-                progress = (int) (beautyLevel2.getFaceshort() * 100);
+                progress = (int) (facialShapeLevel.getFaceshort() * 100);
                 break;
             case 6:
                 // The reset level of 0.5 maps back to progress (0.5 - 0.25) * 200 = 50, so the
                 // seekbar sits mid-way after a reset.
-                progress = (int) ((beautyLevel2.getEyeslant() - 0.25f) * 200);
+                progress = (int) ((facialShapeLevel.getEyeslant() - 0.25f) * 200);
                 break;
             case 7:
-                progress = (int) (beautyLevel2.getNoselong() * 100);
+                progress = (int) (facialShapeLevel.getNoselong() * 100);
                 break;
             case 8:
-                progress = (int) (beautyLevel2.getForehead() * 100);
+                progress = (int) (facialShapeLevel.getForehead() * 100);
                 break;
             case 9:
-                progress = (int) (beautyLevel2.getMouthsize() * 100);
+                progress = (int) (facialShapeLevel.getMouthsize() * 100);
                 break;
             case 10:
-                progress = (int) (beautyLevel2.getSmile() * 100);
+                progress = (int) (facialShapeLevel.getSmile() * 100);
                 break;
             default:
                 progress = 0;
@@ -2558,26 +2558,26 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
     }
 
     private void loadBeautyLevels() {
-        if (beautyLevel2 != null && filterView != null) {
+        if (facialShapeLevel != null && filterView != null) {
             CameraConfig config = CameraConfig.getInstance(activity);
             // Config values are 0..100 progress and become levels of 0..1, e.g. 60 → 0.6.
-            beautyLevel2.setBeautystrength(config.getBeautyValue(0) / 100.0f);
-            beautyLevel2.setWhitestrength(config.getBeautyValue(1) / 100.0f);
-            beautyLevel2.setFacesmallLevel(config.getBeautyValue(2) / 100.0f);
-            beautyLevel2.setEyeenlargeLevel(config.getBeautyValue(3) / 100.0f);
-            beautyLevel2.setNosenarrowLevel(config.getBeautyValue(4) / 100.0f);
-            beautyLevel2.setFaceshortLevel(config.getBeautyValue(5) / 100.0f);
+            facialShapeLevel.setBeautystrength(config.getBeautyValue(0) / 100.0f);
+            facialShapeLevel.setWhitestrength(config.getBeautyValue(1) / 100.0f);
+            facialShapeLevel.setFacesmallLevel(config.getBeautyValue(2) / 100.0f);
+            facialShapeLevel.setEyeenlargeLevel(config.getBeautyValue(3) / 100.0f);
+            facialShapeLevel.setNosenarrowLevel(config.getBeautyValue(4) / 100.0f);
+            facialShapeLevel.setFaceshortLevel(config.getBeautyValue(5) / 100.0f);
             // Eye slant is the one level not stored as progress/100. It maps seekbar 0..100 onto
             // 0.25..0.75 as progress/200 + 0.25, so 0 gives 0.25, 50 gives 0.5 and 100 gives 0.75.
             // The reverse (level - 0.25) * 200 in resetBeauty and applyBeautyValue must stay in
             // step with this.
-            beautyLevel2.setEyeslantLevel(config.getBeautyValue(6) / 200.0f + 0.25f);
-            beautyLevel2.setNoselongLevel(config.getBeautyValue(7) / 100.0f);
-            beautyLevel2.setForeheadLevel(config.getBeautyValue(8) / 100.0f);
-            beautyLevel2.setMouthsizeLevel(config.getBeautyValue(9) / 100.0f);
-            beautyLevel2.setSmileLevel(config.getBeautyValue(10) / 100.0f);
+            facialShapeLevel.setEyeslantLevel(config.getBeautyValue(6) / 200.0f + 0.25f);
+            facialShapeLevel.setNoselongLevel(config.getBeautyValue(7) / 100.0f);
+            facialShapeLevel.setForeheadLevel(config.getBeautyValue(8) / 100.0f);
+            facialShapeLevel.setMouthsizeLevel(config.getBeautyValue(9) / 100.0f);
+            facialShapeLevel.setSmileLevel(config.getBeautyValue(10) / 100.0f);
             beautySeekBar.setProgress(config.getBeautyValue(0));
-            filterView.setFacialShapeStrength(beautyLevel2);
+            filterView.setFacialShapeStrength(facialShapeLevel);
         }
     }
 
@@ -2659,7 +2659,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
     }
 
     /**
-     * One index (0..10) picks the same parameter in the config, in beautyLevel2 and in
+     * One index (0..10) picks the same parameter in the config, in facialShapeLevel and in
      * resetBeauty. With fromTouch false it only moves the seekbar to the current value. With
      * fromTouch true it writes beautyProgress into the level, re-renders and saves the raw
      * progress.
@@ -2669,112 +2669,112 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
         switch (index) {
             case 0:{
                 if(!fromTouch) {
-                    // Index 0 reads the saved config value rather than beautyLevel2. Every other
+                    // Index 0 reads the saved config value rather than facialShapeLevel. Every other
                     // index reads the live level.
                     int progress = CameraConfig.getInstance(activity).getBeautyValue(0);
                     beautySeekBar.setProgress(progress);
                     break;
                 }
-                beautyLevel2.setBeautystrength(beautyProgress/100.0f);
+                facialShapeLevel.setBeautystrength(beautyProgress/100.0f);
                 break;
             }
             case 1:{
                 if(!fromTouch) {
-                    int progress = (int) (beautyLevel2.getWhitestrength() * 100);
+                    int progress = (int) (facialShapeLevel.getWhitestrength() * 100);
                     beautySeekBar.setProgress(progress);
                     break;
                 }
-                beautyLevel2.setWhitestrength(beautyProgress/100.0f);
+                facialShapeLevel.setWhitestrength(beautyProgress/100.0f);
                 break;
             }
             case 2:{
                 if(!fromTouch) {
-                    int progress = (int) (beautyLevel2.getFacesmall() * 100);
+                    int progress = (int) (facialShapeLevel.getFacesmall() * 100);
                     beautySeekBar.setProgress(progress);
                     break;
                 }
-                beautyLevel2.setFacesmallLevel(beautyProgress/100.0f);
+                facialShapeLevel.setFacesmallLevel(beautyProgress/100.0f);
 
                 break;
             }
             case 3:{
                 if(!fromTouch) {
-                    int progress = (int) (beautyLevel2.getEyeenlarge() * 100);
+                    int progress = (int) (facialShapeLevel.getEyeenlarge() * 100);
                     beautySeekBar.setProgress(progress);
                     break;
                 }
-                beautyLevel2.setEyeenlargeLevel(beautyProgress/100.0f);
+                facialShapeLevel.setEyeenlargeLevel(beautyProgress/100.0f);
                 break;
             }
             case 4:{
                 if(!fromTouch) {
-                    int progress = (int) (beautyLevel2.getNosenarrow() * 100);
+                    int progress = (int) (facialShapeLevel.getNosenarrow() * 100);
                     beautySeekBar.setProgress(progress);
                     break;
                 }
-                beautyLevel2.setNosenarrowLevel(beautyProgress/100.0f);
+                facialShapeLevel.setNosenarrowLevel(beautyProgress/100.0f);
                 break;
             }
             case 5:{
                 if(!fromTouch) {
-                    int progress = (int) (beautyLevel2.getFaceshort() * 100);
+                    int progress = (int) (facialShapeLevel.getFaceshort() * 100);
                     beautySeekBar.setProgress(progress);
                     break;
                 }
-                beautyLevel2.setFaceshortLevel(beautyProgress/100.0f);
+                facialShapeLevel.setFaceshortLevel(beautyProgress/100.0f);
                 break;
             }
             case 6:{
                 if(!fromTouch) {
-                    int progress = (int) ((beautyLevel2.getEyeslant() - 0.25f) * 200);
+                    int progress = (int) ((facialShapeLevel.getEyeslant() - 0.25f) * 200);
                     beautySeekBar.setProgress(progress);
                     break;
                 }
                 // Same eye slant mapping as loadBeautyLevels: progress 30 becomes 30/200 + 0.25 =
                 // 0.4. The config below still stores the raw 30, not the level.
-                beautyLevel2.setEyeslantLevel(beautyProgress/200.0f + 0.25f);
+                facialShapeLevel.setEyeslantLevel(beautyProgress/200.0f + 0.25f);
                 break;
             }
             case 7:{
                 if(!fromTouch) {
-                    int progress = (int) (beautyLevel2.getNoselong() * 100);
+                    int progress = (int) (facialShapeLevel.getNoselong() * 100);
                     beautySeekBar.setProgress(progress);
                     break;
                 }
-                beautyLevel2.setNoselongLevel(beautyProgress/100.0f);
+                facialShapeLevel.setNoselongLevel(beautyProgress/100.0f);
                 break;
             }
             case 8:{
                 if(!fromTouch) {
-                    int progress = (int) (beautyLevel2.getForehead() * 100);
+                    int progress = (int) (facialShapeLevel.getForehead() * 100);
                     beautySeekBar.setProgress(progress);
                     break;
                 }
-                beautyLevel2.setForeheadLevel(beautyProgress/100.0f);
+                facialShapeLevel.setForeheadLevel(beautyProgress/100.0f);
                 break;
             }
             case 9:{
                 if(!fromTouch) {
-                    int progress = (int) (beautyLevel2.getMouthsize() * 100);
+                    int progress = (int) (facialShapeLevel.getMouthsize() * 100);
                     beautySeekBar.setProgress(progress);
                     break;
                 }
-                beautyLevel2.setMouthsizeLevel(beautyProgress/100.0f);
+                facialShapeLevel.setMouthsizeLevel(beautyProgress/100.0f);
                 break;
             }
             case 10:{
                 if(!fromTouch) {
-                    int progress = (int) (beautyLevel2.getSmile() * 100);
+                    int progress = (int) (facialShapeLevel.getSmile() * 100);
                     beautySeekBar.setProgress(progress);
                     break;
                 }
-                beautyLevel2.setSmileLevel(beautyProgress/100.0f);
+                facialShapeLevel.setSmileLevel(beautyProgress/100.0f);
                 break;
             }
             default: break;
         }
         if(fromTouch) {
-            filterView.renderView.setFacialShapeStrength(beautyLevel2);
+            filterView.renderView.setFacialShapeStrength(facialShapeLevel);
             filterView.renderView.requestRender();
 
             CameraConfig.getInstance(activity).setBeautyValue(index, beautyProgress);
