@@ -112,7 +112,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
     public RecordButton recordButton;
     public RotateImageView stickerButton;
     public StickerMenu stickerMenu;
-    public RotateImageView beautyButton2;
+    public RotateImageView beautyPanelButton;
     public RotateImageView beautyBackButton;
     public RotateImageView beautyResetButton;
     private CameraConfig settingManager;
@@ -353,12 +353,12 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
                     if (beautyAdjustView.getVisibility() == View.VISIBLE) {
                         hideBeautyPanel();
                         setViewMode(0);
-                        beautyButton2.setSelected(false);
+                        beautyPanelButton.setSelected(false);
                         break;
                     }
                     showBeautyPanel();
                     setViewMode(8);
-                    beautyButton2.setSelected(true);
+                    beautyPanelButton.setSelected(true);
                     break;
                 case R.id.camera_btn_cancel:
                     cancelRecording();
@@ -683,8 +683,8 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
         } else {
             moreButton.setEnabled(true);
         }
-        if (beautyButton2 != null) {
-            beautyButton2.setEnabled(true);
+        if (beautyPanelButton != null) {
+            beautyPanelButton.setEnabled(true);
         }
         updateFlashState();
         if (Camera.getNumberOfCameras() < 2) {
@@ -707,8 +707,8 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
         }
         flashButton.setEnabled(false);
         switchCameraButton.setEnabled(false);
-        if (beautyButton2 != null) {
-            beautyButton2.setEnabled(false);
+        if (beautyPanelButton != null) {
+            beautyPanelButton.setEnabled(false);
         }
         moreButton.setEnabled(false);
         homeButton.setEnabled(false);
@@ -997,8 +997,8 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
         if (galleryButton != null) {
             galleryButton.setOrientation(degree, true);
         }
-        if (beautyButton2 != null) {
-            beautyButton2.setOrientation(degree, true);
+        if (beautyPanelButton != null) {
+            beautyPanelButton.setOrientation(degree, true);
         }
         if (collageButton != null) {
             collageButton.setOrientation(degree, true);
@@ -1187,7 +1187,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
                 lightStyle = light;
                 takePicButton.setImageResource(light ? R.drawable.paizhao_white_select : R.drawable.paizhao_select);
                 filterButton.setImageResource(light ? R.drawable.camera_filter_btn_hd_selector : R.drawable.camera_filter_btn_selector);
-                beautyButton2.setImageResource(light ? R.drawable.camera_beautify_white_selector : R.drawable.camera_beautify_selector);
+                beautyPanelButton.setImageResource(light ? R.drawable.camera_beautify_white_selector : R.drawable.camera_beautify_selector);
                 stickerButton.setImageResource(light ? R.drawable.sticker_icon_hd_selector : R.drawable.sticker_icon_selector);
                 collageView.setBackgroundColor(Color.parseColor("#00ffffff"));
                 beautyView.setLightStyle(light);
@@ -1612,7 +1612,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
                 }
                 if (currentMode == 8 && beautyAdjustView.getVisibility() == View.VISIBLE) {
                     hideBeautyPanel();
-                    beautyButton2.setSelected(false);
+                    beautyPanelButton.setSelected(false);
                 }
                 // The collapse animation reverses only when leaving a collapsed mode; going from 0
                 // to 6 or back does not animate.
@@ -1776,11 +1776,11 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
                 if(AppGlobals.isTallRatio(previewRatio)) {
                     if(shouldCollapse == true) {
                         filterButton.setImageResource(R.drawable.camera_filter_btn_selector);
-                        beautyButton2.setImageResource(R.drawable.camera_beautify_selector);
+                        beautyPanelButton.setImageResource(R.drawable.camera_beautify_selector);
                         stickerButton.setImageResource(R.drawable.sticker_icon_selector);
                     } else {
                         filterButton.setImageResource(R.drawable.camera_filter_btn_hd_selector);
-                        beautyButton2.setImageResource(R.drawable.camera_beautify_white_selector);
+                        beautyPanelButton.setImageResource(R.drawable.camera_beautify_white_selector);
                         stickerButton.setImageResource(R.drawable.sticker_icon_hd_selector);
                     }
                 }
@@ -1796,14 +1796,14 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
                         takePicButton.setImageResource(R.drawable.paizhao_scale);
                     }
                     filterButton.setImageResource(R.drawable.camera_filter_btn_selector);
-                    beautyButton2.setImageResource(R.drawable.camera_beautify_selector);
+                    beautyPanelButton.setImageResource(R.drawable.camera_beautify_selector);
                     stickerButton.setImageResource(R.drawable.sticker_icon_selector);
                 }
             } else {
                 takePicButton.setImageResource(AppGlobals.isTallRatio(previewRatio) ?  R.drawable.paizhao_white_select : R.drawable.paizhao_select);
                 if (AppGlobals.isTallRatio(previewRatio) || currentMode == 7) {
                     filterButton.setImageResource(R.drawable.camera_filter_btn_hd_selector);
-                    beautyButton2.setImageResource(R.drawable.camera_beautify_white_selector);
+                    beautyPanelButton.setImageResource(R.drawable.camera_beautify_white_selector);
                     stickerButton.setImageResource(R.drawable.sticker_icon_hd_selector);
                 }
             }
@@ -2599,8 +2599,8 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
                 }
             }
         });
-        beautyButton2 = (RotateImageView) filterBar.findViewById(R.id.camera_btn_beauty);
-        beautyButton2.setOnClickListener(clickListener);
+        beautyPanelButton = (RotateImageView) filterBar.findViewById(R.id.camera_btn_beauty);
+        beautyPanelButton.setOnClickListener(clickListener);
         beautyBackButton = (RotateImageView) stickerBar.findViewById(R.id.beauty_back);
         beautyBackButton.setOnClickListener(clickListener);
         beautyAdjustView = (BeautyAdjustView) rootView.findViewById(R.id.beauty_adjust_view);
