@@ -1003,30 +1003,30 @@ public class RecordButton extends View {
      * Shows the start icon when not recording and the stop icon when recording, centred on arcRect
      * at native pixel size. Nothing is drawn while delayed or when showIcon is off.
      */
-    private void drawIcon(Canvas canvas, Bitmap bitmap, Bitmap bitmap1, boolean timedOut) {
+    private void drawIcon(Canvas canvas, Bitmap startBitmap, Bitmap stopBitmap, boolean timedOut) {
         if (delayed || !showIcon) {
             return;
         } else {
             if (!recording) {
-                if (bitmap != null) {
-                    int offsetX = bitmap.getWidth() / 2;
-                    int offsetY = bitmap.getHeight() / 2;
-                    RectF newRect1 = new RectF(
+                if (startBitmap != null) {
+                    int offsetX = startBitmap.getWidth() / 2;
+                    int offsetY = startBitmap.getHeight() / 2;
+                    RectF iconRect = new RectF(
                             (arcRect.right + arcRect.left) / 2 - offsetX, (arcRect.bottom + arcRect.top) / 2 - offsetY,
                             (arcRect.right + arcRect.left) / 2 + offsetX, (arcRect.bottom + arcRect.top) / 2 + offsetY);
-                    canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(),
-                            bitmap.getHeight()), newRect1, bitmapPaint);
+                    canvas.drawBitmap(startBitmap, new Rect(0, 0, startBitmap.getWidth(),
+                            startBitmap.getHeight()), iconRect, bitmapPaint);
                 }
 
             } else {
-                if (bitmap1 != null) {
-                    int offsetX = bitmap1.getWidth() / 2;
-                    int offsetY = bitmap1.getHeight() / 2;
-                    RectF newRect2 = new RectF(
+                if (stopBitmap != null) {
+                    int offsetX = stopBitmap.getWidth() / 2;
+                    int offsetY = stopBitmap.getHeight() / 2;
+                    RectF iconRect = new RectF(
                             (arcRect.right + arcRect.left) / 2 - offsetX, (arcRect.bottom + arcRect.top) / 2 - offsetY,
                             (arcRect.right + arcRect.left) / 2 + offsetX, (arcRect.bottom + arcRect.top) / 2 + offsetY);
-                    canvas.drawBitmap(bitmap1, new Rect(0, 0, bitmap1.getWidth(),
-                            bitmap1.getHeight()), newRect2, bitmapPaint);
+                    canvas.drawBitmap(stopBitmap, new Rect(0, 0, stopBitmap.getWidth(),
+                            stopBitmap.getHeight()), iconRect, bitmapPaint);
                 }
             }
         }
