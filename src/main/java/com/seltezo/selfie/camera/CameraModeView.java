@@ -1606,7 +1606,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
                         getStickerMenu().closeDownloadView();
                         return;
                     }
-                    recordButton.setUseSpecialBgV2(false);
+                    recordButton.setUseWhiteSpecialBg(false);
                     getStickerMenu().hide();
                     showBottomViews();
                 }
@@ -1769,7 +1769,7 @@ public class CameraModeView extends CaptureViewMode implements ViewTreeObserver.
         if(activity.cameraView.getStyle() == 0) {
             if(currentMode == 7 || (previewSizeCode == 1640)) {
                 if(currentMode == 7) {
-                    recordButton.setUseSpecialBgV2(true);
+                    recordButton.setUseWhiteSpecialBg(true);
                 } else {
                     recordButton.setUseSpecialBg(shouldCollapse);
                 }

@@ -53,7 +53,7 @@ public class RecordButton extends View {
     private RecordListener listener;
     private boolean recording = false; // 是否处于录制状态中
     private boolean useSpecialBg = false;
-    private boolean useSpecialBgV2 = false;
+    private boolean useWhiteSpecialBg = false;
     private int outCircleColor = Color.parseColor("#70FFFFFF");
     private float centerOffset = 0;
 
@@ -161,8 +161,8 @@ public class RecordButton extends View {
         useSpecialBg = b;
         invalidate();
     }
-    public void setUseSpecialBgV2(boolean b) {
-        useSpecialBgV2 = b;
+    public void setUseWhiteSpecialBg(boolean b) {
+        useWhiteSpecialBg = b;
         invalidate();
     }
 
@@ -689,7 +689,7 @@ public class RecordButton extends View {
          */
         protected Bitmap getIconBitmap() {
 
-            if (buttonRef.get().useSpecialBgV2) {
+            if (buttonRef.get().useWhiteSpecialBg) {
                 specialBitmap = BitmapFactory.decodeResource(buttonRef.get().context.getResources(),
                         R.drawable.paizhao_white_normal);
                 return specialBitmap;
@@ -807,7 +807,7 @@ public class RecordButton extends View {
         private void drawVideoButton(Canvas canvas) {
             if (!buttonRef.get().lightMode) {
                 startBitmap = BitmapFactory.decodeResource(buttonRef.get().context.getResources(),
-                        buttonRef.get().useSpecialBgV2 ? R.drawable.icon_video_start_white
+                        buttonRef.get().useWhiteSpecialBg ? R.drawable.icon_video_start_white
                                 : R.drawable.icon_video_start);
                 if (whiteStartBitmap != null && !whiteStartBitmap.isRecycled()) {
                     whiteStartBitmap.recycle();
@@ -825,7 +825,7 @@ public class RecordButton extends View {
 
                 buttonRef.get().drawIcon(canvas, startBitmap, stopBitmap, timedOut);
             } else {
-                if (buttonRef.get().useSpecialBgV2) {
+                if (buttonRef.get().useWhiteSpecialBg) {
                     whiteStartBitmap = BitmapFactory.decodeResource(buttonRef.get().context.getResources(),
                             R.drawable.icon_video_start_white);
                 } else {
