@@ -133,21 +133,21 @@ public class CameraConfig {
      * The first list is searched first, so on a duplicate path its match wins. Extra-list hits are
      * offset by the first list's size. Every filter path must be non-null.
      */
-    public int indexOfFilterPath(String path, List<Filter> list0, List<Filter> list1){
+    public int indexOfFilterPath(String path, List<Filter> filterList, List<Filter> extraFilterList){
         if(path == null)
             return -1;
 
-        if(list0 != null) {
-            for (int i = 0; i < list0.size(); i++) {
-                if(list0.get(i).getPath().equals(path)){
+        if(filterList != null) {
+            for (int i = 0; i < filterList.size(); i++) {
+                if(filterList.get(i).getPath().equals(path)){
                     return i;
                 }
             }
         }
-        if(list1 != null) {
-            for(int i = 0; i < list1.size(); i ++){
-                if(list1.get(i).getPath().equals(path)){
-                    return i + (list0 != null ? list0.size() : 0);
+        if(extraFilterList != null) {
+            for(int i = 0; i < extraFilterList.size(); i ++){
+                if(extraFilterList.get(i).getPath().equals(path)){
+                    return i + (filterList != null ? filterList.size() : 0);
                 }
             }
         }
@@ -159,11 +159,11 @@ public class CameraConfig {
      * Indexes the two lists as one, e.g. sizes 10 and 5 give 0..9 in the first, 10..14 in the
      * second and null otherwise.
      */
-    public Filter filterAt(int index, List<Filter> list0, List<Filter> list1){
-        if(list0 != null && index >= 0 && index < list0.size()){
-            return list0.get(index);
-        } else if(index >= list0.size() && index < list0.size() + list1.size()){
-            return list1.get(index - list0.size());
+    public Filter filterAt(int index, List<Filter> filterList, List<Filter> extraFilterList){
+        if(filterList != null && index >= 0 && index < filterList.size()){
+            return filterList.get(index);
+        } else if(index >= filterList.size() && index < filterList.size() + extraFilterList.size()){
+            return extraFilterList.get(index - filterList.size());
         } else {
             return null;
         }
