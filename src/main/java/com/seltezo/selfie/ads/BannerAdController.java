@@ -157,14 +157,14 @@ public class BannerAdController implements AdDisplayGate {
         PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("translationX", nativeAdView.getWidth(), 0);
 
         // 确定动画对应的View，并将View和它的各个坐标放入
-        ObjectAnimator animator1 = ObjectAnimator.ofPropertyValuesHolder(
+        ObjectAnimator defaultImageAnimator = ObjectAnimator.ofPropertyValuesHolder(
                 defaultImage, scaleX);
 
-        ObjectAnimator animator2 = ObjectAnimator.ofPropertyValuesHolder(
+        ObjectAnimator adViewAnimator = ObjectAnimator.ofPropertyValuesHolder(
                 nativeAdView, scaleY);
 
         AnimatorSet set = new AnimatorSet();
-        set.play(animator1).with(animator2);
+        set.play(defaultImageAnimator).with(adViewAnimator);
         set.setDuration(800);
         set.addListener(new Animator.AnimatorListener() {
 
