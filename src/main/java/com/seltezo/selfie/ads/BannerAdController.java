@@ -153,15 +153,15 @@ public class BannerAdController implements AdDisplayGate {
         defaultImage.setVisibility(View.VISIBLE);
 
         //动画坐标轴范围
-        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("translationX", 0, -defaultImage.getWidth());
-        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("translationX", nativeAdView.getWidth(), 0);
+        PropertyValuesHolder defaultImageTranslation = PropertyValuesHolder.ofFloat("translationX", 0, -defaultImage.getWidth());
+        PropertyValuesHolder adViewTranslation = PropertyValuesHolder.ofFloat("translationX", nativeAdView.getWidth(), 0);
 
         // 确定动画对应的View，并将View和它的各个坐标放入
         ObjectAnimator defaultImageAnimator = ObjectAnimator.ofPropertyValuesHolder(
-                defaultImage, scaleX);
+                defaultImage, defaultImageTranslation);
 
         ObjectAnimator adViewAnimator = ObjectAnimator.ofPropertyValuesHolder(
-                nativeAdView, scaleY);
+                nativeAdView, adViewTranslation);
 
         AnimatorSet set = new AnimatorSet();
         set.play(defaultImageAnimator).with(adViewAnimator);
