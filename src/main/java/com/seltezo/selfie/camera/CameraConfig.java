@@ -174,8 +174,7 @@ public class CameraConfig {
             prefs = context.getSharedPreferences("camera_config_pref", Context.MODE_PRIVATE);
         }
 
-        int lastFilterIndex = prefs.getInt("lastCollageIndex", 0);
-        return lastFilterIndex;
+        return prefs.getInt("lastCollageIndex", 0);
     }
 
     public void setCollageIndex(int index) {
