@@ -153,18 +153,18 @@ public class BannerAdController implements AdDisplayGate {
         defaultImage.setVisibility(View.VISIBLE);
 
         //动画坐标轴范围
-        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("translationX", 0, -defaultImage.getWidth());
-        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("translationX", nativeAdView.getWidth(), 0);
+        PropertyValuesHolder defaultImageTranslation = PropertyValuesHolder.ofFloat("translationX", 0, -defaultImage.getWidth());
+        PropertyValuesHolder adViewTranslation = PropertyValuesHolder.ofFloat("translationX", nativeAdView.getWidth(), 0);
 
         // 确定动画对应的View，并将View和它的各个坐标放入
-        ObjectAnimator animator1 = ObjectAnimator.ofPropertyValuesHolder(
-                defaultImage, scaleX);
+        ObjectAnimator defaultImageAnimator = ObjectAnimator.ofPropertyValuesHolder(
+                defaultImage, defaultImageTranslation);
 
-        ObjectAnimator animator2 = ObjectAnimator.ofPropertyValuesHolder(
-                nativeAdView, scaleY);
+        ObjectAnimator adViewAnimator = ObjectAnimator.ofPropertyValuesHolder(
+                nativeAdView, adViewTranslation);
 
         AnimatorSet set = new AnimatorSet();
-        set.play(animator1).with(animator2);
+        set.play(defaultImageAnimator).with(adViewAnimator);
         set.setDuration(800);
         set.addListener(new Animator.AnimatorListener() {
 

@@ -53,7 +53,7 @@ public class RecordButton extends View {
     private RecordListener listener;
     private boolean recording = false; // 是否处于录制状态中
     private boolean useSpecialBg = false;
-    private boolean useSpecialBgV2 = false;
+    private boolean useWhiteSpecialBg = false;
     private int outCircleColor = Color.parseColor("#70FFFFFF");
     private float centerOffset = 0;
 
@@ -161,8 +161,8 @@ public class RecordButton extends View {
         useSpecialBg = b;
         invalidate();
     }
-    public void setUseSpecialBgV2(boolean b) {
-        useSpecialBgV2 = b;
+    public void setUseWhiteSpecialBg(boolean b) {
+        useWhiteSpecialBg = b;
         invalidate();
     }
 
@@ -689,7 +689,7 @@ public class RecordButton extends View {
          */
         protected Bitmap getIconBitmap() {
 
-            if (buttonRef.get().useSpecialBgV2) {
+            if (buttonRef.get().useWhiteSpecialBg) {
                 specialBitmap = BitmapFactory.decodeResource(buttonRef.get().context.getResources(),
                         R.drawable.paizhao_white_normal);
                 return specialBitmap;
@@ -807,7 +807,7 @@ public class RecordButton extends View {
         private void drawVideoButton(Canvas canvas) {
             if (!buttonRef.get().lightMode) {
                 startBitmap = BitmapFactory.decodeResource(buttonRef.get().context.getResources(),
-                        buttonRef.get().useSpecialBgV2 ? R.drawable.icon_video_start_white
+                        buttonRef.get().useWhiteSpecialBg ? R.drawable.icon_video_start_white
                                 : R.drawable.icon_video_start);
                 if (whiteStartBitmap != null && !whiteStartBitmap.isRecycled()) {
                     whiteStartBitmap.recycle();
@@ -825,7 +825,7 @@ public class RecordButton extends View {
 
                 buttonRef.get().drawIcon(canvas, startBitmap, stopBitmap, timedOut);
             } else {
-                if (buttonRef.get().useSpecialBgV2) {
+                if (buttonRef.get().useWhiteSpecialBg) {
                     whiteStartBitmap = BitmapFactory.decodeResource(buttonRef.get().context.getResources(),
                             R.drawable.icon_video_start_white);
                 } else {
@@ -1003,30 +1003,30 @@ public class RecordButton extends View {
      * Shows the start icon when not recording and the stop icon when recording, centred on arcRect
      * at native pixel size. Nothing is drawn while delayed or when showIcon is off.
      */
-    private void drawIcon(Canvas canvas, Bitmap bitmap, Bitmap bitmap1, boolean timedOut) {
+    private void drawIcon(Canvas canvas, Bitmap startBitmap, Bitmap stopBitmap, boolean timedOut) {
         if (delayed || !showIcon) {
             return;
         } else {
             if (!recording) {
-                if (bitmap != null) {
-                    int offsetX = bitmap.getWidth() / 2;
-                    int offsetY = bitmap.getHeight() / 2;
-                    RectF newRect1 = new RectF(
+                if (startBitmap != null) {
+                    int offsetX = startBitmap.getWidth() / 2;
+                    int offsetY = startBitmap.getHeight() / 2;
+                    RectF iconRect = new RectF(
                             (arcRect.right + arcRect.left) / 2 - offsetX, (arcRect.bottom + arcRect.top) / 2 - offsetY,
                             (arcRect.right + arcRect.left) / 2 + offsetX, (arcRect.bottom + arcRect.top) / 2 + offsetY);
-                    canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(),
-                            bitmap.getHeight()), newRect1, bitmapPaint);
+                    canvas.drawBitmap(startBitmap, new Rect(0, 0, startBitmap.getWidth(),
+                            startBitmap.getHeight()), iconRect, bitmapPaint);
                 }
 
             } else {
-                if (bitmap1 != null) {
-                    int offsetX = bitmap1.getWidth() / 2;
-                    int offsetY = bitmap1.getHeight() / 2;
-                    RectF newRect2 = new RectF(
+                if (stopBitmap != null) {
+                    int offsetX = stopBitmap.getWidth() / 2;
+                    int offsetY = stopBitmap.getHeight() / 2;
+                    RectF iconRect = new RectF(
                             (arcRect.right + arcRect.left) / 2 - offsetX, (arcRect.bottom + arcRect.top) / 2 - offsetY,
                             (arcRect.right + arcRect.left) / 2 + offsetX, (arcRect.bottom + arcRect.top) / 2 + offsetY);
-                    canvas.drawBitmap(bitmap1, new Rect(0, 0, bitmap1.getWidth(),
-                            bitmap1.getHeight()), newRect2, bitmapPaint);
+                    canvas.drawBitmap(stopBitmap, new Rect(0, 0, stopBitmap.getWidth(),
+                            stopBitmap.getHeight()), iconRect, bitmapPaint);
                 }
             }
         }
