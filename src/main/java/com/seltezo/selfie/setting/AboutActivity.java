@@ -66,11 +66,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		int th = rl.getMeasuredHeight();
 
 		RelativeLayout ds = (RelativeLayout) findViewById(R.id.other);
-		RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) ds.getLayoutParams();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ds.getLayoutParams();
 		// If the two measured heights exceed screenHeight, the height is clamped to 0. Example: 1920 -
 		// 1500 - 144 leaves 276 px.
-		params1.height = Math.max(0, maxheight - bh - th);
-		// Changing params1.height does nothing until a new layout pass, so one is requested on the
+		params.height = Math.max(0, maxheight - bh - th);
+		// Changing params.height does nothing until a new layout pass, so one is requested on the
 		// parent.
 		ds.getParent().requestLayout();
 
@@ -113,35 +113,35 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.model_thank_rl:
 			// The "text" and "http" keys must match what SettingWebActivity reads.
-			Intent intent2 = new Intent(getApplicationContext(), SettingWebActivity.class);
-			intent2.putExtra("text", resources.getString(R.string.about_thank));
-			intent2.putExtra("http", "");
+			Intent thanksIntent = new Intent(getApplicationContext(), SettingWebActivity.class);
+			thanksIntent.putExtra("text", resources.getString(R.string.about_thank));
+			thanksIntent.putExtra("http", "");
 			// CLEAR_TOP finishes any activities above an existing SettingWebActivity in the task,
 			// so repeated taps don't stack copies.
-			intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent2);
+			thanksIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(thanksIntent);
 			break;
 		case R.id.model_service_rl:
-			Intent intent3 = new Intent(getApplicationContext(), SettingWebActivity.class);
-			intent3.putExtra("text", resources.getString(R.string.about_service));
+			Intent serviceIntent = new Intent(getApplicationContext(), SettingWebActivity.class);
+			serviceIntent.putExtra("text", resources.getString(R.string.about_service));
 
-			intent3.putExtra("http", "");
-			intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent3);
+			serviceIntent.putExtra("http", "");
+			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(serviceIntent);
 			break;
 		case R.id.model_pravicy_rl:
-			Intent intent4 = new Intent(getApplicationContext(), SettingWebActivity.class);
-			intent4.putExtra("text", resources.getString(R.string.about_privacy));
-			intent4.putExtra("http", "https://www.baidu.com/");
-			intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent4);
+			Intent privacyIntent = new Intent(getApplicationContext(), SettingWebActivity.class);
+			privacyIntent.putExtra("text", resources.getString(R.string.about_privacy));
+			privacyIntent.putExtra("http", "https://www.baidu.com/");
+			privacyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(privacyIntent);
 			break;
 		case R.id.model_honor_rl:
-			Intent intent5 = new Intent(getApplicationContext(), SettingWebActivity.class);
-			intent5.putExtra("text", resources.getString(R.string.about_honor));
-			intent5.putExtra("http", "");
-			intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent5);
+			Intent honorIntent = new Intent(getApplicationContext(), SettingWebActivity.class);
+			honorIntent.putExtra("text", resources.getString(R.string.about_honor));
+			honorIntent.putExtra("http", "");
+			honorIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(honorIntent);
 			break;
 		default:
 			break;
