@@ -544,9 +544,9 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
 
                         }
 
-                        Map<String, String> map1 = new HashMap<String, String>();
-                        map1.put("click_button", "sure");
-                        StatApi.onEvent(this, "page_event", map1);
+                        Map<String, String> pageEventMap = new HashMap<String, String>();
+                        pageEventMap.put("click_button", "sure");
+                        StatApi.onEvent(this, "page_event", pageEventMap);
                     } catch (ActivityNotFoundException anfe) { //goole play不存在
                         ToastUtil.show(this, R.string.text_not_installed_market_app);
                     }
