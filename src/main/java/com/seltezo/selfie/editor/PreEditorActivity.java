@@ -716,15 +716,15 @@ public class PreEditorActivity extends BaseActivity
 				Log.v("returnType","#"+returnType);
 				switch (returnType) {
 					case 1:
-						Intent intent0 = new Intent();
-						intent0.putExtra("shareActivityReturnType", 1);
-						setResult(RESULT_OK, intent0);
+						Intent homeResult = new Intent();
+						homeResult.putExtra("shareActivityReturnType", 1);
+						setResult(RESULT_OK, homeResult);
 						finish();
 						break;
 					case 2:
-						Intent intent1 = new Intent();
-						intent1.putExtra("shareActivityReturnType", 2);
-						setResult(RESULT_OK, intent1);
+						Intent cameraResult = new Intent();
+						cameraResult.putExtra("shareActivityReturnType", 2);
+						setResult(RESULT_OK, cameraResult);
 						finish();
 						break;
 					case 3:
@@ -735,16 +735,16 @@ public class PreEditorActivity extends BaseActivity
 
 						Log.v("PreEditorActivity","RETURN_TYPE_OPEN_COLLAGE");
 
-						Intent intent2 = new Intent();
-						intent2.putExtra("shareActivityReturnType", 4);
-						setResult(RESULT_OK, intent2);
+						Intent collageResult = new Intent();
+						collageResult.putExtra("shareActivityReturnType", 4);
+						setResult(RESULT_OK, collageResult);
 						finish();
 
 						break;
 					case 5:
-						Intent intent3 = new Intent();
-						intent3.putExtra("shareActivityReturnType", 5);
-						setResult(RESULT_OK, intent3);
+						Intent filterShopResult = new Intent();
+						filterShopResult.putExtra("shareActivityReturnType", 5);
+						setResult(RESULT_OK, filterShopResult);
 						finish();
 					break;
 					default:
