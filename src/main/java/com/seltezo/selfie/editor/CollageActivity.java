@@ -658,10 +658,10 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                         }
                     }
 
-                    Intent intent3 = new Intent();
+                    Intent resultIntent = new Intent();
                     if (uri != null)
-                        intent3.setData(uri);
-                    setResult(Activity.RESULT_OK, intent3);
+                        resultIntent.setData(uri);
+                    setResult(Activity.RESULT_OK, resultIntent);
                     finishWithoutAnimation();
                     return;
                 }
