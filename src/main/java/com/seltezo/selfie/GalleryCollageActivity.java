@@ -599,10 +599,10 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
                     for (Integer filter1 : cellFilters.keySet()) {
                         Filter filter = cellFilters.get(filter1);
                         String filterEn = filter.getEnglishName();
-                        HashMap<String, String> params1 = new HashMap<>();
-                        params1.put("category", ProductSourceResolver.getCategoryName(4));
-                        params1.put("filter", filter.getParentName() + "_" + filterEn);
-                        BuyClickStats.onEvent(GalleryCollageActivity.this, "editpage_resource_save", params1);
+                        HashMap<String, String> filterParams = new HashMap<>();
+                        filterParams.put("category", ProductSourceResolver.getCategoryName(4));
+                        filterParams.put("filter", filter.getParentName() + "_" + filterEn);
+                        BuyClickStats.onEvent(GalleryCollageActivity.this, "editpage_resource_save", filterParams);
                         String key = FilterLoader.getFilterKey(filter);
                         int cellState = ResourceStore.getUnlockState(4, key);
                         if (cellState != 0) {
