@@ -633,9 +633,9 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 					intent.setComponent(data.getComponent());
 					intent.setPackage(getPackageName());
 					intent.putExtras(data);
-					int requestCode1 = packageCategoryId == 4 ? 4211 : 4100;
+					int packageRequestCode = packageCategoryId == 4 ? 4211 : 4100;
 					try {
-						startActivityForResult(intent, requestCode1);
+						startActivityForResult(intent, packageRequestCode);
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -830,9 +830,9 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 						map.put("ads_from", "launch");
 						StatApi.onEvent(AppContext.getInstance().context, "BM_launch_ad_loaded", map);
 
-						Map<String, String> map1 = new HashMap<String, String>(1);
-						map1.put("request_channel", "start_app_channel");
-						StatApi.onEvent(AppContext.getInstance().context, "success_splash_native_ad", map1);
+						Map<String, String> channelMap = new HashMap<String, String>(1);
+						channelMap.put("request_channel", "start_app_channel");
+						StatApi.onEvent(AppContext.getInstance().context, "success_splash_native_ad", channelMap);
 						Log.d("LaunchAdSdk", "---isisLaunchViewHide--- "  + launchViewHidden);
 						Log.d("LaunchAdSdk", "---isStartAppShown--- "  + startAppShown);
 						// The start-app dialog needs both the launch view to be hidden (message
@@ -868,9 +868,9 @@ public class MainActivity extends BaseLoginActivity implements ServiceCallback, 
 						map.put("ads_from", "launch");
 						StatApi.onEvent(AppContext.getInstance().context, "BM_launch_ad_loadFail", map);
 
-						Map<String, String> map1 = new HashMap<String, String>(1);
-						map1.put("request_channel", "start_app_channel");
-						StatApi.onEvent(AppContext.getInstance().context, "fail_splash_native_ad", map1);
+						Map<String, String> channelMap = new HashMap<String, String>(1);
+						channelMap.put("request_channel", "start_app_channel");
+						StatApi.onEvent(AppContext.getInstance().context, "fail_splash_native_ad", channelMap);
 					}
 				}).build();
 				map.put("switch", "on");
