@@ -1115,7 +1115,7 @@ public class MakeupActivity extends BaseActivity implements OnClickListener, OnS
         beautyLevel = (int) (1.0f * sb.getProgress() / sb.getMax() * 100f);
     }
 
-    protected Handler handler3 = new Handler();
+    protected Handler tipHandler = new Handler();
     Runnable hideTipRunnable = new Runnable() {
         @Override
         public void run() {
@@ -1234,8 +1234,8 @@ public class MakeupActivity extends BaseActivity implements OnClickListener, OnS
         progressText.setText(progress + "%");
         progressText.setVisibility(View.VISIBLE);
 
-        handler3.removeCallbacks(hideTipRunnable);
-        handler3.postDelayed(hideTipRunnable, 1000);
+        tipHandler.removeCallbacks(hideTipRunnable);
+        tipHandler.postDelayed(hideTipRunnable, 1000);
     }
 
     /**
