@@ -187,10 +187,10 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Th
         // 下载资源包
         @Override
         public void onDownloadPackage(ResourceInfo packageItem, ProgressListener downloadListener) {
-            ShopResourcePackageV2 packageV2 = ShopInitializer.getResourcePackage(AdvanceEditCompat.toResourceItem(packageItem));
-            com.melnetor.base.DownloadCallback callback = AdvanceEditCompat.createDownloadCallback(EditorCutActivity.this, packageV2, downloadListener);
+            ShopResourcePackageV2 resourcePackage = ShopInitializer.getResourcePackage(AdvanceEditCompat.toResourceItem(packageItem));
+            com.melnetor.base.DownloadCallback callback = AdvanceEditCompat.createDownloadCallback(EditorCutActivity.this, resourcePackage, downloadListener);
             ResourceInstaller utilInstall = new ResourceInstaller(EditorCutActivity.this);
-            utilInstall.install(packageV2, false, callback);
+            utilInstall.install(resourcePackage, false, callback);
         }
 
         // 推广图被点击
