@@ -142,7 +142,7 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
     public FilterAdapter filterAdapter = null;
     private Filter currentFilter = null;
     private String currentFilterName = "origin";
-    private List<Filter> filterList0 = null;
+    private List<Filter> filterData = null;
     private StampFontHolder stampFontHolder = null;
     private String fromActivity;
     private StampCallback stampCallback = null;
@@ -918,7 +918,7 @@ public class EditorViewCut extends PhotoEditorViewBase implements View.OnClickLi
                 }
 
             }
-        }, 1000, this.filterList0, this.filterList);
+        }, 1000, this.filterData, this.filterList);
         this.filterList.setAdapter(this.filterAdapter);
         this.filterList.setOnStoreListeren(new FilterEditListView.OnStoreListener() {
             @Override
