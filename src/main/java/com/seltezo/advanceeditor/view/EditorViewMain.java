@@ -209,9 +209,9 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
 
         mainOptionList.setAdapter(mainAdapter);
         subOptionList = (RecyclerView) findViewById(R.id.recyclerview_editmain_submenu_option);
-        final LinearLayoutManager llm2 = new LinearLayoutManager(this.context);
-        llm2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        subOptionList.setLayoutManager(llm2);
+        final LinearLayoutManager subLayoutManager = new LinearLayoutManager(this.context);
+        subLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        subOptionList.setLayoutManager(subLayoutManager);
         subAdapter = new RecyclerView.Adapter(){
 
             @Override
