@@ -148,17 +148,17 @@ public class LocalTemplate {
         if (directory.startsWith("/")) {
             File tpldir = new File(directory);
             String[] list = tpldir.list();
-            File of1 = new File(directory, "material_pack.json");
-            File of2 = new File(directory, "string.json");
+            File materialPackFile = new File(directory, "material_pack.json");
+            File stringFile = new File(directory, "string.json");
             // A template counts as present only with material_pack.json, string.json and more than
             // five entries.
-            ret = of1.exists() && of2.exists() && list != null && list.length > 5;
+            ret = materialPackFile.exists() && stringFile.exists() && list != null && list.length > 5;
         } else {
             try {
                 String[] list = context.getAssets().list(directory);
                 if (list != null && list.length > 5) {
-                    List<String> l2 = Arrays.asList(list);
-                    ret = l2.contains("material_pack.json") && l2.contains("string.json");
+                    List<String> entries = Arrays.asList(list);
+                    ret = entries.contains("material_pack.json") && entries.contains("string.json");
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -133,9 +133,9 @@ public class MakeupListManager {
         String tpldir = rootPath + File.separator + makeupTplName;
         File tempdir = new File(tpldir);
         String[] list = tempdir.list();
-        File file1 = new File(tpldir, "material_pack.json");
-        File file2 = new File(tpldir, "string.json");
-        return file1.exists() && file2.exists()
+        File materialPackFile = new File(tpldir, "material_pack.json");
+        File stringFile = new File(tpldir, "string.json");
+        return materialPackFile.exists() && stringFile.exists()
                 && list != null && list.length > 5 ;
     }
 
