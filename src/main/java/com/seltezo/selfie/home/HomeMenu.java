@@ -85,7 +85,7 @@ public class HomeMenu {
 		buttonHeight = (int)(buttonWidth*1.0f/0.85507244f);
 
 		// With the same numbers, (1080 - 3*165 - 2*120)/2 = 172 px for the trailing spacers.
-		int end1 = (screenWidth - buttonWidth * 3 - headmargin * 2) / 2;
+		int trailingSpacerWidth = (screenWidth - buttonWidth * 3 - headmargin * 2) / 2;
 
 
 		// buttonIds order fixes buttons[] order, which bindButtons reads by index; both hold six
@@ -98,8 +98,8 @@ public class HomeMenu {
 
 		activity.findViewById(R.id.item_btn_editor_left).getLayoutParams().width = headmargin;
 		activity.findViewById(R.id.item_btn_beauty_mu_right).getLayoutParams().width = headmargin;
-		activity.findViewById(R.id.item_btn_editor_right).getLayoutParams().width = end1;
-		activity.findViewById(R.id.item_btn_body_right).getLayoutParams().width = end1;
+		activity.findViewById(R.id.item_btn_editor_right).getLayoutParams().width = trailingSpacerWidth;
+		activity.findViewById(R.id.item_btn_body_right).getLayoutParams().width = trailingSpacerWidth;
 
 		bindButtons();
 	}
