@@ -85,11 +85,11 @@ public class CameraStickerTest {
         TestServer.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return new File(dir, "Scene/Config").isFile();
+                // The download is shown as running for at least 2.5 s before it is told done.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                return "2".equals(StickerManager.getInstance().getStatus(1001));
             }
         });
-        // The download is shown as running for at least 2.5 s before it is told done.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return dir;
     }
 
