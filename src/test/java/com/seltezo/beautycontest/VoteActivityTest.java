@@ -104,21 +104,8 @@ public class VoteActivityTest {
         final StubServer server = TestServer.start();
         VoteActivity activity = openWithCards();
         final RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        // A finger drags the top card (Dora) to the right and lifts; the screen redraws after each step.
-        Canvas screen = new Canvas(Bitmap.createBitmap(cards.getWidth(), cards.getHeight(), Bitmap.Config.ARGB_8888));
-        long t = SystemClock.uptimeMillis();
-        float y = cards.getHeight() / 2f;
-        cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int i = 1; i <= 7; i++) {
-            cards.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * cards.getWidth() / 10f, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            cards.draw(screen);
-        }
-        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10 + 7 * cards.getWidth() / 10f, y, 0));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            cards.draw(screen);
-        }
+        // A finger drags the top card (Dora) to the right and lifts.
+        swipeTopCardRight(cards);
         assertEquals(1, cards.getAdapter().getItemCount());
 
         // A tap on the heart likes the next card (Eli, pid 202).
@@ -158,20 +145,7 @@ public class VoteActivityTest {
         });
 
         // A finger drags the top card (Dora) to the right and lifts.
-        Canvas screen = new Canvas(Bitmap.createBitmap(cards.getWidth(), cards.getHeight(), Bitmap.Config.ARGB_8888));
-        long t = SystemClock.uptimeMillis();
-        float y = cards.getHeight() / 2f;
-        cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int i = 1; i <= 7; i++) {
-            cards.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * cards.getWidth() / 10f, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            cards.draw(screen);
-        }
-        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10 + 7 * cards.getWidth() / 10f, y, 0));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            cards.draw(screen);
-        }
+        swipeTopCardRight(cards);
         assertEquals(1, cards.getAdapter().getItemCount());
         TestServer.await(new Callable<Boolean>() {
             @Override
@@ -196,5 +170,23 @@ public class VoteActivityTest {
             if (p.equals(path)) n++;
         }
         return n;
+    }
+
+    /** A finger drags the top card to the right and lifts; the screen redraws after each step. */
+    private static void swipeTopCardRight(RecyclerView cards) {
+        Canvas screen = new Canvas(Bitmap.createBitmap(cards.getWidth(), cards.getHeight(), Bitmap.Config.ARGB_8888));
+        long t = SystemClock.uptimeMillis();
+        float y = cards.getHeight() / 2f;
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 7; i++) {
+            cards.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * cards.getWidth() / 10f, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            cards.draw(screen);
+        }
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10 + 7 * cards.getWidth() / 10f, y, 0));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            cards.draw(screen);
+        }
     }
 }
