@@ -40,6 +40,7 @@ import java.io.IOException;
 public class WebActivity extends BaseActivity {
 
     private final String TAG = WebActivity.class.getSimpleName();
+    private static final String EVENT_HOST = "api.events.example";
     private WebView webView = null;
     private View topBar = null;
     private ImageView backImage = null;
@@ -192,6 +193,10 @@ public class WebActivity extends BaseActivity {
             if(uri != null) {
                 loadUri = uri.getQueryParameter("host") + uri.getQueryParameter("topicType");
                 loadUri = loadUri + "&" + uri.getQueryParameter("language");
+                // only pages of the event server are loaded from a link
+                if (!loadUri.startsWith("https://" + EVENT_HOST + "/")) {
+                    loadUri = null;
+                }
 
                 Log.v(TAG, "loadUri:"+loadUri);
             }

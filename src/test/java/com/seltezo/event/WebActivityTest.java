@@ -92,6 +92,16 @@ public class WebActivityTest {
     }
 
     @Test
+    public void aLinkToAPageOfAnotherSiteLoadsNothing() {
+        Uri data = new Uri.Builder().scheme("selfie").authority("webview")
+                .appendQueryParameter("host", "https://other.example/page.html?topic=").appendQueryParameter("topicType", "3")
+                .appendQueryParameter("language", "en").build();
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class,
+                Router.getInstance().build("webview").setData(data).getIntent(app)).setup().get();
+        assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
+    }
+
+    @Test
     public void aPickedOrTakenPhotoGoesBackToThePage() throws Exception {
         WebActivity activity = open();
         ShadowActivity shadow = shadowOf(activity);
