@@ -236,7 +236,14 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Third
         if (uriStr.startsWith(CONTENT_SCHEME_IMAGES)) {
             return resolveInside(Environment.getExternalStorageDirectory(), uriStr.substring(CONTENT_SCHEME_IMAGES.length(), uriStr.length()));
         } else if (uriStr.startsWith(CONTENT_SCHEME_ROOT)) {
-            return new File(uriStr.substring(CONTENT_SCHEME_ROOT.length(), uriStr.length())).getAbsolutePath();
+            // only a file inside the provider's folders (res/xml/file_paths.xml)
+            File file = new File(uriStr.substring(CONTENT_SCHEME_ROOT.length(), uriStr.length()));
+            for (File base : new File[]{Environment.getExternalStorageDirectory(), getFilesDir(), getCacheDir()}) {
+                if (file.getCanonicalPath().startsWith(base.getCanonicalPath() + File.separator)) {
+                    return file.getAbsolutePath();
+                }
+            }
+            return null;
         } else if (uriStr.startsWith(CONTENT_SCHEME_FILES)) {
             return resolveInside(new File(getFilesDir().getPath()), uriStr.substring(CONTENT_SCHEME_FILES.length(), uriStr.length()));
         } else {

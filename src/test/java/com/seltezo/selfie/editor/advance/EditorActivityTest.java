@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -252,6 +253,23 @@ public class EditorActivityTest {
                 .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(RuntimeEnvironment.getApplication(),
                         "com.melnetor.selfie.provider", new File(photo.getParentFile(), "gone.jpg")));
         EditorActivity failed = start(send);
+        assertTrue(failed.isFinishing());
+        assertEquals(failed.getString(R.string.edt_tst_load_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRootUriOpensAPhotoInStorageButNoPrivateFileOfTheApp() throws Exception {
+        String root = "content://com.melnetor.selfie.provider/root/";
+        Intent edit = new Intent(Intent.ACTION_EDIT).setClass(RuntimeEnvironment.getApplication(), EditorActivity.class)
+                .setDataAndType(Uri.parse(root + photo.getAbsolutePath()), "image/*");
+        assertTrue(data(start(edit)).isImageLoaded());
+
+        File hidden = new File(RuntimeEnvironment.getApplication().getDataDir(), "private/face.jpg");
+        hidden.getParentFile().mkdirs();
+        Files.copy(photo.toPath(), hidden.toPath());
+        edit = new Intent(Intent.ACTION_EDIT).setClass(RuntimeEnvironment.getApplication(), EditorActivity.class)
+                .setDataAndType(Uri.parse(root + hidden.getAbsolutePath()), "image/*");
+        EditorActivity failed = start(edit);
         assertTrue(failed.isFinishing());
         assertEquals(failed.getString(R.string.edt_tst_load_failed), ShadowToast.getTextOfLatestToast());
     }
