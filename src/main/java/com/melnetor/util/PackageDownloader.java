@@ -79,7 +79,7 @@ public class PackageDownloader {
         ZipEntry entry;
         while ((entry = zip.getNextEntry()) != null) {
             File out = new File(dir, entry.getName());
-            if (!out.getCanonicalPath().startsWith(new File(dir).getCanonicalPath())) {
+            if (!out.getCanonicalPath().startsWith(new File(dir).getCanonicalPath() + File.separator)) {
                 continue;
             }
             if (entry.isDirectory()) {
