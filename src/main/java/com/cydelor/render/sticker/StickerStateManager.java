@@ -39,6 +39,14 @@ public class StickerStateManager {
         return callback;
     }
 
+    /**
+     * The listener gets the init and state events of the sticker registered under id; it replaces
+     * any earlier one for that id.
+     */
+    public void setStickerStateListener(int id, StickerStateListener listener) {
+        listeners.put(id, listener);
+    }
+
     private NativeStkCallback createCallback(final int callbackId) {
 
         return new NativeStkCallback() {

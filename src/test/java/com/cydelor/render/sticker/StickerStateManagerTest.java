@@ -73,6 +73,36 @@ public class StickerStateManagerTest {
         manager.release();
     }
 
+    @Test
+    public void aListenerSetForAStickerHearsItsInitAndItsStateChanges() {
+        StickerStateManager manager = new StickerStateManager(RuntimeEnvironment.getApplication());
+        final String[] initialized = new String[1];
+        final StickerState[] changed = new StickerState[1];
+        manager.setStickerStateListener(5, new StickerStateListener() {
+            @Override
+            public void onInit(String stickerName, int state) {
+                initialized[0] = stickerName;
+            }
+
+            @Override
+            public void onStateChanged(StickerState data, int[][] index) {
+                changed[0] = data;
+            }
+        });
+        NativeStkCallback engine = manager.getStkCallback(5);
+
+        engine.onStkInit(9, "sticker/cat.bundle/Scene", -1, "", 0);
+        // bits 0, 3 and 12: valid, needs a face, has music
+        engine.onStkStateChanged(9, "sticker/cat.bundle/Scene", 0x1009, null);
+        idle();
+        assertEquals("sticker/cat.bundle/Scene", initialized[0]);
+        assertTrue(changed[0].isValid);
+        assertTrue(changed[0].isNeedFace);
+        assertTrue(changed[0].isBgm);
+        assertFalse(changed[0].isFourGrid);
+        manager.release();
+    }
+
     private static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
