@@ -114,7 +114,7 @@ public abstract class RenderViewBase<Surface extends RenderSurfaceBase> extends 
     }
 
     public void setEffectPriority(int priority, int effectId) {
-        surface.setEffectPriority(priority, effectId);
+        surface.setEffectPriority(effectId, priority);
     }
 
     public void setRenderState(int state) {

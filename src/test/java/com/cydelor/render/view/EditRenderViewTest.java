@@ -3,6 +3,7 @@ package com.cydelor.render.view;
 import static com.melnetor.gles.GpuShadows.attach;
 import static com.melnetor.gles.GpuShadows.await;
 import static com.melnetor.gles.GpuShadows.picture;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -52,5 +53,28 @@ public class EditRenderViewTest {
         });
         await(read);
         assertTrue(picture().sameAs(result));
+    }
+
+    @Test
+    public void aPriorityGoesToTheEffectItIsSetFor() {
+        final int[] received = new int[2];
+        EditRenderView view = new EditRenderView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void setupSurface(boolean isServer, int engineType) {
+                surface = new EditSurface(getContext()) {
+                    @Override
+                    public void setEffectPriority(int effect, int order) {
+                        received[0] = effect;
+                        received[1] = order;
+                        super.setEffectPriority(effect, order);
+                    }
+                };
+            }
+        };
+        int filter = view.getParamValue(107, 0);
+
+        view.setEffectPriority(30, filter);
+        assertEquals(filter, received[0]);
+        assertEquals(30, received[1]);
     }
 }
