@@ -39,6 +39,7 @@ public class GLTextureView extends ScaledTextureView implements TextureView.Surf
     private EGLConfigChooser configChooser;
     private int clientVersion = 2;
     private int renderMode = RENDERMODE_CONTINUOUSLY;
+    private HandlerThread glThread;
     private Handler glHandler;
     private EGL10 egl;
     private EGLDisplay eglDisplay;
@@ -83,13 +84,14 @@ public class GLTextureView extends ScaledTextureView implements TextureView.Surf
     }
 
     /**
-     * Starts the GL thread; call once, before the view is attached.
+     * Starts the GL thread; call once, before the view is attached. The thread ends when the view
+     * is detached, and a new one starts when it is attached again.
      */
     public void setRenderer(Renderer renderer) {
         this.renderer = renderer;
-        HandlerThread thread = new HandlerThread("GLTextureView");
-        thread.start();
-        glHandler = new Handler(thread.getLooper());
+        glThread = new HandlerThread("GLTextureView");
+        glThread.start();
+        glHandler = new Handler(glThread.getLooper());
     }
 
     public void setRenderMode(int mode) {
@@ -123,6 +125,31 @@ public class GLTextureView extends ScaledTextureView implements TextureView.Surf
 
     public void onPause() {
         paused = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        if (renderer != null && glThread == null) {
+            setRenderer(renderer);
+        }
+        super.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A surface still held is destroyed after this call, and its teardown ends the thread.
+        if (!isAvailable()) {
+            quitGlThread();
+        }
+    }
+
+    private void quitGlThread() {
+        if (glThread != null) {
+            // Tasks already queued still run before the thread ends.
+            glThread.quitSafely();
+            glThread = null;
+        }
     }
 
     @Override
@@ -174,6 +201,7 @@ public class GLTextureView extends ScaledTextureView implements TextureView.Surf
                 surface.release();
             }
         });
+        quitGlThread();
         return false;
     }
 

@@ -4,9 +4,11 @@ import static com.melnetor.gles.GpuShadows.attach;
 import static com.melnetor.gles.GpuShadows.await;
 import static com.melnetor.gles.GpuShadows.picture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.ViewGroup;
 
 import com.cydelor.render.callback.BitmapCallback;
 import com.cydelor.render.callback.FrameSizeCallback;
@@ -43,6 +45,39 @@ public class EditRenderViewTest {
         param.strength = 0.5f;
         view.setParamById(filter, param);
         view.setRenderState(filter);
+        Bitmap result = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        final CountDownLatch read = new CountDownLatch(1);
+        view.renderImage(result, new BitmapCallback() {
+            @Override
+            public void onComplete(boolean success) {
+                read.countDown();
+            }
+        });
+        await(read);
+        assertTrue(picture().sameAs(result));
+    }
+
+    @Test
+    public void aDetachedViewEndsItsGlThreadAndDrawsAgainWhenAttachedAgain() throws Exception {
+        EditRenderView view = new EditRenderView(RuntimeEnvironment.getApplication());
+        attach(view);
+        view.setImage(picture());
+        final Thread[] glThread = new Thread[1];
+        final CountDownLatch found = new CountDownLatch(1);
+        view.surface.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                glThread[0] = Thread.currentThread();
+                found.countDown();
+            }
+        });
+        await(found);
+
+        ((ViewGroup) view.getParent()).removeView(view);
+        glThread[0].join(5000);
+        assertFalse(glThread[0].isAlive());
+
+        attach(view);
         Bitmap result = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
         final CountDownLatch read = new CountDownLatch(1);
         view.renderImage(result, new BitmapCallback() {
