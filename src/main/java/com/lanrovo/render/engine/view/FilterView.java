@@ -109,6 +109,7 @@ public class FilterView extends FrameLayout {
 
     public void setBeauty(float level) {
         beauty = level;
+        renderView.setCPUBeauty(level);
     }
 
     public float getBeauty() {

@@ -182,6 +182,13 @@ public class RenderSurfaceTest {
         }));
     }
 
+    @Test
+    public void aBeautyLevelSetOnTheFilterViewReachesItsSurface() {
+        FilterView view = new FilterView(RuntimeEnvironment.getApplication());
+        view.setBeauty(0.5f);
+        assertEquals(0.5f, view.renderView.getCPUBeauty(), 0f);
+    }
+
     private static boolean finishes(Runnable wait) throws InterruptedException {
         Thread thread = new Thread(wait);
         thread.start();
