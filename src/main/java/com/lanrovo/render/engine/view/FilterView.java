@@ -127,6 +127,7 @@ public class FilterView extends FrameLayout {
     /** Switches the beauty and shape effects on or off (off shows the original to compare). */
     public void setOpenEffect(boolean open) {
         openEffect = open;
+        renderView.setOpenEffect(open);
         renderView.requestRender();
     }
 

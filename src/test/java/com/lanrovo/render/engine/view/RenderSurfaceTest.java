@@ -4,6 +4,7 @@ import static com.melnetor.gles.GpuShadows.attach;
 import static com.melnetor.gles.GpuShadows.await;
 import static com.melnetor.gles.GpuShadows.picture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -187,6 +188,21 @@ public class RenderSurfaceTest {
         FilterView view = new FilterView(RuntimeEnvironment.getApplication());
         view.setBeauty(0.5f);
         assertEquals(0.5f, view.renderView.getCPUBeauty(), 0f);
+    }
+
+    @Test
+    public void effectsSwitchedOffOnTheFilterViewAreSwitchedOffOnItsSurface() {
+        final boolean[] open = {true};
+        FilterView view = new FilterView(RuntimeEnvironment.getApplication());
+        view.renderView = new RenderSurface(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void setOpenEffect(boolean openEffect) {
+                open[0] = openEffect;
+                super.setOpenEffect(openEffect);
+            }
+        };
+        view.setOpenEffect(false);
+        assertFalse(open[0]);
     }
 
     private static boolean finishes(Runnable wait) throws InterruptedException {
