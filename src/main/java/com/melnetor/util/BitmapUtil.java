@@ -101,7 +101,7 @@ public class BitmapUtil {
         try {
             in = context.getContentResolver().openInputStream(uri);
             return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException | SecurityException e) {
+        } catch (IOException | SecurityException | IllegalArgumentException e) {
             return null;
         } finally {
             AppGlobals.closeQuietly(in);

@@ -295,8 +295,14 @@ public class CutActivity extends BaseActivity implements View.OnClickListener,Fa
             return pathInside(Environment.getExternalStorageDirectory(),
                     srcUri.substring(leftImages.length(), srcUri.length()));
         } else if (srcUri.startsWith(leftRoot)) {
+            // only a file inside the provider's folders (res/xml/file_paths.xml)
             File cameraImagePath = new File(srcUri.substring(leftRoot.length(), srcUri.length()));
-            return cameraImagePath.getAbsolutePath();
+            for (File base : new File[]{Environment.getExternalStorageDirectory(), getFilesDir(), getCacheDir()}) {
+                if (cameraImagePath.getCanonicalPath().startsWith(base.getCanonicalPath() + File.separator)) {
+                    return cameraImagePath.getAbsolutePath();
+                }
+            }
+            return null;
         } else if (srcUri.startsWith(leftApp)) {
             return pathInside(getFilesDir(), srcUri.substring(leftApp.length(), srcUri.length()));
         } else {

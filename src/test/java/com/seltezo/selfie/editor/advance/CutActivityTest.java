@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -193,6 +194,20 @@ public class CutActivityTest {
         SpliteView view = activity.findViewById(R.id.facesegmentview);
         assertEquals(Color.RED, view.getResultBitmap().getPixel(20, 20));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aRootUriCutsAPhotoInStorageButNoPrivateFileOfTheApp() throws Exception {
+        String root = "content://com.melnetor.selfie.provider/root/";
+        CutActivity activity = start(Uri.parse(root + photo.getAbsolutePath()));
+        assertEquals(Color.RED, ((SpliteView) activity.findViewById(R.id.facesegmentview)).getResultBitmap().getPixel(20, 20));
+
+        File hidden = new File(RuntimeEnvironment.getApplication().getDataDir(), "private/face.png");
+        hidden.getParentFile().mkdirs();
+        Files.copy(photo.toPath(), hidden.toPath());
+        activity = start(Uri.parse(root + hidden.getAbsolutePath()));
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.edt_tst_load_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
