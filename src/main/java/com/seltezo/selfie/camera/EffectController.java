@@ -66,9 +66,8 @@ public class EffectController {
         filterView.setOpenEffect(effectEnabled);
     }
 
-    /** The camera panel's names: a hidden preview rect is the effect off. */
+    /** The controller draws no preview frame of its own, so hiding it keeps the effects as they are. */
     public void setHidden(boolean hidden) {
-        setEffectEnabled(!hidden);
     }
 
     public void refresh() {
