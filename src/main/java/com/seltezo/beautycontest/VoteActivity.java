@@ -68,8 +68,8 @@ public class VoteActivity extends BaseLoginActivity implements View.OnClickListe
 
     private VoteWorkPresenter presenter = null;
     /**
-     * Makes any dismissal of the continue dialog close the activity unless a dialog button cleared
-     * it first. The dismiss listener resets it to true afterwards.
+     * Makes any dismissal of the continue dialog close the activity unless the continue button
+     * cleared it first. The dismiss listener resets it to true afterwards.
      */
     protected boolean finishOnDismiss = true;
     private boolean networkError = false;
@@ -340,7 +340,9 @@ public class VoteActivity extends BaseLoginActivity implements View.OnClickListe
                     @Override
                     public void onClick(View v) {
                         //submit
-                        finishOnDismiss = false;
+                        // Likes went to the server with each swipe; submit ends voting, so the
+                        // dismissal below closes the screen.
+                        finishOnDismiss = true;
                         // Without network, the dialog stays open and no event is logged.
                         if (!AppGlobals.isNetworkAvailable(getApplicationContext())) {
                             ToastUtil.show(getApplicationContext(), R.string.common_network_error);
@@ -351,6 +353,7 @@ public class VoteActivity extends BaseLoginActivity implements View.OnClickListe
                         map.put("button_click", "post_button");
                         EventLogger.onEvent(getApplicationContext(),
                                 "challengeActivity_continueVote_operate", map);
+                        dismissDialog(continueDialog);
                     }
                 });
 

@@ -1,6 +1,7 @@
 package com.seltezo.beautycontest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,23 @@ public class VoteActivityTest {
             }
         });
         assertTrue(server.requests.get(server.requests.size() - 1).query.endsWith("page=2"));
+    }
+
+    @Test
+    public void submitOnAnEmptyStackClosesTheVoting() throws Exception {
+        TestServer.start();
+        VoteActivity activity = openWithCards();
+        ViewGroup hearts = (ViewGroup) activity.findViewById(R.id.vote_buttons);
+        hearts.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        hearts.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.alter_dialog_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
