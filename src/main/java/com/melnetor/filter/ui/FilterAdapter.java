@@ -109,6 +109,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     listener.onPurchaseRequested(shopItems.get(pos - filters.size()).info, null);
                 } else if (listView.storeListener != null) {
                     listView.storeListener.onStoreEntryClick();
+                } else if (listView.onStoreListener != null) {
+                    listView.onStoreListener.onStoreClick();
                 }
             }
         });

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -25,12 +26,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.providers.media.MediaProvider;
 import com.lanrovo.render.engine.bean.FacialShapeLevel;
+import com.melnetor.filter.ui.FilterAdapter;
+import com.melnetor.filter.ui.FilterListView;
 import com.melnetor.selfie.AppContext;
 import com.melnetor.util.SavePathUtil;
 import com.melnetor.selfie.R;
 import com.seltezo.selfie.editor.PreEditorActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -220,5 +225,23 @@ public class CameraControlsTest {
         }
         activity.takePicture();
         assertEquals(ToneGenerator.TONE_PROP_BEEP, ShadowToneGenerator.getPlayedTones().get(0).type());
+    }
+
+    @Test
+    public void theStoreEntryCallsAStoreListenerSetThroughTheCameraPanelsOverload() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FilterListView list = new FilterListView(activity);
+        list.setAdapter(new FilterAdapter(activity, "", null, 0, list));
+        final List<String> clicks = new ArrayList<String>();
+        list.setOnStoreListeren(new FilterListView.OnStoreListener() {
+            @Override
+            public void onStoreClick() {
+                clicks.add("store");
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 4000, 200);
+        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
+        assertEquals(Arrays.asList("store"), clicks);
     }
 }
