@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.providers.media.MediaProvider;
+import com.cydelor.common.ui.view.SeekBarView;
 import com.lanrovo.render.engine.bean.FacialShapeLevel;
 import com.melnetor.filter.ui.FilterAdapter;
 import com.melnetor.filter.ui.FilterListView;
@@ -243,5 +244,17 @@ public class CameraControlsTest {
         list.layout(0, 0, 4000, 200);
         list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
         assertEquals(Arrays.asList("store"), clicks);
+    }
+
+    @Test
+    public void aThumbDraggedNearTheAdsorbPointSnapsToIt() {
+        SeekBarView bar = new SeekBarView(context);
+        bar.setProgressRange(new SeekBarView.ProgressRange(50, 0, 100));
+        bar.layout(0, 0, 40, 1000);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 480, 0));
+        assertEquals(50, bar.getProgress());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 20, 200, 0));
+        assertEquals(80, bar.getProgress());
     }
 }

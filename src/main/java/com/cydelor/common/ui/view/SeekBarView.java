@@ -97,7 +97,7 @@ public class SeekBarView extends View {
                 // fall through: the touch point sets the progress too
             case MotionEvent.ACTION_MOVE:
                 int value = range.max - Math.round((range.max - range.min) * (y * 1f / height));
-                if (Math.abs(value - range.adsorb) <= 0) {
+                if (Math.abs(value - range.adsorb) <= (range.max - range.min) / 20) {
                     value = range.adsorb;
                 }
                 progress = value;
