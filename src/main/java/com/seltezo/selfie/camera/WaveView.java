@@ -83,6 +83,14 @@ public class WaveView extends View {
 
         // Phases are applied before drawing so every orientation uses the same frame of offsets.
         shiftWaves();
+        // Each band runs from the circle's edge inwards by the amplitude plus its shifted sine:
+        // wave A at the top, wave B at the bottom.
+        for (int i = 0; i < viewWidth; i++) {
+            topWaveA[i] = edgeHeights[i];
+            topWaveB[i] = edgeHeights[i] + amplitude + shiftedSineA[i];
+            bottomWaveA[i] = viewHeight - edgeHeights[i] - amplitude - shiftedSineB[i];
+            bottomWaveB[i] = viewHeight - edgeHeights[i];
+        }
 
         // Only 0, 90, 180 and 270 draw anything; any other angle leaves the frame empty.
         switch (orientation) {

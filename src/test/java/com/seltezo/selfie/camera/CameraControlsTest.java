@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.ToneGenerator;
 import android.net.Uri;
@@ -256,5 +259,23 @@ public class CameraControlsTest {
         assertEquals(50, bar.getProgress());
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 20, 200, 0));
         assertEquals(80, bar.getProgress());
+    }
+
+    @Test
+    public void aLaidOutWaveViewDrawsItsWaves() {
+        WaveView wave = new WaveView(context, null);
+        wave.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        wave.layout(0, 0, 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        wave.draw(new Canvas(bitmap));
+        int drawn = 0;
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) != 0) {
+                    drawn++;
+                }
+            }
+        }
+        assertTrue(drawn > 0);
     }
 }
