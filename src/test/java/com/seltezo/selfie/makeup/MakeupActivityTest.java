@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -20,6 +22,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -41,6 +44,9 @@ import com.melnetor.util.SharedPrefUtil;
 import com.seltezo.advanceeditor.face.MKFacePointActivity;
 import com.seltezo.selfie.TestServer;
 import com.seltezo.selfie.makeup.template.LocalTemplate;
+import com.seltezo.selfie.makeup.template.MakeupPackage;
+import com.seltezo.selfie.makeup.widget.MakeListItemView;
+import com.seltezo.selfie.makeup.widget.MakeupListAdapter;
 import com.seltezo.selfie.makeup.widget.MakeupAdjustPanel;
 import com.seltezo.share.ShareActivity;
 import com.seltezo.shop.ShopActivity;
@@ -367,5 +373,26 @@ public class MakeupActivityTest {
         ResourcePurchaseManager.markUnlocked(2, 16, "natural");
         activity.findViewById(R.id.iv_makeup_save).performClick();
         assertEquals(ShareActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void anEntryReboundToALocalTemplateKeepsItsThumbnailWhenTheEarlierPackageThumbnailArrives() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MakeupPackage pack = new MakeupPackage(host, new File(host.getFilesDir(), "makeup_v2/makeup_pink").getPath());
+        pack.setThumbUrl(writePhoto("pink_thumb.png", true).getPath());
+        RecyclerView.Adapter adapter = new MakeupListAdapter(host, null);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new RecyclerView(host), 0);
+        ((MakeupListAdapter) adapter).setData(Collections.<LocalTemplate>singletonList(pack));
+        adapter.bindViewHolder(holder, 0);
+        ((MakeupListAdapter) adapter).setData(Collections.singletonList(new LocalTemplate(host, "makeup_v2/natural")));
+        adapter.bindViewHolder(holder, 0);
+        ImageView thumb = ((MakeListItemView) holder.itemView).getThumbView();
+        Drawable local = thumb.getDrawable();
+        for (int i = 0; i < 40 && thumb.getDrawable() == local; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertSame(local, thumb.getDrawable());
     }
 }

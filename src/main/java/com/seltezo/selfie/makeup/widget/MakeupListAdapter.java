@@ -79,6 +79,7 @@ public class MakeupListAdapter extends RecyclerView.Adapter<MakeupListAdapter.Ho
         if (isPackage) {
             Glide.with(context).load(((MakeupPackage) template).getThumbUrl()).into(item.getThumbView());
         } else {
+            Glide.with(context).clear(item.getThumbView());
             item.setMakeupThumb(template.getThumbnail());
         }
         item.setMakeUpName(template.getDisplayName());
