@@ -8,9 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.ToneGenerator;
 import android.net.Uri;
@@ -24,13 +28,18 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.providers.media.MediaProvider;
+import com.cydelor.common.ui.view.SeekBarView;
 import com.lanrovo.render.engine.bean.FacialShapeLevel;
+import com.melnetor.filter.ui.FilterAdapter;
+import com.melnetor.filter.ui.FilterListView;
 import com.melnetor.selfie.AppContext;
 import com.melnetor.util.SavePathUtil;
 import com.melnetor.selfie.R;
 import com.seltezo.selfie.editor.PreEditorActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -220,5 +229,53 @@ public class CameraControlsTest {
         }
         activity.takePicture();
         assertEquals(ToneGenerator.TONE_PROP_BEEP, ShadowToneGenerator.getPlayedTones().get(0).type());
+    }
+
+    @Test
+    public void theStoreEntryCallsAStoreListenerSetThroughTheCameraPanelsOverload() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FilterListView list = new FilterListView(activity);
+        list.setAdapter(new FilterAdapter(activity, "", null, 0, list));
+        final List<String> clicks = new ArrayList<String>();
+        list.setOnStoreListeren(new FilterListView.OnStoreListener() {
+            @Override
+            public void onStoreClick() {
+                clicks.add("store");
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 4000, 200);
+        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
+        assertEquals(Arrays.asList("store"), clicks);
+    }
+
+    @Test
+    public void aThumbDraggedNearTheAdsorbPointSnapsToIt() {
+        SeekBarView bar = new SeekBarView(context);
+        bar.setProgressRange(new SeekBarView.ProgressRange(50, 0, 100));
+        bar.layout(0, 0, 40, 1000);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 480, 0));
+        assertEquals(50, bar.getProgress());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 20, 200, 0));
+        assertEquals(80, bar.getProgress());
+    }
+
+    @Test
+    public void aLaidOutWaveViewDrawsItsWaves() {
+        WaveView wave = new WaveView(context, null);
+        wave.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        wave.layout(0, 0, 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        wave.draw(new Canvas(bitmap));
+        int drawn = 0;
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) != 0) {
+                    drawn++;
+                }
+            }
+        }
+        assertTrue(drawn > 0);
     }
 }
