@@ -65,6 +65,14 @@ public class CollageView extends View {
 
     public void setCollage(CollageLayout collage) {
         this.collage = collage;
+        // The view's size follows the template's aspect (onMeasure); the caller may be off the UI
+        // thread.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                requestLayout();
+            }
+        });
         postInvalidate();
     }
 

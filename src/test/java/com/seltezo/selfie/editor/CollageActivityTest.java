@@ -20,6 +20,7 @@ import android.view.View;
 
 import com.evdarel.sticker.info.StickerInfoManager;
 import com.lanrovo.render.engine.bean.StickerSaveInfo;
+import com.melnetor.collage.CollageLayout;
 import com.melnetor.collage.CollageView;
 import com.melnetor.selfie.AppContext;
 import com.melnetor.selfie.R;
@@ -122,6 +123,23 @@ public class CollageActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(3, shadow.getResultIntent().getIntExtra("replace", -1));
         assertEquals("com.seltezo.selfie.camera.CameraActivity", shadow.getResultIntent().getStringExtra("toback"));
+    }
+
+    @Test
+    public void aTemplateOfAnotherAspectSetOnTheShownCollageResizesIt() throws Exception {
+        final CollageActivity activity = openCollage(false);
+        File template = new File(Environment.getExternalStorageDirectory(), "grid2");
+        template.mkdirs();
+        FileOutputStream json = new FileOutputStream(new File(template, "collage.json"));
+        json.write(("{\"aspect\":1.0,\"cells\":[[0,0,0.5,1],[0.5,0,1,1]]}").getBytes("UTF-8"));
+        json.close();
+        activity.collageView.setCollage(new CollageLayout(activity, template.getPath()));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                CollageView view = activity.collageView;
+                return view.getWidth() > 0 && view.getWidth() == view.getHeight();
+            }
+        });
     }
 
     @Test
