@@ -532,9 +532,10 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                 shareUri = uri;
                 sharePath = path;
 
-                // The ad for this id is prepared in onResume. Sharing starts directly only when no
-                // ad is ready.
+                // The ad for this id is prepared in onResume. A ready ad is shown over the share
+                // screen, which the user is on once the ad is closed.
                 if (AdManager.isReady("16015_58448")) {
+                    startShare();
                     AdManager.show("16015_58448");
                 } else {
                     startShare();
