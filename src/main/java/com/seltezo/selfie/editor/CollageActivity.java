@@ -450,6 +450,8 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                             if (currentShow != null) {
                                 editor.setCurrentShow(currentShow);
                             }
+                        } else if (reuseBuffer) {
+                            editor.setFrameData(picture, w, h, null, null, null, null, null, null, 0);
                         }
                         if (info != null) {
                             editor.setShapeStrength(info.getSlimFaceStrength());
