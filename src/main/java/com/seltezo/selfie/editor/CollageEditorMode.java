@@ -323,7 +323,7 @@ public class CollageEditorMode extends BaseViewMode {
         watermarkListView = (WatermarkListView) rootView.findViewById(R.id.watermark_list);
         // 1 and 0 are View.LAYOUT_DIRECTION_RTL and LAYOUT_DIRECTION_LTR.
         watermarkListView.setLayoutDirection(AppGlobals.isRtlLayout()?1:0);
-        if (appContext.getWatermarkIndex() <= 0) {
+        if (appContext.getWatermarkIndex() < 0) {
             return;
         }
         showAnimation = AnimationUtils.loadAnimation(appContext.context, R.anim.push_in);

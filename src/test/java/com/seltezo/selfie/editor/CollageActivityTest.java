@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.evdarel.sticker.info.StickerInfoManager;
+import com.evdarel.watermark.WatermarkListView;
 import com.lanrovo.render.engine.bean.StickerSaveInfo;
 import com.melnetor.collage.CollageLayout;
 import com.melnetor.collage.CollageView;
@@ -151,6 +152,25 @@ public class CollageActivityTest {
             border.performClick();
             assertEquals(level, activity.collageView.getBorderLevel());
         }
+    }
+
+    @Test
+    public void withNoWatermarkInUseTheWatermarkListStillOpensAndCloses() throws Exception {
+        AppContext.getInstance().setWatermarkIndex(0);
+        final CollageActivity activity = openCollage(false);
+        final View watermarkView = activity.findViewById(R.id.watermark_view);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return watermarkView.getVisibility() == View.VISIBLE;
+            }
+        });
+        watermarkView.performClick();
+        WatermarkListView list = (WatermarkListView) activity.findViewById(R.id.watermark_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        list.findViewById(R.id.watermark_list_down).performClick();
+        assertEquals(View.GONE, list.getVisibility());
+        // the closing animation runs to its end before the next test
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     @Test
