@@ -19,7 +19,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.evdarel.sticker.info.StickerInfoManager;
+import com.evdarel.watermark.WatermarkListView;
 import com.lanrovo.render.engine.bean.StickerSaveInfo;
+import com.melnetor.collage.CollageLayout;
 import com.melnetor.collage.CollageView;
 import com.melnetor.selfie.AppContext;
 import com.melnetor.selfie.R;
@@ -125,6 +127,23 @@ public class CollageActivityTest {
     }
 
     @Test
+    public void aTemplateOfAnotherAspectSetOnTheShownCollageResizesIt() throws Exception {
+        final CollageActivity activity = openCollage(false);
+        File template = new File(Environment.getExternalStorageDirectory(), "grid2");
+        template.mkdirs();
+        FileOutputStream json = new FileOutputStream(new File(template, "collage.json"));
+        json.write(("{\"aspect\":1.0,\"cells\":[[0,0,0.5,1],[0.5,0,1,1]]}").getBytes("UTF-8"));
+        json.close();
+        activity.collageView.setCollage(new CollageLayout(activity, template.getPath()));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                CollageView view = activity.collageView;
+                return view.getWidth() > 0 && view.getWidth() == view.getHeight();
+            }
+        });
+    }
+
+    @Test
     public void theBorderButtonCyclesTheFourBorderLevels() throws Exception {
         CollageActivity activity = openCollage(false);
         View border = activity.findViewById(R.id.paddingButton);
@@ -133,6 +152,25 @@ public class CollageActivityTest {
             border.performClick();
             assertEquals(level, activity.collageView.getBorderLevel());
         }
+    }
+
+    @Test
+    public void withNoWatermarkInUseTheWatermarkListStillOpensAndCloses() throws Exception {
+        AppContext.getInstance().setWatermarkIndex(0);
+        final CollageActivity activity = openCollage(false);
+        final View watermarkView = activity.findViewById(R.id.watermark_view);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return watermarkView.getVisibility() == View.VISIBLE;
+            }
+        });
+        watermarkView.performClick();
+        WatermarkListView list = (WatermarkListView) activity.findViewById(R.id.watermark_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        list.findViewById(R.id.watermark_list_down).performClick();
+        assertEquals(View.GONE, list.getVisibility());
+        // the closing animation runs to its end before the next test
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     @Test
