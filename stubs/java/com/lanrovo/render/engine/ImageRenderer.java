@@ -83,7 +83,10 @@ public class ImageRenderer {
     public void setCurrentShow(int[][] currentShow) {
     }
 
-    public void setShapeStrength(float strength) {
+    public void setSlimFaceStrength(float strength) {
+    }
+
+    public void setEnlargeEyeStrength(float strength) {
     }
 
     public void setOffscreen(boolean offscreen) {

@@ -454,8 +454,8 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                             editor.setFrameData(picture, w, h, null, null, null, null, null, null, 0);
                         }
                         if (info != null) {
-                            editor.setShapeStrength(info.getSlimFaceStrength());
-                            editor.setShapeStrength(info.getEnlargeEyeStrength());
+                            editor.setSlimFaceStrength(info.getSlimFaceStrength());
+                            editor.setEnlargeEyeStrength(info.getEnlargeEyeStrength());
                         }
                         editor.setOffscreen(true);
 
