@@ -1012,12 +1012,13 @@ public class MakeupActivity extends BaseActivity implements OnClickListener, OnS
     }
 
     /**
-     * When the ad is ready it is shown instead of opening the share screen. Nothing happens if the
-     * last save produced no URI.
+     * When the ad is ready it is shown over the share screen, which the user is on once the ad is
+     * closed. Nothing happens if the last save produced no URI.
      */
     private void shareOrUnlock(){
         if (shareUri != null) {
             if (AdManager.isReady("16015_32494")) {
+                shareImage();
                 NetworkUtil.runOnUi(this, new Runnable() {
                     @Override
                     public void run() {
