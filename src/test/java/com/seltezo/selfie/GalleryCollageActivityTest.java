@@ -260,6 +260,8 @@ public class GalleryCollageActivityTest {
     public void aQuickSecondTapOnATemplateBeforeTheListIsLaidOutAgainIsIgnored() throws Exception {
         GalleryCollageActivity activity = open(2);
         awaitShopTemplates(activity);
+        // the shop's templates may arrive after the grid list opened and switch to the funny list
+        activity.findViewById(R.id.btn_dorge).performClick();
         View template = item((RecyclerView) activity.findViewById(R.id.layout_dorgelayout), 1);
         template.performClick();
         template.performClick();
