@@ -45,16 +45,7 @@ public class EditRenderViewTest {
         param.strength = 0.5f;
         view.setParamById(filter, param);
         view.setRenderState(filter);
-        Bitmap result = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
-        final CountDownLatch read = new CountDownLatch(1);
-        view.renderImage(result, new BitmapCallback() {
-            @Override
-            public void onComplete(boolean success) {
-                read.countDown();
-            }
-        });
-        await(read);
-        assertTrue(picture().sameAs(result));
+        assertReadsOutThePicture(view);
     }
 
     @Test
@@ -78,6 +69,11 @@ public class EditRenderViewTest {
         assertFalse(glThread[0].isAlive());
 
         attach(view);
+        assertReadsOutThePicture(view);
+    }
+
+    // The view's read-out gives the picture back as it was set.
+    private static void assertReadsOutThePicture(EditRenderView view) throws Exception {
         Bitmap result = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
         final CountDownLatch read = new CountDownLatch(1);
         view.renderImage(result, new BitmapCallback() {
