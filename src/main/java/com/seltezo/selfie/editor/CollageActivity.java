@@ -558,14 +558,15 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
     interface SaveCallback {
         void onSaved(String path, Uri uri);
     }
-    void saveCollage(final SaveCallback callback) {
+    /** False when the save could not start (no storage or permission yet, or no rendering). */
+    boolean saveCollage(final SaveCallback callback) {
         // Nothing is saved until rendering has started. The join below ensures the bitmaps are
         // final.
         if (!StorageChecker.check(this))
-            return;
+            return false;
 
         if (renderThread == null)
-            return;
+            return false;
         NetworkUtil.runWithProgress(this, new Runnable() {
             @Override
             public void run() {
@@ -679,6 +680,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
         map.put("retake_times", "" + retakeTimes);
         map.put("water_mark_index", "" + selfieSettings.getWatermark());
         StatApi.onEvent(selfieSettings.appContext, "collage_click_save", map);
+        return true;
     }
 
     // ---------- Click on collage------------------------------------------//

@@ -225,7 +225,7 @@ public class CollageEditorMode extends BaseViewMode {
         @Override
         public void onClick(View view) {
             // While busy, every click is ignored. For saves, busy clears only in the save
-            // callback, so clicks stay blocked until it runs.
+            // callback, so clicks stay blocked until it runs; a save that could not start sets none.
             if (busy) {
                 return;
             }
@@ -264,8 +264,7 @@ public class CollageEditorMode extends BaseViewMode {
                     break;
                 case R.id.takePic:
                     if(isPreview){
-                        busy = true;
-                        ((CollageActivity) hostActivity).saveCollage(new CollageActivity.SaveCallback() {
+                        busy = ((CollageActivity) hostActivity).saveCollage(new CollageActivity.SaveCallback() {
                             @Override
                             public void onSaved(String fileName, Uri imgUri) {
                                 ((CollageActivity) hostActivity).showSaveToast();
@@ -289,8 +288,7 @@ public class CollageEditorMode extends BaseViewMode {
                     event = "collage_click_border";
                     break;
                 case R.id.iv_save_img:
-                    busy = true;
-                    ((CollageActivity) hostActivity).saveCollage(new CollageActivity.SaveCallback() {
+                    busy = ((CollageActivity) hostActivity).saveCollage(new CollageActivity.SaveCallback() {
                         @Override
                         public void onSaved(String fileName, Uri imgUri) {
                             showSaveTips();

@@ -206,6 +206,22 @@ public class CollageActivityTest {
     }
 
     @Test
+    public void aSaveAskingForTheStoragePermissionCanBeTappedAgainOnceItIsGranted() throws Exception {
+        final CollageActivity activity = openCollage(false);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.iv_save_img).performClick();
+        assertNull(SavePathUtil.getSaveDir().listFiles());
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.iv_save_img).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.rl_save_tips).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
     public void doneForAnotherAppWritesItsUriAndReturnsIt() throws Exception {
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.jpg");
         AppContext.getInstance().outputUris.add(Uri.fromFile(target));
